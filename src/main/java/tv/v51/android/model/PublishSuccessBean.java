@@ -1,0 +1,9 @@
+package tv.v51.android.model;
+
+/**
+ * Result returned after publishing.
+ */
+public class PublishSuccessBean {
+    public String cccid;
+    public String jiajifen;
+}

@@ -1,0 +1,10 @@
+package tv.v51.android.presenter;
+
+import java.util.List;
+
+/**
+ * Source of a list of items of type T.
+ */
+public interface ListProvider<T> {
+  List<T> getList();
+}

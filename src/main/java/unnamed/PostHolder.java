@@ -1,0 +1,8 @@
+package unnamed;
+
+import tv.v51.android.model.PostBean;
+
+public class PostHolder {
+
+    public PostBean post;
+}
