@@ -10,14 +10,15 @@ classes() {
 }
 set --
 IFS=:
+aardir() { echo "aar/$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)"; }
 for f in $main; do
-  d=aar/$(basename "$f" .aar)
+  d=$(aardir "$f")
   [ -d "$d" ] || { unpack "$f" "$d"; classes "$d" classes; }
   [ ! -d "$d/res" ] || set -- "$@" -S "$d/res"
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
 done
 for f in $test; do
-  d=aar/$(basename "$f" .aar); [ -d "$d" ] || { unpack "$f" "$d"; classes "$d" test-classes; }
+  d=$(aardir "$f"); [ -d "$d" ] || { unpack "$f" "$d"; classes "$d" test-classes; }
 done
 unset IFS
 [ ! -d "$SRC/assets" ] || set -- "$@" -A "$SRC/assets"

@@ -430,7 +430,7 @@ public class AnswerPublisher implements View.OnClickListener {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onFailure(ApiError error) {
             pendingUploads--;
             failedUploads++;
             L.e("UploadFileCallback error: " + pendingUploads + ", " + failedUploads);
@@ -465,7 +465,7 @@ public class AnswerPublisher implements View.OnClickListener {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onFailure(ApiError error) {
             // Only a 400 error with a message dismisses the dialog and clears isSubmitting; any
             // other error leaves the dialog showing and further taps ignored.
             if (error.code == 400 && error.message != null) {

@@ -197,9 +197,11 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener, Med
     }
 
     public void stop() {
-        // onPaused goes out before reset clears the listener.
-        if (listener != null && listener.get() != null) {
-            listener.get().onPaused();
+        // The listener is cleared before onPaused goes out, so a listener that stops again ends here.
+        AudioPlayerListener old = listener != null ? listener.get() : null;
+        listener = null;
+        if (old != null) {
+            old.onPaused();
         }
         reset();
     }

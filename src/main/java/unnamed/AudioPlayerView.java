@@ -111,7 +111,7 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
     }
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBuffering(int percent) {
 
     }
 
@@ -120,7 +120,7 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
      * and progress resets to 0.
      */
     @Override
-    public void onPlayProgress(int current, long duration) {
+    public void onProgress(int current, long duration) {
         int percent;
         if (durationSeconds > 0 && current >= durationSeconds * 1000) {
             playButton.post(new Runnable() {
@@ -151,17 +151,17 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
     }
 
     @Override
-    public void onCompletion() {
+    public void onFinished() {
 
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onFailure(Exception e) {
         e.printStackTrace();
     }
 
     @Override
-    public void onStopBySystem() {
+    public void onPaused() {
         L.e("onPlayStopBySystem");
     }
 
@@ -170,7 +170,7 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
      * needs no seek.
      */
     @Override
-    public void onPrepared() {
+    public void onStarted() {
         if (startTime > 0) {
             player.seekTo(startTime * 1000);
         }

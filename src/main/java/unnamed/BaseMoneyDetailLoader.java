@@ -42,7 +42,7 @@ public abstract class BaseMoneyDetailLoader implements ApiCallback<MoneyDetailBe
         this.adapter = adapter;
 
         loadMoreWrapper = new BaseRecyclerAdapter.LoadMoreHelper<DetailBean>();
-        loadMoreWrapper.bind(recyclerView, this.adapter);
+        loadMoreWrapper.attach(recyclerView, this.adapter);
         loadMoreWrapper.setOnLoadMoreListener(new BaseRecyclerAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -89,9 +89,9 @@ public abstract class BaseMoneyDetailLoader implements ApiCallback<MoneyDetailBe
             if (bean.list.size() <= pageSize) {
                 adapter.addAll(bean.list);
                 if (bean.list.size() >= pageSize) {
-                    loadMoreWrapper.enableLoadMore();
+                    loadMoreWrapper.showHasMore();
                 } else {
-                    loadMoreWrapper.disableLoadMore();
+                    loadMoreWrapper.showNoMore();
                 }
             }
             page++;
@@ -101,13 +101,13 @@ public abstract class BaseMoneyDetailLoader implements ApiCallback<MoneyDetailBe
             if (page == 1) {
                 layout.showEmpty();
             } else {
-                loadMoreWrapper.disableLoadMore();
+                loadMoreWrapper.showNoMore();
             }
         }
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         // show error layout if failed to load first page
         if (page == 1) {
             // Code 400 is treated as no data, not as a failure. On page 1 it shows the empty
@@ -120,7 +120,7 @@ public abstract class BaseMoneyDetailLoader implements ApiCallback<MoneyDetailBe
             }
         } else {
             if (error.code != 400) {
-                loadMoreWrapper.disableLoadMore();
+                loadMoreWrapper.showNoMore();
             } else {
                 loadMoreWrapper.showError(null);
             }

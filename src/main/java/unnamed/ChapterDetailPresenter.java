@@ -132,7 +132,7 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
     private void loadLocalCourse() {
         downloadTask = new DownloadPathHelper();
         String findChapterId = detail.id;
-        Course course = CourseHelper.getInstance().findCourse(findChapterId);
+        Course course = CourseHelper.getInstance().findCourseByName(findChapterId);
         if (course != null) {
             String localMp4Path = course.localPath;
             // A record whose file no longer exists is deleted, so the user can download the

@@ -194,7 +194,7 @@ public class ContentListController extends ContextBinder {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final PostBean post, final int position) {
+        protected void bindItem(ViewHolder holder, final PostBean post, final int position) {
             TextView timeTextView = holder.getView(R.id.tv_content_list_item_time);
             TextView setStickyTextView = holder.getView(R.id.tv_content_item_sticky);
             TextView cancelStickyTextView = holder.getView(R.id.tv_content_list_item_cannel_sticky);
@@ -291,18 +291,18 @@ public class ContentListController extends ContextBinder {
 
             if (contentType == 0) {
                 viewCountTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ecoer_detail_self_media_comment, 0, 0, 0);
-                MediaListFragment.bindCategoryLabels(mContext, post.tags, labal1TextView, labal2TextView, labal3TextView);
+                MediaListFragment.bindCategoryLabels(context, post.tags, labal1TextView, labal2TextView, labal3TextView);
             } else {
                 viewCountTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mine_post_comment, 0, 0, 0);
                 labal1TextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_circle_post_name, 0, 0, 0);
-                labal1TextView.setTextColor(ContextCompat.getColor(mContext, R.color.yellow_e7a519));
+                labal1TextView.setTextColor(ContextCompat.getColor(context, R.color.yellow_e7a519));
                 labal1TextView.setText(quanName);
                 labal1TextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PostBean temp = new PostBean();
                         temp.id = post.themid;
-                        EcosphereContentListActivity.launch(mContext, temp);
+                        EcosphereContentListActivity.launch(context, temp);
                     }
                 });
                 // Circle posts have a single label, the circle name, which opens that circle's
@@ -327,16 +327,16 @@ public class ContentListController extends ContextBinder {
                     if (contentType == 0) {
                         sourceType = "1";
                         if (tabIndex == 0) {
-                            MediaDetailActivity.start(mContext, 1, post, post.id, sourceType);
+                            MediaDetailActivity.start(context, 1, post, post.id, sourceType);
                         } else {
-                            MediaDetailActivity.start(mContext, 2, post, post.id, sourceType);
+                            MediaDetailActivity.start(context, 2, post, post.id, sourceType);
                         }
                     } else {
                         sourceType = "2";
                         if (tabIndex == 0) {
-                            PostDetailActivity.start(mContext, 1, post, sourceType);
+                            PostDetailActivity.start(context, 1, post, sourceType);
                         } else {
-                            PostDetailActivity.start(mContext, 2, post, sourceType);
+                            PostDetailActivity.start(context, 2, post, sourceType);
                         }
                     }
                 }

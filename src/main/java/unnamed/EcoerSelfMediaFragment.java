@@ -120,7 +120,7 @@ public class EcoerSelfMediaFragment extends LazyFragment {
             TextView likeCount = vh.getView(R.id.tv_post_good);
             TextView commentCount = vh.getView(R.id.tv_post_comment);
 
-            MediaBinder.bindMediaPreview(post, avatar, art);
+            PopularMediaFragment.bindMediaPreview(post, avatar, art);
             name.setText(post.title);
             // An empty or null comment count shows as "0" instead of a blank label.
             if (TextUtils.isEmpty(post.commentcount)) {

@@ -96,7 +96,7 @@ public class EcosphereFragment extends BaseFragment {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final PostBean postBean, final int position) {
+        protected void bindItem(ViewHolder holder, final PostBean postBean, final int position) {
 
             CircularImageView headView = holder.getView(R.id.civ_ecosphere_list_head);
             TextView title = holder.getView(R.id.tv_ecosphere_list_title);
@@ -141,7 +141,7 @@ public class EcosphereFragment extends BaseFragment {
         }
 
         @Override
-        protected void convert(final ViewHolder holder, final PostBean item, final int position) {
+        protected void bindItem(final ViewHolder holder, final PostBean item, final int position) {
             CircularImageView headView = holder.getView(R.id.civ_content_list_item_head);
             TextView title = holder.getView(R.id.tv_content_list_item_title);
             ImageView vipImage = holder.getView(R.id.iv_media_popular_vip);

@@ -182,7 +182,7 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
         }
 
         @Override
-        protected void convert(ViewHolder holder, final ProductBean product, int position) {
+        protected void bindItem(ViewHolder holder, final ProductBean product, int position) {
             ImageView header = (ImageView) holder.getView(R.id.iv_related_equipment_header);
             TextView name = (TextView) holder.getView(R.id.tv_related_equipment_name);
             TextView price = (TextView) holder.getView(R.id.tv_related_equipment_price);
@@ -194,7 +194,7 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
             holder.getView(R.id.tv_related_see_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductDetailActivity.start(RelatedProductAdapter.this.context, product.id,null);
+                    ProductDetailActivity.startById(RelatedProductAdapter.this.context, product.id,null);
                 }
             });
         }

@@ -295,7 +295,7 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
 
                 ExpertAnswerPanel.this.payDialog.setResultListener(new PayHelper.PayResultListener() {
                     @Override
-                    public void onResult(String message) {
+                    public void onPaySuccess(String message) {
                         // A successful in-app payment result takes the same path as
                         // checkOrderStatus and clears the pending order, so the next onResume
                         // makes no second check.
@@ -310,12 +310,12 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onPayCancel() {
 
                     }
 
                     @Override
-                    public void onError() {
+                    public void onPayFailed() {
 
                     }
                 });
@@ -422,9 +422,9 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
                                     ((ViewGroup.MarginLayoutParams) video.getLayoutParams()).height = heightRatio[1];
                                 }
 
-                                video.a(ImageUrlBuilder.build(section.url), new Object[]{""});
+                                video.setUp(ImageUrlBuilder.build(section.url), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                                 if (section.thumb != null) {
-                                    ImageLoader.getInstance().loadImageFromEmpty(video.ac, ImageUrlBuilder.build(section.thumb));
+                                    ImageLoader.getInstance().loadImageFromEmpty(video.thumbImageView, ImageUrlBuilder.build(section.thumb));
                                 }
 
                                 answerContentLayout.addView(video);
@@ -444,9 +444,9 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
                                     ((ViewGroup.MarginLayoutParams) video.getLayoutParams()).height = heightRatio[1];
                                 }
 
-                                video.a(section.url, new Object[]{""});
+                                video.setUp(section.url, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                                 if (section.thumb != null) {
-                                    ImageLoader.getInstance().loadImageFromEmpty(video.ac, ImageUrlBuilder.build(section.thumb));
+                                    ImageLoader.getInstance().loadImageFromEmpty(video.thumbImageView, ImageUrlBuilder.build(section.thumb));
                                 }
                                 answerContentLayout.addView(video);
                                 ((ViewGroup.MarginLayoutParams) video.getLayoutParams()).topMargin = topMargin;

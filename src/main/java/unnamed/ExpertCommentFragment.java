@@ -85,7 +85,7 @@ public class ExpertCommentFragment extends LazyFragment implements View.OnClickL
         recyclerView = (RecyclerView) ViewFinder.find(view, R.id.common_content);
         recyclerView.addItemDecoration(new DividerDecoration(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        ScrollHelper.setupAppBarScroll(getActivity(), recyclerView);
+        ShopFragment.setupAppBarScroll(getActivity(), recyclerView);
         // Registered here and unregistered in onDestroyView, so like events reach the adapter only
         // while the view exists; registering twice without the matching unregister makes EventBus
         // throw.

@@ -83,7 +83,7 @@ public class ExpertCommentListLoader {
             @Override
             public void onSuccess(List<ExpertCommentBean> expertCommentBeans) {
                 if (BaseActivity.isActivityAlive(activity)) {
-                    adapter.appendItems(expertCommentBeans);
+                    adapter.addAll(expertCommentBeans);
 
                     if (firstPage) {
                         EventBus.getDefault().post(new QaExpertDetailActivity.ExpertDetailLoadFinishEvent());

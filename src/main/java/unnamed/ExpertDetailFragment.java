@@ -105,7 +105,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
      */
     private MediaPicker.MediaCallback mediaCallback = new MediaPicker.MediaCallback() {
         @Override
-        public void onMediaSelected(List<MediaItem> items) {
+        public void onSelected(List<MediaItem> items) {
             // The picked list replaces selectedMedia, so the next picker opens with these items
             // preselected.
             selectedMedia = items;
@@ -335,7 +335,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void startDrag(RecyclerView.ViewHolder holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         itemTouchHelper.startDrag(holder);
     }
 
@@ -351,7 +351,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                 SelectPicActivity.startForFragment(ExpertDetailFragment.this, REQUEST_PICTURE, 6, new ArrayList<String>());
                 break;
             case R.id.iv_create_post_audio:
-                RecordAudioActivity.startForResult(ExpertDetailFragment.this, REQUEST_AUDIO);
+                RecordAudioActivity.start(ExpertDetailFragment.this, REQUEST_AUDIO);
                 break;
             case R.id.iv_create_post_video:
                 openMediaPicker();
@@ -475,11 +475,11 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                     deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            dataList.remove(item);
+                            data.remove(item);
                             notifyDataSetChanged();
                             deleteDialog.dismiss();
                             // Deleting the last section brings back the empty hint.
-                            if (dataList.isEmpty()) {
+                            if (data.isEmpty()) {
                                 showEmptyView();
                             }
                         }
@@ -498,7 +498,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
             root.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    dragListener.startDrag(holder);
+                    dragListener.onStartDrag(holder);
                     return true;
                 }
             });
@@ -513,7 +513,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                     } else if ("video".equals(item.type)) {
                         VideoViewActivity.start(context, item);
                     } else if ("audio".equals(item.type)) {
-                        RecordAudioActivity.startForEdit((android.app.Activity) context, REQUEST_EDIT_AUDIO, position, item.url, item.thumb);
+                        RecordAudioActivity.start((android.app.Activity) context, REQUEST_EDIT_AUDIO, position, item.url, item.thumb);
                     } else if ("image".equals(item.type)) {
                         ArrayList<String> showItems = new ArrayList<>();
                         if (new File(item.url).exists()) {
@@ -538,7 +538,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
      */
     private void openMediaPicker() {
         MediaPickerConfig config = new MediaPickerConfig();
-        config.setType(2);
+        config.setMediaType(2);
         config.setCopyMode(0);
         config.setShowCamera(allowCamera);
         config.setPreviewEnabled(true);
@@ -555,7 +555,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
         config.setSelectMode(selectMode);
         MediaPicker.init(config);
 
-        MediaPicker.getInstance().open(getActivity(), mediaCallback);
+        MediaPicker.getInstance().pick(getActivity(), mediaCallback);
     }
 
 }

@@ -125,7 +125,7 @@ public class ExpertDetailPresenter implements View.OnClickListener {
     }
 
     public void releaseVideo() {
-        JCVideoPlayer.q();
+        JCVideoPlayer.releaseAllVideos();
         if (videoPresenter != null) videoPresenter.stop();
     }
 
@@ -302,7 +302,7 @@ public class ExpertDetailPresenter implements View.OnClickListener {
                 final String token = UserSession.getInstance().getToken(activity);
                 // The token is read before the login check. If the user is not logged in, nothing
                 // is sent.
-                if (!UserSession.checkLogin(activity)) {
+                if (!UserSession.requireLogin(activity)) {
                     return;
                 }
                 attentionCallback = new ApiCallback<StringResultBean>() {

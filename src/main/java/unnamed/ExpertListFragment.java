@@ -230,7 +230,7 @@ public class ExpertListFragment extends LazyFragment implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     // Opening an expert's detail requires a login.
-                    if (UserSession.checkLogin(getActivity())) {
+                    if (UserSession.requireLogin(getActivity())) {
                         QaExpertDetailActivity.start(getActivity(), item.id, item.username);
                     }
                 }

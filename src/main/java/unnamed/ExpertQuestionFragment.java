@@ -248,7 +248,7 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                             String assetFileName = assetPath.substring(assetPath.indexOf("file:///android_asset/") + "file:///android_asset/".length());
                             InputStream inputStream = activity.getAssets().open(assetFileName);
                             DownloadPathHelper downloadPathHelper = new DownloadPathHelper();
-                            temPath = downloadPathHelper.getSavePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
+                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
                             FileOutputStream fos = new FileOutputStream(temPath);
                             byte[] buff = new byte[1024];
                             int byteCount;
@@ -329,7 +329,7 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                             String assetFileName = assetPath.substring(assetPath.indexOf("file:///android_asset/") + "file:///android_asset/".length());
                             InputStream inputStream = activity.getAssets().open(assetFileName);
                             DownloadPathHelper downloadPathHelper = new DownloadPathHelper();
-                            temPath = downloadPathHelper.getSavePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
+                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
                             FileOutputStream fos = new FileOutputStream(temPath);
                             byte[] buff = new byte[1024];
                             int byteCount;

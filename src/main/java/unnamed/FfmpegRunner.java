@@ -20,29 +20,29 @@ public class FfmpegRunner {
     }
 
     /**
-     * Only c() and d() reach the listener. An FFmpegNotSupportedException is just logged, and the
-     * listener hears nothing.
+     * Only onFailure() and onSuccess() reach the listener. An FFmpegNotSupportedException is just
+     * logged, and the listener hears nothing.
      */
     public void loadFfmpeg(final FfmpegLoadListener listener) {
         try {
-            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.m() {
+            ffmpeg.loadBinary(new com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFailure() {
                     listener.onFailure("incompatible with this device");
                 }
 
                 @Override
-                public void d() {
+                public void onSuccess() {
                     listener.onSuccess();
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });
@@ -58,29 +58,29 @@ public class FfmpegRunner {
      */
     public void execute(String command, final FfmpegCommandListener listener) {
         try {
-            ffmpeg.execute(command, new com.github.hiteshsondhi88.libffmpeg.e() {
+            ffmpeg.execute(command.split(" "), new com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b(String s) {
+                public void onProgress(String s) {
                     listener.onProgress(s);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     listener.onFailure(s);
                 }
 
                 @Override
-                public void a(String s) {
+                public void onSuccess(String s) {
                     listener.onSuccess(s);
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
             });

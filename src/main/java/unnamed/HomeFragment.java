@@ -20,7 +20,7 @@ import tv.v51.android.view.CommonLayout;
 
 public class HomeFragment extends LazyFragment {
 
-    private BannerPresenter banner = new BannerPresenter();
+    private HomeBannerPresenter banner = new HomeBannerPresenter();
     private HomeShortcutCard video = new HomeShortcutCard();
     private HomeHotMusicCard recommend = new HomeHotMusicCard();
     private HomeHotVoiceCard topic = new HomeHotVoiceCard();

@@ -107,13 +107,13 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
         // mProducts.
         Integer index = (Integer) v.getTag();
         ProductBean product = mProducts.get(index);
-        ProductDetailActivity.start(context, product.id, null);
+        ProductDetailActivity.startById(context, product.id, null);
         break;
     }
   }
   
   @Override
-  public void onDataLoaded(ListProductBean data) {
+  public void onSuccess(ListProductBean data) {
     // Responses that arrive after pause() must not touch the views or signal completion.
     if (!mPaused) {
       if (data != null && data.list != null && !data.list.isEmpty()) {
@@ -151,7 +151,7 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
   }
   
   @Override
-  public void onLoadFailed(ApiError error) {
+  public void onFailure(ApiError error) {
     if (!mPaused) {
       // On failure the whole section is hidden, and completion is still reported so the home
       // screen does not wait on it.

@@ -65,7 +65,7 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
     } else {
       Integer index = (Integer) v.getTag();
       ProductBean product = mProducts.get(index);
-      ProductDetailActivity.start(context, product.id, null);
+      ProductDetailActivity.startById(context, product.id, null);
     }
   }
   
@@ -84,7 +84,7 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
   }
   
   @Override
-  public void onDataLoaded(ListProductBean data) {
+  public void onSuccess(ListProductBean data) {
     // Results after pause(), or a null body, are ignored without posting the finish event.
     if (!mPaused && data != null) {
       mProducts = data.list;
@@ -109,7 +109,7 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
   }
   
   @Override
-  public void onLoadFailed(ApiError error) {
+  public void onFailure(ApiError error) {
     if (!mPaused) {
       mRoot.setVisibility(View.GONE);
       EventBus.getDefault().post(new HomeFragment.HomeLoadFinishEvent());

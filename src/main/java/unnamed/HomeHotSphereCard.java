@@ -84,7 +84,7 @@ public class HomeHotSphereCard extends ContextBinder implements View.OnClickList
   }
   
   @Override
-  public void onDataLoaded(List<PostBean> data) {
+  public void onSuccess(List<PostBean> data) {
     // mPosts is replaced by whatever arrives, even null, so tiles are only clickable after a good
     // load.
     if (!mPaused) {
@@ -109,7 +109,7 @@ public class HomeHotSphereCard extends ContextBinder implements View.OnClickList
   }
   
   @Override
-  public void onLoadFailed(ApiError error) {
+  public void onFailure(ApiError error) {
     if (!mPaused) {
       mRoot.setVisibility(View.GONE);
       EventBus.getDefault().post(new HomeFragment.HomeLoadFinishEvent());

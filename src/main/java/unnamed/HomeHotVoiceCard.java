@@ -83,7 +83,7 @@ public class HomeHotVoiceCard extends ContextBinder implements View.OnClickListe
   }
   
   @Override
-  public void onDataLoaded(List<PostBean> data) {
+  public void onSuccess(List<PostBean> data) {
     if (!mPaused) {
       mPosts = data;
       if (mPosts != null && !mPosts.isEmpty()) {
@@ -105,7 +105,7 @@ public class HomeHotVoiceCard extends ContextBinder implements View.OnClickListe
   }
   
   @Override
-  public void onLoadFailed(ApiError error) {
+  public void onFailure(ApiError error) {
     if (!mPaused) {
       mRoot.setVisibility(View.GONE);
       EventBus.getDefault().post(new HomeFragment.HomeLoadFinishEvent());

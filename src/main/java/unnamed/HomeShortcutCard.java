@@ -135,7 +135,7 @@ public class HomeShortcutCard extends ContextBinder implements View.OnClickListe
     switch ((Integer) v.getTag()) {
       case 0: // 签到
         // Opens sign-in only for a logged-in user; otherwise the tap does nothing.
-        if (UserSession.isLoggedIn(context)) {  // 已经登录,跳转到 签到页面
+        if (UserSession.getInstance().isLoggedIn(context)) {  // 已经登录,跳转到 签到页面
           SignInActivity.start(context);
         }
         break;

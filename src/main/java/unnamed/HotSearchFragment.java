@@ -104,7 +104,7 @@ public class HotSearchFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 // A failed request still shows the list, with both group titles, instead of an
                 // error state.
                 layout.showContent();

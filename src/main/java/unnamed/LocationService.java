@@ -16,31 +16,31 @@ import wxc.android.logwriter.L;
 public class LocationService {
 
     private LocationClient locationClient;
-    private com.baidu.location.b locationListener;
+    private com.baidu.location.BDAbstractLocationListener locationListener;
 
     public LocationService(Context context) {
-        locationListener = new com.baidu.location.b() {  // 定位信息回调
+        locationListener = new com.baidu.location.BDAbstractLocationListener() {  // 定位信息回调
             @Override
-            public void a(BDLocation location) {
-                int locType = location.m();
+            public void onReceiveLocation(BDLocation location) {
+                int locType = location.getLocType();
                 L.e("locType: " + locType);
                 // Only GPS, network and offline fixes count; any other type stops further updates.
                 if (locType == BDLocation.TypeGpsLocation || locType == BDLocation
                         .TypeNetWorkLocation || locType == BDLocation.TypeOffLineLocation) {
-                    String city = location.v();
-                    String district = location.u();
-                    double latitude = location.d();
-                    double longitude = location.e();
+                    String city = location.getCity();
+                    String district = location.getDistrict();
+                    double latitude = location.getLatitude();
+                    double longitude = location.getLongitude();
                     L.e("city: " + city + ", latitude: " + latitude + ", longitude: " + longitude);
-                    L.e(location.t());
+                    L.e(location.getAddrStr());
 
                     LocationInfo locationInfo = new LocationInfo();
                     locationInfo.city = city;
                     locationInfo.district = district;
                     locationInfo.latitude = latitude;
                     locationInfo.longitude = longitude;
-                    locationInfo.address = location.t();
-                    locationInfo.poiList = location.a();
+                    locationInfo.address = location.getAddrStr();
+                    locationInfo.poiList = location.getPoiList();
 
                     EventBus.getDefault().post(new LocationEvent(locationInfo));
                 } else {
@@ -59,17 +59,17 @@ public class LocationService {
         // Battery-saving mode with bd09ll coordinates, which is the coordinate system the latitude
         // and longitude come back in.
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
-        option.a("bd09ll");
+        option.setCoorType("bd09ll");
         // 1000 * 100 = 100000 milliseconds, passed as the request interval.
-        option.a(1000 * 100);
-        option.a(true);
-        option.b(true);
-        option.c(false);
-        option.e(true);
-        option.g(true);
-        option.j(false);
-        option.i(false);
-        option.k(false);
+        option.setScanSpan(1000 * 100);
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(false);
+        option.setIsNeedLocationDescribe(true);
+        option.setIsNeedLocationPoiList(true);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(false);
 
         locationClient.setLocOption(option);
     }
@@ -79,9 +79,9 @@ public class LocationService {
      * twice.
      */
     public void start() {
-        if (!locationClient.e()) {
-            locationClient.b(locationListener);
-            locationClient.h();
+        if (!locationClient.isStarted()) {
+            locationClient.registerLocationListener(locationListener);
+            locationClient.start();
         }
     }
 
@@ -89,9 +89,9 @@ public class LocationService {
      * Stops the client first, then unregisters the listener.
      */
     public void stop() {
-        if (locationClient.e()) {
-            locationClient.i();
-            locationClient.c(locationListener);
+        if (locationClient.isStarted()) {
+            locationClient.stop();
+            locationClient.unRegisterLocationListener(locationListener);
         }
     }
 

@@ -111,7 +111,7 @@ public class MediaFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 adapter.setHeaderView((View) null);
             }
         };

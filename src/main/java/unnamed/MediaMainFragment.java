@@ -114,12 +114,12 @@ public class MediaMainFragment extends LazyFragment implements ViewPager.OnPageC
                 break;
             case R.id.tv_media_main_att_title:
                 // The followed tab and the write button do nothing unless the user is logged in.
-                if (UserSession.isLoggedIn(getContext())) {
+                if (UserSession.getInstance().isLoggedIn(getContext())) {
                     pager.setCurrentItem(2);
                 }
                 break;
             case R.id.ll_media_main_write:
-                if (UserSession.isLoggedIn(getContext())) {
+                if (UserSession.getInstance().isLoggedIn(getContext())) {
                     CreatePostActivity.startCreate(getActivity(), null, null, false, defaultPostType, null);
                 }
                 break;

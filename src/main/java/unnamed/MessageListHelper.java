@@ -168,17 +168,17 @@ public class MessageListHelper {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final MessageBean message, int position) {
-            final TextView mName = (TextView) holder.findView(R.id.tv_message_common_name);
-            TextView mComment = (TextView) holder.findView(R.id.tv_message_common_content);
-            CircularImageView mHead1 = (CircularImageView) holder.findView(R.id.civ_message_common_head1);
-            ImageView mVipView = (ImageView) holder.findView(R.id.head_vip1);
-            TextView mTime = (TextView) holder.findView(R.id.tv_message_common_time);
-            ImageView mTheme = (ImageView) holder.findView(R.id.iv_message_common_theme);
-            LinearLayout mItemView = (LinearLayout) holder.findView(R.id.ll_message_common_item);
+        protected void bindItem(ViewHolder holder, final MessageBean message, int position) {
+            final TextView mName = (TextView) holder.getView(R.id.tv_message_common_name);
+            TextView mComment = (TextView) holder.getView(R.id.tv_message_common_content);
+            CircularImageView mHead1 = (CircularImageView) holder.getView(R.id.civ_message_common_head1);
+            ImageView mVipView = (ImageView) holder.getView(R.id.head_vip1);
+            TextView mTime = (TextView) holder.getView(R.id.tv_message_common_time);
+            ImageView mTheme = (ImageView) holder.getView(R.id.iv_message_common_theme);
+            LinearLayout mItemView = (LinearLayout) holder.getView(R.id.ll_message_common_item);
             // This view is hidden on every bind, because the shared item layout is not used by
             // this list.
-            holder.findView(R.id.tv_record_done_num).setVisibility(View.GONE);
+            holder.getView(R.id.tv_record_done_num).setVisibility(View.GONE);
 
             // Each nullable field gets an empty fallback, so setText and getString format
             // arguments never receive null.
@@ -322,7 +322,7 @@ public class MessageListHelper {
                     });
                     break;
                 case "7": // 评论我的
-                    TextView mDetail = (TextView) holder.findView(R.id.tv_message_common_detail);
+                    TextView mDetail = (TextView) holder.getView(R.id.tv_message_common_detail);
                     mTime.setVisibility(View.GONE);
                     mDetail.setVisibility(View.VISIBLE);
                     // Without a reply target the raw message is shown. With one, a reply prefix
@@ -374,20 +374,20 @@ public class MessageListHelper {
                         mName.setText(message.username);
                     } else {
                         mName.setText(context.getString(R.string.mine_message_comment_num, String.valueOf(count)));
-                        CircularImageView mHead2 = (CircularImageView) holder.findView(R.id.civ_message_common_head2);
-                        CircularImageView mHead3 = (CircularImageView) holder.findView(R.id.civ_message_common_head3);
-                        CircularImageView mHead4 = (CircularImageView) holder.findView(R.id.civ_message_common_head4);
-                        CircularImageView mHead5 = (CircularImageView) holder.findView(R.id.civ_message_common_head5);
-                        RelativeLayout mHeadLayout1 = (RelativeLayout) holder.findView(R.id.iv_mine_head_layout);
-                        RelativeLayout mHeadLayout2 = (RelativeLayout) holder.findView(R.id.iv_mine_head_layout2);
-                        RelativeLayout mHeadLayout3 = (RelativeLayout) holder.findView(R.id.iv_mine_head_layout3);
-                        RelativeLayout mHeadLayout4 = (RelativeLayout) holder.findView(R.id.iv_mine_head_layout4);
-                        RelativeLayout mHeadLayout5 = (RelativeLayout) holder.findView(R.id.iv_mine_head_layout5);
-                        ImageView mVip1 = (ImageView) holder.findView(R.id.head_vip1);
-                        ImageView mVip2 = (ImageView) holder.findView(R.id.head_vip2);
-                        ImageView mVip3 = (ImageView) holder.findView(R.id.head_vip3);
-                        ImageView mVip4 = (ImageView) holder.findView(R.id.head_vip4);
-                        ImageView mVip5 = (ImageView) holder.findView(R.id.head_vip5);
+                        CircularImageView mHead2 = (CircularImageView) holder.getView(R.id.civ_message_common_head2);
+                        CircularImageView mHead3 = (CircularImageView) holder.getView(R.id.civ_message_common_head3);
+                        CircularImageView mHead4 = (CircularImageView) holder.getView(R.id.civ_message_common_head4);
+                        CircularImageView mHead5 = (CircularImageView) holder.getView(R.id.civ_message_common_head5);
+                        RelativeLayout mHeadLayout1 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout);
+                        RelativeLayout mHeadLayout2 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout2);
+                        RelativeLayout mHeadLayout3 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout3);
+                        RelativeLayout mHeadLayout4 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout4);
+                        RelativeLayout mHeadLayout5 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout5);
+                        ImageView mVip1 = (ImageView) holder.getView(R.id.head_vip1);
+                        ImageView mVip2 = (ImageView) holder.getView(R.id.head_vip2);
+                        ImageView mVip3 = (ImageView) holder.getView(R.id.head_vip3);
+                        ImageView mVip4 = (ImageView) holder.getView(R.id.head_vip4);
+                        ImageView mVip5 = (ImageView) holder.getView(R.id.head_vip5);
                         ImageView[] head = new ImageView[]{mHead1, mHead2, mHead3, mHead4, mHead5};
                         RelativeLayout[] layout = new RelativeLayout[]{mHeadLayout1, mHeadLayout2, mHeadLayout3, mHeadLayout4, mHeadLayout5};
                         ImageView[] vips = new ImageView[]{mVip1, mVip2, mVip3, mVip4, mVip5};

@@ -140,7 +140,7 @@ public class MineAudioListFragment extends LazyFragment {
         }
 
         @Override
-        protected void convert(final ViewHolder holder, final VisitedAudioBean bean, final int position) {
+        protected void bindItem(final ViewHolder holder, final VisitedAudioBean bean, final int position) {
 
             ((TextView) holder.getView(R.id.tv_audio_name)).setText(bean.yinname);
 
@@ -200,14 +200,14 @@ public class MineAudioListFragment extends LazyFragment {
             collectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String token = UserSession.getInstance().getToken(mContext);
+                    String token = UserSession.getInstance().getToken(context);
                     // Re-read at click time because a previous toggle may have changed
                     // collectstatus since the row was bound.
                     boolean isCollected = IntUtils.parseInt(bean.collectstatus) == 1;
                     if (isCollected) {
                         // The bean and icon change only after the server confirms, so a failed
                         // request leaves the star as it was.
-                        cancelCallback = new BaseApiCallback<Void>((Activity) mContext, "") {
+                        cancelCallback = new BaseApiCallback<Void>((Activity) context, "") {
                             @Override
                             public void onSuccess(Void data) {
                                 super.onSuccess(data);
@@ -217,7 +217,7 @@ public class MineAudioListFragment extends LazyFragment {
                         };
                         UserApi.request("cancelMusicCollect", cancelCallback, token, bean.id);
                     } else {
-                        addCallback = new BaseApiCallback<Void>((Activity) mContext, "") {
+                        addCallback = new BaseApiCallback<Void>((Activity) context, "") {
                             @Override
                             public void onSuccess(Void data) {
                                 super.onSuccess(data);
@@ -235,18 +235,18 @@ public class MineAudioListFragment extends LazyFragment {
          * The row is removed by its bound position once the server confirms the deletion.
          */
         private void deleteItem(final int position, VisitedAudioBean bean) {
-            deleteCallback = new BaseApiCallback<Void>((Activity) mContext, R.string.common_loading) {
+            deleteCallback = new BaseApiCallback<Void>((Activity) context, R.string.common_loading) {
                 @Override
                 public void onSuccess(Void data) {
                     super.onSuccess(data);
                     // Uses the position captured at bind time, so it removes the wrong entry if
                     // the list has shifted since the bind.
-                    mData.remove(position);
+                    VisitedAudioAdapter.this.data.remove(position);
                     notifyDataSetChanged();
                 }
             };
 
-            String token = UserSession.getInstance().getToken(mContext);
+            String token = UserSession.getInstance().getToken(context);
             UserApi.request("delMusicViews", deleteCallback, token, bean.id);
             notifyDataSetChanged();
         }

@@ -28,7 +28,7 @@ import tv.v51.android.api.MessageApi;
 import tv.v51.android.api.UserApi;
 import tv.v51.android.base.LazyFragment;
 import tv.v51.android.db.Post;
-import tv.v51.android.db.PostDao;
+import tv.v51.android.db.DatabaseManager;
 import tv.v51.android.model.MessageBean;
 import tv.v51.android.model.MineCountBean;
 import tv.v51.android.model.UserBean;
@@ -140,7 +140,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         new AsyncTask<Void, Void, List<Post>>() {
             @Override
             protected List<Post> doInBackground(Void... params) {
-                return PostDao.getInstance().getPosts(getContext());
+                return DatabaseManager.getInstance().getDraftPosts(getContext());
             }
 
             @Override
@@ -157,9 +157,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
             @Override
             public void onSuccess(UserBean userBean) {
                 // Hides the loading state started in initData before the user's fields are shown.
-                commonLayout.d();
+                commonLayout.showContent();
                 user = userBean;
-                ImageLoadManager.getInstance().loadImage(headImage, ImageUrlBuilder.build(user.faceimg));
+                ImageLoader.getInstance().loadImage(headImage, ImageUrlBuilder.build(user.faceimg));
                 nameView.setText(user.username);
                 int ifguan = IntUtils.parseInt(userBean.ifguan);
                 String ifmaster = userBean.ifmaster == null ? "0" : userBean.ifmaster;
@@ -192,7 +192,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(ApiError error) {
-                commonLayout.d();
+                commonLayout.showContent();
                 // Leaves the page marked as not initialized after a failed profile load.
                 setDataInitialized(false);
                 // Code 400 is shown as a request to log in again; every other failure is shown as
@@ -270,7 +270,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         if (session.isLoggedIn(getContext())) {
             // The loading state is shown only when the view has not been created yet.
             if (!viewCreated) {
-                commonLayout.a();
+                commonLayout.showLoading();
             }
             // userId is kept so onRefreshMineInfoEvent can reload the same profile later.
             userId = session.getUserId(getActivity());
@@ -281,7 +281,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         } else {
             // A logged-out user gets no requests, so the loading state is closed right away and
             // the counts stay empty.
-            commonLayout.d();
+            commonLayout.showContent();
         }
     }
 
@@ -418,7 +418,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // When the user is not logged in, checkLogin handles it and no click goes further.
-        if (!UserSession.checkLogin(getActivity())) {
+        if (!UserSession.requireLogin(getActivity())) {
             return;
         }
         // Every target below may read user, so clicks are ignored until the profile has loaded at

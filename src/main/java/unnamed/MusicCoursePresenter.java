@@ -88,20 +88,20 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
      * 配置无限滚动View
      */
     private void setupCarousel(RecyclerView recyclerView, CarouselLayoutManager layoutManager, final CategoryAdapter adapter) {
-        layoutManager.a(new CarouselTransformer());
-        layoutManager.a(1);
+        layoutManager.setPostLayoutListener(new CarouselTransformer());
+        layoutManager.setMaxVisibleItems(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setAdapter(adapter);
 
         // enable center post scrolling
-        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.d());
+        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
 
         // update the selected index when the center item changes
-        layoutManager.a(new CarouselLayoutManager.c() {
+        layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(int position) {
+            public void onCenterItemChanged(int position) {
                 adapter.selectedIndex = position;
                 adapter.notifyDataSetChanged();
             }
@@ -136,7 +136,7 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
                 public void onClick(View v) {
                     // Course pages require login; the click does nothing for a user who is not
                     // logged in.
-                    if (!UserSession.checkLogin(context)) {
+                    if (!UserSession.requireLogin(context)) {
                         return;
                     }
                     CourseHomeActivity.start(context, cate.classifyname, cate.id);
@@ -145,10 +145,10 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
         }
     }
 
-    public class CarouselTransformer implements CarouselLayoutManager.d {
+    public class CarouselTransformer implements CarouselLayoutManager.PostLayoutListener {
 
         @Override
-        public com.azoft.carousellayoutmanager.e a(@NonNull View child, float itemPositionToCenterDiff, int orientation) {
+        public com.azoft.carousellayoutmanager.ItemTransformation transformChild(@NonNull View child, float itemPositionToCenterDiff, int orientation) {
             float minScaleOffset = 0.25f;
 
             // Items shrink with distance from center. At 0 the result is 2·(1 − 0.5) + 0.25 =
@@ -164,7 +164,7 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
                     * Math.signum(itemPositionToCenterDiff);
             float rotationY = 0f;
 
-            return new com.azoft.carousellayoutmanager.e(scale, scale, translationX, rotationY);
+            return new com.azoft.carousellayoutmanager.ItemTransformation(scale, scale, translationX, rotationY);
         }
     }
 }

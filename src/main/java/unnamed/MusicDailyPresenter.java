@@ -186,7 +186,7 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                     break;
                 }
                 ProductBean product = products.get(index);
-                ProductDetailActivity.start(context, product.id, product.useid);
+                ProductDetailActivity.startById(context, product.id, product.useid);
                 break;
         }
     }
@@ -237,13 +237,13 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                                     index = urlTag.lastIndexOf(".html");
                                     if (index > -1) {
                                         urlTag = urlTag.substring(0, index);
-                                        ProductDetailActivity.start(context, urlTag, null);
+                                        ProductDetailActivity.startById(context, urlTag, null);
                                     }
                                 }
                             }
                         } else if ("app".equals(banner.type)) {
                             if ("goods".equals(banner.ctype)) {
-                                ProductDetailActivity.start(context, banner.did, null);
+                                ProductDetailActivity.startById(context, banner.did, null);
                             } else if ("zimeitis".equals(banner.ctype)) {
                                 PostBean post = new PostBean();
                                 post.id = banner.did;

@@ -103,8 +103,8 @@ public class NoShopFragment extends BaseFragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onError(ApiError error) {
-                        super.onError(error);
+                    public void onFailure(ApiError error) {
+                        super.onFailure(error);
                         buying = false;
                     }
                 };

@@ -128,12 +128,12 @@ public class OrderListFragment extends LazyFragment {
 		 * listeners are set again on every bind.
 		 */
 		@Override protected void bindItem(ViewHolder holder, final MyOrderBean item, final int position) {
-			TextView orderName = holder.findView(R.id.tv_order_name);
-			TextView orderStatus = holder.findView(R.id.tv_order_status);
+			TextView orderName = holder.getView(R.id.tv_order_name);
+			TextView orderStatus = holder.getView(R.id.tv_order_status);
 
-			Button itemLeftButton = holder.findView(R.id.btn_left);
-			Button itemMiddleButton = holder.findView(R.id.btn_middle);
-			Button itemRightButton = holder.findView(R.id.btn_right);
+			Button itemLeftButton = holder.getView(R.id.btn_left);
+			Button itemMiddleButton = holder.getView(R.id.btn_middle);
+			Button itemRightButton = holder.getView(R.id.btn_right);
 
 			if (null != item.shop_name) {
 				orderName.setText(item.shop_name.shop_name);
@@ -158,7 +158,7 @@ public class OrderListFragment extends LazyFragment {
 							}
 
 
-							@Override public void onCancel() {
+							@Override public void onCancel2() {
 
 							}
 
@@ -230,12 +230,12 @@ public class OrderListFragment extends LazyFragment {
 			itemLeftButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					// false marks this as a regular order; the wholesale list passes true.
-					OrderDetailActivity.start(mContext, item.id, false);
+					OrderDetailActivity.start(context, item.id, false);
 				}
 			});
 
 			// 添加商品行
-			final ViewGroup orderLayout = holder.findView(R.id.ll_product_detail);
+			final ViewGroup orderLayout = holder.getView(R.id.ll_product_detail);
 			// Product rows are cleared on each bind so a recycled row does not keep lines from the
 			// previous order.
 			orderLayout.removeAllViews();
@@ -243,7 +243,7 @@ public class OrderListFragment extends LazyFragment {
 			if (item.dede != null) {
 				// One section view is inflated per product line in dede.
 				for (MyOrderBean.DedeBean dedeBean : item.dede) {
-					View orderView = LayoutInflater.from(mContext).inflate(R.layout.section_order_manage_order, orderLayout, false);
+					View orderView = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, orderLayout, false);
 					// With no children the index is -1, which ViewGroup treats as append. Later
 					// sections go before the current last child.
 					orderLayout.addView(orderView, orderLayout.getChildCount() - 1);
@@ -266,13 +266,13 @@ public class OrderListFragment extends LazyFragment {
 					// so the decimal point is always '.'. Example: price "12.5", num "3" gives
 					// "37.50".
 					String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
-					productTotalPrice.setText(mContext.getString(R.string.common_money, s));
-					productPrice.setText(mContext.getString(R.string.common_money, dedeBean.price));
+					productTotalPrice.setText(context.getString(R.string.common_money, s));
+					productPrice.setText(context.getString(R.string.common_money, dedeBean.price));
 					// A null quantity shows as "1". The total above is computed from the parsed
 					// num field, not from this display value.
 					String num = dedeBean.num == null ? "1" : dedeBean.num;
 					productCount.setText(num);
-					productPostage.setText(mContext.getString(R.string.common_money, dedeBean.postage));
+					productPostage.setText(context.getString(R.string.common_money, dedeBean.postage));
 
 					// 格式化创建时间
 					orderTime.setText(IntUtils.formatTime(IntUtils.parseLong(item.creat_time) * 1000L));
@@ -286,7 +286,7 @@ public class OrderListFragment extends LazyFragment {
 			} else {
 				// Without dede, the order itself carries the single product's fields, so one
 				// section is built from item.
-				View orderView = LayoutInflater.from(mContext).inflate(R.layout.section_order_manage_order, orderLayout, false);
+				View orderView = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, orderLayout, false);
 				orderLayout.addView(orderView, orderLayout.getChildCount() - 1);
 
 				ImageView productAvatar = ViewFinder.find(orderView, R.id.iv_product_avatar);
@@ -304,11 +304,11 @@ public class OrderListFragment extends LazyFragment {
 				float pricef = IntUtils.parseFloat(item.price);
 				int numi = IntUtils.parseInt(item.num);
 				String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
-				productTotalPrice.setText(mContext.getString(R.string.common_money, s));
-				productPrice.setText(mContext.getString(R.string.common_money, item.price));
+				productTotalPrice.setText(context.getString(R.string.common_money, s));
+				productPrice.setText(context.getString(R.string.common_money, item.price));
 				String num = item.num == null ? "1" : item.num;
 				productCount.setText(num);
-				productPostage.setText(mContext.getString(R.string.common_money, item.postage));
+				productPostage.setText(context.getString(R.string.common_money, item.postage));
 
 				// 格式化创建时间
 				orderTime.setText(IntUtils.formatTime(IntUtils.parseLong(item.creat_time) * 1000L));
@@ -324,13 +324,13 @@ public class OrderListFragment extends LazyFragment {
 
 		// 订单删除
 		private void deleteOrder(final int position, final MyOrderBean item) {
-			deleteRequest = new BaseApiCallback<Void>((Activity) mContext, "") {
+			deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
 					// Removal uses the position captured at bind time, not the item, so it relies
 					// on the list not having shifted since then.
-					mData.remove(position);
-					if (mData.isEmpty()) {
+					OrderAdapter.this.data.remove(position);
+					if (OrderAdapter.this.data.isEmpty()) {
 						commonLayout.showEmpty();
 					} else {
 						notifyDataSetChanged();
@@ -338,13 +338,13 @@ public class OrderListFragment extends LazyFragment {
 				}
 			};
 
-			String token = UserSession.getInstance().getToken(mContext);
+			String token = UserSession.getInstance().getToken(context);
 			UserApi.request("delinfo", deleteRequest, token, item.id);
 		}
 
 		// 订单-确认收货
 		private void confirmReceipt(final int position, final MyOrderBean item) {
-			confirmRequest = new BaseApiCallback<Void>((Activity) mContext, "") {
+			confirmRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
 					item.success = "3";
@@ -352,7 +352,7 @@ public class OrderListFragment extends LazyFragment {
 				}
 			};
 
-			String token = UserSession.getInstance().getToken(mContext);
+			String token = UserSession.getInstance().getToken(context);
 			UserApi.request("successok", confirmRequest, token, item.id);
 		}
 	}

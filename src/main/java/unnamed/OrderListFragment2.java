@@ -130,7 +130,7 @@ public class OrderListFragment2 extends LazyFragment {
         }
 
         @Override
-        protected void convert(final ViewHolder holder, final MyOrderBean order, final int position) {
+        protected void bindItem(final ViewHolder holder, final MyOrderBean order, final int position) {
             TextView shopNameTextView = holder.getView(R.id.tv_order_name);
 
             TextView statusTextView = holder.getView(R.id.tv_order_status);
@@ -189,7 +189,7 @@ public class OrderListFragment2 extends LazyFragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OrderDetailActivity.start(mContext, order.id, false);
+                    OrderDetailActivity.start(context, order.id, false);
                 }
             });
 
@@ -198,7 +198,7 @@ public class OrderListFragment2 extends LazyFragment {
             productDetailContainer.removeAllViews();
             if (order.dede != null) {
                 for (MyOrderBean.DedeBean product : order.dede) {
-                    View view = LayoutInflater.from(mContext).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
+                    View view = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
                     // Each product row is inserted just before the container's last child, which
                     // the layout is expected to supply as a fixed trailing view. removeAllViews
                     // above also removes that child, so getChildCount() - 1 is -1 for the first
@@ -219,12 +219,12 @@ public class OrderListFragment2 extends LazyFragment {
                     // The total is price times quantity, formatted with Locale.ENGLISH so the
                     // decimal separator is always a dot. For example, price "12.5" and num "3"
                     // give "37.50".
-                    productTotalPriceTextView.setText(mContext.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(product.price) * IntUtils.parseInt(product.num))));
-                    productPriceTextView.setText(mContext.getString(R.string.common_money, product.price));
+                    productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(product.price) * IntUtils.parseInt(product.num))));
+                    productPriceTextView.setText(context.getString(R.string.common_money, product.price));
                     // The displayed count falls back to "1" when num is null, but the total above
                     // uses IntUtils.parseInt(num) as it is.
                     productCountTextView.setText(product.num == null ? "1" : product.num);
-                    productPostageTextView.setText(mContext.getString(R.string.common_money, product.postage));
+                    productPostageTextView.setText(context.getString(R.string.common_money, product.postage));
                     // creat_time holds seconds, and formatDateTime takes milliseconds. For
                     // example, 1500000000 becomes 1500000000000.
                     orderTimeTextView.setText(IntUtils.formatDateTime(IntUtils.parseLong(order.creat_time) * 1000L));
@@ -238,7 +238,7 @@ public class OrderListFragment2 extends LazyFragment {
                     });
                 }
             } else {
-                View view = LayoutInflater.from(mContext).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
                 productDetailContainer.addView(view, productDetailContainer.getChildCount() - 1);
                 ImageView productImageView = ViewFinder.findView(view, R.id.iv_product_avatar);
                 TextView productNameTextView = ViewFinder.findView(view, R.id.tv_product_name);
@@ -251,10 +251,10 @@ public class OrderListFragment2 extends LazyFragment {
 
                 ImageLoader.getInstance().loadImage(productImageView, ImageUrlBuilder.buildUrl(order.proimg));
                 productNameTextView.setText(order.proname);
-                productTotalPriceTextView.setText(mContext.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(order.price) * IntUtils.parseInt(order.num))));
-                productPriceTextView.setText(mContext.getString(R.string.common_money, order.price));
+                productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(order.price) * IntUtils.parseInt(order.num))));
+                productPriceTextView.setText(context.getString(R.string.common_money, order.price));
                 productCountTextView.setText(order.num == null ? "1" : order.num);
-                productPostageTextView.setText(mContext.getString(R.string.common_money, order.postage));
+                productPostageTextView.setText(context.getString(R.string.common_money, order.postage));
                 orderTimeTextView.setText(IntUtils.formatDateTime(IntUtils.parseLong(order.creat_time) * 1000L));
                 orderNumberTextView.setText(order.ordercode);
 

@@ -112,7 +112,7 @@ public class PayHelper {
             }
 
             @Override
-            public void onFailure(int reason) {
+            public void onError(int reason) {
                 // Reason 1 and reason 2 each map to their own message. Any other reason shows the
                 // generic failure.
                 switch (reason) {

@@ -62,29 +62,29 @@ public class PostAudioPlayer {
         }
 
         @Override
-        public void onPrepared() {
+        public void onStarted() {
             bufferBar.setVisibility(View.GONE);
             playStateView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onCompletion() {
+        public void onFinished() {
             durationSeekBar.setProgress(0);
             progressText.setText(IntUtils.formatTime(0));
             reset();
         }
 
         @Override
-        public void onInterrupted() {
+        public void onPaused() {
             pausePlayback();
         }
 
         @Override
-        public void onBufferingUpdate(int percent) {
+        public void onBuffering(int percent) {
         }
 
         @Override
-        public void onError(Exception e) {
+        public void onFailure(Exception e) {
             reset();
         }
     };
@@ -129,13 +129,13 @@ public class PostAudioPlayer {
         if (this.holder != null) {
             if (this.holder == holder) {
                 // When a recycled holder is rebound to a different URL, the old audio is stopped.
-                if (!audioUrl.equals(audioManager.currentUrl)) {
+                if (!audioUrl.equals(audioManager.filePath)) {
                     audioManager.stop();
                 }
             }
         }
 
-        if (audioPlayer.currentUrl != null && audioPlayer.currentUrl.equals(audioUrl)) {
+        if (audioPlayer.filePath != null && audioPlayer.filePath.equals(audioUrl)) {
 
             if (durationText == null) {
                 bindViews(holder);
@@ -259,7 +259,7 @@ public class PostAudioPlayer {
         // first play.
         if (playStateView != null) {
             durationSeekBar.setOnSeekBarChangeListener(null);
-            audioManager.release();
+            audioManager.releasePlayer();
             playStateView.setImageResource(R.drawable.ic_post_detail_play);
             playStateView.setVisibility(View.VISIBLE);
             durationMs = 0;

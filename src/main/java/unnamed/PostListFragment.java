@@ -71,7 +71,7 @@ public class PostListFragment extends BaseFragment {
             // Shows the empty state for both a missing list and an empty list.
             layout.showEmpty();
         } else {
-            adapter.setItems(list);
+            adapter.setData(list);
             listView.scrollToPosition(0);
             layout.showContent();
         }

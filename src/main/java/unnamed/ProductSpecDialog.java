@@ -247,7 +247,7 @@ public class ProductSpecDialog implements View.OnClickListener {
 
     private boolean checkLogin() {
         if (TextUtils.isEmpty(UserSession.getInstance().getToken(activity))) {
-            UserSession.goToLogin(activity);
+            UserSession.requireLogin(activity);
             return false;
         }
         return true;

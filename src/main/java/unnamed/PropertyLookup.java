@@ -1,9 +1,11 @@
 package unnamed;
 
+import ch.qos.logback.core.pattern.DynamicConverter;
+
 /**
  * 读取上下文属性值，缺失时回退到系统属性
  */
-public final class PropertyLookup extends PropertyBase {
+public final class PropertyLookup extends DynamicConverter<TinTalkPartEvent> {
     /**
      * Set only in start. It stays null when no option was given.
      */

@@ -96,7 +96,7 @@ public class QaDetailPanel {
      * recently bound audio.
      */
     public void releaseMedia() {
-        JCVideoPlayer.q();
+        JCVideoPlayer.releaseAllVideos();
         if (audioPresenter != null) {
             audioPresenter.stop();
         }
@@ -252,9 +252,9 @@ public class QaDetailPanel {
                                 ((ViewGroup.MarginLayoutParams) video.getLayoutParams()).height = heightRatio[1];
                             }
 
-                            video.a(ImageUrlBuilder.build(section.url), new Object[]{""});
+                            video.setUp(ImageUrlBuilder.build(section.url), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                             if (section.thumb != null) {
-                                ImageLoader.getInstance().loadImageFromEmpty(video.ac, ImageUrlBuilder.build(section.thumb));
+                                ImageLoader.getInstance().loadImageFromEmpty(video.thumbImageView, ImageUrlBuilder.build(section.thumb));
                             }
                             contentLayout.addView(video);
                             ((ViewGroup.MarginLayoutParams) video.getLayoutParams()).topMargin = topMargin;
@@ -275,9 +275,9 @@ public class QaDetailPanel {
 
                             // Unlike ExpertAnswerPanel, both the http and non-http branches pass
                             // the URL through ImageUrlBuilder.
-                            video.a(ImageUrlBuilder.build(section.url), new Object[]{""});
+                            video.setUp(ImageUrlBuilder.build(section.url), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
                             if (section.thumb != null) {
-                                ImageLoader.getInstance().loadImageFromEmpty(video.ac, ImageUrlBuilder.build(section.thumb));
+                                ImageLoader.getInstance().loadImageFromEmpty(video.thumbImageView, ImageUrlBuilder.build(section.thumb));
                             }
 
                             contentLayout.addView(video);

@@ -104,7 +104,7 @@ public class SearchCategoryFragment extends LazyFragment {
 
     @Override
     public void initData() {
-        commonLayout.a();
+        commonLayout.showLoading();
         indexPresenter.resume();
         hotPresenter.loadData();
         newPresenter.loadData();
@@ -136,7 +136,7 @@ public class SearchCategoryFragment extends LazyFragment {
             // loading again.
             if (pendingLoads <= 0) {
                 setDataInitialized(true);
-                commonLayout.d();
+                commonLayout.showContent();
                 refreshLayout.setRefreshing(false);
             }
         }

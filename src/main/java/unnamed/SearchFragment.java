@@ -134,7 +134,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 layout.showError();
             }
         };
@@ -202,7 +202,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
 
     public void requestSearch(String keyword) {
         layout.showLoading();
-        String uid = UserSession.getInstance().getUid(getContext());
+        String uid = UserSession.getInstance().getUserId(getContext());
         // Reuses the single callback built in onActivityCreated, so this must not run before that
         // method finishes.
         SearchApi.request("hotsearch", searchCallback, uid, keyword, "1");

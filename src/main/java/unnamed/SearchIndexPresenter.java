@@ -24,7 +24,7 @@ public class SearchIndexPresenter extends BannerPresenter {
     }
 
     @Override
-    protected void onLoadFinished() {
+    protected void refreshUi() {
         EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 }

@@ -74,10 +74,10 @@ public class SearchMediaFragment extends BaseFragment {
         if (arrayList != null && !arrayList.isEmpty()) {
             recyclerView.scrollToPosition(0);
             adapter.setData(arrayList);
-            layout.d();
+            layout.showContent();
 
         } else {
-            layout.b();
+            layout.showEmpty();
         }
     }
 
@@ -213,19 +213,19 @@ public class SearchMediaFragment extends BaseFragment {
 
         @Override
         protected void bindItem(ViewHolder holder, final PostBean post, final int position) {
-            TextView timeView = holder.findView(R.id.tv_content_list_item_time);
-            TextView stickyView = holder.findView(R.id.tv_content_item_sticky);
-            TextView cancelStickyView = holder.findView(R.id
+            TextView timeView = holder.getView(R.id.tv_content_list_item_time);
+            TextView stickyView = holder.getView(R.id.tv_content_item_sticky);
+            TextView cancelStickyView = holder.getView(R.id
                     .tv_content_list_item_cannel_sticky);
-            TextView delView = holder.findView(R.id.tv_content_list_item_del);
-            final TextView zanNumView = holder.findView(R.id.tv_content_list_item_zan_num);
-            ImageView vipIcon = holder.findView(R.id.iv_media_popular_vip);
-            TextView commentNumView = holder.findView(R.id.tv_content_list_item_comment_num);
-            TextView goodNumView = holder.findView(R.id.tv_content_list_item_good_num);
-            TextView titleView = holder.findView(R.id.tv_content_list_item_title);
-            TextView nameView = holder.findView(R.id.tv_content_list_item_name);
-            CircularImageView headView = holder.findView(R.id.civ_content_list_item_head);
-            View emptyView = holder.findView(R.id.view_empty_item);
+            TextView delView = holder.getView(R.id.tv_content_list_item_del);
+            final TextView zanNumView = holder.getView(R.id.tv_content_list_item_zan_num);
+            ImageView vipIcon = holder.getView(R.id.iv_media_popular_vip);
+            TextView commentNumView = holder.getView(R.id.tv_content_list_item_comment_num);
+            TextView goodNumView = holder.getView(R.id.tv_content_list_item_good_num);
+            TextView titleView = holder.getView(R.id.tv_content_list_item_title);
+            TextView nameView = holder.getView(R.id.tv_content_list_item_name);
+            CircularImageView headView = holder.getView(R.id.civ_content_list_item_head);
+            View emptyView = holder.getView(R.id.view_empty_item);
             emptyView.setVisibility(View.VISIBLE);
             timeView.setVisibility(View.VISIBLE);
             zanNumView.setVisibility(View.VISIBLE);
@@ -233,11 +233,11 @@ public class SearchMediaFragment extends BaseFragment {
             cancelStickyView.setVisibility(View.GONE);
             delView.setVisibility(View.GONE);
             goodNumView.setVisibility(View.GONE);
-            View labelView = holder.findView(R.id.include_post_labels);
+            View labelView = holder.getView(R.id.include_post_labels);
             labelView.setVisibility(View.VISIBLE);
-            TextView label1 = holder.findView(R.id.tv_medai_att_item_label1);
-            TextView label2 = holder.findView(R.id.tv_medai_att_item_label2);
-            TextView label3 = holder.findView(R.id.tv_medai_att_item_label3);
+            TextView label1 = holder.getView(R.id.tv_medai_att_item_label1);
+            TextView label2 = holder.getView(R.id.tv_medai_att_item_label2);
+            TextView label3 = holder.getView(R.id.tv_medai_att_item_label3);
 
             String timeString = "";
             if (post.create_time != null) {
@@ -322,7 +322,7 @@ public class SearchMediaFragment extends BaseFragment {
 
             new SectionViewBinder(holder, post.content2, post.tupian);
 
-            holder.findView(R.id.ll_ecosphere_content_list_item).setOnClickListener(
+            holder.getView(R.id.ll_ecosphere_content_list_item).setOnClickListener(
                     new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -154,12 +154,12 @@ public class SearchPagerFragment extends BaseFragment
                 // Combined with getItemPosition returning POSITION_NONE, this makes the pager
                 // rebuild every page from the current lists.
                 adapter.notifyDataSetChanged();
-                layout.d();
+                layout.showContent();
             }
 
             @Override
             public void onFailure(ApiError error) {
-                layout.c();
+                layout.showError();
             }
         };
 
@@ -251,7 +251,7 @@ public class SearchPagerFragment extends BaseFragment
      * already be set.
      */
     public void search(String keyword) {
-        layout.a();
+        layout.showLoading();
         String userId = UserSession.getInstance().getUserId(getContext());
         SearchApi.request("hotsearch", resultCallback, userId, keyword, "1");
     }

@@ -62,12 +62,12 @@ public class SearchProductFragment extends BaseFragment {
         // A null or empty list shows the empty state; otherwise the grid is filled and scrolled to
         // the top.
         if (products == null || products.isEmpty()) {
-            layout.b();
+            layout.showEmpty();
 
         } else {
             adapter.setData(products);
             content.scrollToPosition(0);
-            layout.d();
+            layout.showContent();
         }
 
         return view;

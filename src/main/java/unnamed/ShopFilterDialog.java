@@ -46,7 +46,7 @@ public class ShopFilterDialog extends BaseFragment {
         // The selected index defaults to 0 when it is absent. If the filters array is null,
         // Arrays.asList below will throw.
         FilterAdapter adapter = new FilterAdapter(getContext(), getArguments().getInt(KEY_CURRENT_POSITION, 0));
-        adapter.setItems(Arrays.asList(getArguments().getStringArray(KEY_FILTERS)));
+        adapter.setData(Arrays.asList(getArguments().getStringArray(KEY_FILTERS)));
         listView.setAdapter(adapter);
         return listView;
     }
@@ -64,8 +64,8 @@ public class ShopFilterDialog extends BaseFragment {
          * clears its drawable, because the views are recycled.
          */
         @Override
-        protected void convert(ViewHolder holder, String item, final int position) {
-            TextView tv = (TextView) holder.findView(R.id.tv_shop_filter_name);
+        protected void bindItem(ViewHolder holder, String item, final int position) {
+            TextView tv = (TextView) holder.getView(R.id.tv_shop_filter_name);
             tv.setText(item);
             if (selectedPosition == position) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_shop_filter_selected, 0);

@@ -159,7 +159,7 @@ public class ShopFragment extends LazyFragment {
                 public void onClick(View v) {
                     // Opens the product with the owning shop's user id, so the adapter needs a
                     // non-null shop.
-                    ProductDetailActivity.start(context, product.id, shop.userid);
+                    ProductDetailActivity.startById(context, product.id, shop.userid);
                 }
             });
         }

@@ -68,7 +68,7 @@ public class ShopInfoFragment extends LazyFragment implements ApiCallback<ShopBe
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         // A 400 response is treated as "this user has no shop", not as a failure.
         if (error.code == 400) {
             layout.showContent();

@@ -85,24 +85,24 @@ public class ShopPrivilegeOrderListFragment extends LazyFragment {
 		}
 
 		@Override protected void bindItem(ViewHolder holder, ShopPrivilegeOrderBean item, int position) {
-			TextView orderType = holder.findView(R.id.tv_order_type);
-			TextView orderNumber = holder.findView(R.id.tv_order_number);
-			TextView orderMoney = holder.findView(R.id.tv_order_money);
-			TextView orderTime = holder.findView(R.id.tv_order_time);
-			TextView orderPayWay = holder.findView(R.id.tv_order_pay_way);
-			TextView orderPayState = holder.findView(R.id.tv_order_status);
+			TextView orderType = holder.getView(R.id.tv_order_type);
+			TextView orderNumber = holder.getView(R.id.tv_order_number);
+			TextView orderMoney = holder.getView(R.id.tv_order_money);
+			TextView orderTime = holder.getView(R.id.tv_order_time);
+			TextView orderPayWay = holder.getView(R.id.tv_order_pay_way);
+			TextView orderPayState = holder.getView(R.id.tv_order_status);
 
-			setColoredText(orderType, mContext.getString(R.string.mine_order_manage_shop_type, item.type), highlightColor);
-			setColoredText(orderNumber, mContext.getString(R.string.mine_order_manage_shop_number, item.ordercode), normalColor);
-			setColoredText(orderMoney, mContext.getString(R.string.mine_order_manage_shop_money, item.jine), normalColor);
-			setColoredText(orderTime, mContext.getString(R.string.mine_order_manage_shop_time, item.st_time), normalColor);
-			setColoredText(orderPayWay, mContext.getString(R.string.mine_order_manage_shop_pay_way, item.payment), normalColor);
+			setColoredText(orderType, context.getString(R.string.mine_order_manage_shop_type, item.type), highlightColor);
+			setColoredText(orderNumber, context.getString(R.string.mine_order_manage_shop_number, item.ordercode), normalColor);
+			setColoredText(orderMoney, context.getString(R.string.mine_order_manage_shop_money, item.jine), normalColor);
+			setColoredText(orderTime, context.getString(R.string.mine_order_manage_shop_time, item.st_time), normalColor);
+			setColoredText(orderPayWay, context.getString(R.string.mine_order_manage_shop_pay_way, item.payment), normalColor);
 
 			// Only status "1" shows success; any other value, including null, shows failure.
 			if ("1".equals(item.status)) {
-				setColoredText(orderPayState, mContext.getString(R.string.mine_order_manage_shop_pay_status, mContext.getString(R.string.common_success)), normalColor);
+				setColoredText(orderPayState, context.getString(R.string.mine_order_manage_shop_pay_status, context.getString(R.string.common_success)), normalColor);
 			} else {
-				setColoredText(orderPayState, mContext.getString(R.string.mine_order_manage_shop_pay_status, mContext.getString(R.string.common_fail)), normalColor);
+				setColoredText(orderPayState, context.getString(R.string.mine_order_manage_shop_pay_status, context.getString(R.string.common_fail)), normalColor);
 			}
 		}
 

@@ -75,7 +75,7 @@ public class UserListFragment extends BaseFragment {
         if (users == null || users.isEmpty()) {
             layout.showEmpty();
         } else {
-            adapter.setItems(users);
+            adapter.setData(users);
             listView.scrollToPosition(0);
             layout.showContent();
         }

@@ -132,16 +132,16 @@ public class VoiceCircleCard extends ContextBinder implements View.OnClickListen
         }
 
         // Sent for both empty and non-empty results, so listeners can count finished sections.
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         if (cancelled) {
             return;
         }
         // On failure the whole section is hidden.
         sectionLayout.setVisibility(View.GONE);
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 }

@@ -138,15 +138,15 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
             sectionLayout.setVisibility(View.GONE);
         }
 
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         if (cancelled) {
             return;
         }
         sectionLayout.setVisibility(View.GONE);
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 }

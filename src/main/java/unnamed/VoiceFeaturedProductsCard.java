@@ -96,7 +96,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
             EcoerDetailActivity.start(context, shop.userid);
         } else {
             ProductBean product = products.get(position);
-            ProductDetailActivity.start(context, product.id, product.useid);
+            ProductDetailActivity.startById(context, product.id, product.useid);
         }
     }
 
@@ -131,16 +131,16 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
                     } else {
                         sectionLayout.setVisibility(View.GONE);
                     }
-                    EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+                    EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onFailure(ApiError error) {
                     if (cancelled) {
                         return;
                     }
                     sectionLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+                    EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
                 }
             };
             // limit "3" matches the three tile slots.
@@ -178,16 +178,16 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
                         sectionLayout.setVisibility(View.GONE);
                     }
                     // The finish event fires in both outcomes so waiting listeners are released.
-                    EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+                    EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onFailure(ApiError error) {
                     if (cancelled) {
                         return;
                     }
                     sectionLayout.setVisibility(View.GONE);
-                    EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+                    EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
                 }
             };
 

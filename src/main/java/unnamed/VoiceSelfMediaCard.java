@@ -113,18 +113,18 @@ public class VoiceSelfMediaCard extends ContextBinder implements View.OnClickLis
         }
 
         // An empty list leaves the section visible but still reports completion.
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 
     @Override
-    public void onError(ApiError error) {
+    public void onFailure(ApiError error) {
         if (cancelled) {
             return;
         }
         // On failure the section is hidden but still reports completion so waiters are not
         // blocked.
         sectionLayout.setVisibility(View.GONE);
-        EventBus.getDefault().post(new VoiceEvents.VoiceLoadFinishEvent(category));
+        EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
 
     @Override

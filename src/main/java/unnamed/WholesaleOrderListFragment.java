@@ -109,12 +109,12 @@ public class WholesaleOrderListFragment extends LazyFragment {
 		}
 
 		@Override protected void bindItem(ViewHolder holder, final WholesaleOrderBean item, final int position) {
-			TextView orderName = holder.findView(R.id.tv_order_name);
-			TextView orderStatus = holder.findView(R.id.tv_order_status);
+			TextView orderName = holder.getView(R.id.tv_order_name);
+			TextView orderStatus = holder.getView(R.id.tv_order_status);
 
-			Button itemLeftButton = holder.findView(R.id.btn_left);
-			Button itemMiddleButton = holder.findView(R.id.btn_middle);
-			Button itemRightButton = holder.findView(R.id.btn_right);
+			Button itemLeftButton = holder.getView(R.id.btn_left);
+			Button itemMiddleButton = holder.getView(R.id.btn_middle);
+			Button itemRightButton = holder.getView(R.id.btn_right);
 
 			orderName.setText(item.jingxiaoshangname);
 			if (item.success == null || "0".equals(item.success)) { // 未支付
@@ -134,7 +134,7 @@ public class WholesaleOrderListFragment extends LazyFragment {
 							}
 
 
-							@Override public void onCancel() {
+							@Override public void onCancel2() {
 
 							}
 
@@ -185,18 +185,18 @@ public class WholesaleOrderListFragment extends LazyFragment {
 			itemLeftButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
 					// true opens the detail screen in wholesale mode.
-					OrderDetailActivity.start(mContext, item.id, true);
+					OrderDetailActivity.start(context, item.id, true);
 				}
 			});
 
 			// 添加商品行
-			final ViewGroup orderLayout = holder.findView(R.id.ll_product_detail);
+			final ViewGroup orderLayout = holder.getView(R.id.ll_product_detail);
 
 			View orderView;
 			// Each wholesale order has one product section. It is inflated once per row view and
 			// reused by later binds, so every field below must be set on each bind.
 			if (orderLayout.getChildCount() <= 0) {
-				orderView = LayoutInflater.from(mContext).inflate(R.layout.section_order_manage_order, orderLayout, false);
+				orderView = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, orderLayout, false);
 				// Index -1 on an empty group appends the section.
 				orderLayout.addView(orderView, orderLayout.getChildCount() - 1);
 			} else {
@@ -217,11 +217,11 @@ public class WholesaleOrderListFragment extends LazyFragment {
 			productName.setText(item.shopname);
 			// The total comes ready-made from totalprice rather than being computed from price and
 			// num.
-			productTotalPrice.setText(mContext.getString(R.string.common_money, item.totalprice));
-			productPrice.setText(mContext.getString(R.string.common_money, item.price));
+			productTotalPrice.setText(context.getString(R.string.common_money, item.totalprice));
+			productPrice.setText(context.getString(R.string.common_money, item.price));
 			String num = item.num == null ? "1" : item.num;
 			productCount.setText(num);
-			productPostage.setText(mContext.getString(R.string.common_money, item.postage));
+			productPostage.setText(context.getString(R.string.common_money, item.postage));
 			// creat_time is shown as the raw string, unlike the seconds-to-milliseconds conversion
 			// in the regular order list.
 			orderTime.setText(item.creat_time);
@@ -236,23 +236,23 @@ public class WholesaleOrderListFragment extends LazyFragment {
 
 		// 批发订单删除
 		private void deleteOrder(final int position, final WholesaleOrderBean item) {
-			deleteRequest = new BaseApiCallback<Void>((Activity) mContext, "") {
+			deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
 					// Removes by captured position and redraws the whole list. The empty view is
 					// not switched here.
-					mData.remove(position);
+					WholesaleOrderAdapter.this.data.remove(position);
 					notifyDataSetChanged();
 				}
 			};
 
-			String token = UserSession.getInstance().getToken(mContext);
+			String token = UserSession.getInstance().getToken(context);
 			UserApi.request("delpifainfo", deleteRequest, token, item.id);
 		}
 
 		// 批发订单-确认收货
 		private void confirmReceipt(final int position, final WholesaleOrderBean item) {
-			confirmRequest = new BaseApiCallback<Void>((Activity) mContext, "") {
+			confirmRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
 					// After receipt is confirmed the order becomes finished ("3") and only its row
@@ -262,7 +262,7 @@ public class WholesaleOrderListFragment extends LazyFragment {
 				}
 			};
 
-			String token = UserSession.getInstance().getToken(mContext);
+			String token = UserSession.getInstance().getToken(context);
 			UserApi.request("pifasuccessok", confirmRequest, token, item.id);
 		}
 	}

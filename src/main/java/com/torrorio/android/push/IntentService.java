@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.FeedbackCmdMessage;
@@ -21,7 +22,6 @@ import tv.v51.android.ui.mine.message.MessageActivity;
 import tv.v51.android.ui.mine.message.MessageOrderActivity;
 
 import unnamed.BooleanPrefs;
-import unnamed.JsonField;
 import unnamed.UserSession;
 
 /**
@@ -32,11 +32,11 @@ public class IntentService extends GTIntentService {
     private static final String LOG_TAG = "推送接受service";
 
     public static class PushPayload {
-        @JsonField(value = "noti_title")
+        @SerializedName("noti_title")
         public String title;
-        @JsonField(value = "noti_content")
+        @SerializedName("noti_content")
         public String content;
-        @JsonField(value = "type")
+        @SerializedName("type")
         public String type;
     }
 

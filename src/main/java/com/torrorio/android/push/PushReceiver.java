@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.torrorio.android.R;
 
 import tv.v51.android.ui.mine.message.MessageCommonActivity;
 import tv.v51.android.ui.mine.message.MessageOrderActivity;
 
 import unnamed.BooleanPrefs;
-import unnamed.JsonField;
 
 import wxc.android.logwriter.L;
 
@@ -25,11 +25,11 @@ import wxc.android.logwriter.L;
  */
 public class PushReceiver extends BroadcastReceiver {
     public static class ReceiverPayload {
-        @JsonField(value = "noti_title")
+        @SerializedName("noti_title")
         public String title;
-        @JsonField(value = "noti_content")
+        @SerializedName("noti_content")
         public String content;
-        @JsonField(value = "type")
+        @SerializedName("type")
         public String type;
     }
 

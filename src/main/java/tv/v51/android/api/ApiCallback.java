@@ -15,5 +15,5 @@ public interface ApiCallback<T> {
 	/**
 	 * 请求失败
 	 */
-	void onError(ApiError error);
+	void onFailure(ApiError error);
 }

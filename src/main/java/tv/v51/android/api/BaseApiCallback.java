@@ -14,7 +14,7 @@ import wxc.android.logwriter.L;
  */
 public abstract class BaseApiCallback<T> implements ApiCallback<T> {
 
-    private Activity activity;
+    protected Activity activity;
     protected ProgressDialog progressDialog;
     private String progressMessage;
 

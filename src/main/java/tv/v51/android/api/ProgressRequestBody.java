@@ -3,13 +3,13 @@ package tv.v51.android.api;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.BufferedSink;
-import unnamed.Buffer;
-import unnamed.ForwardingSink;
-import unnamed.MediaType;
-import unnamed.Okio;
-import unnamed.RequestBody;
-import unnamed.Sink;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
 
 /**
  * RequestBody wrapper that reports each written chunk to a ProgressListener.

@@ -23,8 +23,8 @@ import tv.v51.android.model.PublishSuccessBean;
 
 import unnamed.ApiClient;
 import unnamed.ApiResponse;
-import unnamed.ParamsHelper;
-import unnamed.ResponseCallback;
+import unnamed.ParamsConverter;
+import unnamed.ApiCallbackAdapter;
 import unnamed.BaseParams;
 
 /**
@@ -169,7 +169,7 @@ public class QuanZiApi {
 							 objs = new Object[params.length];
 							 for (int i = 0; i < params.length; i++) {
 								 if(params[i] instanceof BaseParams){
-									 Object object = ParamsHelper.convert(params[i]);
+									 Object object = ParamsConverter.toMap(params[i]);
 									 objs[i] = object;
 								 }else{
 									 objs[i] = params[i];
@@ -178,7 +178,7 @@ public class QuanZiApi {
 						 }
 						 @SuppressWarnings("unchecked")
 						 Call<ApiResponse<T>> resultCall = (Call<ApiResponse<T>>)m.invoke(api, objs);
-						 resultCall.enqueue(new ResponseCallback<T>(callback));
+						 resultCall.enqueue(new ApiCallbackAdapter<T>(callback));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

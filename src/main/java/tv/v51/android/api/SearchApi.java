@@ -29,8 +29,8 @@ import tv.v51.android.model.ThirdPartLoginBean;
 
 import unnamed.ApiClient;
 import unnamed.ApiResponse;
-import unnamed.ParamsHelper;
-import unnamed.ResponseCallback;
+import unnamed.ParamsConverter;
+import unnamed.ApiCallbackAdapter;
 import unnamed.BaseParams;
 
 public class SearchApi {
@@ -297,7 +297,7 @@ public class SearchApi {
 							 objs = new Object[params.length];
 							 for (int i = 0; i < params.length; i++) {
 								 if(params[i] instanceof BaseParams){
-									 Object object = ParamsHelper.convert(params[i]);
+									 Object object = ParamsConverter.toMap(params[i]);
 									 objs[i] = object;
 								 }else{
 									 objs[i] = params[i];
@@ -306,7 +306,7 @@ public class SearchApi {
 						 }
 						 @SuppressWarnings("unchecked")
 						 Call<ApiResponse<T>> resultCall = (Call<ApiResponse<T>>)m.invoke(api, objs);
-						 resultCall.enqueue(new ResponseCallback<T>(callback));
+						 resultCall.enqueue(new ApiCallbackAdapter<T>(callback));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -2,9 +2,9 @@
  * Reaches the user-centre endpoints, mostly on user.php, through a Retrofit interface and one
  * reflective dispatcher. A caller passes three things to request: an ACTION_ value equal to an Api
  * method name, an ApiCallback, and that method's arguments in declaration order. request finds the
- * method by name and turns any BaseParams argument into a map with BeanConverter.toMap. It then
+ * method by name and turns any BaseParams argument into a map with ParamsConverter.toMap. It then
  * invokes the method on the proxy from ApiClient and enqueues the returned Call with an
- * ApiResultCallback built around the caller's callback. The nested params classes carry fields
+ * ApiCallbackAdapter built around the caller's callback. The nested params classes carry fields
  * that are sent only after that conversion.
  */
 package tv.v51.android.api;
@@ -12,6 +12,8 @@ package tv.v51.android.api;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.MultipartBody;
 
 import org.json.JSONArray;
 
@@ -49,11 +51,10 @@ import tv.v51.android.model.WholesaleOrderListBean;
 import tv.v51.android.model.WorkRecordListBean;
 
 import unnamed.ApiClient;
-import unnamed.ApiResult;
-import unnamed.ApiResultCallback;
+import unnamed.ApiResponse;
+import unnamed.ApiCallbackAdapter;
 import unnamed.BaseParams;
-import unnamed.BeanConverter;
-import unnamed.MultipartForm;
+import unnamed.ParamsConverter;
 
 /**
  * 个人中心相关
@@ -152,10 +153,10 @@ public class UserApi {
 
 	/**
 	 * Dispatches one call by name: act picks the Api method, args fill its parameters in order,
-	 * and apiCallback gets the outcome through ApiResultCallback. Example: request(ACTION_DELPRO,
+	 * and apiCallback gets the outcome through ApiCallbackAdapter. Example: request(ACTION_DELPRO,
 	 * cb, token, "12") finds delPro, invokes delPro(token, "12") and enqueues a GET to
 	 * user.php?action=delPro with token and id=12. T must match the type inside that method's
-	 * ApiResult; the cast below is unchecked, so nothing here enforces it.
+	 * ApiResponse; the cast below is unchecked, so nothing here enforces it.
 	 */
 	public static <T> void request(String act, ApiCallback<T> apiCallback, Object... args) {
 		// Progress is shown before the lookup, so it appears even when act matches no method or
@@ -194,7 +195,7 @@ public class UserApi {
 								// would make invoke throw. Other values, including boxed ints for
 								// page, pass through and invoke unboxes them.
 								if (args[i] instanceof BaseParams) {
-									arguments[i] = BeanConverter.toMap(args[i]);
+									arguments[i] = ParamsConverter.toMap(args[i]);
 								} else {
 									arguments[i] = args[i];
 								}
@@ -204,10 +205,10 @@ public class UserApi {
 						// invoke only builds the Retrofit Call; nothing goes over the network
 						// until enqueue.
 						Object result = md.invoke(api, arguments);
-						Call<ApiResult<T>> call = (Call<ApiResult<T>>) result;
+						Call<ApiResponse<T>> call = (Call<ApiResponse<T>>) result;
 						// enqueue sends the request asynchronously, and the method returns after
 						// the first match.
-						call.enqueue(new ApiResultCallback<T>(apiCallback));
+						call.enqueue(new ApiCallbackAdapter<T>(apiCallback));
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -221,100 +222,100 @@ public class UserApi {
 	public interface Api {
 
 		@GET("user.php?action=count")
-		Call<ApiResult<MineCountBean>> count(@Query("token") String token);
+		Call<ApiResponse<MineCountBean>> count(@Query("token") String token);
 
 		@GET("user.php?action=shop")
-		Call<ApiResult<DistributionShopListBean>> shop(
+		Call<ApiResponse<DistributionShopListBean>> shop(
 				@Query("token") String token,
 				@Query("uid") String uid,
 				@Query("page") int page);
 
 		@GET("user.php?action=myShop")
-		Call<ApiResult<ListProductBean>> myShop(
+		Call<ApiResponse<ListProductBean>> myShop(
 				@Query("token") String token,
 				@Query("page") int page
 		);
 
 		@GET("user.php?action=myShop2")
-		Call<ApiResult<ListProductBean>> myShop2(
+		Call<ApiResponse<ListProductBean>> myShop2(
 				@Query("token") String token,
 				@Query("page") int page
 		);
 
 		@GET("user.php?action=myShopInfo")
-		Call<ApiResult<ShopBean>> myShopInfo(@Query("token") String token);
+		Call<ApiResponse<ShopBean>> myShopInfo(@Query("token") String token);
 
 		@GET("user.php?action=classify")
-		Call<ApiResult<List<CateBean>>> classify(@Query("token") String token);
+		Call<ApiResponse<List<CateBean>>> classify(@Query("token") String token);
 
 		@GET("user.php?action=delPro")
-		Call<ApiResult<Void>> delPro(@Query("token") String token, @Query("id") String id);
+		Call<ApiResponse<Void>> delPro(@Query("token") String token, @Query("id") String id);
 
 		@FormUrlEncoded
 		@POST("user.php?action=editProduct")
-		Call<ApiResult<Void>> editProduct(
+		Call<ApiResponse<Void>> editProduct(
 				@Query("token") String token,
 				@FieldMap Map<String, Object> maps
 		);
 
 		@Multipart
 		@POST("user.php?action=edit")
-		Call<ApiResult<Void>> edit(
+		Call<ApiResponse<Void>> edit(
 				@Query("token") String token,
 				@PartMap Map<String, Object> maps,
-				@Part MultipartForm.FilePart image,
-				@Part MultipartForm.FilePart image1
+				@Part MultipartBody.Part image,
+				@Part MultipartBody.Part image1
 		);
 
 		@GET("user.php?action=drawing")
-		Call<ApiResult<StringResultBean>> drawing(
+		Call<ApiResponse<StringResultBean>> drawing(
 				@Query("token") String token,
 				@Query("type") String type,
 				@Query("money") String money
 		);
 
 		@GET("user.php?action=score")
-		Call<ApiResult<IntegralBean>> score(@Query("token") String token);
+		Call<ApiResponse<IntegralBean>> score(@Query("token") String token);
 
 		/**
 		 * num is sent as a single form field in the body, not in the query string.
 		 */
 		@FormUrlEncoded
 		@POST("user.php?action=creditsExchange")
-		Call<ApiResult<CreditsExchangeResultBean>> creditsExchange(
+		Call<ApiResponse<CreditsExchangeResultBean>> creditsExchange(
 				@Query("token") String token,
 				@Field("num") int num
 		);
 
 		@GET("user.php?action=scoreDetail")
-		Call<ApiResult<List<IntegralDetailBean>>> scoreDetail(
+		Call<ApiResponse<List<IntegralDetailBean>>> scoreDetail(
 				@Query("token") String token,
 				@Query("page") int page);
 
 		@GET("user.php?action=withdrawHis")
-		Call<ApiResult<MoneyDetailBean>> withdrawHis(
+		Call<ApiResponse<MoneyDetailBean>> withdrawHis(
 				@Query("token") String token,
 				@Query("page") int page);
 
 		@GET("user.php?action=feedback")
-		Call<ApiResult<StringResultBean>> feedback(
+		Call<ApiResponse<StringResultBean>> feedback(
 				@Query("token") String token,
 				@Query("type") String type,
 				@Query("content") String content,
 				@Query("messageid") String messageid);
 
 		@GET("user.php?action=factoryDistribution")
-		Call<ApiResult<ListDistributionShopBean>> factoryDistribution(
+		Call<ApiResponse<ListDistributionShopBean>> factoryDistribution(
 				@Query("token") String token,
 				@Query("page") int page);
 
 		@GET("user.php?action=goodsdetails")
-		Call<ApiResult<DistributionDetailBean>> goodsdetails(
+		Call<ApiResponse<DistributionDetailBean>> goodsdetails(
 				@Query("token") String token,
 				@Query("id") String id);
 
 		@GET("user.php?action=addDistribut")
-		Call<ApiResult<Void>> addDistribut(
+		Call<ApiResponse<Void>> addDistribut(
 				@Query("token") String token,
 				@Query("id") String id);
 
@@ -322,19 +323,19 @@ public class UserApi {
 		 * The only call here without token; request reaches it with no extra arguments.
 		 */
 		@GET("user.php?action=region")
-		Call<ApiResult<CityBean>> region();
+		Call<ApiResponse<CityBean>> region();
 
 		@FormUrlEncoded
 		@POST("user.php?action=saveAddress")
-		Call<ApiResult<Void>> saveAddress(
+		Call<ApiResponse<Void>> saveAddress(
 				@Query("token") String token,
 				@FieldMap Map<String, Object> params);
 
 
 		@Multipart
 		@POST("user.php?action=shitirenzheng")
-		Call<ApiResult<Void>> shitirenzheng(@Query("token") String token, @Part MultipartForm.FilePart image,
-									  @Part MultipartForm.FilePart image1);
+		Call<ApiResponse<Void>> shitirenzheng(@Query("token") String token, @Part MultipartBody.Part image,
+									  @Part MultipartBody.Part image1);
 
 		/**
 		 * Mixes both kinds: realname and identitycard go in the URL, and only the image is a body
@@ -342,110 +343,110 @@ public class UserApi {
 		 */
 		@Multipart
 		@POST("user.php?action=idCard")
-		Call<ApiResult<Void>> idCard(@Query("token") String token,
+		Call<ApiResponse<Void>> idCard(@Query("token") String token,
 							   @Query("realname") String realname,
 							   @Query("identitycard") String identitycard,
-							   @Part MultipartForm.FilePart image);
+							   @Part MultipartBody.Part image);
 
 		@GET("user.php?action=top")
-		Call<ApiResult<Void>> top(@Query("token") String token, @Query("id") String id);
+		Call<ApiResponse<Void>> top(@Query("token") String token, @Query("id") String id);
 
 		@GET("user.php?action=delinfo")
-		Call<ApiResult<Void>> delinfo(@Query("token") String token, @Query("id") String id);
+		Call<ApiResponse<Void>> delinfo(@Query("token") String token, @Query("id") String id);
 
 
 		/**
 		 * The relative path alone decides the script, so this one is served by homework.php.
 		 */
 		@GET("homework.php?action=study")
-		Call<ApiResult<WorkRecordListBean>> study(@Query("token") String token, @Query("page") int page);
+		Call<ApiResponse<WorkRecordListBean>> study(@Query("token") String token, @Query("page") int page);
 
 		@FormUrlEncoded
 		@POST("user.php?action=seckill")
-		Call<ApiResult<Void>> seckill(@Query("token") String token,
+		Call<ApiResponse<Void>> seckill(@Query("token") String token,
 								@Field("id") String id,
 								@Field("start_time") String start_time,
 								@Field("end_time") String end_time);
 
 		@Multipart
 		@POST("user.php?action=editMyShop")
-		Call<ApiResult<Void>> editMyShop(@Query("token") String token,
+		Call<ApiResponse<Void>> editMyShop(@Query("token") String token,
 								   @PartMap Map<String, Object> params,
-								   @Part MultipartForm.FilePart image,
-								   @Part MultipartForm.FilePart image1);
+								   @Part MultipartBody.Part image,
+								   @Part MultipartBody.Part image1);
 
 		@GET("user.php?action=visitors")
-		Call<ApiResult<VisitBean>> visitors(@Query("token") String token,
+		Call<ApiResponse<VisitBean>> visitors(@Query("token") String token,
 									  @Query("page") int page,
 									  @Query("iftotal") int iftotal);
 
 		@GET("user.php?action=addVisit")
-		Call<ApiResult<Void>> addVisit(@Query("token") String token, @Query("userid") String userid);
+		Call<ApiResponse<Void>> addVisit(@Query("token") String token, @Query("userid") String userid);
 
 		@GET("user.php?action=successok")
-		Call<ApiResult<Void>> successok(@Query("token") String token, @Query("id") String id);
+		Call<ApiResponse<Void>> successok(@Query("token") String token, @Query("id") String id);
 
 		@GET("user.php?action=recharge")
-		Call<ApiResult<ShopPrivilegeOrderListBean>> recharge(@Query("token") String token,
+		Call<ApiResponse<ShopPrivilegeOrderListBean>> recharge(@Query("token") String token,
 													   @Query("page") int page);
 
 		@GET("user.php?action=wholesale")
-		Call<ApiResult<PayBean>> wholesale(@Query("token") String token,
+		Call<ApiResponse<PayBean>> wholesale(@Query("token") String token,
 									 @QueryMap Map<String,Object> params);
 
 		@GET("user.php?action=orderinfo")
-		Call<ApiResult<OrderDetailBean>> orderinfo(@Query("token") String token,
+		Call<ApiResponse<OrderDetailBean>> orderinfo(@Query("token") String token,
 											 @Query("id") String id);
 
 		@GET("user.php?action=userpifaguanli")
-		Call<ApiResult<WholesaleOrderListBean>> userpifaguanli(@Query("token") String token,
+		Call<ApiResponse<WholesaleOrderListBean>> userpifaguanli(@Query("token") String token,
 														 @Query("page") int page
 		);
 
 
 		@GET("user.php?action=pifaorderinfo")
-		Call<ApiResult<OrderDetailBean>> pifaorderinfo(@Query("token") String token,
+		Call<ApiResponse<OrderDetailBean>> pifaorderinfo(@Query("token") String token,
 												 @Query("id") String id);
 
 		@GET("user.php?action=delpifainfo")
-		Call<ApiResult<Void>> delpifainfo(@Query("token") String token,
+		Call<ApiResponse<Void>> delpifainfo(@Query("token") String token,
 									@Query("id") String id);
 
 		@GET("user.php?action=pifasuccessok")
-		Call<ApiResult<Void>> pifasuccessok(@Query("token") String token,
+		Call<ApiResponse<Void>> pifasuccessok(@Query("token") String token,
 									  @Query("id") String id);
 
 		/**
 		 * musicViewsList and musicCollectList share VisitedAudioListBean and page/pagesize paging.
 		 */
 		@GET("user.php?action=musicViewsList")
-		Call<ApiResult<VisitedAudioListBean>> musicViewsList(
+		Call<ApiResponse<VisitedAudioListBean>> musicViewsList(
 				@Query("token") String token,
 				@Query("page") int page,
 				@Query("pagesize") int pagesize);
 
 		@GET("user.php?action=addMusicViews")
-		Call<ApiResult<Void>> addMusicViews(
+		Call<ApiResponse<Void>> addMusicViews(
 				@Query("token") String token,
 				@Query("cid") String cid);
 
 		@GET("user.php?action=delMusicViews")
-		Call<ApiResult<Void>> delMusicViews(
+		Call<ApiResponse<Void>> delMusicViews(
 				@Query("token") String token,
 				@Query("cid") String cid);
 
 		@GET("user.php?action=addMusicCollect")
-		Call<ApiResult<Void>> addMusicCollect(
+		Call<ApiResponse<Void>> addMusicCollect(
 				@Query("token") String token,
 				@Query("cid") String cid);
 
 		@GET("user.php?action=cancelMusicCollect")
-		Call<ApiResult<Void>> cancelMusicCollect(
+		Call<ApiResponse<Void>> cancelMusicCollect(
 				@Query("token") String token,
 				@Query("cid") String cid);
 
 		@GET("user.php?action=musicCollectList")
-		Call<ApiResult<VisitedAudioListBean>> musicCollectList(
+		Call<ApiResponse<VisitedAudioListBean>> musicCollectList(
 				@Query("token") String token,
 				@Query("page") int page,
 				@Query("pagesize") int pagesize);
@@ -454,7 +455,7 @@ public class UserApi {
 	}
 
 	/**
-	 * Public mutable fields read by BeanConverter.toMap when an instance is passed to request. sex
+	 * Public mutable fields read by ParamsConverter.toMap when an instance is passed to request. sex
 	 * starts at 0 if never assigned, while the String fields start null.
 	 */
 	public static class UserParams extends BaseParams {
@@ -494,7 +495,7 @@ public class UserApi {
 
 	/**
 	 * Mixes String and JSONArray fields; the three arrays reach the server only in the form
-	 * BeanConverter.toMap gives them.
+	 * ParamsConverter.toMap gives them.
 	 */
 	public static class EditCommodity extends BaseParams {
 		public String ifda;

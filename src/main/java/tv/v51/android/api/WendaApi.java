@@ -1,8 +1,8 @@
 /*
  * Reaches the question-and-answer endpoints on wenda.php with the same name-based reflective
  * dispatch. An ACTION_ value names a method of the nested Api, and request fills its parameters in
- * order, converting BaseParams arguments with BeanConverter.toMap. It then enqueues the resulting
- * Call wrapped in ApiResultCallback. Several POST endpoints carry all their values in the query
+ * order, converting BaseParams arguments with ParamsConverter.toMap. It then enqueues the resulting
+ * Call wrapped in ApiCallbackAdapter. Several POST endpoints carry all their values in the query
  * string, and the params classes feed the map-taking methods.
  */
 package tv.v51.android.api;
@@ -27,10 +27,10 @@ import tv.v51.android.model.QaMoneyBean;
 import tv.v51.android.model.StringResultBean;
 
 import unnamed.ApiClient;
-import unnamed.ApiResult;
-import unnamed.ApiResultCallback;
+import unnamed.ApiResponse;
+import unnamed.ApiCallbackAdapter;
 import unnamed.BaseParams;
-import unnamed.BeanConverter;
+import unnamed.ParamsConverter;
 
 public class WendaApi {
 
@@ -128,7 +128,7 @@ public class WendaApi {
 							arguments = new Object[args.length];
 							for (int i = 0; i < args.length; i++) {
 								if (args[i] instanceof BaseParams) {
-									arguments[i] = BeanConverter.toMap(args[i]);
+									arguments[i] = ParamsConverter.toMap(args[i]);
 								} else {
 									arguments[i] = args[i];
 								}
@@ -139,8 +139,8 @@ public class WendaApi {
 						Object result = md.invoke(api, arguments);
 						// The unchecked cast trusts T to match the endpoint; for zhuanlist it must
 						// be List<ExpertBean>.
-						Call<ApiResult<T>> call = (Call<ApiResult<T>>) result;
-						call.enqueue(new ApiResultCallback<T>(apiCallback));
+						Call<ApiResponse<T>> call = (Call<ApiResponse<T>>) result;
+						call.enqueue(new ApiCallbackAdapter<T>(apiCallback));
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -157,14 +157,14 @@ public class WendaApi {
 		 * 专家列表
 		 */
 		@GET("wenda.php?action=zhuanlist")
-		Call<ApiResult<List<ExpertBean>>> zhuanlist(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<List<ExpertBean>>> zhuanlist(@QueryMap Map<String, Object> params);
 
 
 		/**
 		 * 专家详情
 		 */
 		@GET("wenda.php?action=zhuandetail")
-		Call<ApiResult<List<ExpertBean>>> zhuandetail(@Query("id") String id ,
+		Call<ApiResponse<List<ExpertBean>>> zhuandetail(@Query("id") String id ,
 												@Query("token") String token);
 
 
@@ -172,48 +172,48 @@ public class WendaApi {
 		 * 我的提问
 		 */
 		@GET("wenda.php?action=measked")
-		Call<ApiResult<List<ExpertCommentBean>>> measked(
+		Call<ApiResponse<List<ExpertCommentBean>>> measked(
 				@Query("token") String token,
 				@Query("userid") String userid,
 				@Query("page") String page,
 				@Query("pagesize") String pagesize);
 
 		@GET("wenda.php?action=meanswered")
-		Call<ApiResult<List<ExpertCommentBean>>> meanswered(@Query("token") String token,
+		Call<ApiResponse<List<ExpertCommentBean>>> meanswered(@Query("token") String token,
 													 @Query("page") String page,
 													 @Query("pagesize") String pagesize
 													 );
 
 		@GET("wenda.php?action=shangmeasked")
-		Call<ApiResult<List<QaMoneyBean>>> shangmeasked(@Query("token") String token);
+		Call<ApiResponse<List<QaMoneyBean>>> shangmeasked(@Query("token") String token);
 
 		@GET("wenda.php?action=shangmeanswered")
-		Call<ApiResult<List<QaMoneyBean>>> shangmeanswered(@Query("token") String token);
+		Call<ApiResponse<List<QaMoneyBean>>> shangmeanswered(@Query("token") String token);
 
 		/**
 		 * 设置、确认提问价格
 		 */
 		@POST("wenda.php?action=tiwenpay")
-		Call<ApiResult<PayBean>> tiwenpay(@Query("token") String token,
+		Call<ApiResponse<PayBean>> tiwenpay(@Query("token") String token,
 									@Query("touserid") String touserid);
 
 		/**
 		 * 用户提问
 		 */
 		@POST("wenda.php?action=usertiwen")
-		Call<ApiResult<PublishSuccessBean>> usertiwen(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<PublishSuccessBean>> usertiwen(@QueryMap Map<String, Object> params);
 
 		/**
 		 * 用户挂卡
 		 */
 		@POST("wenda.php?action=userguakai")
-		Call<ApiResult<PayBean>> userguakai(@Query("token") String token, @Query("tid") String tid);
+		Call<ApiResponse<PayBean>> userguakai(@Query("token") String token, @Query("tid") String tid);
 
 		@POST("wenda.php?action=userhuida")
-		Call<ApiResult<PublishSuccessBean>> userhuida(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<PublishSuccessBean>> userhuida(@QueryMap Map<String, Object> params);
 
 		@POST("wenda.php?action=authentic")
-		Call<ApiResult<Void>> authentic(@Query("token") String token,
+		Call<ApiResponse<Void>> authentic(@Query("token") String token,
 									@Query("touxian") String touxian,
 									@Query("jianjie") String jianjie);
 
@@ -222,7 +222,7 @@ public class WendaApi {
 		 * Unlike most POSTs here, it answers with a StringResultBean rather than Void or a list.
 		 */
 		@POST("wenda.php?action=wending")
-		Call<ApiResult<StringResultBean>> wending(@Query("token") String token,
+		Call<ApiResponse<StringResultBean>> wending(@Query("token") String token,
 							  @Query("id") String id);
 
 
@@ -230,25 +230,25 @@ public class WendaApi {
 		 * 问题列表
 		 */
 		@GET("wenda.php?action=problemlist")
-		Call<ApiResult<List<ExpertCommentBean>>> problemlist(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<List<ExpertCommentBean>>> problemlist(@QueryMap Map<String, Object> params);
 
 
 		/**
 		 * 問題詳情
 		 */
 		@POST("wenda.php?action=problemdetail")
-		Call<ApiResult<List<ExpertCommentBean>>> problemdetail(
+		Call<ApiResponse<List<ExpertCommentBean>>> problemdetail(
 				@Query("token") String token,
 				@Query("id") String id
 		);
 
 
 		@POST("wenda.php?action=answerdetail")
-		Call<ApiResult<List<ExpertCommentBean>>> answerdetail(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<List<ExpertCommentBean>>> answerdetail(@QueryMap Map<String, Object> params);
 
 
 		@GET("wenda.php?action=pmeask")
-		Call<ApiResult<List<ExpertCommentBean>>> pmeask(@Query("token") String token,
+		Call<ApiResponse<List<ExpertCommentBean>>> pmeask(@Query("token") String token,
 												  @Query("userid")String userid,
 												  @Query("page") String page,
 												  @Query("pagesize")String pagesize);
@@ -258,7 +258,7 @@ public class WendaApi {
 		 *	 设置回答单价
 		 */
 		@POST("wenda.php?action=offer")
-		Call<ApiResult<Void>> offer(@Query("token") String token,
+		Call<ApiResponse<Void>> offer(@Query("token") String token,
 							  @Query("danjia") String danjia);
 
 	}

@@ -1,7 +1,7 @@
 /*
  * Reaches the zimeiti.php post and comment endpoints with the same name-based reflective dispatch.
  * request matches act to a method of the nested Api, converts BaseParams arguments via
- * BeanConverter.toMap, invokes the method and enqueues the Call with an ApiResultCallback. add,
+ * ParamsConverter.toMap, invokes the method and enqueues the Call with an ApiCallbackAdapter. add,
  * edit, pinglun and reping keep token, plus cccid for add and edit, in the URL and send the
  * converted map as a form body. list and activelist put the whole map in the query string.
  */
@@ -26,10 +26,10 @@ import tv.v51.android.model.PostBean;
 import tv.v51.android.model.PublishSuccessBean;
 
 import unnamed.ApiClient;
-import unnamed.ApiResult;
-import unnamed.ApiResultCallback;
+import unnamed.ApiResponse;
+import unnamed.ApiCallbackAdapter;
 import unnamed.BaseParams;
-import unnamed.BeanConverter;
+import unnamed.ParamsConverter;
 
 public class ZimeitiApi {
 
@@ -80,7 +80,7 @@ public class ZimeitiApi {
 								// Beans become maps so they can fill @FieldMap or @QueryMap
 								// parameters.
 								if (args[i] instanceof BaseParams) {
-									arguments[i] = BeanConverter.toMap(args[i]);
+									arguments[i] = ParamsConverter.toMap(args[i]);
 								} else {
 									arguments[i] = args[i];
 								}
@@ -88,8 +88,8 @@ public class ZimeitiApi {
 						}
 
 						Object result = md.invoke(api, arguments);
-						Call<ApiResult<T>> call = (Call<ApiResult<T>>) result;
-						call.enqueue(new ApiResultCallback<T>(apiCallback));
+						Call<ApiResponse<T>> call = (Call<ApiResponse<T>>) result;
+						call.enqueue(new ApiCallbackAdapter<T>(apiCallback));
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -106,35 +106,35 @@ public class ZimeitiApi {
 	 */
 	public interface Api {
 		@GET("zimeiti.php?action=newlist")
-		Call<ApiResult<List<PostBean>>> newlist(
+		Call<ApiResponse<List<PostBean>>> newlist(
 				@Query("uid") String uid,
 				@Query("token") String token,
 				@Query("page") int page,
 				@Query("pagesize") int pagesize);
 
 		@GET("zimeiti.php?action=list")
-		Call<ApiResult<List<PostBean>>> list(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<List<PostBean>>> list(@QueryMap Map<String, Object> params);
 
 		@GET("zimeiti.php?action=zimeitdetail")
-		Call<ApiResult<List<PostBean>>> zimeitdetail(
+		Call<ApiResponse<List<PostBean>>> zimeitdetail(
 				@Query("token") String token,
 				@Query("id") String id);
 
 
 		@FormUrlEncoded
 		@POST("zimeiti.php?action=add")
-		Call<ApiResult<PublishSuccessBean>> add(@Query("token") String token,
+		Call<ApiResponse<PublishSuccessBean>> add(@Query("token") String token,
 		                                  @Query("cccid") String cccid,
 		                                  @FieldMap Map<String, Object> params);
 
 
 		@GET("zimeiti.php?action=ddelete")
-		Call<ApiResult<Void>> ddelete(@Query("token") String token,
+		Call<ApiResponse<Void>> ddelete(@Query("token") String token,
 		                              @Query("aid") String aid);
 
 		@FormUrlEncoded
 		@POST("zimeiti.php?action=edit")
-		Call<ApiResult<PublishSuccessBean>> edit(@Query("token") String token,
+		Call<ApiResponse<PublishSuccessBean>> edit(@Query("token") String token,
 		                                   @Query("cccid") String cccid,
 		                                   @FieldMap Map<String, Object> params);
 
@@ -143,21 +143,21 @@ public class ZimeitiApi {
 		 * reaches the server.
 		 */
 		@GET("zimeiti.php?action=pinglunlist")
-		Call<ApiResult<List<CommentBean>>> pinglunlist(@Query("token") String token,
+		Call<ApiResponse<List<CommentBean>>> pinglunlist(@Query("token") String token,
 		                                         @Query("themid") String cccid);
 
 		@FormUrlEncoded
 		@POST("zimeiti.php?action=pinglun")
-		Call<ApiResult<Void>> pinglun(@Query("token") String token,
+		Call<ApiResponse<Void>> pinglun(@Query("token") String token,
 		                              @FieldMap Map<String, Object> params);
 
 		@FormUrlEncoded
 		@POST("zimeiti.php?action=reping")
-		Call<ApiResult<Void>> reping(@Query("token") String token,
+		Call<ApiResponse<Void>> reping(@Query("token") String token,
 		                                @FieldMap Map<String, Object> params);
 
 		@GET("zimeiti.php?action=activelist")
-		Call<ApiResult<List<PostBean>>> activelist(@QueryMap Map<String, Object> params);
+		Call<ApiResponse<List<PostBean>>> activelist(@QueryMap Map<String, Object> params);
 
 	}
 
@@ -188,7 +188,7 @@ public class ZimeitiApi {
 	}
 
 	/**
-	 * The three JSONArray fields reach the form body only in the shape BeanConverter.toMap gives
+	 * The three JSONArray fields reach the form body only in the shape ParamsConverter.toMap gives
 	 * them.
 	 */
 	public static class AddParams extends BaseParams {

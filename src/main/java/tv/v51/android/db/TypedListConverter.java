@@ -1,6 +1,7 @@
 package tv.v51.android.db;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -9,8 +10,6 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 import tv.v51.android.model.CateBean;
 import tv.v51.android.model.SectionBean;
 import tv.v51.android.model.UserBean;
-
-import unnamed.TypeReference;
 
 public class TypedListConverter implements PropertyConverter {
     @Override
@@ -66,7 +65,7 @@ public class TypedListConverter implements PropertyConverter {
             Gson gson = new Gson();
             // T is erased here, so the elements come back as Gson's generic objects, not a bean
             // type.
-            ret = gson.fromJson(data, new TypeReference<ArrayList<T>>() {
+            ret = gson.fromJson(data, new TypeToken<ArrayList<T>>() {
             }.getType());
         }
         return ret;
@@ -76,7 +75,7 @@ public class TypedListConverter implements PropertyConverter {
         ArrayList<UserBean> ret = new ArrayList<>();
         if (data != null) {
             Gson gson = new Gson();
-            ret = gson.fromJson(data, new TypeReference<ArrayList<UserBean>>() {
+            ret = gson.fromJson(data, new TypeToken<ArrayList<UserBean>>() {
             }.getType());
         }
         return ret;
@@ -86,7 +85,7 @@ public class TypedListConverter implements PropertyConverter {
         ArrayList<CateBean> ret = new ArrayList<>();
         if (data != null) {
             Gson gson = new Gson();
-            ret = gson.fromJson(data, new TypeReference<ArrayList<CateBean>>() {
+            ret = gson.fromJson(data, new TypeToken<ArrayList<CateBean>>() {
             }.getType());
         }
         return ret;
@@ -96,7 +95,7 @@ public class TypedListConverter implements PropertyConverter {
         ArrayList<SectionBean> ret = new ArrayList<>();
         if (data != null) {
             Gson gson = new Gson();
-            ret = gson.fromJson(data, new TypeReference<ArrayList<SectionBean>>() {
+            ret = gson.fromJson(data, new TypeToken<ArrayList<SectionBean>>() {
             }.getType());
         }
         return ret;

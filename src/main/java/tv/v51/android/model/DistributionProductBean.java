@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class DistributionProductBean implements Parcelable{
 
@@ -15,12 +15,12 @@ public class DistributionProductBean implements Parcelable{
     public String prodescription;	//	产品描述
     public List<SectionBean> prodescription1;
     public String postage;	//	邮寄费
-    public @JsonName(value = "jian1") String price;	//	一件价格
-    public @JsonName(value = "price") String jian1;	//	一件件数
-    public @JsonName(value = "jian5") String price1;	//	五件价格
-    public @JsonName(value = "price1") String jian5;	//	五件件数
-    public @JsonName(value = "jian10") String price2;	//	十件价格
-    public @JsonName(value = "price2") String jian10;	//	十件件数
+    public @SerializedName("jian1") String price;	//	一件价格
+    public @SerializedName("price") String jian1;	//	一件件数
+    public @SerializedName("jian5") String price1;	//	五件价格
+    public @SerializedName("price1") String jian5;	//	五件件数
+    public @SerializedName("jian10") String price2;	//	十件价格
+    public @SerializedName("price2") String jian10;	//	十件件数
     public String stock;	//	库存
     public String useid;	//	拥有者id
     public String create_time;	//	上架时间

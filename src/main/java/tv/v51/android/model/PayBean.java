@@ -1,6 +1,6 @@
 package tv.v51.android.model;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payment response fields. Which fields are filled depends on the payment path.
@@ -29,12 +29,12 @@ public class PayBean {
 	/**
 	 * Maps the JSON key "0" onto this field.
 	 */
-	@JsonKey(value = "0")
+	@SerializedName("0")
 	public OrderDetailBean order;
 	/**
 	 * "package" is a reserved word in Java, so the JSON key is mapped onto package1.
 	 */
-	@JsonKey(value = "package")
+	@SerializedName("package")
 	public String package1;
 
 

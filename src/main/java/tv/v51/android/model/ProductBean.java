@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable model of a product. writeToParcel and the Parcel constructor must list the fields in
@@ -37,15 +37,15 @@ public class ProductBean implements Parcelable {
     public String yongjin;//": "佣金",
     public String top;//": "是否置顶",
     /**
-     * Carries the FieldAlias pointing at "ifzan", while ifzan carries the alias "like". Only like
+     * Carries the SerializedName pointing at "ifzan", while ifzan carries the alias "like". Only like
      * is written to the Parcel.
      */
-    @FieldAlias("ifzan")
+    @SerializedName("ifzan")
     public String like;//": "点赞状态"
     /**
      * ifzan is never parcelled, so after the object passes through a Parcel it comes back null.
      */
-    @FieldAlias("like")
+    @SerializedName("like")
     public String ifzan;
 
     public String Title;

@@ -3,21 +3,21 @@ package tv.v51.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Parcelable receiving address. FieldAlias maps the name, phone and isDefault fields to the keys
+ * Parcelable receiving address. SerializedName maps the name, phone and isDefault fields to the keys
  * receiver, tel and m.
  */
 public class ReceiveAddressBean implements Parcelable {
 
     public String id;
-    @FieldAlias("receiver")
+    @SerializedName("receiver")
     public String name;
-    @FieldAlias("tel")
+    @SerializedName("tel")
     public String phone;
     public String address;
-    @FieldAlias("m")
+    @SerializedName("m")
     public String isDefault;
 
     public ReceiveAddressBean() {

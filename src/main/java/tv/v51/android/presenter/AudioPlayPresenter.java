@@ -67,7 +67,7 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
     this.section = section;
     this.absoluteUrl = absoluteUrl;
 
-    player = AudioPlayer.get(this.activity);
+    player = AudioPlayer.getInstance(this.activity);
 
     audioIcon = (ImageView) ViewFinder.find(view, R.id.ic_post_detail_audio);
     bufferProgress = (ProgressBar) ViewFinder.find(view, R.id.pb_post_detail_audio_buffer);
@@ -86,18 +86,18 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
     durationText.setText(IntUtils.formatDuration((int) durationMs));
 
     ImageLoader.getInstance().loadImage(audioIcon, absoluteUrl ? this.section.thumb : ImageUrlBuilder.build(this.section.thumb));
-    player.addListener(playerListener);
+    player.setListener(playerListener);
     presenters.add(this);
   }
 
   private AudioPlayer.AudioPlayerListener playerListener = new AudioPlayer.AudioPlayerListener() {
 
     @Override
-    public void onBufferingUpdate(int percent) {
+    public void onBuffering(int percent) {
     }
 
     @Override
-    public void onPrepared() {
+    public void onStarted() {
       bufferProgress.setVisibility(View.GONE);
       playStateIcon.setVisibility(View.VISIBLE);
     }
@@ -122,19 +122,19 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
     }
 
     @Override
-    public void onReset() {
+    public void onPaused() {
       seekBar.setProgress(0);
       progressText.setText(IntUtils.formatDuration(0));
       stop();
     }
 
     @Override
-    public void onCompletion() {
-      onReset();
+    public void onFinished() {
+      onPaused();
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onFailure(Exception e) {
       L.e("播放出错------> e is : " + e.getMessage() + "<------" + e);
       stop();
     }
@@ -142,7 +142,7 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
   };
 
   public void release() {
-    player.release();
+    player.releasePlayer();
   }
 
   @Override
@@ -174,11 +174,11 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
     for (AudioPlayPresenter presenter : presenters) {
       L.e((presenter == this) + ", " + presenter);
       if (presenter != this) {
-        presenter.playerListener.onReset();
+        presenter.playerListener.onPaused();
       }
     }
     L.e(TAG, "sPresenter 集合大小 : " + presenters.size());
-    player.addListener(playerListener);
+    player.setListener(playerListener);
   }
 
   private void startPlay() {

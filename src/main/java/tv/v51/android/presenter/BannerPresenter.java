@@ -188,7 +188,7 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
             UrlOpener.open(context, bean.url);
           } else if ("app".equals(bean.type)) {
             if ("goods".equals(bean.ctype)) {
-              ProductDetailActivity.start(context, bean.did, null);
+              ProductDetailActivity.startById(context, bean.did, null);
             } else if ("zimeitis".equals(bean.ctype)) {
               PostBean mTemPostBean = new PostBean();
               mTemPostBean.id = bean.did;
@@ -196,7 +196,7 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
             } else if ("quanzis".equals(bean.ctype)) {
               PostBean mTemPostBean = new PostBean();
               mTemPostBean.id = bean.did;
-              PostDetailActivity.start(context, 0, mTemPostBean);
+              PostDetailActivity.startWithoutArcType(context, 0, mTemPostBean);
             }
 
           }

@@ -115,7 +115,7 @@ public class CommentListPresenter {
 
         apiCallback = new ApiCallback<List<CommentBean>>() {
             @Override
-            public void onApiResult(List<CommentBean> data) {
+            public void onSuccess(List<CommentBean> data) {
                 if (!BaseActivity.isActivityAlive(activity)) {
                     // 页面不存在
                     return;
@@ -138,7 +138,7 @@ public class CommentListPresenter {
             }
 
             @Override
-            public void onApiError(ApiError error) {
+            public void onFailure(ApiError error) {
                 if (!BaseActivity.isActivityAlive(activity)) {
                     // 页面不存在
                     return;
@@ -478,7 +478,7 @@ public class CommentListPresenter {
          * @param replyId 回复的评论ID
          */
         private void openCommentEditor(String replyId) {
-            if (!UserSession.checkLogin(context)) {
+            if (!UserSession.requireLogin(context)) {
                 return;
             }
 

@@ -40,7 +40,7 @@ public class CommentZanPresenter {
     }
 
     public void clickZan(final TextView view, final CommentBean bean, String commentType) {
-        if (!UserSession.checkLogin(activity)) {
+        if (!UserSession.requireLogin(activity)) {
             return;
         }
 
@@ -81,13 +81,13 @@ public class CommentZanPresenter {
                 requesting = false;
 
                 if (error.code == 400) {
-                    UserSession.checkLogin(activity);
+                    UserSession.requireLogin(activity);
                 } else {
                     ToastUtils.show(activity, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(activity);
+        String sess = UserSession.getInstance().getToken(activity);
         // Only "arc" picks the first endpoint; any other type, including null, goes to the second.
         if ("arc".equals(commentType)) {
             OrderApi.request("quanpingding", callback, bean.id, sess);

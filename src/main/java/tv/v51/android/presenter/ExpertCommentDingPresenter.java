@@ -40,7 +40,7 @@ public class ExpertCommentDingPresenter {
     }
 
     public void clickDing(final TextView view, final ExpertCommentBean bean) {
-        if (!UserSession.checkLogin(activity)) {
+        if (!UserSession.requireLogin(activity)) {
             return;
         }
 
@@ -82,13 +82,13 @@ public class ExpertCommentDingPresenter {
             public void onFailure(ApiError error) {
                 requesting = false;
                 if (error.code == 400) {
-                    UserSession.checkLogin(activity);
+                    UserSession.requireLogin(activity);
                 } else {
                     ToastUtils.show(activity, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(activity);
+        String sess = UserSession.getInstance().getToken(activity);
         // The request uses tid, the same id carried by the event.
         WendaApi.request("wending", callback, sess, bean.tid);
     }

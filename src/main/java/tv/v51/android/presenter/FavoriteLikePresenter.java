@@ -44,7 +44,7 @@ public class FavoriteLikePresenter {
     }
 
     public void clickLike(final TextView view, final FavoriteProductBean bean) {
-        if (!UserSession.checkLogin(activity)) {
+        if (!UserSession.requireLogin(activity)) {
             return;
         }
 
@@ -77,13 +77,13 @@ public class FavoriteLikePresenter {
             public void onFailure(ApiError error) {
                 requesting = false;
                 if (error.code == 400) {
-                    UserSession.checkLogin(activity);
+                    UserSession.requireLogin(activity);
                 } else {
                     ToastUtils.show(activity, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(activity);
+        String sess = UserSession.getInstance().getToken(activity);
 
         // The current like value is sent, so the server acts on the state before the toggle.
         IndexApi.request("guanzhupro", callback, sess, bean.like, bean.id);

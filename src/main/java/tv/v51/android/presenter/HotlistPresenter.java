@@ -49,7 +49,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
 
   private LinearLayout[] itemLayouts;
   private List<PostBean> popularPosts;
-  private LikePresenter popularAdapter;
+  private PostDingPresenter popularAdapter;
 
   /**
    * page starts at 1 and moves on after every success; refresh() puts it back to 1.
@@ -125,7 +125,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
       adapter.addAll(response.putong);
       // A full page means more may exist; a short page ends loading.
       if (response.putong.size() >= pageSize) {
-        loadMoreAdapter.showLoading();
+        loadMoreAdapter.showHasMore();
       } else {
         loadMoreAdapter.showNoMore();
       }
@@ -180,7 +180,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
     itemLayouts[1].setOnClickListener(this);
     itemLayouts[2].setOnClickListener(this);
     itemLayouts[3].setOnClickListener(this);
-    popularAdapter = new LikePresenter(layout.getContext());
+    popularAdapter = new PostDingPresenter(layout.getContext());
   }
 
   private void bindPopular(HotlistBean hotlistBean) {

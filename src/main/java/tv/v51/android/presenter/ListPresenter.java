@@ -59,7 +59,7 @@ public abstract class ListPresenter<T> implements ApiCallback<List<T>> {
 
     public void cancelLoad() {
         if (loadMore != null) {
-            loadMore.cancel();
+            loadMore.release();
         }
     }
 

@@ -62,7 +62,7 @@ public abstract class PagedListPresenter<T extends ListProvider<K>, K> implement
 
     public void cancelLoad() {
         if (loadMore != null) {
-            loadMore.cancel();
+            loadMore.release();
         }
     }
 

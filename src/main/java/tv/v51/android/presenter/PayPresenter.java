@@ -123,7 +123,7 @@ public class PayPresenter {
             }
 
             @Override
-            public void onFailure(int errCode) {
+            public void onError(int errCode) {
                 switch (errCode) {
                     case 1:
                         //支付未安装微信客户端

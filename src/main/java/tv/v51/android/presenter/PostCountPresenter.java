@@ -40,7 +40,7 @@ public class PostCountPresenter {
     }
 
     public void clickCount(final TextView view, final PostBean bean) {
-        if (!UserSession.checkLogin(context)) {
+        if (!UserSession.requireLogin(context)) {
             return;
         }
 
@@ -82,14 +82,14 @@ public class PostCountPresenter {
                 requesting = false;
                 // A 400 re-runs the login check instead of showing a toast.
                 if (error.code == 400) {
-                    UserSession.checkLogin(context);
+                    UserSession.requireLogin(context);
                 } else {
 
                     ToastUtils.show(context, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(context);
+        String sess = UserSession.getInstance().getToken(context);
         OrderApi.request("quanding", callback, bean.id, sess);
     }
 }

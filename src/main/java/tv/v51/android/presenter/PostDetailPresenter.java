@@ -158,7 +158,7 @@ public class PostDetailPresenter implements OnClickListener {
 		// leaves the views as they were.
 		postCallback = new ApiCallback<List<PostBean>>() {
 			@Override
-			public void onApiResult(List<PostBean> result) {
+			public void onSuccess(List<PostBean> result) {
 				boolean success = result != null && result.size() > 0;
 				if (success) {
 					final PostBean p = result.get(0);
@@ -176,7 +176,7 @@ public class PostDetailPresenter implements OnClickListener {
 			}
 
 			@Override
-			public void onApiError(ApiError error) {
+			public void onFailure(ApiError error) {
 				// On error, empty beans go through the same fill path, so every view is set to its
 				// default value instead of being left unset.
 				fillPost(new PostBean());
@@ -189,7 +189,7 @@ public class PostDetailPresenter implements OnClickListener {
 		};
 		userCallback = new ApiCallback<UserBean>() {
 			@Override
-			public void onApiResult(UserBean result) {
+			public void onSuccess(UserBean result) {
 				// Badge precedence: ifguan 1 first, then ifzhuan "1", then "2", then ifmaster. A
 				// missing ifmaster counts as "0", and only then does ifvip decide between the
 				// yellow badge and none.
@@ -245,7 +245,7 @@ public class PostDetailPresenter implements OnClickListener {
 			}
 
 			@Override
-			public void onApiError(ApiError error) {
+			public void onFailure(ApiError error) {
 				//未加载到会员信息先不显示标志
 				vipView.setVisibility(View.GONE);
 			}
@@ -416,7 +416,7 @@ public class PostDetailPresenter implements OnClickListener {
 		// 0.
 		musicPlayer = new AudioPlayPresenter();
 		activity.registerComponent(musicPlayer);
-		musicPlayer.bindAudio(activity, musicLayout, post.audio.get(0), false);
+		musicPlayer.bind(activity, musicLayout, post.audio.get(0), false);
 	}
 
 	private void fillContent(PostBean post) {
@@ -466,7 +466,7 @@ public class PostDetailPresenter implements OnClickListener {
 				// Each audio section gets its own player. The field keeps only the last one, and
 				// release and reload stop only that one.
 				detailAudioPlayer = new AudioPlayPresenter();
-				detailAudioPlayer.bindAudio(activity, audioView, sectionBean, false);
+				detailAudioPlayer.bind(activity, audioView, sectionBean, false);
 				activity.registerComponent(detailAudioPlayer);
 				contentLayout.addView(audioView);
 				{
@@ -497,7 +497,7 @@ public class PostDetailPresenter implements OnClickListener {
 						params.height = widthAndHeight[1];
 					}
 
-					jcVideoPlayer.setUp(videoUrl, "");
+					jcVideoPlayer.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 					if (sectionBean.thumb != null) {
 						String thumbUrl = ImageUrlBuilder.build(sectionBean.thumb);
 						ImageLoader.getInstance().loadImageFromEmpty(jcVideoPlayer.thumbImageView, thumbUrl);
@@ -521,7 +521,7 @@ public class PostDetailPresenter implements OnClickListener {
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) jcVideoPlayer.getLayoutParams();
 						params.height = widthAndHeight[1];
 					}
-					jcVideoPlayer.setUp(videoUrl, "");
+					jcVideoPlayer.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
 					if (sectionBean.thumb != null) {
 						String thumbUrl = ImageUrlBuilder.build(sectionBean.thumb);
 						ImageLoader.getInstance().loadImageFromEmpty(jcVideoPlayer.thumbImageView, thumbUrl);
@@ -617,7 +617,7 @@ public class PostDetailPresenter implements OnClickListener {
 						QuanZiApi.request("guanzhucate", new ApiCallback<NoticeBean>() {
 
 							@Override
-							public void onApiResult(NoticeBean result) {
+							public void onSuccess(NoticeBean result) {
 								if (result.notice.equals("取消圈子关注")) {
 									attention.setText(R.string.ecoer_detail_follow);
 
@@ -632,7 +632,7 @@ public class PostDetailPresenter implements OnClickListener {
 							}
 
 							@Override
-							public void onApiError(ApiError error) {
+							public void onFailure(ApiError error) {
 
 							}
 						}, userId, sectionBean.id, followStatus);
@@ -717,7 +717,7 @@ public class PostDetailPresenter implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						ProductDetailActivity.start(activity, sectionBean.id, userId);
+						ProductDetailActivity.startById(activity, sectionBean.id, userId);
 
 					}
 				});
@@ -757,13 +757,13 @@ public class PostDetailPresenter implements OnClickListener {
 				String userId = UserSession.getInstance().getToken(activity);
 				// When the user is not logged in, checkLogin handles that and no follow request is
 				// sent.
-				boolean hasUserId = UserSession.checkLogin(activity);
+				boolean hasUserId = UserSession.requireLogin(activity);
 				if (!hasUserId) {
 					return;
 				}
 				attCallback = new ApiCallback<StringResultBean>() {
 					@Override
-					public void onApiResult(StringResultBean result) {
+					public void onSuccess(StringResultBean result) {
 						// Any notice other than "取消关注成功" is taken to mean the user is now
 						// followed.
 						boolean att = !"取消关注成功".equals(result.notice);
@@ -771,7 +771,7 @@ public class PostDetailPresenter implements OnClickListener {
 					}
 
 					@Override
-					public void onApiError(ApiError error) {
+					public void onFailure(ApiError error) {
 					}
 				};
 				OrderApi.request("guanzhu", attCallback, userId, useId);
@@ -807,7 +807,7 @@ public class PostDetailPresenter implements OnClickListener {
 				}
 				break;
 			case R.id.tv_post_detail_comment:
-				if (UserSession.checkLogin(activity)) {
+				if (UserSession.requireLogin(activity)) {
 					if ("arc".equals(postType)) {
 						// Comment target is 0 for circle posts and 1 for all others.
 						CommentActivity.launch(activity, 0, postId, COMMENT_REQUEST_CODE);
@@ -926,7 +926,7 @@ public class PostDetailPresenter implements OnClickListener {
 					musicPlayer = new AudioPlayPresenter();
 					activity.registerComponent(musicPlayer);
 				}
-				musicPlayer.bindAudio(activity, musicLayout, section, false);
+				musicPlayer.bind(activity, musicLayout, section, false);
 				//把支付跟不支付的歌曲页面区别开来，音乐种类支付和不支付都要显示
 				if ("1".equals(type)) {
 					musicHintLayout.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class PostDingPresenter {
     }
 
     public void clickDing(final TextView view, final PostBean bean) {
-        if (!UserSession.checkLogin(context)) {
+        if (!UserSession.requireLogin(context)) {
             return;
         }
 
@@ -81,13 +81,13 @@ public class PostDingPresenter {
                 requesting = false;
                 // On 400 the login check runs again; other errors show their message as a toast.
                 if (error.code == 400) {
-                    UserSession.checkLogin(context);
+                    UserSession.requireLogin(context);
                 } else {
                     ToastUtils.show(context, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(context);
+        String sess = UserSession.getInstance().getToken(context);
         OrderApi.request("zimeiding", callback, bean.id, sess);
     }
 }

@@ -43,7 +43,7 @@ public class ProductLikePresenter {
     }
 
     public void clickLike(final TextView view, final ProductBean bean) {
-        if (!UserSession.checkLogin(activity)) {
+        if (!UserSession.requireLogin(activity)) {
             return;
         }
 
@@ -83,13 +83,13 @@ public class ProductLikePresenter {
                 requesting = false;
 
                 if (error.code == 400) {
-                    UserSession.checkLogin(activity);
+                    UserSession.requireLogin(activity);
                 } else {
                     ToastUtils.show(activity, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(activity);
+        String sess = UserSession.getInstance().getToken(activity);
 
         // Sends the state from before the toggle.
         IndexApi.request("guanzhupro", callback, sess, bean.like, bean.id);

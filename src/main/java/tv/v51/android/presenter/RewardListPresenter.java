@@ -163,7 +163,7 @@ public class RewardListPresenter {
         }
 
         @Override
-        protected void convert(ViewHolder holder, CommentBean postBean, int position) {
+        protected void bindItem(ViewHolder holder, CommentBean postBean, int position) {
             RelativeLayout rl = (RelativeLayout) holder.getView(R.id.reward_icon_relative);
             CircularImageView head = (CircularImageView) holder.getView(R.id.civ_sel_pic_item_head);
             SquareImageView pic = (SquareImageView) holder.getView(R.id.siv_sel_pic_item);

@@ -118,8 +118,8 @@ public class SingleChoiceDialogPresenter implements View.OnClickListener {
     }
 
     @Override
-    protected void convert(ViewHolder holder, String item, final int position) {
-      TextView choice = (TextView) holder.findView(R.id.tv_dialog_single_choice);
+    protected void bindItem(ViewHolder holder, String item, final int position) {
+      TextView choice = (TextView) holder.getView(R.id.tv_dialog_single_choice);
       // When liked is set, row 0 shows the cancel-like text in place of its supplied label.
       if (position == 0) {
         if (liked) {

@@ -74,7 +74,7 @@ public class ThumbUpPresenter {
                 loading = false;
                 // A 400 response is taken as an expired login and sends the user to log in.
                 if (error.code == 400) {
-                    UserSession.gotoLogin(context);
+                    UserSession.requireLogin(context);
                 } else {
                     ToastUtils.showToast(context, error.message);
                 }

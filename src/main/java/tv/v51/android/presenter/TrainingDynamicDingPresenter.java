@@ -40,7 +40,7 @@ public class TrainingDynamicDingPresenter {
     }
 
     public void clickDing(final TextView view, final TrainingDynamicBean.ListBean bean) {
-        if (!UserSession.checkLogin(activity)) {
+        if (!UserSession.requireLogin(activity)) {
             return;
         }
 
@@ -83,13 +83,13 @@ public class TrainingDynamicDingPresenter {
                 // A 400 sends the user through the login check again instead of showing the error
                 // text.
                 if (error.code == 400) {
-                    UserSession.checkLogin(activity);
+                    UserSession.requireLogin(activity);
                 } else {
                     ToastUtils.show(activity, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(activity);
+        String sess = UserSession.getInstance().getToken(activity);
         OrderApi.request("zimeiding", callback, bean.id, sess);
     }
 }

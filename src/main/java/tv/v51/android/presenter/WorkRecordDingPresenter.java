@@ -40,7 +40,7 @@ public class WorkRecordDingPresenter {
     }
 
     public void clickDing(final TextView view, final WorkRecordBean bean) {
-        if (!UserSession.checkLogin(context)) {
+        if (!UserSession.requireLogin(context)) {
             return;
         }
 
@@ -81,13 +81,13 @@ public class WorkRecordDingPresenter {
             public void onFailure(ApiError error) {
                 requesting = false;
                 if (error.code == 400) {
-                    UserSession.checkLogin(context);
+                    UserSession.requireLogin(context);
                 } else {
                     ToastUtils.show(context, error.message);
                 }
             }
         };
-        String sess = UserSession.getInstance().getSession(context);
+        String sess = UserSession.getInstance().getToken(context);
         OrderApi.request("zimeiding", callback, bean.id, sess);
     }
 }

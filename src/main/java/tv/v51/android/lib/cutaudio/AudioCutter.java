@@ -169,7 +169,7 @@ public class AudioCutter {
     }
 
     private int toFrameIndex(double seconds) {
-        return (int) (1.0 * seconds * numFrames / sampleRate + 0.5);
+        return (int) (1.0 * seconds * sampleRate + 0.5);
     }
 
     public void dismissProgress() {

@@ -102,7 +102,7 @@ class AudioPlayer {
      */
     public AudioPlayer(SoundFile soundFile) {
     	this(soundFile.getSamples(), soundFile.getSampleRate(),
-    			soundFile.getChannels(), soundFile.getFrameCount());
+    			soundFile.getChannels(), soundFile.getNumFrames());
     }
     
     

@@ -86,10 +86,10 @@ public class WavHeader {
 	 * 
 	 * */
 	private void buildHeader() {
-		byte[] header = new byte[46];
+		byte[] header = new byte[44];
 
         // chunk id
-        byte[] chunkId = new byte[] {};
+        byte[] chunkId = new byte[] {'R', 'I', 'F', 'F'};
         System.arraycopy(chunkId, 0, header, 0, 4);
 
         // chunk size
@@ -100,19 +100,19 @@ public class WavHeader {
         header[7] = (byte)((chunkSize >> 24) & 0xff);
         
         // riff type
-        byte[] riffType = new byte[] {};
+        byte[] riffType = new byte[] {'W', 'A', 'V', 'E'};
         System.arraycopy(riffType, 0, header, 8, 4);
         
         // format chunk id
-        byte[] formatChunkId = new byte[] {};
+        byte[] formatChunkId = new byte[] {'f', 'm', 't', ' '};
         System.arraycopy(formatChunkId, 0, header, 12, 4);
 
         // format size
-        byte[] formatChunkSize = new byte[] {};
+        byte[] formatChunkSize = new byte[] {16, 0, 0, 0};
         System.arraycopy(formatChunkSize, 0, header, 16, 4);
         
         // audio format
-        byte[] audioFormat = new byte[] {};
+        byte[] audioFormat = new byte[] {1, 0};
         System.arraycopy(audioFormat, 0, header, 20, 2);
         
         // channels
@@ -137,11 +137,11 @@ public class WavHeader {
         header[33] = (byte)((this.blockAlign >> 8) & 0xff);
         
         // bits per sample
-        byte[] bitsPerSample = new byte[] {};
+        byte[] bitsPerSample = new byte[] {16, 0};
         System.arraycopy(bitsPerSample, 0, header, 34, 2);
         
         // data chunk id
-        byte[] dataChunkId = new byte[] {};
+        byte[] dataChunkId = new byte[] {'d', 'a', 't', 'a'};
         System.arraycopy(dataChunkId, 0, header, 36, 4);
         
         // data size

@@ -68,7 +68,7 @@ public class QaAskListActivity extends BaseActivity {
             // "measked" takes the user token as well as the id, ahead of the page index and size.
             WendaApi.request("measked", this,
                     UserSession.getInstance().getUserId(QaAskListActivity.this),
-                    UserSession.getInstance().getUserToken(QaAskListActivity.this),
+                    UserSession.getInstance().getToken(QaAskListActivity.this),
                     String.valueOf(pageIndex), String.valueOf(10));
         }
 
@@ -240,10 +240,10 @@ public class QaAskListActivity extends BaseActivity {
                                                 // Stored statically so onWendaLikeEvent can update
                                                 // the row that was opened.
                                                 WendaLikeEvent.selectedPosition = position;
-                                                UserSession.getInstance().getUserToken(QaAskListActivity.this);
+                                                UserSession.getInstance().getToken(QaAskListActivity.this);
                                                 // Passes the recipient's user id where the answered
                                                 // list passes a token.
-                                                QaDetailActivity.start(mContext, data.id, data.username, "1", data.touserid, ifhui);
+                                                QaDetailActivity.start(context, data.id, data.username, "1", data.touserid, ifhui);
 
                                             }
                                         }

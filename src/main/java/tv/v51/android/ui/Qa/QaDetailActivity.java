@@ -279,7 +279,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         // The adapter and the publisher are both given the same list object, so later edits to
         // sections reach both.
         if (!sections.isEmpty()) {
-            sectionAdapter.replaceData(sections);
+            sectionAdapter.setData(sections);
             sectionPresenter.setSections(sections);
             if (emptyTextView.getVisibility() != View.GONE) {
                 emptyTextView.setVisibility(View.GONE);
@@ -305,13 +305,13 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.iv_create_post_audio:
-                RecordAudioActivity.startForResult(this, REQUEST_RECORD_AUDIO);
+                RecordAudioActivity.start(this, REQUEST_RECORD_AUDIO);
                 break;
         }
     }
 
     @Override
-    public void startDrag(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         itemTouchHelper.startDrag(viewHolder);
     }
 
@@ -412,7 +412,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
             root.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    dragListener.startDrag(holder);
+                    dragListener.onStartDrag(holder);
                     // Returning true consumes the long press, so the row's click handler does not
                     // also fire when a drag starts.
                     return true;
@@ -428,7 +428,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                     } else if ("video".equals(section.type)) {
                         VideoViewActivity.start(context,section);
                     } else if ("audio".equals(section.type)) {
-                        RecordAudioActivity.startForEdit((Activity) context, 17, position, section.url, section.thumb);
+                        RecordAudioActivity.start((Activity) context, 17, position, section.url, section.thumb);
                     } else if ("image".equals(section.type)) {
                         // The viewer gets a one-item list, local path or built URL, opened at
                         // index 0.
@@ -511,12 +511,12 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
      */
     private void openVideoPicker() {
         MediaPickerConfig mediaPickerConfig = new MediaPickerConfig();
-        mediaPickerConfig.setPickMode(2);
+        mediaPickerConfig.setMediaType(2);
         mediaPickerConfig.setSourceType(0);
         mediaPickerConfig.setCropEnabled(cropEnabled);
         mediaPickerConfig.setMultiSelect(true);
         mediaPickerConfig.setRememberSelection(true);
-        mediaPickerConfig.setMaxSelectCount(maxSelectCount);
+        mediaPickerConfig.setMaxSelect(maxSelectCount);
         mediaPickerConfig.setGridColumns(gridColumns);
         mediaPickerConfig.setShowCamera(showCamera);
         mediaPickerConfig.setPreviewEnabled(previewEnabled);
@@ -526,13 +526,13 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         mediaPickerConfig.setMaxPreviewCount(4);
         mediaPickerConfig.setSelectedMedia(selectedMedia);
         mediaPickerConfig.setSelectionMode(selectionMode);
-        MediaPicker.setConfig(mediaPickerConfig);
+        MediaPicker.init(mediaPickerConfig);
         MediaPicker.getInstance().pick(this, pickCallback);
     }
 
     private MediaPicker.MediaCallback pickCallback = new MediaPicker.MediaCallback() {
         @Override
-        public void onResult(List<MediaItem> mediaItemList) {
+        public void onSelected(List<MediaItem> mediaItemList) {
             // The picker's list replaces the remembered selection, and the next openVideoPicker
             // passes it back in.
             selectedMedia = mediaItemList;

@@ -321,7 +321,7 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         if(listPresenter != null){
-            listPresenter.unregister2();
+            listPresenter.unregister();
         }
     }
 
@@ -380,7 +380,7 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
                openMediaPicker();
                 break;
             case R.id.iv_create_post_audio:
-                RecordAudioActivity.startForResult(this, QaExpertDetailActivity.REQUEST_AUDIO);
+                RecordAudioActivity.start(this, QaExpertDetailActivity.REQUEST_AUDIO);
                 break;
         }
     }
@@ -408,7 +408,7 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        protected void convert(final ViewHolder holder, final SectionBean bean, final int position) {
+        protected void bindItem(final ViewHolder holder, final SectionBean bean, final int position) {
             TextView tvText = holder.getView(R.id.tv_create_post_text);
             TextView tvDes = holder.getView(R.id.search_result_attention);
             ImageView ivSection = holder.getView(R.id.iv_create_post_section);
@@ -470,17 +470,17 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
             ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteDialog.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    deleteDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // Removes the item by identity from the adapter's list, which is also
                             // the activity's sections list.
-                            SectionAdapter.this.dataList.remove(bean);
+                            SectionAdapter.this.data.remove(bean);
                             notifyDataSetChanged();
                             deleteDialog.dismiss();
                             // When the last section is gone, the empty list view is swapped back
                             // to the hint.
-                            if (dataList.isEmpty()) {
+                            if (data.isEmpty()) {
                                 QaExpertDetailActivity activity = (QaExpertDetailActivity) SectionAdapter.this.context;
                                 activity.showCreateHint();
                             }
@@ -517,7 +517,7 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
                     } else if ("video".equals(bean.type)) {
                         VideoViewActivity.start(context, bean);
                     } else if ("audio".equals(bean.type)) {
-                        RecordAudioActivity.startForEdit((Activity) context, 17, position, bean.url, bean.thumb);
+                        RecordAudioActivity.start((Activity) context, 17, position, bean.url, bean.thumb);
                     } else if ("image".equals(bean.type)) {
                         ArrayList<String> list = new ArrayList<String>();
                         if (new File(bean.url).exists()) {
@@ -586,11 +586,11 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
         //视频选择最大时长
         config.setMaxVideoSeconds(maxVideoSeconds);
         //可选视频最大个数
-        config.setMaxSelectCount(maxVideoCount);
+        config.setMaxSelect(maxVideoCount);
         config.setCropEnabled(enableCrop);
         config.setGifEnabled(enableGif);
         config.setPreviewEnabled(enablePreview);
-        config.setMultiSelectEnabled(enableMultiSelect);
+        config.setMultiSelect(enableMultiSelect);
         config.setMinSelectCount(1);
         config.setSpanCount(4);
         config.setSelectedMedia(selectedMedia);
@@ -600,7 +600,7 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
         // MediaPicker works through a shared instance, so the config must be set with init before
         // open.
         MediaPicker.init(config);
-        MediaPicker.getInstance().open(QaExpertDetailActivity.this, mediaCallback);
+        MediaPicker.getInstance().pick(QaExpertDetailActivity.this, mediaCallback);
     }
     private MediaPicker.MediaCallback mediaCallback = new MediaPicker.MediaCallback() {
         @Override

@@ -83,7 +83,7 @@ public class WendaRulesActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 commonLayout.showError();
             }
         };

@@ -144,7 +144,7 @@ public class ChapterDetailActivity extends BaseActivity {
     // Must run before the request below and before the pager builds its pages, since both read
     // chapter; a launch without EXTRA_CHAPTER_DETAIL_DATA fails here on chapter.id.
     chapter = getIntent().getParcelableExtra(EXTRA_CHAPTER_DETAIL_DATA);
-    String uid = UserSession.getInstance().getUid(this);
+    String uid = UserSession.getInstance().getUserId(this);
     IndexApi.request("jiaocbyid", detailCallback, chapter.id, uid);
   }
 

@@ -86,10 +86,10 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
 
   private void playVideo(String playUrl) {
     videoPlayer = ViewFinder.find(this, R.id.custom_videoplayer_standard);
-    videoPlayer.a(playUrl, "");
-    videoPlayer.ac.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    videoPlayer.setUp(playUrl, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
+    videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     L.e(ImageUrlBuilder.build(chapterDetail.cate2pic));
-    ImageLoader.getInstance().loadImage(videoPlayer.ac, ImageUrlBuilder.build(chapterDetail.cate2pic));
+    ImageLoader.getInstance().loadImage(videoPlayer.thumbImageView, ImageUrlBuilder.build(chapterDetail.cate2pic));
   }
 
   @Override
@@ -97,7 +97,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     super.onResume();
     // Runs on every resume, including the first, so playback starts or continues whenever the
     // screen becomes visible.
-    videoPlayer.r.performClick();
+    videoPlayer.startButton.performClick();
   }
 
   /**
@@ -119,7 +119,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
         }
       }
     };
-    String uid = UserSession.getInstance().getUid(this);
+    String uid = UserSession.getInstance().getUserId(this);
     SearchApi.request("jiaolearn", learnCallback, uid, chapterDetail.id);
   }
 
@@ -127,7 +127,7 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
   protected void onPause() {
     super.onPause();
     // Called on every pause, so playback does not continue while the screen is hidden.
-    JCVideoPlayer.q();
+    JCVideoPlayer.releaseAllVideos();
   }
 
   @Override

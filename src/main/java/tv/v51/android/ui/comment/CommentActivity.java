@@ -26,7 +26,7 @@ import com.torrorio.android.R;
 
 import io.github.rockerhieu.emojicon.EmojiconEditText;
 import io.github.rockerhieu.emojicon.emoji.Emojicon;
-import io.github.rockerhieu.emojicon.i;
+import io.github.rockerhieu.emojicon.EmojiconsFragment;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -54,8 +54,8 @@ import wxc.android.logwriter.L;
  * Comment activity
  */
 
-public class CommentActivity extends BaseActivity implements View.OnClickListener, io.github.rockerhieu.emojicon.c.a,
-        i.b, ConfirmDialog.ConfirmListener {
+public class CommentActivity extends BaseActivity implements View.OnClickListener, io.github.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener,
+        EmojiconsFragment.OnEmojiconBackspaceClickedListener, ConfirmDialog.ConfirmListener {
 
     public static final String startKey = "start";
     public static final String endKey = "end";
@@ -344,10 +344,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        titleBar.setTitle(R.string.comment);
-        titleBar.setLeftIcon(-1);
-        titleBar.setLeftText(R.string.ecosphere_content_cancel);
-        titleBar.setRightText(R.string.comment_send);
+        titleBar.setTitleRes(R.string.comment);
+        titleBar.setLeftIconRes(-1);
+        titleBar.setLeftTextRes(R.string.ecosphere_content_cancel);
+        titleBar.setRightTextRes(R.string.comment_send);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         deleteDialog = new ConfirmDialog(this);
         deleteDialog.setCanceledOnTouchOutside(false);
-        deleteDialog.setListener(this);
+        deleteDialog.setConfirmListener(this);
 
         inputEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -428,7 +428,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPicDeleteConfirm() {
+    public void onConfirm() {
         deleteDialog.dismiss();
         // A size of 2 is one picture plus the add tile, so deleting it empties the list and hides
         // the grid.
@@ -449,31 +449,31 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      */
     private void showEmojiPanel(boolean isBackspace) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_emojicons, i.a(isBackspace))
+                .replace(R.id.fl_emojicons, EmojiconsFragment.newInstance(isBackspace))
                 .commit();
     }
 
     @Override
-    public void onDeleteDialogCancel() {
+    public void onCancel() {
         deleteDialog.dismiss();
     }
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        i.a(inputEdit);
+        EmojiconsFragment.backspace(inputEdit);
     }
 
     @Override
-    public void a(Emojicon emojicon) {
+    public void onEmojiconClicked(Emojicon emojicon) {
         pendingImage = true;
         try {
             // The emoji text is stored URL-encoded as UTF-8 in the img span. If encoding fails,
             // the previous pendingImageUrl value is kept.
-            pendingImageUrl = URLEncoder.encode(emojicon.c(), Xml.Encoding.UTF_8.name());
+            pendingImageUrl = URLEncoder.encode(emojicon.getEmoji(), Xml.Encoding.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        i.a(inputEdit, emojicon);
+        EmojiconsFragment.input(inputEdit, emojicon);
     }
 
     private class PicAdapter extends BaseRecyclerAdapter<String> {
@@ -483,7 +483,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        protected void bindView(ViewHolder holder, String path, final int position) {
+        protected void bindItem(ViewHolder holder, String path, final int position) {
             SquareImageView imageView = holder.getView(R.id.siv_sel_pic_item);
             ImageView deleteImgView = holder.getView(R.id.iv_pic_sel_icon);
 

@@ -87,7 +87,7 @@ public class CommentPublisher {
                 }
 
                 @Override
-                public void onError(ApiError ex) {
+                public void onFailure(ApiError ex) {
                     ToastUtils.showMessage(activity, R.string.comment_failed);
                     layout.showContent();
                     // Re-adds the placeholder removed before upload so the user can retry with the
@@ -313,7 +313,7 @@ public class CommentPublisher {
         }
 
         @Override
-        public void onError(ApiError ex) {
+        public void onFailure(ApiError ex) {
             // A failed upload still counts toward completion, so the request finishes once every
             // upload has reported back.
             uploadedUrls.add("");

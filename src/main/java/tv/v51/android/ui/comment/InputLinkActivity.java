@@ -58,10 +58,10 @@ public class InputLinkActivity extends BaseActivity {
         inputView = ViewFinder.find(this, R.id.et_post_text);
         inputView.setHint("");
 
-        titleBar.setTitle(R.string.comment_input_link);
-        titleBar.setLeftIcon(-1);
-        titleBar.setLeftText(R.string.ecosphere_content_cancel);
-        titleBar.setRightText(R.string.common_finish);
+        titleBar.setTitleRes(R.string.comment_input_link);
+        titleBar.setLeftIconRes(-1);
+        titleBar.setLeftTextRes(R.string.ecosphere_content_cancel);
+        titleBar.setRightTextRes(R.string.common_finish);
         titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -301,7 +301,7 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
       }
 
       @Override
-      public void onError(ApiError error) {
+      public void onFailure(ApiError error) {
         onRequestDone();
       }
     };
@@ -320,7 +320,7 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
       }
 
       @Override
-      public void onError(ApiError error) {
+      public void onFailure(ApiError error) {
         onRequestDone();
       }
     };
@@ -457,13 +457,13 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    protected void convert(ViewHolder hd, final UserBean user, int position) {
-      final CircularImageView avatar = (CircularImageView) hd.findView(R.id.civ_sel_people_head);
-      final ImageView vipIcon = (ImageView) hd.findView(R.id.ic_sel_people_vip);
-      final ImageView selectIcon = (ImageView) hd.findView(R.id.iv_sel_people_sel);
-      final TextView nameText = (TextView) hd.findView(R.id.tv_sel_people_name);
-      final TextView introText = (TextView) hd.findView(R.id.tv_sel_people_intro);
-      RelativeLayout container = (RelativeLayout) hd.findView(R.id.rl_sel_people_item);
+    protected void bindItem(ViewHolder hd, final UserBean user, int position) {
+      final CircularImageView avatar = (CircularImageView) hd.getView(R.id.civ_sel_people_head);
+      final ImageView vipIcon = (ImageView) hd.getView(R.id.ic_sel_people_vip);
+      final ImageView selectIcon = (ImageView) hd.getView(R.id.iv_sel_people_sel);
+      final TextView nameText = (TextView) hd.getView(R.id.tv_sel_people_name);
+      final TextView introText = (TextView) hd.getView(R.id.tv_sel_people_intro);
+      RelativeLayout container = (RelativeLayout) hd.getView(R.id.rl_sel_people_item);
 
       bindUserItem(user, avatar, vipIcon, nameText, introText, selectIcon);
       container.setOnClickListener(new OnClickListener() {

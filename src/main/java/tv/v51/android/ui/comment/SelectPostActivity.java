@@ -164,16 +164,16 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
                     // Clearing first keeps results from a previous load out of the list, and
                     // zimeitiCount is reset so a response without self-media posts does not flag
                     // circle posts as media.
-                    adapter.setItems(new ArrayList<PostBean>());
+                    adapter.setData(new ArrayList<PostBean>());
                     zimeitiCount = 0;
                     if (null != data.zimeiti && !data.zimeiti.isEmpty()) {
-                        adapter.addItems(data.zimeiti);
+                        adapter.addAll(data.zimeiti);
                         zimeitiCount = data.zimeiti.size();
                     }
                     if (null != data.quanzi && !data.quanzi.isEmpty()) {
                         // 圈子的居然不是在上面
 
-                        adapter.addItems(data.quanzi);
+                        adapter.addAll(data.quanzi);
 
                     }
 
@@ -192,7 +192,7 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(ApiError ex) {
+            public void onFailure(ApiError ex) {
                 commonLayout.showError();
             }
         };
@@ -225,15 +225,15 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onSuccess(SearchPostBean data) {
                     if (data != null) {
-                        adapter.setItems(new ArrayList<PostBean>());
+                        adapter.setData(new ArrayList<PostBean>());
                         zimeitiCount = 0;
                         if (null != data.zimeiti && !data.zimeiti.isEmpty()) {
-                            adapter.addItems(data.zimeiti);
+                            adapter.addAll(data.zimeiti);
                             zimeitiCount = data.zimeiti.size();
                         }
                         if (null != data.quanzi && !data.quanzi.isEmpty()) {
                             // 圈子的居然不是在上面
-                            adapter.addItems(data.quanzi);
+                            adapter.addAll(data.quanzi);
                         }
                         // Unlike the recommend load, an empty but non-null search result still
                         // shows the content view rather than the empty state.
@@ -244,7 +244,7 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onError(ApiError ex) {
+                public void onFailure(ApiError ex) {
                     commonLayout.showError();
                 }
             };

@@ -152,7 +152,7 @@ public class ActionAreaActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final PostBean post, int position) {
+        protected void bindItem(ViewHolder holder, final PostBean post, int position) {
             // The image URL is the base URL followed directly by fenpic turned into a string, with
             // no separator added here.
             final String avatar = ImageUrlBuilder.getBaseUrl() + IntUtils.toStringValue((Object) post.fenpic);

@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.torrorio.android.R;
 
 import tv.v51.android.api.BaseApiCallback;
@@ -165,10 +166,10 @@ public class FriendInvitationActivity extends BaseActivity implements View.OnCli
 
         // shareUrl, shareTitle, the picture URL built from sharePicUrl, and shareContent all go
         // into the object given to withMedia.
-        i linkMedia = new i(shareUrl);
-        linkMedia.b(shareTitle);
-        linkMedia.a(new com.umeng.socialize.media.f(FriendInvitationActivity.this, ImageUrlBuilder.build(sharePicUrl)));
-        linkMedia.a(shareContent);
+        UMWeb linkMedia = new UMWeb(shareUrl);
+        linkMedia.setTitle(shareTitle);
+        linkMedia.setThumb(new UMImage(FriendInvitationActivity.this, ImageUrlBuilder.build(sharePicUrl)));
+        linkMedia.setDescription(shareContent);
         // ShareAction is started from this activity, and ShareListener reports the result back to
         // it.
         new ShareAction(this).setPlatform(media).withMedia(linkMedia).setCallback(new ShareListener()).share();

@@ -306,7 +306,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void convert(ViewHolder holder, final ProductBean productBean, int position) {
+        protected void bindItem(ViewHolder holder, final ProductBean productBean, int position) {
             ImageView imageView = (ImageView) holder.getView(R.id.iv_shop_product);
             TextView priceTextView = (TextView) holder.getView(R.id.tv_shop_product_price);
 
@@ -336,7 +336,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        protected void convert(ViewHolder holder, final ProductBean productBean, int position) {
+        protected void bindItem(ViewHolder holder, final ProductBean productBean, int position) {
             ImageView imageView = (ImageView) holder.getView(R.id.iv_shop_product);
             TextView priceTextView = (TextView) holder.getView(R.id.tv_shop_product_price);
             TextView titleTextView = (TextView) holder.getView(R.id.tv_shop_product_name);

@@ -45,9 +45,9 @@ public class VideoViewActivity extends BaseActivity {
         JCVideoPlayerStandard player = (JCVideoPlayerStandard) findViewById(R.id.jc_video);
         // For example, a url containing "storage" goes to a unchanged; any other url is built by
         // ImageUrlBuilder first.
-        player.a(video.url.contains("storage") ? video.url : ImageUrlBuilder.build(video.url), "");
-        player.ac.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().loadImageWithColorPlaceholder(player.ac,
+        player.setUp(video.url.contains("storage") ? video.url : ImageUrlBuilder.build(video.url), JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
+        player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageLoader.getInstance().loadImageWithColorPlaceholder(player.thumbImageView,
                 video.thumb.contains("storage") ? video.thumb : ImageUrlBuilder.build(video.thumb));
     }
 

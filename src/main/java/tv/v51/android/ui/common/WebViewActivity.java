@@ -160,7 +160,7 @@ public class WebViewActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onFailure(ApiError error) {
 
         }
     };

@@ -134,7 +134,7 @@ public class EcoerDetailActivity extends BaseActivity {
     }
 
     private void recordVisit() {
-        String loginUserId = UserSession.getInstance().getLoginUserId(this);
+        String loginUserId = UserSession.getInstance().getUserId(this);
         // No visit is recorded when viewing one's own profile; userId must not be null, or equals
         // throws here.
         if (!userId.equals(loginUserId)) {

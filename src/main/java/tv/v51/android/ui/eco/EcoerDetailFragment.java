@@ -157,7 +157,7 @@ public class EcoerDetailFragment extends BaseActivity2 implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ecoer_detail_follow) { // 关注
-            if (!UserSession.isLogin(activity)) {
+            if (!UserSession.getInstance().isLoggedIn(activity)) {
                 return; // 没有登录时不执行关注操作
             }
             followRequest = new BaseApiCallback<StringResultBean>(activity, "") {

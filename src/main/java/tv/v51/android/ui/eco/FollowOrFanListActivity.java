@@ -171,14 +171,14 @@ public class FollowOrFanListActivity extends BaseActivity {
         }
 
         @Override
-        protected void bind(ViewHolder holder, final UserBean user, final int position) {
+        protected void bindItem(ViewHolder holder, final UserBean user, final int position) {
 
-            ImageView faceImg = holder.findView(R.id.iv_ecoer_avatar);
-            ImageView vipImg = holder.findView(R.id.iv_ecoer_vip_level);
-            TextView usernameTxt = holder.findView(R.id.tv_ecoer_name);
-            TextView introTxt = holder.findView(R.id.tv_ecoer_intro);
-            final ImageView followImg = holder.findView(R.id.iv_ecoer_follow_status);
-            View typeIcon = holder.findView(R.id.tv_ecoer_type);
+            ImageView faceImg = holder.getView(R.id.iv_ecoer_avatar);
+            ImageView vipImg = holder.getView(R.id.iv_ecoer_vip_level);
+            TextView usernameTxt = holder.getView(R.id.tv_ecoer_name);
+            TextView introTxt = holder.getView(R.id.tv_ecoer_intro);
+            final ImageView followImg = holder.getView(R.id.iv_ecoer_follow_status);
+            View typeIcon = holder.getView(R.id.tv_ecoer_type);
             // The type label is always hidden in this list.
             typeIcon.setVisibility(View.GONE);
 
@@ -241,7 +241,7 @@ public class FollowOrFanListActivity extends BaseActivity {
             }
 
             // 进入主播的详情页面
-            holder.findView(R.id.rl_ecoer).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.rl_ecoer).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In the follow list the target user is shopuserid; in the fan list it is

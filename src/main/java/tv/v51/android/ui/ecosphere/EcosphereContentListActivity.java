@@ -538,7 +538,7 @@ public class EcosphereContentListActivity extends BaseActivity implements View.O
                 break;
             //Follow or unfollow specific ecosphere.
             case R.id.tv_ecosphere_content_att:
-                if (UserSession.checkLogin(this)) {
+                if (UserSession.requireLogin(this)) {
                     String token = UserSession.getInstance().getToken(this);
                     QuanZiApi.request("guanzhucate", followCallback, token, circleId, followState);
                 }

@@ -177,7 +177,7 @@ public class EcosphereCreateActivity extends BaseActivity implements View.OnClic
 				post.quannotice = intro;
 				// A new circle starts with its creator as its one fan.
 				post.fansnum = "1";
-				post.creatid = UserSession.getInstance().getUid(EcosphereCreateActivity.this);
+				post.creatid = UserSession.getInstance().getUserId(EcosphereCreateActivity.this);
 				// Opens the new circle and closes this form so Back does not return to a submitted
 				// form.
 				EcosphereContentListActivity.launch(EcosphereCreateActivity.this, post, true);

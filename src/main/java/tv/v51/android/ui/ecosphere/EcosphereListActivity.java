@@ -170,7 +170,7 @@ public class EcosphereListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Creating requires login. checkLogin decides whether to go on.
-                if (UserSession.checkLogin(EcosphereListActivity.this)) {
+                if (UserSession.requireLogin(EcosphereListActivity.this)) {
                     EcosphereCreateActivity.start(EcosphereListActivity.this);
                 }
             }
@@ -204,7 +204,7 @@ public class EcosphereListActivity extends BaseActivity {
         }
 
         @Override
-        protected void convertView(ViewHolder holder, final PostBean item, final int position) {
+        protected void bindItem(ViewHolder holder, final PostBean item, final int position) {
             CircularImageView headImage = holder.getView(R.id.civ_ecosphere_list_head);
             TextView title = holder.getView(R.id.tv_ecosphere_list_title);
             TextView num = holder.getView(R.id.tv_ecosphere_list_num);

@@ -180,7 +180,7 @@ public class FindMediaActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final PostBean model, final int position) {
+        protected void bindItem(ViewHolder holder, final PostBean model, final int position) {
             CircularImageView civ_media_head = (CircularImageView) holder
                     .getView(R.id.civ_media_popular_head);
             ImageView iv_media_vip = (ImageView) holder.getView(R.id.iv_media_popular_vip);

@@ -93,7 +93,7 @@ public class MusicianShopActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final ShopBean shop, int position) {
+        protected void bindItem(ViewHolder holder, final ShopBean shop, int position) {
             ImageView iv_shop_avatar = (ImageView) holder.getView(R.id.iv_shop_avatar);
             ImageView iv_shop_vip = (ImageView) holder.getView(R.id.iv_shop_vip);
             TextView tv_shop_name = (TextView) holder.getView(R.id.tv_shop_name);

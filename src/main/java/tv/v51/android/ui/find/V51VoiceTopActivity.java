@@ -89,7 +89,7 @@ public class V51VoiceTopActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final PostBean post, int position) {
+        protected void bindItem(ViewHolder holder, final PostBean post, int position) {
             ImageView iv_voice_avatar = (ImageView) holder.getView(R.id.iv_voice_avatar);
             ImageView iv_voice_type = (ImageView) holder.getView(R.id.iv_voice_type);
             TextView tv_voice_name = (TextView) holder.getView(R.id.tv_voice_name);

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         // Tab 4 is the "my" page and needs login; if the check fails, the previously shown tab is
         // reselected so the bar and pager stay in step.
-        if (tabPosition == 4 && !UserSession.checkLogin(this)) { // 检查未通过时恢复当前选中的tab
+        if (tabPosition == 4 && !UserSession.requireLogin(this)) { // 检查未通过时恢复当前选中的tab
             int current = viewPager.getCurrentItem();
             TabLayout.Tab currentTab = bottomBar.getTabAt(current);
             if (currentTab != null) {

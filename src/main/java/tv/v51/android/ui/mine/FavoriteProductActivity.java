@@ -150,7 +150,7 @@ public class FavoriteProductActivity extends BaseActivity {
             holder.getView(R.id.rl_shop_list_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductDetailActivity.start(context, item.id, item.useid);
+                    ProductDetailActivity.startById(context, item.id, item.useid);
                 }
             });
         }

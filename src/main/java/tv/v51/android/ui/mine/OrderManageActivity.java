@@ -20,7 +20,7 @@ import tv.v51.android.ui.eco.view.EcoerDetailTab;
 import unnamed.OrderListFragment;
 import unnamed.WholesaleOrderListFragment;
 import unnamed.ShopPrivilegeOrderListFragment;
-import unnamed.UserOrderListFragment;
+import unnamed.OrderListFragment2;
 import unnamed.ViewFinder;
 
 /**
@@ -107,7 +107,7 @@ public class OrderManageActivity extends BaseActivity {
         public Fragment getItem(int position) {
             if (isVip) {
                 if (position == 0) {
-                    return UserOrderListFragment.newInstance();
+                    return OrderListFragment2.newInstance();
                 } else if (position == 1) {
                     return OrderListFragment.newInstance();
                 } else if (position == 2) {

@@ -400,7 +400,7 @@ public class ShopCartActivity extends BaseActivity implements
             pictureView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductDetailActivity.start(context, item.gid, null);
+                    ProductDetailActivity.startById(context, item.gid, null);
                 }
             });
         }

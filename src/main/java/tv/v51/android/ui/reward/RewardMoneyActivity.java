@@ -166,7 +166,7 @@ public class RewardMoneyActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_reward_money_sure:
                 final String userid = UserSession.getInstance().getUserId(this);
                 if (TextUtils.isEmpty(userid)) {
-                    UserSession.toLogin(this);
+                    UserSession.requireLogin(this);
                     return;
                 }
 

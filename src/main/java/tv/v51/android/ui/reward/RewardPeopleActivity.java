@@ -110,15 +110,15 @@ public class RewardPeopleActivity extends BaseActivity {
             public void onSuccess(List<CommentBean> list) {
                 if (list != null && list.size() > 0) {
                     adapter.setData(list);
-                    commonLayout.hideLoading();
+                    commonLayout.showContent();
                 } else {
-                    commonLayout.hideLoading();
+                    commonLayout.showContent();
                 }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                commonLayout.hideLoading();
+                commonLayout.showContent();
             }
         };
 
@@ -138,7 +138,7 @@ public class RewardPeopleActivity extends BaseActivity {
          * ifvip==1 only when ifmaster is "0"; otherwise the badge is hidden.
          */
         @Override
-        protected void convert(ViewHolder helper, CommentBean commentBean, int position) {
+        protected void bindItem(ViewHolder helper, CommentBean commentBean, int position) {
             RelativeLayout imageRelative = (RelativeLayout) helper.getView(R.id.reward_people_relative);
             SquareImageView avatarView = (SquareImageView) helper.getView(R.id.reward_people_pic_item);
             ImageView avatarMark = (ImageView) helper.getView(R.id.reward_people_vip);

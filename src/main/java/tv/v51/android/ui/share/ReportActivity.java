@@ -138,6 +138,6 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			}
 			IndexApi.request("report", reportCallback, token, type, pid, reason, detail);
 		}
-		else UserSession.checkLogin(this);
+		else UserSession.requireLogin(this);
 	}
 }

@@ -211,7 +211,7 @@ public class ShareDialog implements View.OnClickListener
 				doShare(ShareMedia.QZONE);
 				break;
 			case R.id.tv_share_collect:
-				if(UserSession.checkLogin(activity))
+				if(UserSession.requireLogin(activity))
 				{
 					collect();
 				}
@@ -422,12 +422,12 @@ public class ShareDialog implements View.OnClickListener
 			}
 		}
 		UMWeb umWeb = new UMWeb(shareUrl);//分享的URL
-		umWeb.b(shareTitle);//分享的标题
+		umWeb.setTitle(shareTitle);//分享的标题
 		UMImage umImage = new UMImage(activity, ImageUrlBuilder.build(shareImageUrl));//分享的图片资源
 		umWeb.setThumb(umImage);
 
 		// When the share text is empty, the title is used as the body.
-		umWeb.a(TextUtils.isEmpty(IntUtils.asString((Object) shareText)) ? shareTitle : IntUtils.asString((Object) shareText));//分享的内容
+		umWeb.setDescription(TextUtils.isEmpty(IntUtils.asString((Object) shareText)) ? shareTitle : IntUtils.asString((Object) shareText));//分享的内容
 
 		ShareListener listener = new ShareListener();
 		// The dialog closes right after handing off to the share SDK. The result arrives later

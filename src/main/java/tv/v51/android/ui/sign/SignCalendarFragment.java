@@ -365,7 +365,7 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
         }
 
         @Override
-        protected void convert(ViewHolder holder, SignBean item, int position) {
+        protected void bindItem(ViewHolder holder, SignBean item, int position) {
             TextView tvDay = holder.getView(R.id.tv_sign_calendar_day);
             ImageView ivSigned = holder.getView(R.id.iv_signed);
             SignBean signBean = getItem(position);

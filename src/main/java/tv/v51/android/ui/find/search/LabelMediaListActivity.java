@@ -144,7 +144,7 @@ public class LabelMediaListActivity extends BaseActivity {
         }
 
         @Override
-        protected void convertItem(BaseRecyclerAdapter.ViewHolder holder, final PostBean post, final int position) {
+        protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, final PostBean post, final int position) {
             // 查找组件
             final TextView tv_content_list_item_time = holder.getView(R.id.tv_content_list_item_time); // 时间
             TextView tv_content_item_sticky = holder.getView(R.id.tv_content_item_sticky); // 置顶

@@ -219,7 +219,7 @@ public class AddCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 // The loader is hidden on every failure path so the user can submit again.
                 loadingLayout.showContent();
                 ToastUtils.showToast(AddCommodityActivity.this, R.string.mine_add_commodity_upload_failed);
@@ -236,7 +236,7 @@ public class AddCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 loadingLayout.showContent();
                 ToastUtils.showToast(AddCommodityActivity.this,
                         R.string.mine_add_commodity_submit_failed);
@@ -266,7 +266,7 @@ public class AddCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 loadingLayout.showContent();
                 ToastUtils.showToast(AddCommodityActivity.this,
                         R.string.mine_add_commodity_submit_failed);
@@ -302,7 +302,7 @@ public class AddCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 if (productId != null) {
                     loadProduct();
                 } else {
@@ -351,10 +351,10 @@ public class AddCommodityActivity extends BaseActivity {
                     // The product's own categories are added to the selector after the server
                     // list.
                     if (product.cate1 != null) {
-                        categorySelector.addLargeClasses(product.cate1);
+                        categorySelector.setLargeClassId(product.cate1);
                     }
                     if (product.cate2 != null) {
-                        categorySelector.addSmallClasses(product.cate2);
+                        categorySelector.setSmallClassId(product.cate2);
                     }
                 }
                 // An empty list still shows the form, left blank; only a request error shows the
@@ -363,7 +363,7 @@ public class AddCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 loadingLayout.showError();
             }
         };
@@ -509,7 +509,7 @@ public class AddCommodityActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(ApiError error) {
+        public void onFailure(ApiError error) {
             pendingUploads--;
             // A failure still counts as a reply, so the round always ends and submitProduct
             // reports the failure.

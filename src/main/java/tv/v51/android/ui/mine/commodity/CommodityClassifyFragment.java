@@ -101,7 +101,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
         }
 
         if (selectMode == 0)
-            classifyAdapter.replaceItems(largeClasses);
+            classifyAdapter.setData(largeClasses);
         else {
             if (largeClassId.length() == 0) {
                 ToastUtils.showLong(activities, R.string.mine_add_commodity_sel_large_classify);
@@ -120,7 +120,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
                     dialogItems.add(cateBean);
                 }
             }
-            classifyAdapter.replaceItems(dialogItems);
+            classifyAdapter.setData(dialogItems);
         }
 
         TextView dialogClassifyCancel = (TextView) ViewFinder.find(dialogClassify, R.id.tv_dialog_single_choice_cancel);
@@ -196,7 +196,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
         }
 
         @Override
-        protected void convert(ViewHolder holder, CateBean entity, int position) {
+        protected void bindItem(ViewHolder holder, CateBean entity, int position) {
             LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_sel_city_item);
             TextView textView = (TextView) holder.getView(R.id.tv_sel_city_item);
             final String name = null == entity.classifyname ? "" : entity.classifyname;

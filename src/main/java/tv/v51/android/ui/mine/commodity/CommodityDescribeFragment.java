@@ -197,7 +197,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         // An empty list leaves the views as they are; the hint only comes back through
         // showEmptyHint after the last row is deleted.
         if (!sections.isEmpty()) {
-            sectionAdapter.setItems(sections);
+            sectionAdapter.setData(sections);
             if (describeHint.getVisibility() != View.GONE)
                 describeHint.setVisibility(View.GONE);
             if (describeList.getVisibility() != View.VISIBLE)
@@ -272,7 +272,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         }
 
         @Override
-        protected void convert(ViewHolder holder, final SectionBean bean, final int position) {
+        protected void bindItem(ViewHolder holder, final SectionBean bean, final int position) {
             TextView textView = (TextView) holder.getView(R.id.tv_create_post_text);
             ImageView imageView = (ImageView) holder.getView(R.id.iv_create_post_section);
             ImageView labelView = (ImageView) holder.getView(R.id.iv_create_post_section_type);
@@ -304,10 +304,10 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
                         public void onConfirm() {
                             // Removes by object, not by position, so the right section goes even
                             // after drags have moved rows.
-                            items.remove(bean);
+                            data.remove(bean);
                             notifyDataSetChanged();
                             deleteDialog.dismiss();
-                            if (items.isEmpty())
+                            if (data.isEmpty())
                                 showEmptyHint();
                         }
 

@@ -20,6 +20,8 @@ import com.torrorio.android.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import okhttp3.MultipartBody.Part;
+
 import org.greenrobot.eventbus.EventBus;
 
 import tv.v51.android.api.ApiCallback;
@@ -38,8 +40,7 @@ import unnamed.ImageLoader;
 import unnamed.ImageUrlBuilder;
 import unnamed.IntUtils;
 import unnamed.MineFragment;
-import unnamed.MultipartForm.Part;
-import unnamed.MultipartHelper;
+import unnamed.MultipartUtils;
 import unnamed.UserSession;
 import unnamed.ToastUtils;
 import unnamed.ValidatorUtils;
@@ -263,12 +264,12 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             // A null part means that image is left out of the request.
             Part headPart = null;
             if (headChanged) {
-                headPart = MultipartHelper.buildPart("faceimg", new File(headImagePath));
+                headPart = MultipartUtils.createFilePart("faceimg", new File(headImagePath));
             }
 
             Part qrPart = null;
             if (qrChanged) {
-                qrPart = MultipartHelper.buildPart("erweima", new File(qrCodePath));
+                qrPart = MultipartUtils.createFilePart("erweima", new File(qrCodePath));
             }
             UserApi.request("edit", submitCallback, token, params, headPart, qrPart);
         }

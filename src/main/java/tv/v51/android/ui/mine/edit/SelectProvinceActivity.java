@@ -102,7 +102,7 @@ public class SelectProvinceActivity extends BaseActivity {
         // Events with no location are ignored and updates continue; the first usable one fills the
         // current city and stops them.
         if (event.location != null) {
-            scanNumText.setText(event.location.cityName);
+            scanNumText.setText(event.location.city);
             provinceLoader.stop();
         }
     }

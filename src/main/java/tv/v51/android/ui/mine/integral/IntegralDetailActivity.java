@@ -73,7 +73,7 @@ public class IntegralDetailActivity extends BaseActivity {
         public void onLoadMore() {
             // The presenter passes itself as the callback and sends its own page counter.
             UserApi.request("scoreDetail", this, UserSession.getInstance().getToken(IntegralDetailActivity.this),
-                    page);
+                    pageIndex);
         }
     };
 
@@ -84,7 +84,7 @@ public class IntegralDetailActivity extends BaseActivity {
         }
 
         @Override
-        protected void bindView(final ViewHolder holder, final IntegralDetailBean bean, final int position) {
+        protected void bindItem(final ViewHolder holder, final IntegralDetailBean bean, final int position) {
             TextView typeView = holder.getView(R.id.tv_integral_detail_name);
             TextView timeView = holder.getView(R.id.tv_integral_detail_time);
             TextView scoreView = holder.getView(R.id.tv_integral_detail_integral);

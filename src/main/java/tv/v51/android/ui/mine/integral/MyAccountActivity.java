@@ -108,7 +108,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 super.onSuccess(result);
                 String currentPhone = "";
                 if (result != null) {
-                    final UserSession.UserInfo current = UserSession.getInstance().getUserInfo(MyAccountActivity.this);
+                    final UserSession.LoginSession current = UserSession.getInstance().getSession(MyAccountActivity.this);
                     for (BindAccountBean bean : result) {
                         if ("phone".equals(bean.type)) {
                             // Skipped when the user logged in by phone (type 4), since that row
@@ -135,7 +135,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateBindButtons() {
-        final UserSession.UserInfo info = UserSession.getInstance().getUserInfo(this);
+        final UserSession.LoginSession info = UserSession.getInstance().getSession(this);
         // Only types 3 and 4 change the layout; other login types keep the defaults from the XML.
         switch (info.loginType) {
             // 微信登录
@@ -148,7 +148,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             case 4:
                 bindPhoneButton.setVisibility(View.GONE);
                 phoneLoginAccount.setVisibility(View.VISIBLE);
-                showMaskedPhone(info.account);
+                showMaskedPhone(info.mobile);
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 if (wechatBound != null && wechatBound) {
                     unbindWechat();
                 } else {
-                    if (WxApiHelper.getInstance(this).isWxInstalled()) {
+                    if (WxApiHelper.getInstance(this).isAppInstalled()) {
                         shareApi.getPlatformInfo(this, ShareMedia.WEIXIN, authListener);
                     } else {
                         ToastUtils.show(this, getString(R.string.login_uninstalled_third_app,

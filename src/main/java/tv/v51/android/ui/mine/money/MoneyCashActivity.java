@@ -293,7 +293,7 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.btn_mine_bind_wechat:
                 // 请求微信授权
-                if (WxApiHelper.getInstance(this).isInstalled()) {
+                if (WxApiHelper.getInstance(this).isAppInstalled()) {
                     shareApi.getPlatformInfo(this, ShareMedia.WEIXIN, authListener);
                 } else {
                     ToastUtils.show(this, getString(R.string.login_uninstalled_third_app,
@@ -446,7 +446,7 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWxLoginEvent(WxLoginEvent event) {
-        if (!TextUtils.isEmpty(event.token)) {
+        if (!TextUtils.isEmpty(event.code)) {
 
         }
     }

@@ -109,7 +109,7 @@ public class MoneyDepositActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel2() {
 
             }
 

@@ -32,7 +32,7 @@ import unnamed.ApiError;
 import unnamed.ConvertUtil;
 import unnamed.ImageManager;
 import unnamed.ImageUrlBuilder;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.ViewFinder;
 
@@ -150,7 +150,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // A 400 means the server rejected the request. Its message is shown and the page
                 // goes empty, while every other failure shows the error state.
                 if (error.code == 400) {
-                    ToastUtil.showMessage(OrderDetailActivity.this, error.message);
+                    ToastUtils.showMessage(OrderDetailActivity.this, error.message);
                     commonLayout.showEmpty();
                 } else {
                     commonLayout.showError();

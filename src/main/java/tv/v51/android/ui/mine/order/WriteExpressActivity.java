@@ -19,7 +19,7 @@ import tv.v51.android.base.BaseActivity;
 import tv.v51.android.base.InjectView;
 import tv.v51.android.presenter.ToolbarPage;
 
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.ViewFinder;
 
@@ -98,10 +98,10 @@ public class WriteExpressActivity extends BaseActivity implements View.OnClickLi
                 // only.
                 if (TextUtils.isEmpty(company)) {
                     companyEdit.requestFocus();
-                    ToastUtil.show(this, R.string.mine_order_manage_express_company_hint);
+                    ToastUtils.show(this, R.string.mine_order_manage_express_company_hint);
                 } else if (TextUtils.isEmpty(number)) {
                     numberEdit.requestFocus();
-                    ToastUtil.show(this, R.string.mine_order_manage_express_number_hint);
+                    ToastUtils.show(this, R.string.mine_order_manage_express_number_hint);
                 } else {
                     // A new callback is made on each valid tap. Nothing here stops a second
                     // submission while the first is still running.

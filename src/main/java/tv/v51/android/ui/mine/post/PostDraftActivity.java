@@ -1,5 +1,5 @@
 /*
- * Lists locally saved post drafts, querying PostDbManager off the main thread each time the screen
+ * Lists locally saved post drafts, querying DatabaseManager off the main thread each time the screen
  * starts and switching the CommonLayout between loading, content and empty states. Tapping a draft
  * opens CreatePostActivity with that Post for editing. A long press asks for confirmation through
  * a single ConfirmDialog owned by the adapter, then removes the draft from both the adapter's
@@ -27,7 +27,7 @@ import java.util.List;
 import tv.v51.android.base.BaseActivity;
 import tv.v51.android.base.InjectView;
 import tv.v51.android.db.Post;
-import tv.v51.android.db.PostDbManager;
+import tv.v51.android.db.DatabaseManager;
 import tv.v51.android.presenter.ToolbarPage;
 import tv.v51.android.ui.post.create.CreatePostActivity;
 import tv.v51.android.view.BaseRecyclerAdapter;
@@ -94,7 +94,7 @@ public class PostDraftActivity extends BaseActivity {
             protected List<Post> doInBackground(Void... params) {
 
                 // 加载本地数据库草稿
-                List<Post> postList = PostDbManager.getInstance().queryPosts(getApplicationContext());
+                List<Post> postList = DatabaseManager.getInstance().getDraftPosts(getApplicationContext());
                 return postList;
             }
 
@@ -105,7 +105,7 @@ public class PostDraftActivity extends BaseActivity {
                 // A null result and an empty list both lead to the empty state; in that branch the
                 // adapter is not updated.
                 if (posts != null && !posts.isEmpty()) {
-                    adapter.setItems(posts);
+                    adapter.setData(posts);
                     // 显示界面
                     commonLayout.showContent();
                 } else {
@@ -153,7 +153,7 @@ public class PostDraftActivity extends BaseActivity {
                 titleText.setText(R.string.mine_draft_no_title);
             }
 
-            String time = IntUtils.formatTime(post.time);
+            String time = IntUtils.formatTime(post.createTime);
             timeText.setText(time);
 
             View rootView = holder.getView(R.id.rl_mine_draft);
@@ -176,14 +176,14 @@ public class PostDraftActivity extends BaseActivity {
                             // Removes the post from the in-memory items, deletes it from the
                             // database and then redraws, so the emptiness check below sees the
                             // list after the removal.
-                            items.remove(post);
-                            PostDbManager.getInstance().deletePost(post);
+                            data.remove(post);
+                            DatabaseManager.getInstance().deletePost(post);
                             notifyDataSetChanged();
 
                             confirmDialog.dismiss();
 
                             // 删除全部草稿后显示空界面
-                            if (items.isEmpty()) {
+                            if (data.isEmpty()) {
                                 commonLayout.showEmpty();
                             }
 

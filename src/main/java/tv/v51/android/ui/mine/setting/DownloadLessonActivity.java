@@ -1,5 +1,5 @@
 /*
- * Lists downloaded lessons from CourseDbManager, grouped by course name in an expandable list. An
+ * Lists downloaded lessons from CourseHelper, grouped by course name in an expandable list. An
  * edit mode lets the user select lessons and delete both their database rows and their video
  * files. loadCourses turns the flat course list into DownloadLessonBean groups, and LessonAdapter
  * reads them by group and child position. Selection is held in two places: each child's isCheck
@@ -33,7 +33,7 @@ import java.util.List;
 import tv.v51.android.base.BaseActivity;
 import tv.v51.android.base.InjectView;
 import tv.v51.android.db.Course;
-import tv.v51.android.db.CourseDbManager;
+import tv.v51.android.db.CourseHelper;
 import tv.v51.android.model.DownloadLessonBean;
 import tv.v51.android.presenter.ToolbarPage;
 
@@ -95,7 +95,7 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
         groups.clear();
         DownloadLessonBean downloadLessonBean = null;
         List<DownloadLessonBean.CourseDownloadBean> courseDownloadBeanList = null;
-        List<Course> allCourses = CourseDbManager.getInstance().queryCourses();
+        List<Course> allCourses = CourseHelper.getInstance().getAllCourses();
         Course course = null;
 
         int alCsCount = allCourses.size();
@@ -106,7 +106,7 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
         // name. An empty result leaves groups empty.
         for (int i = 0; i < alCsCount; i++) {
             course = allCourses.get(i);
-            String groupTitle = course.courseName;
+            String groupTitle = course.courseTitle;
             if (i == 0) {
                 downloadLessonBean = new DownloadLessonBean();
                 downloadLessonBean.title = groupTitle;
@@ -114,7 +114,7 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
                 addCourseToGroup(course, courseDownloadBeanList, downloadLessonBean);
                 groups.add(downloadLessonBean);
             } else {
-                String preGroupTitle = allCourses.get(i - 1).courseName;
+                String preGroupTitle = allCourses.get(i - 1).courseTitle;
                 if (groupTitle.equals(preGroupTitle)) {
                     // courseDownloadBeanList and downloadLessonBean still refer to the group
                     // opened for an earlier row, so this lesson is appended to that group.
@@ -138,9 +138,9 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
         DownloadLessonBean.CourseDownloadBean courseDownloadBean = new DownloadLessonBean.CourseDownloadBean();
         courseDownloadBean.isCheck = false;
         courseDownloadBean.id = course.id;
-        courseDownloadBean.cId = course.cId;
-        courseDownloadBean.title = course.title;
-        courseDownloadBean.path = course.path;
+        courseDownloadBean.cId = course.chapterId;
+        courseDownloadBean.title = course.chapterTitle;
+        courseDownloadBean.path = course.localPath;
         courseDownloadBean.duration = course.duration;
         courseDownloadBean.fileSize = course.fileSize;
         courseDownloadBeenList.add(courseDownloadBean);
@@ -171,7 +171,7 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
                         // Removes the entry whose id matches rather than relying on object
                         // identity, and stops after the first match.
                         for (int i = 0; i < selectedLessons.size(); i++) {
-                            String id1 = childBean.id;
+                            Long id1 = childBean.id;
                             if (id1.equals(selectedLessons.get(i).id)) {
                                 selectedLessons.remove(i);
                                 break;
@@ -289,9 +289,9 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
                 // For each selected lesson, deletes its database row by id and then the video file
                 // at its path if that file exists.
                 for (DownloadLessonBean.CourseDownloadBean childBean : selectedLessons) {
-                    String id = childBean.id;
+                    Long id = childBean.id;
 
-                    CourseDbManager.getInstance().deleteCourse(id);
+                    CourseHelper.getInstance().deleteCourse(id);
 
                     String path = childBean.path;
                     File deleteVideo = new File(path);

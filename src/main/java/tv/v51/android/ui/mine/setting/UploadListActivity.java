@@ -84,7 +84,7 @@ public class UploadListActivity extends BaseActivity {
         new AsyncTask<Void, Void, List<Post>>() {
             @Override
             protected List<Post> doInBackground(Void... params) {
-                List<Post> uploadList = DatabaseManager.getInstance().getPosts(getApplicationContext());
+                List<Post> uploadList = DatabaseManager.getInstance().getPublishedPosts(getApplicationContext());
 
                 return uploadList;
             }
@@ -143,11 +143,11 @@ public class UploadListActivity extends BaseActivity {
                             // The post is removed from the adapter list and the database, then the
                             // whole list is redrawn. The empty state appears once the last item is
                             // gone.
-                            items.remove(post);
+                            data.remove(post);
                             DatabaseManager.getInstance().deletePost(post);
                             notifyDataSetChanged();
                             deleteDialog.dismiss();
-                            if (items.isEmpty()) {
+                            if (data.isEmpty()) {
                                 commonLayout.showEmpty();
                             }
                         }

@@ -191,7 +191,7 @@ public class AuthOfflineShopActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onFailure(ApiError apiError) {
                 DialogUtils.dismissProgress(progressDialog);
                 showError(apiError.message);
             }

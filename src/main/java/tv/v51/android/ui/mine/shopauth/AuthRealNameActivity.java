@@ -181,7 +181,7 @@ public class AuthRealNameActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(ApiError apiError) {
+            public void onFailure(ApiError apiError) {
                 showError(apiError);
             }
         };

@@ -176,7 +176,7 @@ public class SetBuyingTimeActivity extends BaseActivity
      * Time picker callback: combines the picked time with the date picked before.
      */
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar calendar = Calendar.getInstance();
         // Seconds and minutes are set, but milliseconds keep the current value from getInstance.
         calendar.set(pickedYear, pickedMonth, pickedDay, hourOfDay, minute, second);

@@ -170,7 +170,7 @@ public class ShopManageFragment extends LazyFragment {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final ProductBean bean, final int position) {
+        protected void bindItem(ViewHolder holder, final ProductBean bean, final int position) {
             ImageView avatarView = holder.getView(R.id.iv_product_avatar);
             TextView nameView = holder.getView(R.id.tv_product_name);
             TextView priceView = holder.getView(R.id.tv_product_price);
@@ -248,7 +248,7 @@ public class ShopManageFragment extends LazyFragment {
             previewView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProductDetailActivity.start(context, bean.id, bean.useid);
+                    ProductDetailActivity.startById(context, bean.id, bean.useid);
                 }
             });
             shareView.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class ShopManageFragment extends LazyFragment {
         private void confirmOffline(final int position, final ProductBean bean) {
             // Replacing the listener on every call ties the shared dialog to the row that was
             // tapped last.
-            offlineDialog.setListener(new ConfirmDialog.ConfirmListener() {
+            offlineDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     offlineDialog.dismiss();
@@ -323,7 +323,7 @@ public class ShopManageFragment extends LazyFragment {
                             // Removes by the position captured when the row was bound. The whole
                             // list is then refreshed so that every row is rebound and its captured
                             // position matches the shortened list again.
-                            ProductManageAdapter.this.dataList.remove(position);
+                            ProductManageAdapter.this.data.remove(position);
                             ProductManageAdapter.this.notifyDataSetChanged();
                         }
                     };
@@ -347,7 +347,7 @@ public class ShopManageFragment extends LazyFragment {
             // Only an exact "0" opens the pin dialog. Any other value, including null or an empty
             // string, opens the unpin dialog.
             if ("0".equals(bean.top)) {
-                topDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                topDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         topDialog.dismiss();
@@ -385,7 +385,7 @@ public class ShopManageFragment extends LazyFragment {
                     topDialog.show();
                 }
             } else {
-                cancelTopDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                cancelTopDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         cancelTopDialog.dismiss();

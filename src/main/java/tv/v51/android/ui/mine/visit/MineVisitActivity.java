@@ -175,7 +175,7 @@ public class MineVisitActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final VisitBean.VisitDetailBean item, int position) {
+        protected void bindItem(ViewHolder holder, final VisitBean.VisitDetailBean item, int position) {
             CircularImageView head = (CircularImageView) holder.getView(R.id.civ_sel_people_head);
             ImageView mark = (ImageView) holder.getView(R.id.ic_sel_people_vip);
             ImageView selected = (ImageView) holder.getView(R.id.iv_sel_people_sel);

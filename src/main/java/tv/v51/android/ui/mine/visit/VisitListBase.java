@@ -69,7 +69,7 @@ public abstract class VisitListBase implements ApiCallback<VisitBean> {
             if (page == 1) {
                 layout.showEmpty();
             } else {
-                loadMoreHelper.loadEnd();
+                loadMoreHelper.showNoMore();
             }
             return;
         }
@@ -88,11 +88,11 @@ public abstract class VisitListBase implements ApiCallback<VisitBean> {
         }
         // A page larger than pageSize is dropped entirely, but page still advances.
         if (data.list.size() <= pageSize) {
-            adapter.addData(data.list);
+            adapter.addAll(data.list);
             if (data.list.size() >= pageSize) {
-                loadMoreHelper.loadComplete();
+                loadMoreHelper.showHasMore();
             } else {
-                loadMoreHelper.loadEnd();
+                loadMoreHelper.showNoMore();
             }
         }
         // Also runs after an empty first page, so the next request asks for page 2.
@@ -113,9 +113,9 @@ public abstract class VisitListBase implements ApiCallback<VisitBean> {
             // On later pages the roles flip: code 400 reports a failed load-more and other codes
             // end paging. page is left unchanged, so a retry asks for the same page.
             if (error.code != 400) {
-                loadMoreHelper.loadEnd();
+                loadMoreHelper.showNoMore();
             } else {
-                loadMoreHelper.loadFailed(null);
+                loadMoreHelper.showError(null);
             }
         }
     }

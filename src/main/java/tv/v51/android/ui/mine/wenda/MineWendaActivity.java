@@ -140,7 +140,7 @@ public class MineWendaActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void loadExpert() {
-        String accessToken = UserSession.getInstance().getAccessToken(this);
+        String accessToken = UserSession.getInstance().getToken(this);
         String userId = UserSession.getInstance().getUserId(this);
         WendaApi.request("zhuandetail", expertCallback, accessToken, userId);
     }

@@ -168,7 +168,7 @@ public class MineWorkRecordActivity extends BaseActivity {
         }
 
         @Override
-        protected void convert(ViewHolder holder, final WorkRecordBean data, final int position) {
+        protected void bindItem(ViewHolder holder, final WorkRecordBean data, final int position) {
             CircularImageView circularImageView = holder.getView(R.id.civ_message_common_head1);
             TextView nameTV = holder.getView(R.id.tv_message_common_name);
             TextView statusTV = holder.getView(R.id.tv_message_common_content);

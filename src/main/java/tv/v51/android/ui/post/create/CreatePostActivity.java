@@ -361,7 +361,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
                 SelectPicActivity.startForActivity(this, REQUEST_PICK_IMAGES, 9, new ArrayList<String>());
                 break;
             case R.id.iv_create_post_audio:
-                RecordAudioActivity.startForResult(this, REQUEST_RECORD_AUDIO);
+                RecordAudioActivity.start(this, REQUEST_RECORD_AUDIO);
                 break;
             case R.id.iv_create_post_video:
                 openVideoPicker();
@@ -646,7 +646,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
          * types.
          */
         @Override
-        protected void convert(final ViewHolder holder, final tv.v51.android.model.SectionBean section, final int position) {
+        protected void bindItem(final ViewHolder holder, final tv.v51.android.model.SectionBean section, final int position) {
             TextView text = (TextView) holder.getView(R.id.tv_create_post_text);
             ImageView image = (ImageView) holder.getView(R.id.iv_create_post_section);
             ImageView icon = (ImageView) holder.getView(R.id.iv_create_post_section_type);
@@ -879,7 +879,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
             delete.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+                    confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // Removes by object, not by position, so the right section goes even
@@ -929,7 +929,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
                     } else if ("video".equals(section.type)) {
                         VideoViewActivity.start(context, section);
                     } else if ("audio".equals(section.type)) {
-                        RecordAudioActivity.startEditAudio((Activity) context, REQUEST_EDIT_AUDIO, position, section.url, section.thumb);
+                        RecordAudioActivity.start((Activity) context, REQUEST_EDIT_AUDIO, position, section.url, section.thumb);
                     }else if ("image".equals(section.type)) {
                         ArrayList<String> images = new ArrayList<>();
                         // A local file path is passed as it is; any other value is turned into a

@@ -146,7 +146,7 @@ public class PostPreviewActivity extends BaseActivity {
 		title.setText(post.thumbUrl);
 		ll.addView(title);
 
-		ProductDetailActivity.addSectionViews(this, ll, post.sections, !isModify);
+		ProductDetailActivity.renderDetailSections(this, ll, post.sections, !isModify);
 
 		if (post.categories != null) {
 			TextView label = (TextView) inflater.inflate(
@@ -533,7 +533,7 @@ public class PostPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ApiError error) {
+		public void onFailure(ApiError error) {
 			pendingUploads--;
 			failedUploads++;
 			L.e("UploadFileCallback error: " + pendingUploads + ", "
@@ -712,7 +712,7 @@ public class PostPreviewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(ApiError error) {
+		public void onFailure(ApiError error) {
 			// A 400 error with a message leaves the screen open and allows another attempt. Any
 			// other error saves the post as a draft and closes the screen.
 			if (error.code == 400 && error.message != null) {

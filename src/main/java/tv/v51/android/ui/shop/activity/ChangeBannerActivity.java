@@ -12,6 +12,8 @@ import com.torrorio.android.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import okhttp3.MultipartBody;
+
 import tv.v51.android.api.UserApi;
 import tv.v51.android.api.BaseApiCallback;
 import tv.v51.android.base.BaseActivity;
@@ -21,10 +23,9 @@ import tv.v51.android.presenter.ToolbarPage;
 import tv.v51.android.ui.comment.SelectPicActivity;
 
 import unnamed.FileUtils;
-import unnamed.FormData;
 import unnamed.ImageLoader;
 import unnamed.ImageUrlBuilder;
-import unnamed.MultipartBuilder;
+import unnamed.MultipartUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.ViewFinder;
@@ -94,14 +95,14 @@ public class ChangeBannerActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     }
                 };
-                String userId = UserSession.getInstance().getSessionId(this);
+                String userId = UserSession.getInstance().getToken(this);
                 UserApi.EditShopParams params = new UserApi.EditShopParams();
                 // The current shop name is sent with the image, since the edit call carries the
                 // name along with each change.
                 params.shop_name = shop.shop_name;
                 // The banner goes in the fourth request argument; EditShopActivity sends its
                 // avatar in the fifth.
-                FormData.Part part = MultipartBuilder.createFilePart("shop_img", new File(bannerPath));
+                MultipartBody.Part part = MultipartUtils.createFilePart("shop_img", new File(bannerPath));
                 UserApi.request("editMyShop", saveRequest, userId, params, part, null);
             }
         } else if (v.getId() == R.id.iv_shop_banner) {

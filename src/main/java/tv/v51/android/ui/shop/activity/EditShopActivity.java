@@ -14,6 +14,8 @@ import com.torrorio.android.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import okhttp3.MultipartBody;
+
 import tv.v51.android.api.UserApi;
 import tv.v51.android.api.BaseApiCallback;
 import tv.v51.android.base.BaseActivity;
@@ -22,10 +24,9 @@ import tv.v51.android.model.ShopBean;
 import tv.v51.android.presenter.ToolbarPage;
 import tv.v51.android.ui.comment.SelectPicActivity;
 
-import unnamed.FormData;
 import unnamed.ImageLoader;
 import unnamed.ImageUrlBuilder;
-import unnamed.MultipartBuilder;
+import unnamed.MultipartUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
 import unnamed.ViewFinder;
@@ -108,7 +109,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
         };
         // Address, QR code and current avatar come from the server, not from the passed shop.
         UserApi.request("myShopInfo", loadRequest,
-                UserSession.getInstance().getSessionId(this));
+                UserSession.getInstance().getToken(this));
     }
 
     @Override
@@ -154,13 +155,13 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
             };
-            String userId = UserSession.getInstance().getSessionId(this);
+            String userId = UserSession.getInstance().getToken(this);
             UserApi.EditShopParams params = new UserApi.EditShopParams();
             params.shop_name = newName;
-            FormData.Part avatarPart = null;
+            MultipartBody.Part avatarPart = null;
             if (avatarPath != null) {
                 avatarPart =
-                        MultipartBuilder.createFilePart("shop_avatar", new File(avatarPath));
+                        MultipartUtils.createFilePart("shop_avatar", new File(avatarPath));
             }
             // Only the avatar travels here, in the fifth argument; the banner is uploaded
             // separately by ChangeBannerActivity.

@@ -130,7 +130,7 @@ public class InputReceiveAddressActivity extends BaseActivity implements View.On
         params.receiver = receiverName;
         params.tel = receiverPhone;
         params.address = receiverAddress;
-        String userId = UserSession.getInstance().getSessionId(this);
+        String userId = UserSession.getInstance().getToken(this);
         UserApi.request("saveAddress", saveRequest, userId, params);
     }
 

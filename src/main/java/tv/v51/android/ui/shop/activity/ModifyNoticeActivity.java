@@ -100,7 +100,7 @@ public class ModifyNoticeActivity extends BaseActivity
                         finish();
                     }
                 };
-                String userId = UserSession.getInstance().getSessionId(this);
+                String userId = UserSession.getInstance().getToken(this);
                 UserApi.EditShopParams params = new UserApi.EditShopParams();
                 // The current name is sent again because the edit call carries the name with each
                 // change.

@@ -227,7 +227,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onFailure(ApiError error) {
                 pendingCount--;
                 failedCount++;
                 finishLoading();
@@ -256,7 +256,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onFailure(ApiError error) {
                     pendingCount--;
                     failedCount++;
                     finishLoading();
@@ -284,7 +284,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onError(ApiError error) {
+                public void onFailure(ApiError error) {
                     pendingCount--;
                     failedCount++;
                     finishLoading();
@@ -557,7 +557,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (shareHelper != null) {
-            shareHelper.handleActivityResult(requestCode, resultCode, data);
+            shareHelper.onActivityResult2(requestCode, resultCode, data);
         }
     }
 
@@ -710,7 +710,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         // The player gets the section url with an empty title. The thumbnail loads
                         // into its thumbImageView, through ImageUrlBuilder unless the content is
                         // local.
-                        videoView.setUp(section.url, "");
+                        videoView.setUp(section.url, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
 
                         String url = isLocal ? section.thumb : ImageUrlBuilder.build(section.thumb);
                         ImageLoader.getInstance().loadImageFromEmpty(videoView.thumbImageView, url);
@@ -738,7 +738,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                             params.height = wh[1];
                         }
 
-                        videoView.setUp(section.url, "");
+                        videoView.setUp(section.url, JCVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, "");
 
                         String url = isLocal ? section.thumb : ImageUrlBuilder.build(section.thumb);
                         ImageLoader.getInstance().loadImageFromEmpty(videoView.thumbImageView, url);
