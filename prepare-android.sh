@@ -2,8 +2,8 @@
 # Run by Maven from target/: unpacks the library AARs and makes R and the resource apk with Debian's aapt.
 set -eu
 FRAMEWORK_RES=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
-SRC=$(cd .. && pwd)/src/main
-main=${1:-} test=${2:-} pkgs='tv.v51.android:tv.v51.android.lib.cutaudio'
+SRC=$1/src/main
+main=${2:-} test=${3:-} pkgs='tv.v51.android:tv.v51.android.lib.cutaudio'
 unpack() { mkdir -p "$2" && (cd "$2" && jar xf "$1"); }
 classes() {
   for j in "$1"/classes.jar "$1"/libs/*.jar; do [ ! -f "$j" ] || unpack "$PWD/$j" "$2"; done

@@ -15,7 +15,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -197,6 +196,11 @@ public class BackendServer {
     /** Answers script/action with this envelope code and message (no data) until reset(). */
     public static void reply(String script, String action, int code, String message) {
         replies.put(script + "/" + action, envelope(code, message, null));
+    }
+
+    /** Answers script/action with a success envelope holding this JSON data until reset(). */
+    public static void replyData(String script, String action, String json) {
+        replies.put(script + "/" + action, envelope(CODE_SUCCESS, "ok", json));
     }
 
     /** Forgets the requests received and the answers set by reply(). */
@@ -404,13 +408,10 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** The port of base_url in server.properties: from the class path, else from src/main/resources. */
+    /** The port of base_url in the built server.properties on the class path. */
     private static int settingsPort() throws IOException {
         Properties settings = new Properties();
         InputStream in = BackendServer.class.getClassLoader().getResourceAsStream("server.properties");
-        if (in == null) {
-            in = new FileInputStream("src/main/resources/server.properties");
-        }
         try {
             settings.load(in);
         } finally {

@@ -1,6 +1,6 @@
 /*
  * Shows a full-screen splash, starts push registration, and after five seconds opens MainActivity
- * and closes itself. A static Handler holding only a weak reference performs the delayed switch,
+ * (the welcome screen LoginActivity when no one is logged in) and closes itself. A static Handler holding only a weak reference performs the delayed switch,
  * so a pending message does not keep a finished splash alive.
  */
 package tv.v51.android.ui.common;
@@ -18,6 +18,7 @@ import com.torrorio.android.push.PushService;
 import java.lang.ref.WeakReference;
 
 import tv.v51.android.base.BaseActivity;
+import tv.v51.android.ui.login.LoginActivity;
 import tv.v51.android.ui.main.MainActivity;
 
 import unnamed.UserSession;
@@ -49,7 +50,7 @@ public class SplashActivity extends BaseActivity {
             // Finishing removes the splash, so back from the main screen does not return here.
             finish();
         } else {
-            startActivityClearTop(MainActivity.class);
+            startActivityClearTop(LoginActivity.class);
             finish();
         }
     }

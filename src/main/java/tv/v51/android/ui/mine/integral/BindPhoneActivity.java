@@ -109,7 +109,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
                 };
                 String session = UserSession.getInstance().getToken(this);
-                SearchApi.request("binding", bindRequest, session, phone, verifyCode);
+                SearchApi.request("binding", bindRequest, session, phone, verifyCode, null);
             } else {
                 bindRequest = new BaseApiCallback<Void>(this, "") {
                     @Override
