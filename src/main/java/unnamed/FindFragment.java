@@ -145,6 +145,10 @@ public class FindFragment extends LazyFragment implements ViewPager.OnPageChange
 
         @Override
         public Fragment getItem(int position) {
+            // 音乐分类显示分类首页（51之声）
+            if (cates.get(position).cate1.equals(ActivityUtils.getVoiceCate())) {
+                return SearchCategoryFragment.newInstance(cates.get(position).cate1);
+            }
             return CategoryPostFragment.newInstance(cates.get(position).cate1);
         }
 

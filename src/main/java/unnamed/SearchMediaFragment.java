@@ -75,6 +75,7 @@ public class SearchMediaFragment extends BaseFragment {
             recyclerView.scrollToPosition(0);
             adapter.setData(arrayList);
             layout.showContent();
+            loadLabels();
 
         } else {
             layout.showEmpty();

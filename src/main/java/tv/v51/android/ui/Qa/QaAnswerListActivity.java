@@ -266,8 +266,8 @@ public class QaAnswerListActivity extends BaseActivity {
                                                         // Records the tapped row so a later like event can
                                                         // be mapped back to this item.
                                                         PostLikeEvent.selectedPosition = position;
-                                                        String userToken = UserSession.getInstance().getToken(QaAnswerListActivity.this);
-                                                        QaDetailActivity.start(context, data.id, data.username, "1", userToken,ifhui);
+                                                        String userId = UserSession.getInstance().getUserId(QaAnswerListActivity.this);
+                                                        QaDetailActivity.start(context, data.id, data.username, "1", userId,ifhui);
 
                                                 }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.torrorio.android.R;
 
+import fm.jiecao.jcvideoplayer_lib.JCUserAction;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -90,6 +91,15 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
     videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
     L.e(ImageUrlBuilder.build(chapterDetail.cate2pic));
     ImageLoader.getInstance().loadImage(videoPlayer.thumbImageView, ImageUrlBuilder.build(chapterDetail.cate2pic));
+    // 视频播放完成后加载练习完成
+    JCVideoPlayer.setJcUserAction(new JCUserAction() {
+      @Override
+      public void onEvent(int type, String url, int screen, Object... objects) {
+        if (type == JCUserAction.ON_AUTO_COMPLETE) {
+          loadLearnComplete();
+        }
+      }
+    });
   }
 
   @Override

@@ -345,7 +345,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         });
 
         titleBar.setTitleRes(R.string.comment);
-        titleBar.setLeftIconRes(-1);
+        titleBar.setLeftIconRes(0);
         titleBar.setLeftTextRes(R.string.ecosphere_content_cancel);
         titleBar.setRightTextRes(R.string.comment_send);
         titleBar.setRightClickListener(new View.OnClickListener() {

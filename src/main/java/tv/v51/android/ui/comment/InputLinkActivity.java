@@ -59,7 +59,7 @@ public class InputLinkActivity extends BaseActivity {
         inputView.setHint("");
 
         titleBar.setTitleRes(R.string.comment_input_link);
-        titleBar.setLeftIconRes(-1);
+        titleBar.setLeftIconRes(0);
         titleBar.setLeftTextRes(R.string.ecosphere_content_cancel);
         titleBar.setRightTextRes(R.string.common_finish);
         titleBar.setRightClickListener(new View.OnClickListener() {

@@ -221,8 +221,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
                     saveUserAndOpenMain(result.token, result.uid, 3);
                 }
             };
-            // The request sends the WeChat code first, then the device id.
-            SearchApi.request("weixinlogin", wxCallback, event.code, UrlOpener.getDeviceId(this));
+            // The request sends the device id first, then the WeChat code.
+            SearchApi.request("weixinlogin", wxCallback, UrlOpener.getDeviceId(this), event.code);
         }
     }
 

@@ -64,6 +64,10 @@ public class StartTest extends AppTestCase {
         });
         settle();
         show(main, "main-home");
+        // The home banner is as tall as the screen: the lists come below it.
+        View banner = view(main, R.id.fl_home_banner);
+        ((View) banner.getParent()).scrollBy(0, banner.getHeight());
+        show(main, "main-home-lists");
         TabLayout bar = view(main, R.id.bottom_bar);
         assertEquals(5, bar.getTabCount());
         assertEquals(0, ((ViewPager) view(main, R.id.vp_main)).getCurrentItem());

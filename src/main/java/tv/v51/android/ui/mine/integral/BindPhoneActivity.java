@@ -109,6 +109,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     }
                 };
                 String session = UserSession.getInstance().getToken(this);
+                // No password yet: SetPasswordActivity sets it next (a null query is left out).
                 SearchApi.request("binding", bindRequest, session, phone, verifyCode, null);
             } else {
                 bindRequest = new BaseApiCallback<Void>(this, "") {
