@@ -13,7 +13,6 @@ import com.torrorio.android.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (job H1), as a user starts the app from the launcher. Run alone, it is the README's start
  * command: it prints each screen it reaches and saves a picture of it under target/screens.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTestCase {
 
     @Test

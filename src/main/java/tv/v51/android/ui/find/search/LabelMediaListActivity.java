@@ -83,8 +83,6 @@ public class LabelMediaListActivity extends BaseActivity {
         keyword = getIntent().getStringExtra(KEY_KEYWORD);
         cateId = getIntent().getStringExtra(KEY_CATE_ID);
         presenter.setTitle(keyword);
-        // -1 is passed as the right text resource.
-        presenter.setRightTextRes(-1);
         presenter.setLeftIconRes(R.drawable.ic_back);
         CommonLayout commonLayout = ViewFinder.find(this, R.id.common_layout);
         RecyclerView recyclerView = ViewFinder.find(this, R.id.common_content);
