@@ -11,6 +11,7 @@ import com.alipay.sdk.app.PayTask;
 
 import java.util.Locale;
 
+import unnamed.ApiClient;
 import wxc.android.logwriter.L;
 
 public class AliPay {
@@ -108,7 +109,7 @@ public class AliPay {
         Intent intent = new Intent(context, AliH5PayActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("url", String.format(Locale.ENGLISH,
-                "http://www.pay.example/api/order.php?action=alih&ordercode=%s&total_fee=%s",
+                ApiClient.getBaseUrl() + "order.php?action=alih&ordercode=%s&total_fee=%s",
                 orderCode, price));
         intent.putExtras(bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
