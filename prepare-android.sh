@@ -15,6 +15,7 @@ for f in $main; do
   d=$(aardir "$f")
   [ -d "$d" ] || { unpack "$f" "$d"; classes "$d" classes; }
   [ ! -d "$d/res" ] || set -- "$@" -S "$d/res"
+  [ ! -d "$d/assets" ] || set -- "$@" -A "$d/assets"
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")"
 done
 for f in $test; do

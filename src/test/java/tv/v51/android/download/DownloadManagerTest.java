@@ -48,10 +48,16 @@ public class DownloadManagerTest {
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.sendResponseHeaders(200, video.length);
                 OutputStream out = exchange.getResponseBody();
-                // Sent in pieces, so the client reads it in several steps.
+                // Sent in paced pieces, so the client reads it in several steps that the main
+                // looper sees one by one.
                 for (int i = 0; i < video.length; i += 30000) {
                     out.write(video, i, Math.min(30000, video.length - i));
                     out.flush();
+                    try {
+                        Thread.sleep(60);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
                 out.close();
             }

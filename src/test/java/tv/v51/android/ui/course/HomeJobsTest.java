@@ -1,0 +1,352 @@
+package tv.v51.android.ui.course;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torrorio.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+import backend.BackendServer;
+import tv.v51.android.AppTestCase;
+import tv.v51.android.db.Course;
+import tv.v51.android.db.CourseHelper;
+import tv.v51.android.ui.chapterdetail.ChapterDetailActivity;
+import tv.v51.android.ui.chapterdetail.ChapterVideoActivity;
+import tv.v51.android.ui.common.ActionAreaActivity;
+import tv.v51.android.ui.course.detail.CourseDetailActivity;
+import tv.v51.android.ui.ecosphere.EcosphereContentListActivity;
+import tv.v51.android.ui.find.MusicianShopActivity;
+import tv.v51.android.ui.main.MainActivity;
+import tv.v51.android.ui.main.view.BannerFlipper;
+import tv.v51.android.ui.media.MediaDetailActivity;
+import tv.v51.android.ui.mine.workrecord.MineWorkRecordActivity;
+import tv.v51.android.ui.post.PostDetailActivity;
+import tv.v51.android.ui.post.create.CreatePostActivity;
+import tv.v51.android.ui.reward.RewardMoneyActivity;
+import tv.v51.android.ui.shop.activity.ProductDetailActivity;
+import unnamed.MusicHomeFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home, music and course jobs (H2-H13), each from where a user starts it.
+ */
+public class HomeJobsTest extends AppTestCase {
+
+    /** The app opens a new store for every test; the process-wide course helper must use it. */
+    @Before
+    public void useThisTestsStore() {
+        CourseHelper.getInstance().refreshCourseDao();
+    }
+
+    @Test
+    public void h2_homeTabShowsHotMusicVoicesAndCirclesAndOpensThem() {
+        MainActivity main = openHome();
+        BackendServer.Request music = BackendServer.lastRequest("index", "listproduct");
+        assertEquals("3", music.param("limit"));
+        assertEquals("1", music.param("ifhot"));
+        assertEquals("4", BackendServer.lastRequest("zimeiti", "list").param("limit"));
+        assertEquals("4", BackendServer.lastRequest("quanzi", "catelist").param("limit"));
+        String shown = screenText(main);
+        assertTrue(shown.contains("原创专辑《夏夜》"));
+        assertTrue(shown.contains("二胡练习第十天"));
+        assertTrue(shown.contains("吉他爱好者"));
+        click(main, R.id.fl_main_home_music_left);
+        assertEquals("201", next(main, ProductDetailActivity.class).getStringExtra("product_id"));
+        clickParent(main, "吉他爱好者");
+        next(main, EcosphereContentListActivity.class);
+    }
+
+    @Test
+    public void h3_bannerTapsOpenThePostTheProductAndTheCirclePost() {
+        MainActivity main = openHome();
+        BannerFlipper banner = view(main, R.id.vf_banner_player);
+        assertEquals(3, banner.getChildCount());
+        tap(banner);
+        assertEquals("101", next(main, MediaDetailActivity.class).getStringExtra("id"));
+        banner.showNext();
+        tap(banner);
+        assertEquals("201", next(main, ProductDetailActivity.class).getStringExtra("product_id"));
+        banner.showNext();
+        tap(banner);
+        next(main, PostDetailActivity.class);
+    }
+
+    @Test
+    public void h4_selfMediaShortcutSwitchesToTheDynamicTab() {
+        MainActivity main = openHome();
+        clickParent(main, main.getString(R.string.main_home_self_media));
+        assertEquals(2, ((TabLayout) view(main, R.id.bottom_bar)).getSelectedTabPosition());
+        assertEquals(2, ((ViewPager) view(main, R.id.vp_main)).getCurrentItem());
+    }
+
+    @Test
+    public void h5_activityAreaListsPostsAndOpensOne() {
+        ActionAreaActivity.start(RuntimeEnvironment.getApplication());
+        ActionAreaActivity area = started(ActionAreaActivity.class);
+        assertEquals("1", awaitRequest("zimeiti", "activelist").param("page"));
+        awaitText(area, "夏日弹唱大赛报名中");
+        assertTrue(screenText(area).contains("原创歌曲征集"));
+        click(area, R.id.rl_Ecosphere_list_item);
+        assertEquals("601", next(area, MediaDetailActivity.class).getStringExtra("id"));
+    }
+
+    /** Nothing in the code shows the music home, so it runs from its own start, newInstance(cate1). */
+    @Test
+    public void h6_musicHomeShowsBannersCoursesAndDailyPicksAndOpensThem() {
+        logIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, MusicHomeFragment.newInstance("1")).commitNow();
+        assertEquals("1", awaitRequest("index", "shouindex1").param("cate1"));
+        assertEquals("1", awaitRequest("index", "weiindex1").param("cate1"));
+        assertEquals("1", awaitRequest("index", "listproduct").param("ifin"));
+        awaitRequest("index", "jiao1");
+        awaitText(host, "乐器");
+        // The daily banner rows follow the tall header: one header and one banner.
+        final RecyclerView list = view(host, R.id.recycler_view);
+        await("daily banners", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+        click(host, R.id.ll_v51_music_shop);
+        next(host, MusicianShopActivity.class);
+        View courseItem = (View) findText(host.getWindow().getDecorView(), "乐器").getParent();
+        courseItem.findViewById(R.id.iv_course_category).performClick();
+        Intent course = next(host, CourseHomeActivity.class);
+        assertEquals("2", course.getStringExtra("course_id"));
+    }
+
+    @Test
+    public void h7_courseCategoryShowsTutorialsOfTheChosenGroup() {
+        logIn();
+        CourseHomeActivity home = openCourseHome();
+        assertTrue(screenText(home).contains("民谣吉他弹唱"));
+        clickParent(home, "尤克里里");
+        awaitText(home, "尤克里里七天速成");
+        click(home, R.id.iv_course_home_avatar);
+        follow(home, CourseDetailActivity.class);
+        assertEquals("221", awaitRequest("index", "jiaoclist").param("cate"));
+    }
+
+    @Test
+    public void h8_courseShowsChaptersAndTrainingDescription() {
+        logIn();
+        CourseDetailActivity detail = openCourseDetail();
+        assertEquals("211", awaitRequest("index", "jiao3").param("id"));
+        assertEquals("token-1", BackendServer.lastRequest("index", "jiaoclist").param("token"));
+        awaitText(detail, "基本和弦");
+        clickText(detail, detail.getString(R.string.course_detail_training_description));
+        awaitText(detail, "三十天从零学会弹唱");
+        clickText(detail, detail.getString(R.string.course_detail_select_chapters));
+        click(detail, R.id.rl_select_chapter);
+        follow(detail, ChapterDetailActivity.class);
+    }
+
+    @Test
+    public void h9_chapterDownloadsItsVideoThenStartsTraining() {
+        logIn();
+        ChapterDetailActivity chapter = openChapter();
+        assertEquals("2111", awaitRequest("index", "jiaocbyid").param("id"));
+        awaitText(chapter, "05:30");
+        assertTrue(screenText(chapter).contains("乐器 > 民谣吉他弹唱"));
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        awaitText(chapter, chapter.getString(R.string.chapter_detail_start_training, "1"));
+        Course course = CourseHelper.getInstance().findCourseByName("2111");
+        assertEquals(64 * 1024, new File(course.localPath).length());
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        assertEquals(course.localPath, next(chapter, ChapterVideoActivity.class).getStringExtra("video_path"));
+    }
+
+    @Test
+    public void h10_chapterVideoPlaysAndItsEndShowsTheLearnCompleteDialog() {
+        logIn();
+        ChapterDetailActivity chapter = openChapter();
+        awaitText(chapter, "05:30");
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        awaitText(chapter, chapter.getString(R.string.chapter_detail_start_training, "1"));
+        Course course = CourseHelper.getInstance().findCourseByName("2111");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(course.localPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        ChapterVideoActivity video = follow(chapter, ChapterVideoActivity.class);
+        JCVideoPlayerStandard player = view(video, R.id.custom_videoplayer_standard);
+        assertEquals(course.localPath, player.url);
+        // With no Wi-Fi the player first asks whether to play; the user goes on.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, ((RecyclerView) view(video, R.id.rv_chapter_lyrics)).getAdapter().getItemCount());
+        player.onAutoCompletion();
+        BackendServer.Request learn = awaitRequest("search", "jiaolearn");
+        assertEquals("2111", learn.param("id"));
+        assertEquals("1", learn.param("token"));
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(video.getString(R.string.chapter_detail_obtain_integral, "5"),
+                ((TextView) dialog.findViewById(R.id.tv_tutorial_complete_integral)).getText().toString());
+        assertEquals("2111", ChapterVideoActivity.currentChapterId);
+    }
+
+    @Test
+    public void h11_chapterRewardTabListsProductsAndOpensRewardAndProduct() {
+        logIn();
+        ChapterDetailActivity chapter = openChapter();
+        BackendServer.Request products = awaitRequest("index", "jiaoproduct");
+        assertEquals("2111", products.param("jiaoid"));
+        assertEquals("token-1", products.param("token"));
+        assertEquals("2111", awaitRequest("index", "shanglist").param("pid"));
+        awaitText(chapter, "吉他变调夹");
+        assertTrue(screenText(chapter).contains("¥15.00"));
+        click(chapter, R.id.tv_post_detail_reward);
+        Intent reward = next(chapter, RewardMoneyActivity.class);
+        assertEquals("2111", reward.getStringExtra("pid"));
+        assertEquals("jiao", reward.getStringExtra("type"));
+        click(chapter, R.id.tv_related_see_detail);
+        assertEquals("201", next(chapter, ProductDetailActivity.class).getStringExtra("product_id"));
+    }
+
+    @Test
+    public void h12_trainingDynamicsListWorksAndHandInHomeworkOpensThePostEditor() {
+        logIn();
+        ChapterDetailActivity chapter = openChapter();
+        clickText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic));
+        BackendServer.Request works = awaitRequest("index", "jiaoworklist");
+        assertEquals("2111", works.param("jiaoid"));
+        assertEquals("2111", awaitRequest("search", "dynamiclist").param("jiaoid"));
+        awaitText(chapter, "第一次完整弹下来了");
+        awaitText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic_num, "2"));
+        click(chapter, R.id.tv_training_dynamic_hand_in_homework);
+        assertEquals("2111", next(chapter, CreatePostActivity.class).getStringExtra(CreatePostActivity.EXTRA_COURSE_ID));
+    }
+
+    @Test
+    public void h13_myHomeworkRecordsListTheStudiedChapters() {
+        logIn();
+        MineWorkRecordActivity records = launch(MineWorkRecordActivity.class);
+        assertEquals("1", awaitRequest("homework", "study").param("token"));
+        awaitText(records, "2023-11-15 20:10");
+        assertTrue(screenText(records).contains("3节"));
+        assertTrue(screenText(records).contains("民谣吉他弹唱"));
+        click(records, R.id.ll_message_common_item);
+        assertEquals("701", next(records, MediaDetailActivity.class).getStringExtra("id"));
+    }
+
+    private CourseHomeActivity openCourseHome() {
+        CourseHomeActivity.start(RuntimeEnvironment.getApplication(), "乐器", "2");
+        CourseHomeActivity home = started(CourseHomeActivity.class);
+        assertEquals("2", awaitRequest("index", "jiao2").param("parentid"));
+        awaitText(home, "民谣吉他弹唱");
+        return home;
+    }
+
+    private MainActivity openHome() {
+        final MainActivity main = launch(MainActivity.class);
+        awaitRequest("common", "config");
+        awaitRequest("index", "indexconfig1");
+        awaitRequest("quanzi", "catelist");
+        awaitText(main, "原创专辑《夏夜》");
+        awaitText(main, "吉他爱好者");
+        return main;
+    }
+
+    /** A finger tap on the view, as the gesture detectors see it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ChapterDetailActivity openChapter() {
+        CourseDetailActivity detail = openCourseDetail();
+        awaitText(detail, "认识吉他");
+        click(detail, R.id.rl_select_chapter);
+        return follow(detail, ChapterDetailActivity.class);
+    }
+
+    private CourseDetailActivity openCourseDetail() {
+        CourseHomeActivity home = openCourseHome();
+        click(home, R.id.iv_course_home_avatar);
+        return follow(home, CourseDetailActivity.class);
+    }
+
+    /** Starts the activity that the app asked for from its application context. */
+    private static <T extends Activity> T started(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    /** Taps the view that holds the shown text (a list item whose label is not itself clickable). */
+    private static void clickParent(Activity activity, String text) {
+        View label = findText(activity.getWindow().getDecorView(), text);
+        assertTrue("no shown text " + text, label != null);
+        ((View) label.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view whose whole text is the given one, shown or not. */
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The intent of the screen the activity asked for, without starting it. */
+    private static Intent next(Activity from, Class<? extends Activity> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void awaitText(final Activity activity, final String text) {
+        try {
+            await(text, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screenText(activity).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + screenText(activity));
+        }
+    }
+}
