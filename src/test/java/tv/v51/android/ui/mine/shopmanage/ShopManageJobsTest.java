@@ -14,6 +14,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torrorio.android.R;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +31,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -111,6 +116,28 @@ public class ShopManageJobsTest extends AppTestCase {
         assertEquals("302", awaitRequest("user", "delPro").param("id"));
         settle();
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sm4_flashSaleWindowIsPickedAndSaved() {
+        logIn();
+        ShopManageActivity manage = openShopManage();
+        RecyclerView rows = ownProductRows(manage);
+        row(rows, 0).findViewById(R.id.btn_product_expand).performClick();
+        row(rows, 0).findViewById(R.id.tv_shop_manage_buying).performClick();
+        SetBuyingTimeActivity buying = follow(manage, SetBuyingTimeActivity.class);
+        pickTime(buying, R.id.tv_set_buying_start_time, 2027, 0, 15, 10, 30);
+        pickTime(buying, R.id.tv_set_buying_end_time, 2027, 0, 20, 22, 0);
+        String text = screenText(buying);
+        assertTrue(text, text.contains("2027-01-15 10:30") && text.contains("2027-01-20 22:00"));
+
+        click(buying, R.id.btn_set_buying_save);
+        BackendServer.Request sent = awaitRequest("user", "seckill");
+        assertEquals("301", sent.param("id"));
+        assertEquals("token-1", sent.param("token"));
+        assertEquals(String.valueOf(new GregorianCalendar(2027, 0, 15, 10, 30).getTimeInMillis() / 1000), sent.param("start_time"));
+        assertEquals(String.valueOf(new GregorianCalendar(2027, 0, 20, 22, 0).getTimeInMillis() / 1000), sent.param("end_time"));
+        await("the time screen closes", finished(buying));
     }
 
     @Test
@@ -393,6 +420,19 @@ public class ShopManageJobsTest extends AppTestCase {
         out.write(new byte[2048]);
         out.close();
         return file;
+    }
+
+    /** Taps a time field, picks the day on the date dialog and the time on the time dialog it leads to, confirming each. */
+    private static void pickTime(Activity activity, int fieldId, int year, int month, int day, int hour, int minute) {
+        click(activity, fieldId);
+        DatePickerDialog date = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(SetBuyingTimeActivity.DATE_PICKER_TAG);
+        date.onDayOfMonthSelected(year, month, day);
+        date.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog time = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag(SetBuyingTimeActivity.TIME_PICKER_TAG);
+        ((RadialPickerLayout) time.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
+        time.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecyclerView soldOrderRows(OrderManageActivity manage) {
