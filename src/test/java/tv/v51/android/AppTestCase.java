@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import unnamed.ApiClient;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +46,19 @@ public abstract class AppTestCase {
     public void resetAppState() {
         BackendServer.reset();
         UserSession.getInstance().logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** Lets the answers still on their way arrive in the test that asked for them, not in the next. */
+    @After
+    public void finishRequests() {
+        final OkHttpClient client = (OkHttpClient) ApiClient.getInstance().callFactory();
+        await("the requests in flight", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return client.dispatcher().runningCallsCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the stand-in's user, the way a login answer is saved. */
