@@ -47,6 +47,8 @@ import tv.v51.android.ui.media.MediaDetailActivity;
 import tv.v51.android.ui.mine.workrecord.MineWorkRecordActivity;
 import tv.v51.android.ui.post.PostDetailActivity;
 import tv.v51.android.ui.post.create.CreatePostActivity;
+import tv.v51.android.ui.post.create.PostInputTextActivity;
+import tv.v51.android.ui.post.create.PostPreviewActivity;
 import tv.v51.android.ui.reward.RewardMoneyActivity;
 import tv.v51.android.ui.shop.activity.ProductDetailActivity;
 import unnamed.MusicHomeFragment;
@@ -235,7 +237,7 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
-    public void h12_trainingDynamicsListWorksAndHandInHomeworkOpensThePostEditor() {
+    public void h12_trainingDynamicsListWorksAndHandedInHomeworkIsSent() {
         logIn();
         ChapterDetailActivity chapter = openChapter();
         clickText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic));
@@ -245,7 +247,24 @@ public class HomeJobsTest extends AppTestCase {
         awaitText(chapter, "第一次完整弹下来了");
         awaitText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic_num, "2"));
         click(chapter, R.id.tv_training_dynamic_hand_in_homework);
-        assertEquals("2111", next(chapter, CreatePostActivity.class).getStringExtra(CreatePostActivity.EXTRA_COURSE_ID));
+        CreatePostActivity create = launch(CreatePostActivity.class, next(chapter, CreatePostActivity.class));
+        type(create, R.id.et_create_post_title, "第一周作业");
+        click(create, R.id.iv_create_post_text);
+        PostInputTextActivity input = launch(PostInputTextActivity.class, next(create, PostInputTextActivity.class));
+        type(input, R.id.et_post_text, "C和弦换G和弦练熟了");
+        click(input, R.id.fl_toolbar_right);
+        shadowOf(create).receiveResult(input.getIntent(), shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        settle();
+        click(create, R.id.fl_toolbar_right);
+        PostPreviewActivity preview = launch(PostPreviewActivity.class, next(create, PostPreviewActivity.class));
+        click(preview, R.id.fl_toolbar_right);
+        BackendServer.Request add = awaitRequest("homework", "add");
+        assertEquals("2111", add.param("jiaoid"));
+        assertEquals("第一周作业", add.param("title"));
+        assertTrue(add.param("content"), add.param("content").contains("C和弦换G和弦练熟了"));
+        settle();
+        assertEquals(preview.getString(R.string.create_post_publish_success), lastToast());
+        assertTrue(preview.isFinishing());
     }
 
     @Test
