@@ -100,6 +100,20 @@ public abstract class AppTestCase {
         return BackendServer.lastRequest(script, action);
     }
 
+    /** Waits until the activity's screen shows the text. */
+    protected static void awaitText(final Activity activity, final String text) {
+        try {
+            await("shown text " + text, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screenText(activity).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + screenText(activity));
+        }
+    }
+
     /** Lets the answers that are on their way arrive. */
     protected static void settle() {
         for (int i = 0; i < 30; i++) {

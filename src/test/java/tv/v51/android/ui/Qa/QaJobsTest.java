@@ -410,15 +410,6 @@ public class QaJobsTest extends AppTestCase {
         }
     }
 
-    private static void awaitText(final Activity activity, final String text) {
-        await("shown text " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screenText(activity).contains(text);
-            }
-        });
-    }
-
     private static void awaitToast(final String text) {
         await("toast " + text, new Callable<Boolean>() {
             @Override

@@ -355,17 +355,4 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
     }
-
-    private static void awaitText(final Activity activity, final String text) {
-        try {
-            await(text, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return screenText(activity).contains(text);
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " in " + screenText(activity));
-        }
-    }
 }

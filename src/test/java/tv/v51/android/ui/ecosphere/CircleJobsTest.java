@@ -47,15 +47,6 @@ public class CircleJobsTest extends AppTestCase {
         return page;
     }
 
-    private static void awaitText(final android.app.Activity activity, final String text) {
-        await(text, new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screenText(activity).contains(text);
-            }
-        });
-    }
-
     /** Taps the view of the given row of a list. */
     private static void clickRow(android.app.Activity activity, int listId, int row, int viewId) {
         RecyclerView list = view(activity, listId);

@@ -56,15 +56,6 @@ public class MineJobsTest extends AppTestCase {
         return main;
     }
 
-    private static void awaitText(final Activity activity, final String text) {
-        await(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screenText(activity).contains(text);
-            }
-        });
-    }
-
     private static View row(Activity activity, int index) {
         RecyclerView list = view(activity, R.id.common_content);
         return list.getChildAt(index);

@@ -482,7 +482,8 @@ public class ShopManageJobsTest extends AppTestCase {
         return launch(expected, next);
     }
 
-    private static void awaitText(final Activity activity, final String text) {
+    /** As AppTestCase's, but lets the clock move too, so the lists lay out their rows. */
+    protected static void awaitText(final Activity activity, final String text) {
         await(text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
