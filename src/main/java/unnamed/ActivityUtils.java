@@ -62,8 +62,8 @@ public class ActivityUtils {
     }
 
     /**
-     * The app's own music category, the first of the config: musicians, voices, music
-     * products and the voice top list all live in it.
+     * The app's own music category, the first of the config: musicians and music products live
+     * in it, and the find tab shows the music home (每日听) for it.
      */
     public static String getMusicType() {
         return cate1(0);
@@ -73,11 +73,18 @@ public class ActivityUtils {
         return getMusicType();
     }
 
+    /**
+     * The voice category (声乐), the third of the config: the find tab shows the voice page
+     * (51之声) with its top list for it.
+     */
     public static String getVoiceCate() {
-        return getMusicType();
+        return cate1(2);
     }
 
+    /**
+     * The category that the voice page's cards treat as the app's own (51之声): the voice one.
+     */
     public static String getCurrentUserId() {
-        return getMusicType();
+        return getVoiceCate();
     }
 }

@@ -145,7 +145,11 @@ public class FindFragment extends LazyFragment implements ViewPager.OnPageChange
 
         @Override
         public Fragment getItem(int position) {
-            // 音乐分类显示分类首页（51之声）
+            // 音乐分类显示每日听首页
+            if (cates.get(position).cate1.equals(ActivityUtils.getMusicType())) {
+                return MusicHomeFragment.newInstance(cates.get(position).cate1);
+            }
+            // 声乐分类显示分类首页（51之声）
             if (cates.get(position).cate1.equals(ActivityUtils.getVoiceCate())) {
                 return SearchCategoryFragment.newInstance(cates.get(position).cate1);
             }

@@ -35,6 +35,7 @@ import tv.v51.android.model.UserBean;
 import tv.v51.android.ui.common.WebViewActivity;
 import tv.v51.android.ui.eco.EcoerDetailActivity;
 import tv.v51.android.ui.eco.FollowOrFanListActivity;
+import tv.v51.android.ui.mine.FactoryDistributionActivity;
 import tv.v51.android.ui.mine.FavoriteProductActivity;
 import tv.v51.android.ui.mine.InvitationCodeActivity;
 import tv.v51.android.ui.mine.MineIntegralActivity;
@@ -44,6 +45,7 @@ import tv.v51.android.ui.mine.ShopAuthActivity;
 import tv.v51.android.ui.mine.ShopCartActivity;
 import tv.v51.android.ui.mine.ShopManageActivity;
 import tv.v51.android.ui.mine.ShopPrivilegeActivity;
+import tv.v51.android.ui.mine.VisitedAudioListActivity;
 import tv.v51.android.ui.mine.commodity.AddCommodityActivity;
 import tv.v51.android.ui.mine.edit.EditInformationActivity;
 import tv.v51.android.ui.mine.message.MessageActivity;
@@ -52,6 +54,7 @@ import tv.v51.android.ui.mine.post.PostDraftActivity;
 import tv.v51.android.ui.mine.setting.SettingActivity;
 import tv.v51.android.ui.mine.visit.MineVisitActivity;
 import tv.v51.android.ui.mine.wenda.MineWendaActivity;
+import tv.v51.android.ui.mine.workrecord.MineWorkRecordActivity;
 import tv.v51.android.ui.shop.activity.EcoerShopDetailActivity;
 import tv.v51.android.view.CommonLayout;
 
@@ -82,6 +85,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
     private LinearLayout toolboxLayout;
     private LinearLayout settingLayout;
     private LinearLayout inviteLayout;
+    private LinearLayout workRecordLayout;
+    private LinearLayout visitedAudioLayout;
+    private LinearLayout factoryDistributionLayout;
 
     private TextView publishPostCountView;
     private TextView attPostCountView;
@@ -363,6 +369,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         toolboxLayout = ViewFinder.find(view, R.id.ll_mine_toolbox);
         shopPrivilegeLayout = ViewFinder.find(view, R.id.ll_mine_shop_privilege);
         inviteLayout = ViewFinder.find(view, R.id.ll_mine_invite);
+        workRecordLayout = ViewFinder.find(view, R.id.ll_mine_work_record);
+        visitedAudioLayout = ViewFinder.find(view, R.id.ll_mine_visited_audio);
+        factoryDistributionLayout = ViewFinder.find(view, R.id.ll_mine_factory_distribution);
         // Count views are looked up inside their own menu row because every row shares
         // tv_mine_item_num.
         publishPostCountView = ViewFinder.find(publishPostLayout, R.id.tv_mine_item_num);
@@ -387,6 +396,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         setMenuItem(shopPrivilegeLayout, getActivity().getString(R.string.mine_shop_privilege), R.drawable.ic_mine_shop_privilege);
         setMenuItem(toolboxLayout, getActivity().getString(R.string.mine_shop_tool_box), R.drawable.ic_mine_tool_box);
         setMenuItem(inviteLayout, getActivity().getString(R.string.mine_invite_code), R.drawable.ic_mine_invite_code);
+        setMenuItem(workRecordLayout, getActivity().getString(R.string.mine_work_record), R.drawable.ic_mine_work_record);
+        setMenuItem(visitedAudioLayout, getActivity().getString(R.string.mine_visited_audio), R.drawable.ic_mine_visited_audio);
+        setMenuItem(factoryDistributionLayout, getActivity().getString(R.string.mine_factory_distribution), R.drawable.ic_mine_factory_distribution);
 
         publishPostLayout.setOnClickListener(this);
         attPostLayout.setOnClickListener(this);
@@ -403,6 +415,9 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         toolboxLayout.setOnClickListener(this);
         inviteLayout.setOnClickListener(this);
         shopPrivilegeLayout.setOnClickListener(this);
+        workRecordLayout.setOnClickListener(this);
+        visitedAudioLayout.setOnClickListener(this);
+        factoryDistributionLayout.setOnClickListener(this);
 
         ViewFinder.find(view, R.id.rl_title_left).setOnClickListener(this);
         ViewFinder.find(view, R.id.tv_toolbar_right).setOnClickListener(this);
@@ -513,6 +528,15 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 break;
             case R.id.ll_mine_invite:
                 InvitationCodeActivity.start((Context) getActivity());
+                break;
+            case R.id.ll_mine_work_record:
+                MineWorkRecordActivity.start(getActivity());
+                break;
+            case R.id.ll_mine_visited_audio:
+                VisitedAudioListActivity.start(getActivity());
+                break;
+            case R.id.ll_mine_factory_distribution:
+                FactoryDistributionActivity.start(getActivity());
                 break;
             default:
                 break;

@@ -3,6 +3,10 @@ package tv.v51.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.torrorio.android.R;
+
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
+import tv.v51.android.ui.main.MainActivity;
 import unnamed.ApiClient;
 import unnamed.UserSession;
 
@@ -68,6 +75,54 @@ public abstract class AppTestCase {
         user.token = "token-1";
         user.mobile = "13800000000";
         UserSession.getInstance().login(RuntimeEnvironment.getApplication(), user, UserSession.TYPE_4);
+    }
+
+    /** Starts the main screen, as the launcher leads to it, on the bottom tab at this index. */
+    protected static MainActivity openMainTab(int index) {
+        MainActivity main = launch(MainActivity.class);
+        awaitRequest("common", "config");
+        settle();
+        ((TabLayout) view(main, R.id.bottom_bar)).getTabAt(index).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The find tab, whose first category page is the music home, once its courses are in. */
+    protected static MainActivity openMusicHome() {
+        MainActivity main = openMainTab(1);
+        awaitRequest("index", "jiao1");
+        settle();
+        return main;
+    }
+
+    /** Logs in and selects the "my" tab, once it shows the user, so its rows can be tapped. */
+    protected static MainActivity openMyTab() {
+        logIn();
+        MainActivity main = openMainTab(4);
+        awaitRequest("user", "count");
+        awaitRequest("common", "getinfobyid");
+        awaitText(main, "小林");
+        return main;
+    }
+
+    /** The view of the first fragment of this type, among the activity's fragments and theirs. */
+    protected static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment found = findFragment(activity.getSupportFragmentManager(), type);
+        assertNotNull("no " + type.getSimpleName(), found);
+        return found.getView();
+    }
+
+    private static Fragment findFragment(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+            Fragment child = findFragment(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.torrorio.android.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,31 +118,26 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("601", next(area, MediaDetailActivity.class).getStringExtra("id"));
     }
 
-    /** Nothing in the code shows the music home, so it runs from its own start, newInstance(cate1). */
+    /** The music home is the find tab's music category page. */
     @Test
     public void h6_musicHomeShowsBannersCoursesAndDailyPicksAndOpensThem() {
         logIn();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, MusicHomeFragment.newInstance("1")).commitNow();
+        MainActivity main = openMusicHome();
         assertEquals("1", awaitRequest("index", "shouindex1").param("cate1"));
         assertEquals("1", awaitRequest("index", "weiindex1").param("cate1"));
         assertEquals("1", awaitRequest("index", "listproduct").param("ifin"));
-        awaitRequest("index", "jiao1");
-        awaitText(host, "乐器");
         // The daily banner rows follow the tall header: one header and one banner.
-        final RecyclerView list = view(host, R.id.recycler_view);
+        final RecyclerView list = fragmentView(main, MusicHomeFragment.class).findViewById(R.id.recycler_view);
         await("daily banners", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
-        click(host, R.id.ll_v51_music_shop);
-        next(host, MusicianShopActivity.class);
-        View courseItem = (View) findText(host.getWindow().getDecorView(), "乐器").getParent();
-        courseItem.findViewById(R.id.iv_course_category).performClick();
-        Intent course = next(host, CourseHomeActivity.class);
+        click(main, R.id.ll_v51_music_shop);
+        next(main, MusicianShopActivity.class);
+        tapCourse(main);
+        Intent course = next(main, CourseHomeActivity.class);
         assertEquals("2", course.getStringExtra("course_id"));
     }
 
@@ -269,8 +262,9 @@ public class HomeJobsTest extends AppTestCase {
 
     @Test
     public void h13_myHomeworkRecordsListTheStudiedChapters() {
-        logIn();
-        MineWorkRecordActivity records = launch(MineWorkRecordActivity.class);
+        MainActivity main = openMyTab();
+        click(main, R.id.ll_mine_work_record);
+        MineWorkRecordActivity records = follow(main, MineWorkRecordActivity.class);
         assertEquals("1", awaitRequest("homework", "study").param("token"));
         awaitText(records, "2023-11-15 20:10");
         assertTrue(screenText(records).contains("3节"));
@@ -279,9 +273,16 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("701", next(records, MediaDetailActivity.class).getStringExtra("id"));
     }
 
+    /** Taps the music home's course category 乐器. */
+    private static void tapCourse(MainActivity main) {
+        View courseItem = (View) findText(fragmentView(main, MusicHomeFragment.class), "乐器").getParent();
+        courseItem.findViewById(R.id.iv_course_category).performClick();
+    }
+
     private CourseHomeActivity openCourseHome() {
-        CourseHomeActivity.start(RuntimeEnvironment.getApplication(), "乐器", "2");
-        CourseHomeActivity home = started(CourseHomeActivity.class);
+        MainActivity main = openMusicHome();
+        tapCourse(main);
+        CourseHomeActivity home = follow(main, CourseHomeActivity.class);
         assertEquals("2", awaitRequest("index", "jiao2").param("parentid"));
         awaitText(home, "民谣吉他弹唱");
         return home;

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -61,7 +57,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void f1_findTabShowsACategoryAndOpensAPost() {
-        MainActivity main = mainAtTab(1);
+        MainActivity main = openMainTab(1);
         findTab(main, 1);
         assertEquals("2", awaitRequest("search", "category").param("cate1"));
         View find = fragmentView(main, FindFragment.class);
@@ -97,7 +93,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void f3_labelChipShowsThePostsOfTheLabel() {
-        MainActivity main = mainAtTab(1);
+        MainActivity main = openMainTab(1);
         findTab(main, 1);
         View find = fragmentView(main, FindFragment.class);
         awaitText(find, "吉他指弹练习");
@@ -127,7 +123,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void f5_dynamicTabShowsPopularPostsAndUsers() {
-        MainActivity main = mainAtTab(2);
+        MainActivity main = openMainTab(2);
         awaitRequest("index", "zuiconfig");
         awaitRequest("index", "shenglist");
         assertEquals("1", awaitRequest("search", "hotlist").param("page"));
@@ -142,7 +138,7 @@ public class FindJobsTest extends AppTestCase {
     @Test
     public void f6_newestAndFollowedPostsOfTheDynamicTab() {
         logIn();
-        MainActivity main = mainAtTab(2);
+        MainActivity main = openMainTab(2);
         click(main, R.id.tv_media_main_new_title);
         await("the newest list", new Callable<Boolean>() {
             @Override
@@ -160,7 +156,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void f7_hotVoiceMoreShowsTheSelfMediaList() {
-        MainActivity main = mainAtTab(0);
+        MainActivity main = openMainTab(0);
         awaitRequest("zimeiti", "list");
         settle();
         click(main, R.id.tv_main_home_hot_voice_more);
@@ -188,9 +184,9 @@ public class FindJobsTest extends AppTestCase {
     }
 
     @Test
-    public void f9_voiceTopListFromTheMusicCategory() {
-        MainActivity main = mainAtTab(1);
-        assertEquals("1", awaitRequest("index", "shouindex1").param("cate1"));
+    public void f9_voiceTopListFromTheVoiceCategory() {
+        MainActivity main = openMainTab(1);
+        voicePage(main);
         click(main, R.id.ll_v51_voice_ecological);
         V51VoiceTopActivity top = follow(main, V51VoiceTopActivity.class);
         // The category page's own cards ask for short lists too: the top list asks for ten.
@@ -201,30 +197,30 @@ public class FindJobsTest extends AppTestCase {
                 return list != null && "10".equals(list.param("limit"));
             }
         });
-        assertEquals("1", BackendServer.lastRequest("zimeiti", "list").param("cate1"));
+        assertEquals("3", BackendServer.lastRequest("zimeiti", "list").param("cate1"));
         awaitText(root(top), "合唱团排练花絮");
         tapText(root(top), "合唱团排练花絮");
         follow(top, MediaDetailActivity.class);
     }
 
     @Test
-    public void f10_musicCategoryPageShowsShopsCirclesAndShortcuts() {
-        MainActivity main = mainAtTab(1);
-        assertEquals("1", awaitRequest("index", "shouindex1").param("cate1"));
-        assertEquals("1", awaitRequest("common", "shoplist").param("cate1"));
+    public void f10_voiceCategoryPageShowsShopsCirclesAndShortcuts() {
+        MainActivity main = openMainTab(1);
+        voicePage(main);
+        assertEquals("3", awaitRequest("common", "shoplist").param("cate1"));
         awaitRequest("quanzi", "catelist");
         View find = fragmentView(main, FindFragment.class);
         awaitText(find, "小林的琴行");
         awaitText(find, "吉他爱好者");
         click(main, R.id.ll_v51_voice_self_media);
         follow(main, FindMediaActivity.class);
-        assertEquals("1", awaitRequest("zimeiti", "list").param("cate1"));
+        assertEquals("3", awaitRequest("zimeiti", "list").param("cate1"));
     }
 
     @Test
     public void f11_musicianShopsOpenAShop() {
-        MainActivity main = mainAtTab(0);
-        MusicianShopActivity.start(main);
+        MainActivity main = openMusicHome();
+        click(main, R.id.ll_v51_music_shop);
         MusicianShopActivity shops = follow(main, MusicianShopActivity.class);
         assertEquals("1", awaitRequest("common", "newshoplist").param("cate1"));
         awaitText(root(shops), "阿峰二胡坊");
@@ -262,7 +258,7 @@ public class FindJobsTest extends AppTestCase {
 
     @Test
     public void f14_webBannerOpensTheInAppBrowser() {
-        MainActivity main = mainAtTab(2);
+        MainActivity main = openMainTab(2);
         awaitRequest("index", "zuiconfig");
         View popular = fragmentView(main, PopularMediaFragment.class);
         awaitText(popular, "古筝独奏《渔舟唱晚》");
@@ -273,15 +269,13 @@ public class FindJobsTest extends AppTestCase {
         assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/files/page/festival.html"));
     }
 
-    /** MainActivity from its start, with the bottom tab at this index selected. */
-    private static MainActivity mainAtTab(int index) {
-        MainActivity main = launch(MainActivity.class);
-        awaitRequest("common", "config");
-        settle();
-        TabLayout bar = view(main, R.id.bottom_bar);
-        bar.getTabAt(index).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+    /** Selects the voice category (声乐) of the find tab and waits for its page's banners. */
+    private static void voicePage(MainActivity main) {
+        findTab(main, 2);
+        await("the voice page's banners", () -> {
+            BackendServer.Request banners = BackendServer.lastRequest("index", "shouindex1");
+            return banners != null && "3".equals(banners.param("cate1"));
+        });
     }
 
     /** Selects a category tab of the find tab. */
@@ -293,7 +287,7 @@ public class FindJobsTest extends AppTestCase {
 
     /** The search screen, opened from the find tab's search icon. */
     private static SearchActivity openSearch() {
-        MainActivity main = mainAtTab(1);
+        MainActivity main = openMainTab(1);
         click(main, R.id.iv_find_search);
         SearchActivity search = follow(main, SearchActivity.class);
         awaitRequest("search", "searchlist");
@@ -316,26 +310,6 @@ public class FindJobsTest extends AppTestCase {
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    /** The view of the first fragment of this type, among the activity's fragments and theirs. */
-    private static View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
-        Fragment found = findFragment(activity.getSupportFragmentManager(), type);
-        assertNotNull("no " + type.getSimpleName(), found);
-        return found.getView();
-    }
-
-    private static Fragment findFragment(FragmentManager manager, Class<? extends Fragment> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-            Fragment child = findFragment(fragment.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     private static void awaitText(final View root, final String text) {

@@ -2,7 +2,6 @@ package tv.v51.android.ui.mine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import android.widget.ToggleButton;
 import com.torrorio.android.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,21 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The my-tab and my-profile jobs (M1-M8). */
 public class MineJobsTest extends AppTestCase {
-
-    /** Logs in, starts the main screen and selects its "my" tab, as a user does. */
-    private static MainActivity openMyTab() {
-        logIn();
-        MainActivity main = launch(MainActivity.class);
-        awaitRequest("common", "config");
-        settle();
-        TabLayout bar = view(main, R.id.bottom_bar);
-        bar.getTabAt(4).select();
-        awaitRequest("user", "count");
-        awaitRequest("common", "getinfobyid");
-        awaitText(main, main.getString(R.string.mine_zan_num, "36"));
-        awaitText(main, "小林");
-        return main;
-    }
 
     private static View row(Activity activity, int index) {
         RecyclerView list = view(activity, R.id.common_content);
@@ -201,8 +184,9 @@ public class MineJobsTest extends AppTestCase {
 
     @Test
     public void m8_myVisitedAudioCollectDeleteAndCollectedTab() {
-        logIn();
-        VisitedAudioListActivity audio = launch(VisitedAudioListActivity.class);
+        MainActivity main = openMyTab();
+        click(main, R.id.ll_mine_visited_audio);
+        VisitedAudioListActivity audio = follow(main, VisitedAudioListActivity.class);
         assertEquals("token-1", awaitRequest("user", "musicViewsList").param("token"));
         awaitText(audio, "夏夜弹唱");
         RecyclerView list = audio.findViewById(R.id.common_content);

@@ -30,6 +30,7 @@ import tv.v51.android.model.ShopBean;
 import tv.v51.android.model.UserBean;
 import tv.v51.android.ui.common.ProductCdActivity;
 import tv.v51.android.ui.common.ProductFilterActivity;
+import tv.v51.android.ui.main.MainActivity;
 import tv.v51.android.ui.mine.FactoryDistributionActivity;
 import tv.v51.android.ui.mine.FavoriteProductActivity;
 import tv.v51.android.ui.mine.distribution.DistributionShopDetailActivity;
@@ -78,8 +79,9 @@ public class ShopJobsTest extends AppTestCase {
 
     @Test
     public void s2_cdProductsShowInAGridAndOpenAProduct() {
-        ProductCdActivity.startWithCategory(RuntimeEnvironment.getApplication(), "唱片", "1");
-        ProductCdActivity cds = started(ProductCdActivity.class);
+        MainActivity main = openMusicHome();
+        click(main, R.id.ll_v51_music_cd);
+        ProductCdActivity cds = follow(main, ProductCdActivity.class);
         BackendServer.Request list = awaitRequest("search", "original");
         assertEquals("1", list.param("cate1"));
         assertEquals("hot_desc", list.param("sort"));
@@ -370,7 +372,6 @@ public class ShopJobsTest extends AppTestCase {
 
     @Test
     public void s14_buyingADistributionProductInATierSendsTheWholesaleOrderUnpaid() {
-        logIn();
         DistributionShopDetailActivity shop = openFactoryShop();
         row((RecyclerView) view(shop, R.id.common_content), 0).findViewById(R.id.ll_distribution_product_item).performClick();
         assertEquals("901", awaitRequest("user", "goodsdetails").param("id"));
@@ -396,17 +397,17 @@ public class ShopJobsTest extends AppTestCase {
 
     @Test
     public void s15_factoryDistributionShopsOpenAShopWithItsProducts() {
-        logIn();
         DistributionShopDetailActivity shop = openFactoryShop();
         assertEquals("1501", BackendServer.lastRequest("user", "shop").param("uid"));
         String text = screenText(shop);
         assertTrue(text, text.contains("星河乐器厂直营店") && text.contains("工厂直供") && text.contains("桃花心木尤克里里"));
     }
 
-    /** Opens the factory distribution centre and, from its first shop, that shop's page. */
+    /** Opens the factory distribution centre from "my" and, from its first shop, that shop's page. */
     private static DistributionShopDetailActivity openFactoryShop() {
-        FactoryDistributionActivity.start(RuntimeEnvironment.getApplication());
-        FactoryDistributionActivity factory = started(FactoryDistributionActivity.class);
+        MainActivity main = openMyTab();
+        click(main, R.id.ll_mine_factory_distribution);
+        FactoryDistributionActivity factory = follow(main, FactoryDistributionActivity.class);
         assertEquals("1", awaitRequest("user", "factoryDistribution").param("page"));
         awaitText(factory, "星河乐器厂直营店");
         row((RecyclerView) view(factory, R.id.common_content), 0).findViewById(R.id.btn_shop_have_a_look).performClick();

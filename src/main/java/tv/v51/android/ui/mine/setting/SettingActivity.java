@@ -82,6 +82,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         LinearLayout accountLayout = ViewFinder.find(this, R.id.ll_setting_account);
         LinearLayout uploadListLayout = ViewFinder.find(this, R.id.ll_setting_upload_list);
+        LinearLayout downloadLessonLayout = ViewFinder.find(this, R.id.ll_setting_download_lesson);
         LinearLayout newMsgRemindLayout = ViewFinder.find(this, R.id.ll_setting_new_msg_remind);
         LinearLayout userFeedbackLayout = ViewFinder.find(this, R.id.ll_setting_user_feedback);
         LinearLayout aboutV51Layout = ViewFinder.find(this, R.id.ll_setting_about_v51);
@@ -89,6 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         bindMenuItem(accountLayout, getString(R.string.mine_setting_account_msg));
         bindMenuItem(uploadListLayout, getString(R.string.mine_setting_upload_list));
+        bindMenuItem(downloadLessonLayout, getString(R.string.mine_setting_download_lesson));
         bindMenuItem(newMsgRemindLayout, getString(R.string.mine_setting_new_msg_remind));
         bindMenuItem(userFeedbackLayout, getString(R.string.mine_setting_user_feedback));
         bindMenuItem(aboutV51Layout, getString(R.string.mine_setting_about_torrorio));
@@ -215,6 +217,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.ll_setting_upload_list:
                 UploadListActivity.start((Context) this);
+                break;
+            case R.id.ll_setting_download_lesson:
+                DownloadLessonActivity.start((Context) this);
                 break;
             case R.id.ll_setting_new_msg_remind:
                 MessageSettingActivity.launch((Context) this);

@@ -149,10 +149,11 @@ public class SettingsJobsTest extends AppTestCase {
         saveLesson("第1课 持琴姿势", first);
         saveLesson("第2课 调音", second);
         assertEquals(2, CourseHelper.getInstance().getAllCourses().size());
-        // Nothing in the app starts this screen: it is opened by its own start.
-        DownloadLessonActivity.start(RuntimeEnvironment.getApplication());
-        DownloadLessonActivity lessons = launch(DownloadLessonActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MainActivity main = openMyTab();
+        click(main, R.id.ll_mine_setting);
+        SettingActivity settings = follow(main, SettingActivity.class);
+        click(settings, R.id.ll_setting_download_lesson);
+        DownloadLessonActivity lessons = follow(settings, DownloadLessonActivity.class);
         settle();
         assertTrue(screenText(lessons), screenText(lessons).contains("吉他入门 | 第1课 持琴姿势 | 12.5M | 第2课 调音 | 12.5M"));
         clickRow(lessons, "编辑");
