@@ -27,4 +27,9 @@ public class MusicIndexPresenter extends BannerPresenter {
         // Signals MusicHomeFragment that this one of its four loads is done.
         EventBus.getDefault().post(new MusicHomeFragment.MusicLoadEvent());
     }
+
+    @Override
+    protected int[] getScreenSize() {
+        return ScreenUtils.getSize();
+    }
 }

@@ -27,4 +27,9 @@ public class SearchIndexPresenter extends BannerPresenter {
     protected void refreshUi() {
         EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
+
+    @Override
+    protected int[] getScreenSize() {
+        return ScreenUtils.getSize();
+    }
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -80,6 +81,13 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(shown.contains("原创专辑《夏夜》"));
         assertTrue(shown.contains("二胡练习第十天"));
         assertTrue(shown.contains("吉他爱好者"));
+        // Each hot-music title reads on one line, the big tile's inside its picture.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int title : new int[] {R.id.tv_main_home_music_left, R.id.tv_main_home_music_top}) {
+            assertEquals(1, ((TextView) view(main, title)).getLineCount());
+        }
+        View left = view(main, R.id.tv_main_home_music_left);
+        assertTrue(left.getBottom() <= ((View) left.getParent()).getHeight());
         click(main, R.id.fl_main_home_music_left);
         assertEquals("201", next(main, ProductDetailActivity.class).getStringExtra("product_id"));
         clickParent(main, "吉他爱好者");

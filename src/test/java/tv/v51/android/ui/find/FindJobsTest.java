@@ -216,6 +216,12 @@ public class FindJobsTest extends AppTestCase {
         View find = fragmentView(main, FindFragment.class);
         awaitText(find, "小林的琴行");
         awaitText(find, "吉他爱好者");
+        // The banner has the picture's height; the search icon draws small, beside the category tabs.
+        View banner = find.findViewById(R.id.fl_home_banner);
+        assertTrue(banner.getHeight() > 1 && banner.getHeight() < find.getHeight() / 2);
+        View search = find.findViewById(R.id.iv_find_search);
+        assertTrue(search.getLeft() >= find.findViewById(R.id.tabs_find).getRight());
+        assertTrue(search.getWidth() - search.getPaddingLeft() - search.getPaddingRight() <= search.getWidth() / 2);
         click(main, R.id.ll_v51_voice_self_media);
         follow(main, FindMediaActivity.class);
         assertEquals("1", awaitRequest("zimeiti", "list").param("cate1"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -62,8 +63,11 @@ public class StartTest extends AppTestCase {
         });
         settle();
         show(main, "main-home");
-        // The home banner is as tall as the screen: the lists come below it.
+        // The banner picture fills a banner of the picture's height, and the shortcut row shows below it.
         View banner = view(main, R.id.fl_home_banner);
+        assertEquals(banner.getHeight(), ((View) view(main, R.id.iv_main_home_banner)).getHeight());
+        assertTrue(banner.getHeight() > 1 && banner.getHeight() < banner.getRootView().getHeight() / 2);
+        assertTrue(((View) view(main, R.id.sv_main_home_shortcut)).getGlobalVisibleRect(new Rect()));
         ((View) banner.getParent()).scrollBy(0, banner.getHeight());
         show(main, "main-home-lists");
         TabLayout bar = view(main, R.id.bottom_bar);
