@@ -17,14 +17,15 @@ public class ImageUrlBuilder {
     }
 
     /**
-     * A full http(s) url is kept as it is. A server path is appended to the base URL with one
-     * slash between, so "/a.jpg" and "a.jpg" give the same url; null gives the base URL itself.
+     * A full http(s) url and a local path (a file: or asset url, an absolute path of a file on the
+     * device) are kept as they are. A server path is appended to the base URL with one slash
+     * between, so "/a.jpg" and "a.jpg" give the same url; null gives the base URL itself.
      */
     public static String build(String path) {
         if (path == null) {
             path = "";
         }
-        if (path.startsWith("http")) {
+        if (path.startsWith("http") || path.startsWith("file:") || path.startsWith("/") && new File(path).exists()) {
             return path;
         }
         return getBaseUrl() + (path.startsWith("/") ? path.substring(1) : path);

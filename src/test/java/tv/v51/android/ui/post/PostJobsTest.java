@@ -463,7 +463,7 @@ public class PostJobsTest extends AppTestCase {
         assertTrue(create.isFinishing());
 
         final PostDraftActivity drafts = launch(PostDraftActivity.class);
-        await("the draft list", () -> screenText(drafts).contains(drafts.getString(R.string.mine_draft_no_title)));
+        awaitText(drafts, "新歌词草稿");
         click(drafts, R.id.rl_mine_draft);
         CreatePostActivity reopened = follow(drafts, CreatePostActivity.class);
         assertEquals("新歌词草稿", ((TextView) view(reopened, R.id.et_create_post_title)).getText().toString());
@@ -471,7 +471,7 @@ public class PostJobsTest extends AppTestCase {
         view(drafts, R.id.rl_mine_draft).performLongClick();
         clickInDialog(ShadowDialog.getLatestDialog(), drafts.getString(R.string.view_dialog_confirm));
         assertTrue(DatabaseManager.getInstance().getDraftPosts(drafts).isEmpty());
-        assertFalse(screenText(drafts).contains(drafts.getString(R.string.mine_draft_no_title)));
+        assertFalse(screenText(drafts).contains("新歌词草稿"));
     }
 
     /** Taps the list row that shows the given text (the row holds the click, not the text). */
@@ -678,6 +678,9 @@ public class PostJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, view(record, R.id.tv_record_audio_next).getVisibility());
     }
 
+    /** The editor that openAudioPreview opened. */
+    private static CreatePostActivity editor;
+
     /** An audio section of a draft opened again in the editor, and tapped: its preview. */
     private static RecordAudioActivity openAudioPreview(File clip, int seconds) {
         // the clip's length, as the device's media framework reads it from the file
@@ -688,7 +691,7 @@ public class PostJobsTest extends AppTestCase {
         draft.sections = new ArrayList<>();
         draft.sections.add(section("audio", null, clip.getPath(), "file:///android_asset/audio_cover/cover_1.png"));
         CreatePostActivity.startWithPost(RuntimeEnvironment.getApplication(), draft);
-        CreatePostActivity create = launch(CreatePostActivity.class,
+        CreatePostActivity create = editor = launch(CreatePostActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         RecyclerView rows = view(create, R.id.rv_post);
         rows.getChildAt(0).findViewById(R.id.fl_create_post_section).performClick();
@@ -737,6 +740,10 @@ public class PostJobsTest extends AppTestCase {
         assertEquals("file:///android_asset/audio_cover/cover_2.png", result.getStringExtra("audio_cover"));
         assertEquals(15, result.getIntExtra("audio_duration", 0));
         assertEquals(0, result.getIntExtra("position", -1));
+        returnResult(editor, record);
+        final android.widget.ImageView cover = ((RecyclerView) view(editor, R.id.rv_post)).getChildAt(0)
+                .findViewById(R.id.iv_create_post_section); // drawn from the app's asset, not asked of the backend
+        await("the chosen cover", () -> cover.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
     }
 
     @Test

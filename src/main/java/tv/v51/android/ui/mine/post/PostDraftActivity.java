@@ -147,8 +147,8 @@ public class PostDraftActivity extends BaseActivity {
             TextView timeText = (TextView) holder.getView(R.id.tv_draft_time);
 
             // A null or empty title falls back to a placeholder string resource.
-            if (!TextUtils.isEmpty(post.title)) {
-                titleText.setText(post.title);
+            if (!TextUtils.isEmpty(post.thumbUrl)) {
+                titleText.setText(post.thumbUrl);
             } else {
                 titleText.setText(R.string.mine_draft_no_title);
             }
