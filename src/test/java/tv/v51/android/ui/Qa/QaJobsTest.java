@@ -335,10 +335,11 @@ public class QaJobsTest extends AppTestCase {
         return started.get();
     }
 
-    /** Taps the confirm button of the dialog that is shown. */
+    /** Taps the confirm button of the dialog that is shown: the one that asks before paying. */
     private static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(findText(dialog.getWindow().getDecorView(), "确定付费吗？") != null);
         TextView found = findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.view_dialog_confirm));
         found.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -154,7 +154,7 @@ public class MineJobsTest extends AppTestCase {
         MineVisitActivity visits = launch(MineVisitActivity.class);
         assertEquals("1", awaitRequest("user", "visitors").param("page"));
         awaitText(visits, "木木");
-        assertTrue(screenText(visits).contains("阿峰"));
+        assertTrue(screenText(visits).contains("阿峰") && screenText(visits).contains("2026-12-18 09:15"));
         assertTrue(screenText(visits).contains("18"));
         row(visits, 0).findViewById(R.id.rl_sel_people_item).performClick();
         EcoerDetailActivity page = follow(visits, EcoerDetailActivity.class);

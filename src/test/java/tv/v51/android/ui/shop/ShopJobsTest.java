@@ -292,6 +292,7 @@ public class ShopJobsTest extends AppTestCase {
         assertTrue(text, text.contains("收货人：王小明") && text.contains("卖家：夏夜唱片行"));
         assertTrue(text, text.contains("商品总价：￥50.00") && text.contains("实付款：￥58.00"));
         assertTrue(text, text.contains("外观：精装") && text.contains("请用纸箱包装"));
+        assertTrue(text, text.contains("￥25.00") && !text.contains("￥￥"));
     }
 
     @Test
@@ -313,6 +314,11 @@ public class ShopJobsTest extends AppTestCase {
         Intent detail = shadowOf(manage).getNextStartedActivity();
         assertEquals("702", detail.getStringExtra("order_id"));
         assertTrue(detail.getBooleanExtra("is_wholesale", false));
+        OrderDetailActivity info = launch(OrderDetailActivity.class, detail);
+        assertEquals("702", awaitRequest("user", "pifaorderinfo").param("id"));
+        awaitText(info, "订单编号：W20261201002");
+        assertTrue(screenText(info), screenText(info).contains("节拍器（批发 20 个）") && screenText(info).contains("￥70.00")
+                && !screenText(info).contains("￥￥"));
     }
 
     @Test

@@ -332,6 +332,7 @@ public class ShopManageJobsTest extends AppTestCase {
         awaitText(manage, "S20261217002");
         RecyclerView rows = soldOrderRows(manage);
         assertTrue(screenText(manage).contains(manage.getString(R.string.mine_order_detail_status_payed_seller)));
+        assertEquals("发货", ((TextView) row(rows, 0).findViewById(R.id.btn_middle)).getText().toString());
         row(rows, 0).findViewById(R.id.btn_middle).performClick();
 
         ShadowActivity.IntentForResult request = shadowOf(manage).getNextStartedActivityForResult();
