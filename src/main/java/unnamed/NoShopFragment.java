@@ -93,6 +93,7 @@ public class NoShopFragment extends BaseFragment implements View.OnClickListener
             // early taps show the low-balance toast.
             if (balance < 120) {
                 ToastUtils.showLowBalanceToast(getContext());
+                buying = false;
             } else {
                 buyCallback = new BaseApiCallback<Void>(getActivity(), "") {
                     @Override

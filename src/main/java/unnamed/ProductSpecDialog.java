@@ -193,16 +193,12 @@ public class ProductSpecDialog implements View.OnClickListener {
         if (v.getId() == R.id.iv_product_spec_close) {
             dismiss();
         } else if (v.getId() == R.id.btn_product_spec_add_to_shopcart) {
-            // The checks are also evaluated for this log line, so on failure the toasts and the
-            // login redirect can run twice.
-            L.e("加入购物车", checkLogin() + "" + checkLook() + checkSpec() + checkStock());
             // The && chain stops at the first failed check, so only one prompt shows for each tap.
             if (checkLogin() && checkLook() && checkSpec() && checkStock()) {
                 dismiss();
                 addToCart();
             }
         } else if (v.getId() == R.id.btn_product_spec_buy_now) {
-            L.e("立即购买", checkLogin() + "" + checkLook() + checkSpec() + checkStock());
             if (checkLogin() && checkLook() && checkSpec() && checkStock()) {
                 dismiss();
                 int productCount = IntUtils.parseInt(countEdit.getText().toString());

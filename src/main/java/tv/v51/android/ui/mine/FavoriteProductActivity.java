@@ -99,9 +99,8 @@ public class FavoriteProductActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLikeProductEvent(PostSelection selection) {
-        // Position 0 is excluded along with out-of-range ones, so liking the first row never
-        // removes it here.
-        if (PostSelection.selectedPosition > 0 && PostSelection.selectedPosition < adapter.getItemCount()) {
+        // Out-of-range positions are skipped.
+        if (PostSelection.selectedPosition >= 0 && PostSelection.selectedPosition < adapter.getItemCount()) {
             FavoriteProductBean product = adapter.getItem(PostSelection.selectedPosition);
             // The id check keeps a stale selectedPosition from removing a row that now holds a
             // different product.

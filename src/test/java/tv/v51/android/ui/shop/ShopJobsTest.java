@@ -136,6 +136,7 @@ public class ShopJobsTest extends AppTestCase {
         spec.findViewById(R.id.btn_product_spec_add_to_shopcart).performClick();
         settle();
         assertEquals(detail.getString(R.string.product_detail_select_spec_toast), lastToast());
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
         assertTrue(spec.isShowing());
         assertEquals(null, BackendServer.lastRequest("search", "addCar"));
     }
@@ -361,9 +362,9 @@ public class ShopJobsTest extends AppTestCase {
         assertEquals("token-1", awaitRequest("index", "guanprolist").param("token"));
         awaitText(favourites, "原创专辑《夏夜》");
         RecyclerView rows = view(favourites, R.id.common_content);
-        row(rows, 1).findViewById(R.id.tv_shop_product_like).performClick();
+        row(rows, 0).findViewById(R.id.tv_shop_product_like).performClick();
         BackendServer.Request unlike = awaitRequest("index", "guanzhupro");
-        assertEquals("202", unlike.param("themid"));
+        assertEquals("211", unlike.param("themid"));
         assertEquals("3", unlike.param("type"));
         settle();
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -371,7 +372,7 @@ public class ShopJobsTest extends AppTestCase {
         row(rows, 0).findViewById(R.id.rl_shop_list_item).performClick();
         Intent next = shadowOf(favourites).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("211", next.getStringExtra("product_id"));
+        assertEquals("202", next.getStringExtra("product_id"));
     }
 
     @Test

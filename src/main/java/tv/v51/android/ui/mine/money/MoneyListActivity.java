@@ -115,9 +115,8 @@ public class MoneyListActivity extends BaseActivity {
                 monerySign = "+" + monery;
                 moneyView.setTextColor(ContextCompat.getColor(context, R.color.red_e84064));
             } else {
-                // Zero or negative amounts fall into this branch, so "-3" shows as "--3" and "0"
-                // as "-0".
-                monerySign = "-" + monery;
+                // Zero or negative amounts already carry their sign, so "-3" shows as "-3".
+                monerySign = monery;
                 moneyView.setTextColor(ContextCompat.getColor(context, R.color.black_646464));
             }
             moneyView.setText(context.getString(R.string.common_money, monerySign));

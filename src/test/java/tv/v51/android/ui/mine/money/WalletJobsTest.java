@@ -324,6 +324,7 @@ public class WalletJobsTest extends AppTestCase {
         MoneyListActivity list = follow(money, MoneyListActivity.class);
         assertEquals("token-1", awaitRequest("user", "withdrawHis").param("token"));
         await("records", () -> screenText(list).contains("充值 | 2026-12-10 09:15 | ￥+100.00"));
+        assertTrue(screenText(list), screenText(list).contains("2026-12-15 14:02 | ￥-50.00"));
         clickRow(list, "2026-12-15 14:02");
         MoneyDetailActivity detail = follow(list, MoneyDetailActivity.class);
         String shown = screenText(detail);

@@ -76,6 +76,22 @@ public class ShopManageJobsTest extends AppTestCase {
     }
 
     @Test
+    public void sm1_aBalanceUnder120IsRefusedAtEveryTap() {
+        logIn();
+        BackendServer.replyData("user", "creditsExchange", "{\"credits\": \"350\", \"money\": \"50.00\"}");
+        ShopPrivilegeActivity.start(RuntimeEnvironment.getApplication(), null);
+        ShopPrivilegeActivity privilege = started(ShopPrivilegeActivity.class);
+        awaitRequest("user", "creditsExchange");
+        settle();
+        for (int tap = 0; tap < 2; tap++) {
+            org.robolectric.shadows.ShadowToast.reset();
+            click(privilege, R.id.btn_ecoer_detail_shop_open_shop);
+            assertEquals(privilege.getString(R.string.toast_insufficient_balance), lastToast());
+        }
+        assertNull(BackendServer.lastRequest("order", "buyvip"));
+    }
+
+    @Test
     public void sm2_myShopShowsOwnAndDistributionProducts() {
         logIn();
         ShopManageActivity manage = openShopManage();
