@@ -138,6 +138,7 @@ public class ShopJobsTest extends AppTestCase {
         spec.findViewById(R.id.btn_product_spec_add_to_shopcart).performClick();
         settle();
         assertEquals(detail.getString(R.string.product_detail_select_spec_toast), lastToast());
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
         assertTrue(spec.isShowing());
         assertEquals(null, BackendServer.lastRequest("search", "addCar"));
     }
@@ -294,6 +295,7 @@ public class ShopJobsTest extends AppTestCase {
         assertTrue(text, text.contains("收货人：王小明") && text.contains("卖家：夏夜唱片行"));
         assertTrue(text, text.contains("商品总价：￥50.00") && text.contains("实付款：￥58.00"));
         assertTrue(text, text.contains("外观：精装") && text.contains("请用纸箱包装"));
+        assertTrue(text, text.contains("￥25.00") && !text.contains("￥￥"));
     }
 
     @Test
@@ -315,6 +317,11 @@ public class ShopJobsTest extends AppTestCase {
         Intent detail = shadowOf(manage).getNextStartedActivity();
         assertEquals("702", detail.getStringExtra("order_id"));
         assertTrue(detail.getBooleanExtra("is_wholesale", false));
+        OrderDetailActivity info = launch(OrderDetailActivity.class, detail);
+        assertEquals("702", awaitRequest("user", "pifaorderinfo").param("id"));
+        awaitText(info, "订单编号：W20261201002");
+        assertTrue(screenText(info), screenText(info).contains("节拍器（批发 20 个）") && screenText(info).contains("￥70.00")
+                && !screenText(info).contains("￥￥"));
     }
 
     @Test
@@ -357,9 +364,9 @@ public class ShopJobsTest extends AppTestCase {
         assertEquals("token-1", awaitRequest("index", "guanprolist").param("token"));
         awaitText(favourites, "原创专辑《夏夜》");
         RecyclerView rows = view(favourites, R.id.common_content);
-        row(rows, 1).findViewById(R.id.tv_shop_product_like).performClick();
+        row(rows, 0).findViewById(R.id.tv_shop_product_like).performClick();
         BackendServer.Request unlike = awaitRequest("index", "guanzhupro");
-        assertEquals("202", unlike.param("themid"));
+        assertEquals("211", unlike.param("themid"));
         assertEquals("3", unlike.param("type"));
         settle();
         assertEquals(1, rows.getAdapter().getItemCount());
@@ -367,7 +374,7 @@ public class ShopJobsTest extends AppTestCase {
         row(rows, 0).findViewById(R.id.rl_shop_list_item).performClick();
         Intent next = shadowOf(favourites).getNextStartedActivity();
         assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("211", next.getStringExtra("product_id"));
+        assertEquals("202", next.getStringExtra("product_id"));
     }
 
     @Test
