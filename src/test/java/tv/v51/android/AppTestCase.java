@@ -101,7 +101,13 @@ public abstract class AppTestCase {
         MainActivity main = openMainTab(4);
         awaitRequest("user", "count");
         awaitRequest("common", "getinfobyid");
-        awaitText(main, "小林");
+        final TextView name = view(main, R.id.tv_mine_name);
+        await("the user's name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "小林".equals(name.getText().toString());
+            }
+        });
         return main;
     }
 
