@@ -283,7 +283,14 @@ public class HomeJobsTest extends AppTestCase {
 
     /** Taps the music home's course category 乐器. */
     private static void tapCourse(MainActivity main) {
-        View courseItem = (View) findText(fragmentView(main, MusicHomeFragment.class), "乐器").getParent();
+        final View music = fragmentView(main, MusicHomeFragment.class);
+        await("the course 乐器", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return findText(music, "乐器") != null;
+            }
+        });
+        View courseItem = (View) findText(music, "乐器").getParent();
         courseItem.findViewById(R.id.iv_course_category).performClick();
     }
 
