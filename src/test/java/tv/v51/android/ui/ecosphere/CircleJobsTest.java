@@ -276,7 +276,9 @@ public class CircleJobsTest extends AppTestCase {
         settle();
         assertEquals(preview.getString(R.string.create_post_publish_success), lastToast());
         assertTrue(preview.isFinishing());
-        assertEquals("302", awaitRequest("quanzi", "list").param("themid"));
+        // Circle pages of earlier tests may reload too: this circle's own list is among the reloads.
+        await("circle 302's list again", () -> BackendServer.requests().stream().anyMatch(
+                r -> "quanzi".equals(r.script) && "list".equals(r.action) && "302".equals(r.param("themid"))));
     }
 
     @Test
