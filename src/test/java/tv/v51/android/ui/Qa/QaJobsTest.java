@@ -193,12 +193,7 @@ public class QaJobsTest extends AppTestCase {
 
     @Test
     public void w6_myQaHubFromTheMyTabShowsMyPriceAndSetsANewOne() {
-        logIn();
-        MainActivity main = launch(MainActivity.class);
-        awaitRequest("common", "config");
-        settle();
-        ((TabLayout) view(main, R.id.bottom_bar)).getTabAt(4).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = openMyTab();
         click(main, R.id.ll_mine_wenda);
         MineWendaActivity hub = open(main, MineWendaActivity.class);
         assertEquals("1", awaitRequest("wenda", "zhuandetail").param("token"));

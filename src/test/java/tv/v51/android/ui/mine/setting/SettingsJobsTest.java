@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,12 +229,7 @@ public class SettingsJobsTest extends AppTestCase {
 
     @Test
     public void msg1_msg2_messageCentreShowsUnreadCountsOpensAListAndItsPost() {
-        logIn();
-        MainActivity main = launch(MainActivity.class);
-        awaitRequest("common", "config");
-        settle();
-        ((TabLayout) view(main, R.id.bottom_bar)).getTabAt(4).select();
-        awaitRequest("common", "getinfobyid");
+        MainActivity main = openMyTab();
         assertEquals("token-1", awaitRequest("message", "numberOfUnreadMessages").param("token"));
         TextView badge = view(main, R.id.tv_message_count);
         await("unread badge", () -> "4".equals(badge.getText().toString()));
