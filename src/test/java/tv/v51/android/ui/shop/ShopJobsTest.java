@@ -461,12 +461,7 @@ public class ShopJobsTest extends AppTestCase {
     }
 
     private static RecyclerView orderRows(OrderManageActivity manage, Class<? extends Fragment> type) {
-        for (Fragment fragment : manage.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no order list");
+        return fragmentView(manage, type).findViewById(R.id.recycler_view);
     }
 
     /** The row at this position, once the list has been laid out again after a change. */

@@ -453,12 +453,7 @@ public class ShopManageJobsTest extends AppTestCase {
     }
 
     private static RecyclerView soldOrderRows(OrderManageActivity manage) {
-        for (Fragment fragment : manage.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OrderListFragment2) {
-                return fragment.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        throw new AssertionError("no sold-order list");
+        return fragmentView(manage, OrderListFragment2.class).findViewById(R.id.recycler_view);
     }
 
     /** The row at this position, once the list has been laid out again after a change. */
