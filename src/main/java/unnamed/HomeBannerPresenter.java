@@ -16,9 +16,4 @@ public class HomeBannerPresenter extends tv.v51.android.presenter.BannerPresente
         // Tells the home page that banner loading has finished.
         EventBus.getDefault().post(new HomeFragment.HomeLoadFinishEvent());
     }
-
-    @Override
-    protected int[] getScreenSize() {
-        return ScreenUtils.getSize();
-    }
 }

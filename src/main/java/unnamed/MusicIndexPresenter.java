@@ -27,9 +27,4 @@ public class MusicIndexPresenter extends BannerPresenter {
         // Signals MusicHomeFragment that this one of its four loads is done.
         EventBus.getDefault().post(new MusicHomeFragment.MusicLoadEvent());
     }
-
-    @Override
-    protected int[] getScreenSize() {
-        return ScreenUtils.getSize();
-    }
 }

@@ -27,9 +27,4 @@ public class SearchIndexPresenter extends BannerPresenter {
     protected void refreshUi() {
         EventBus.getDefault().post(new SearchCategoryFragment.VoiceLoadFinishEvent(category));
     }
-
-    @Override
-    protected int[] getScreenSize() {
-        return ScreenUtils.getSize();
-    }
 }

@@ -149,7 +149,7 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
   }
 
   protected int[] getScreenSize() {
-    return ScreenUtils.getScreenSize();
+    return ScreenUtils.getSize();
   }
 
   @Override
