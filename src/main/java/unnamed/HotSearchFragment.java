@@ -76,9 +76,8 @@ public class HotSearchFragment extends BaseFragment {
         group1.title = context.getString(R.string.search_hot);
         groups.add(group0);
         groups.add(group1);
-        // Both groups show their titles before the request returns. Their history lists stay as
-        // the bean left them until onSuccess fills them, and getChildrenCount reads history.size()
-        // on that value.
+        // Both groups show their titles before the request returns. Their history lists stay
+        // empty, as the bean starts them, until onSuccess fills them.
         adapter.notifyDataSetChanged();
 
         searchCallback = new ApiCallback<HotSearchBean>() {

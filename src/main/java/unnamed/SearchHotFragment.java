@@ -130,8 +130,7 @@ public class SearchHotFragment extends BaseFragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Assumes history is never null. A group left without data would throw here, unless
-            // HotSearchBean sets a default.
+            // HotSearchBean starts history as an empty list, so a group left without data has no children.
             return groups.get(groupPosition).history.size();
         }
 

@@ -1,5 +1,6 @@
 package tv.v51.android.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HotSearchBean {
 
 
-    public List<String>history;
+    public List<String>history = new ArrayList<>();
     public List<String>hot;
     public String title;
 }

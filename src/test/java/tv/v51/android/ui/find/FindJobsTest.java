@@ -82,6 +82,16 @@ public class FindJobsTest extends AppTestCase {
     }
 
     @Test
+    public void f2_aUserWithNoHistorySeesTheHotWordsAndSearchesOne() {
+        BackendServer.replyData("search", "searchlist", "{\"history\": [], \"hot\": [\"口琴\", \"尤克里里\"]}");
+        SearchActivity search = openSearch();
+        awaitText(root(search), "尤克里里");
+        assertTrue(screenText(search), screenText(search).contains(search.getString(R.string.search_history)));
+        tapText(root(search), "口琴");
+        assertEquals("口琴", awaitRequest("search", "hotsearch").param("keyword"));
+    }
+
+    @Test
     public void f2_emptyKeywordIsRefusedBeforeSending() {
         SearchActivity search = launch(SearchActivity.class);
         type(search, R.id.et_search, "   ");

@@ -585,6 +585,17 @@ public class PostJobsTest extends AppTestCase {
         assertTrue(screenText(create), screenText(create).contains("民谣吉他弹唱合集"));
     }
 
+    @Test
+    public void p6_aUserWithNoHistorySearchesAHotWord() {
+        logIn();
+        BackendServer.replyData("search", "searchlist", "{\"history\": [], \"hot\": [\"口琴\", \"尤克里里\"]}");
+        CreatePostSearchActivity search = launch(CreatePostSearchActivity.class);
+        awaitRequest("search", "searchlist");
+        settle();
+        clickRow(search, "口琴");
+        assertEquals("口琴", awaitRequest("search", "hotsearch").param("keyword"));
+    }
+
     /** The device's gallery (MediaStore's images), holding the pictures a test puts there. */
     public static class Gallery extends android.content.ContentProvider {
         static final ArrayList<String> pictures = new ArrayList<>();
