@@ -240,11 +240,9 @@ public class IntentService extends GTIntentService {
         }
 
         if (intent != null) {
-            // Request code 99 is shared by every notification. Intents for the same activity match
-            // one PendingIntent whatever their extras, and FLAG_UPDATE_CURRENT rewrites those
-            // extras, so an older MessageActivity notification opens with the newest title and
-            // type.
-            return PendingIntent.getActivity(context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the id the notification is about to be shown under, so each
+            // notification keeps its own PendingIntent and extras.
+            return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return null;
         }
