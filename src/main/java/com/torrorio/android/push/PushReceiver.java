@@ -106,9 +106,9 @@ public class PushReceiver extends BroadcastReceiver {
         }
 
         if (intent != null) {
-            // Shared request code 99 with FLAG_UPDATE_CURRENT: a newer push overwrites the extras
-            // behind earlier taps on the same activity.
-            return PendingIntent.getActivity(context, 99, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code follows the notification id, so each notification keeps its own
+            // extras.
+            return PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             return null;
         }
