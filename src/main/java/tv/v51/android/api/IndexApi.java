@@ -156,13 +156,14 @@ public class IndexApi {
                         }
                         // Invoking only builds the Call; the network request starts at enqueue,
                         // and its outcome reaches callback through ApiCallbackAdapter. A
-                        // reflection or argument error lands in the catch below, where it is only
-                        // printed, so the callback is never invoked for that request.
+                        // reflection or argument error lands in the catch below, where it is
+                        // printed and passed to callback as a failure through the adapter.
                         Call call = (Call) method.invoke(api, arguments);
                         call.enqueue(new ApiCallbackAdapter<>(callback));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ApiCallbackAdapter<>(callback).onFailure(null, e);
                         return;
                     }
                 }
