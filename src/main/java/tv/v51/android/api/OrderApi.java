@@ -75,12 +75,13 @@ public class OrderApi {
                         } else {
                             call = (Call) method.invoke(api, args);
                         }
-                        // Errors thrown before enqueue are only printed; the callback is not
-                        // called and no request is sent.
+                        // Errors thrown before enqueue are printed and passed to the callback as a
+                        // failure; no request is sent.
                         call.enqueue(new ApiCallbackAdapter<>(callback));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ApiCallbackAdapter<>(callback).onFailure(null, e);
                         return;
                     }
                 }
