@@ -24,7 +24,7 @@ public class ProgressRequestBody extends RequestBody{
     public ProgressRequestBody(File file, ProgressListener listener) {
         // Only this constructor sets file; getFileName throws NullPointerException for bodies
         // built from a delegate.
-        this.delegate = RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        this.delegate = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         this.listener = listener;
         this.file = file;
     }
