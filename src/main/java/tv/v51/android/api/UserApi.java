@@ -212,6 +212,7 @@ public class UserApi {
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ApiCallbackAdapter<T>(apiCallback).onFailure(null, e);
 						return;
 					}
 				}
