@@ -93,6 +93,7 @@ public class ZimeitiApi {
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ApiCallbackAdapter<T>(apiCallback).onFailure(null, e);
 						return;
 					}
 				}
