@@ -74,6 +74,7 @@ public class DownloadManager {
 
     private void download(DownloadPathHelper task) {
         if (task.state == DownloadPathHelper.STATE_CANCELLED) {
+            notifyProgress(task);
             return;
         }
         task.state = DownloadPathHelper.STATE_DOWNLOADING;
@@ -110,6 +111,7 @@ public class DownloadManager {
             }
             if (task.state == DownloadPathHelper.STATE_CANCELLED) {
                 file.delete();
+                notifyProgress(task);
                 return;
             }
             task.progress = 100;
