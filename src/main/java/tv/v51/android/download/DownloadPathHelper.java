@@ -47,6 +47,6 @@ public class DownloadPathHelper {
      * folder of the given type.
      */
     public String resolvePath(Context context, String type, String url) {
-        return getFilePath(context, type, Uri.parse(url).getLastPathSegment());
+        return getFilePath(context, type, new File(Uri.parse(url).getLastPathSegment()).getName());
     }
 }
