@@ -191,8 +191,8 @@ public class SoundFile {
                 Math.max(minBufferSize, sampleRate * 2));
         short[] chunk = new short[Math.max(minBufferSize / 2, 1024)];
         ShortBuffer buffer = ShortBuffer.allocate(sampleRate * 20);
-        recorder.startRecording();
         try {
+            recorder.startRecording();
             while (true) {
                 if (buffer.remaining() < chunk.length) {
                     ShortBuffer larger = ShortBuffer.allocate(buffer.capacity() * 2);
@@ -209,7 +209,9 @@ public class SoundFile {
                 }
             }
         } finally {
-            recorder.stop();
+            if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
+                recorder.stop();
+            }
             recorder.release();
         }
         numFrames = buffer.position();
