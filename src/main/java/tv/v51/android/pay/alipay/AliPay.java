@@ -23,6 +23,8 @@ public class AliPay {
 
     public static final int CODE_NETWORK_ERROR = 3;
 
+    public static final int CODE_UNKNOWN_RESULT = 4;
+
     public interface PayCallback {
         void onSuccess();
 
@@ -67,7 +69,14 @@ public class AliPay {
                 L.e("alipay result: " + result);
 
                 if (result == null) {
-                    callback.onFailure(CODE_EMPTY_RESULT);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onFailure(CODE_EMPTY_RESULT);
+                            }
+                        }
+                    });
                 } else {
                     final PayResult payResult = new PayResult(result);
                     handler.post(new Runnable() {
@@ -94,6 +103,9 @@ public class AliPay {
                                 }
                                 else if (TextUtils.equals(resultStatus, "4000")) {
                                     callback.onFailure(CODE_ORDER_FAILED);
+                                }
+                                else {
+                                    callback.onFailure(CODE_UNKNOWN_RESULT);
                                 }
                             }
                         }
