@@ -80,10 +80,12 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
     seekBar.setEnabled(false);
     seekBar.setProgress(0);
     seekBar.setOnSeekBarChangeListener(seekListener);
-    durationMs = section.duration;
+    // Sections from the backend carry milliseconds; a local section (absoluteUrl: a clip just
+    // recorded, shown in the post preview) carries the recorder's seconds.
+    durationMs = absoluteUrl ? section.duration * 1000L : section.duration;
     // The duration label is set from the section's value before playback begins; onProgress fills
     // it in only when that value is 0.
-    durationText.setText(IntUtils.formatDuration((int) durationMs));
+    durationText.setText(IntUtils.formatDuration((int) (durationMs / 1000)));
 
     ImageLoader.getInstance().loadImage(audioIcon, absoluteUrl ? this.section.thumb : ImageUrlBuilder.build(this.section.thumb));
     player.setListener(playerListener);
@@ -173,7 +175,7 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
   private void pauseOthers() {
     for (AudioPlayPresenter presenter : presenters) {
       L.e((presenter == this) + ", " + presenter);
-      if (presenter != this) {
+      if (presenter != this && presenter.playState != STATE_IDLE) {
         presenter.playerListener.onPaused();
       }
     }
