@@ -226,6 +226,8 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
         bannerFlipper.setAutoStart(false);
       } else {
         indicator.setVisibility(View.VISIBLE);
+        bannerFlipper.setAutoStart(true);
+        bannerFlipper.startFlipping();
       }
       indicator.setCount(list.size());
       indicator.setSelection(0);
