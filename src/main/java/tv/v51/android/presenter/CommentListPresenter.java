@@ -279,9 +279,10 @@ public class CommentListPresenter {
                         picViews[i].setVisibility(View.GONE);
                     }
                 }
+                int shownIndex = 0;
                 for (int i = 0; i < 4; i++) {
                     if (picUrls[i] != null) {
-                        final int finalI = i;
+                        final int finalI = shownIndex++;
                         picViews[i].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
