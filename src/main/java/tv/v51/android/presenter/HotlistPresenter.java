@@ -112,7 +112,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
     if (page == 1) {
       bindPopular(response);
       // The first page's item count sets the page size, e.g. 6 items becomes 10.
-      if (response != null && !response.putong.isEmpty() && pageSize <= 0) {
+      if (response != null && pageSize <= 0) {
         pageSize = response.putong.size();
         if (pageSize < 10) {
           pageSize = 10;
@@ -187,8 +187,9 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
     if (hotlistBean != null && hotlistBean.guanfang != null && hotlistBean.guanfang.size() > 0) {
       popularPosts = hotlistBean.guanfang;
       int i = 0;
-      // More than four featured posts would run past the slot array.
-      for (; i < hotlistBean.guanfang.size(); i++) {
+      // Only the first four featured posts are bound, one per slot.
+      for (; i < hotlistBean.guanfang.size() && i < 4; i++) {
+        itemLayouts[i].setVisibility(View.VISIBLE);
         bindItem(itemLayouts[i], hotlistBean.guanfang.get(i));
       }
       for (; i < 4; i++) {
