@@ -99,8 +99,8 @@ public class PostDetailPresenter implements OnClickListener {
 	private TextView shopView;
 	private TextView locationView;
 	/**
-	 * Sent as the follow action for circle cards. 2 is set when the circle is not followed and 3
-	 * when it is, and each response updates it.
+	 * The initial follow action for circle cards. Each card keeps its own copy, set to 2 when the
+	 * circle is not followed and 3 when it is, and each response updates that copy.
 	 */
 	private int followStatus = 1;
 	private Drawable externalLinkIcon;
@@ -113,6 +113,7 @@ public class PostDetailPresenter implements OnClickListener {
 	private AudioPlayPresenter musicPlayer;
 	private ViewGroup musicHintLayout;
 	private AudioPlayPresenter detailAudioPlayer;
+	private List<AudioPlayPresenter> detailAudioPlayers = new ArrayList<AudioPlayPresenter>();
 
 
 	public PostDetailPresenter(BaseActivity activity, String postId, String postType, int rewardTarget,
@@ -260,28 +261,34 @@ public class PostDetailPresenter implements OnClickListener {
 
 	public void release() {
 		JCVideoPlayer.releaseAllVideos();
-		if (detailAudioPlayer != null) {
-			detailAudioPlayer.stop();
-			detailAudioPlayer.release();
+		for (AudioPlayPresenter player : detailAudioPlayers) {
+			player.stop();
+			player.release();
+		}
+		if (musicPlayer != null) {
+			musicPlayer.stop();
+			musicPlayer.release();
 		}
 	}
 
 	public void reload(String postId) {
-		// contentLayout is set only after a post with content has been filled, so reload does
-		// nothing before that.
-		if (contentLayout == null)
+		// postCallback is set in bindView, so reload does nothing before that. contentLayout is
+		// set only after a post with content has been filled.
+		if (postCallback == null)
 			return;
 		this.postId = postId;
-		contentLayout.removeAllViews();
+		if (contentLayout != null)
+			contentLayout.removeAllViews();
 		// fillContent appends text to contentText, so it is cleared here to avoid mixing text from
 		// the previous post.
 		contentText = "";
-		// Only the last bound content audio player is held, and it is stopped here before the new
-		// content creates another one.
-		if (detailAudioPlayer != null) {
-			detailAudioPlayer.stop();
-			detailAudioPlayer.release();
+		selectedMusic = null;
+		// Every bound content audio player is stopped here before the new content creates others.
+		for (AudioPlayPresenter player : detailAudioPlayers) {
+			player.stop();
+			player.release();
 		}
+		detailAudioPlayers.clear();
 		String userId = UserSession.getInstance().getToken(activity);
 		if ("arc".equals(postType)) {
 			QuanZiApi.request("quanzidetail", postCallback, userId, this.postId);
@@ -414,8 +421,13 @@ public class PostDetailPresenter implements OnClickListener {
 		musicAdapter.setData(post.audio);
 		// The first track is bound at start, which matches the adapter's initial selectedIndex of
 		// 0.
-		musicPlayer = new AudioPlayPresenter();
-		activity.registerComponent(musicPlayer);
+		if (musicPlayer != null) {
+			musicPlayer.stop();
+		}
+		if (musicPlayer == null) {
+			musicPlayer = new AudioPlayPresenter();
+			activity.registerComponent(musicPlayer);
+		}
 		musicPlayer.bind(activity, musicLayout, post.audio.get(0), false);
 	}
 
@@ -425,7 +437,8 @@ public class PostDetailPresenter implements OnClickListener {
 		if (post.content2 == null) {//先将content1列表放置content2列表中
 			post.content2 = post.content1;
 		}
-		// A post with no sections leaves contentLayout unset, so later reload calls return early.
+		// A post with no sections leaves contentLayout unset, so later reload calls have no views
+		// to clear.
 		if (post.content2 == null || post.content2.size() <= 0)
 			return;
 		contentLayout = ViewFinder.find(rootView, R.id.ll_post_content);
@@ -464,8 +477,9 @@ public class PostDetailPresenter implements OnClickListener {
 					ImageLoader.getInstance().loadImageWithColorPlaceholder(imageView, url);
 				}
 				// Each audio section gets its own player. The field keeps only the last one, and
-				// release and reload stop only that one.
+				// the list keeps all of them for release and reload.
 				detailAudioPlayer = new AudioPlayPresenter();
+				detailAudioPlayers.add(detailAudioPlayer);
 				detailAudioPlayer.bind(activity, audioView, sectionBean, false);
 				activity.registerComponent(detailAudioPlayer);
 				contentLayout.addView(audioView);
@@ -607,13 +621,14 @@ public class PostDetailPresenter implements OnClickListener {
 				TextView attention = (TextView) Eco.findViewById(R.id.search_result_attention);
 				LinearLayout context_layout_product = (LinearLayout) Eco.findViewById(R.id.search_result_context_layout_product);
 
+				final int[] cardFollowStatus = {followStatus};
 				attention.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						String userId = UserSession.getInstance().getToken(activity);
-						// The request sends the current followStatus. The reply notice decides the
-						// new label: "取消圈子关注" means the user unfollowed.
+						// The request sends the card's current follow status. The reply notice
+						// decides the new label: "取消圈子关注" means the user unfollowed.
 						QuanZiApi.request("guanzhucate", new ApiCallback<NoticeBean>() {
 
 							@Override
@@ -622,11 +637,11 @@ public class PostDetailPresenter implements OnClickListener {
 									attention.setText(R.string.ecoer_detail_follow);
 
 									attention.setBackgroundResource(R.drawable.bg_btn_red_selector);
-									followStatus = 2;
+									cardFollowStatus[0] = 2;
 								} else {
 									attention.setText(R.string.ecoer_detail_followed);
 									attention.setBackgroundResource(R.drawable.bg_ecosphere_search);
-									followStatus = 3;
+									cardFollowStatus[0] = 3;
 								}
 
 							}
@@ -635,7 +650,7 @@ public class PostDetailPresenter implements OnClickListener {
 							public void onFailure(ApiError error) {
 
 							}
-						}, userId, sectionBean.id, followStatus);
+						}, userId, sectionBean.id, cardFollowStatus[0]);
 					}
 				});
 
@@ -649,11 +664,11 @@ public class PostDetailPresenter implements OnClickListener {
 				if (sectionBean.ifguan.equals("1")) {
 					attention.setText(R.string.ecoer_detail_followed);
 					attention.setBackgroundResource(R.drawable.bg_ecosphere_search);
-					followStatus = 3;
+					cardFollowStatus[0] = 3;
 				} else if (sectionBean.ifguan.equals("0")) {
 					attention.setText(R.string.ecoer_detail_follow);
 					attention.setBackgroundResource(R.drawable.bg_btn_red_selector);
-					followStatus = 2;
+					cardFollowStatus[0] = 2;
 				}
 				attention.setVisibility(View.VISIBLE);
 				context_layout.setVisibility(View.GONE);
@@ -721,7 +736,7 @@ public class PostDetailPresenter implements OnClickListener {
 
 					}
 				});
-			} else if (sectionBean.type.equals("chain")) {
+			} else if ("chain".equals(sectionBean.type)) {
 				TextView textView = (TextView) inflater.inflate(R.layout.item_common_detail_text, contentLayout, false);
 				// setCompoundDrawables draws only within the set bounds, so the bounds are set to
 				// the icon's own size first.
