@@ -134,6 +134,9 @@ public class QaAnswerListActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         commonLayout.showLoading();
+        pendingCount = 2;
+        answerLoader.refresh();
+        listPresenter.resetState();
     }
 
     private void initViews(Bundle savedInstanceState) {
