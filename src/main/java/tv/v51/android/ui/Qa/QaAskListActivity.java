@@ -120,6 +120,9 @@ public class QaAskListActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         commonLayout.showLoading();
+        pendingCount = 2;
+        askLoader.refresh();
+        listPresenter.resetState();
     }
     
     private void initViews(Bundle savedInstanceState) {
