@@ -132,6 +132,11 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         // The "id" key is the same string as EXTRA_ID. The new intent's id replaces the one kept
         // in currentId.
         currentId = getIntent().getStringExtra("id");
+        qaId = currentId;
+        qaName = getIntent().getStringExtra(EXTRA_NAME);
+        sectionPresenter = new AnswerPublisher(this, qaId);
+        refreshSections();
+        titleBar.setTitle(qaName+"的提问");
         qaDetailPresenter.reloadAnswer(currentId);
     }
 
@@ -549,6 +554,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                     videoFile=FileUtils.saveFile(ImageUrlBuilder.toFileUrl(file.getPath()),"video"+System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 SectionBean bean=new SectionBean();
