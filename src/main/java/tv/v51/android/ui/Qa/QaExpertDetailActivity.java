@@ -158,9 +158,11 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
         // would take it below zero and the loading state would never clear.
         pendingLoads = 2;
 
-        // Only the id is refreshed here. expertName, the title and the header presenter still hold
+        // The id and the header presenter are refreshed here. expertName and the title still hold
         // the values from the first intent.
         expertId = getIntent().getStringExtra(EXTRA_ID);
+        headerPresenter = new ExpertQuestionFragment(this, headerView, expertId);
+        refreshSections();
         listPresenter.loadExpert(expertId);
     }
 
@@ -511,13 +513,13 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     if ("text".equals(bean.type)) {
-                        // position is the bound position from when the row was drawn. After a drag
-                        // or delete without a rebind, it can point at a different item.
-                        PostInputTextActivity.startForResultWithText((Activity) context, REQUEST_EDIT_TEXT, position, bean.text);
+                        // The index is looked up at click time, so a drag or delete without a
+                        // rebind does not point it at a different item.
+                        PostInputTextActivity.startForResultWithText((Activity) context, REQUEST_EDIT_TEXT, data.indexOf(bean), bean.text);
                     } else if ("video".equals(bean.type)) {
                         VideoViewActivity.start(context, bean);
                     } else if ("audio".equals(bean.type)) {
-                        RecordAudioActivity.start((Activity) context, 17, position, bean.url, bean.thumb);
+                        RecordAudioActivity.start((Activity) context, 17, data.indexOf(bean), bean.url, bean.thumb);
                     } else if ("image".equals(bean.type)) {
                         ArrayList<String> list = new ArrayList<String>();
                         if (new File(bean.url).exists()) {
@@ -620,10 +622,11 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
                     videoThumbFile = FileUtils.saveBitmap(ImageUrlBuilder.createVideoThumbnail(videoFile.getPath()), "video" + System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 SectionBean vBean = new SectionBean();
                 vBean.type = "video";
-                // If saving the thumbnail threw, videoThumbFile is still null here.
+                // Saving the thumbnail succeeded, so videoThumbFile is set here.
                 vBean.thumb = videoThumbFile.getPath();
                 vBean.url = selectedMedia.get(0).getPath();
                 sections.add(vBean);
