@@ -141,6 +141,12 @@ public class ChapterVideoActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
+  protected void onDestroy() {
+    JCVideoPlayer.setJcUserAction(null);
+    super.onDestroy();
+  }
+
+  @Override
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.iv_chapter_video_close:
