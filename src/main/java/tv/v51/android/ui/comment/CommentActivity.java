@@ -117,6 +117,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean pendingImage = false;
     private String pendingImageUrl = "";
+    /**
+     * The range recorded for the text being inserted by the current edit, which the watcher must
+     * not shift. Cleared once that edit has been handled.
+     */
+    private HashMap<String, String> newSpan;
 
     /**
      * 启动
@@ -167,6 +172,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     singleLinkSpan.put(typeKey, "url");
                     singleLinkSpan.put("url", link);
                     richSpans.add(singleLinkSpan);
+                    newSpan = singleLinkSpan;
                     editable.insert(start, link);
                     break;
                 case requestPost:
@@ -195,6 +201,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                         singleUserSpan.put(idKey, id);
                         singleUserSpan.put(usernameKey, username);
                         richSpans.add(singleUserSpan);
+                        newSpan = singleUserSpan;
                         editable1.insert(atStart, username);
                     }
                     break;
@@ -236,6 +243,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     singleImgSpan.put(typeKey, "img");
                     singleImgSpan.put("url", pendingImageUrl);
                     richSpans.add(singleImgSpan);
+                    newSpan = singleImgSpan;
                 }
 
                 if (!suppressTextChange) {
@@ -253,8 +261,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                             // 新增字符
                             if (start <= spanStart) {
                                 // 在当前高亮词（或表情）以前输入文字
-                                if (start + count != spanEnd) {
-                                    // 输入文字不与高亮词（或表情）最后一个字相邻
+                                if (singleSpan != newSpan) {
+                                    // 当前高亮词（或表情）不是本次输入的内容
                                     spanStart = spanStart + count;
                                     spanEnd = spanEnd + count;
                                     // 更新当前高亮词（或表情）范围
@@ -326,6 +334,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     }
                     // setText re-triggers this watcher. The flag makes that nested call only reset
                     // itself instead of shifting the spans a second time.
+                    newSpan = null;
                     suppressTextChange = true;
                     inputEdit.setText(ss);
                     // The cursor goes after the inserted text, clamped because the rebuilt text
@@ -507,8 +516,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 public void onClick(View v) {
                     if (position == lastPicIndex && "".equals(picPaths.get(position))) {
                         // 点击添加图片图标
-                        picPaths.remove(position);
-                        SelectPicActivity.startForActivity(CommentActivity.this, requestPic, 4, picPaths);
+                        ArrayList<String> chosenPaths = new ArrayList<>(picPaths);
+                        chosenPaths.remove(position);
+                        SelectPicActivity.startForActivity(CommentActivity.this, requestPic, 4, chosenPaths);
                     } else {
                         // 点击已选图片
                         ShowPhotoActivity.start(CommentActivity.this, picPaths, position);
