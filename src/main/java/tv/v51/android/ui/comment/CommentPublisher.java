@@ -189,8 +189,12 @@ public class CommentPublisher {
                 imagePaths.remove(size - 1);
                 size--;
             }
-            // Paths whose file does not exist are skipped, yet the upload callbacks compare their
-            // count against imagePaths.size().
+            if (size == 0) {
+                postComment();
+                return;
+            }
+            // Paths whose file does not exist count as failed uploads, so the callbacks still
+            // reach imagePaths.size().
             for (int i = 0; i < size; i++) {
                 File file = new File(imagePaths.get(i));
                 L.e(i + " >>> " + imagePaths.get(i));
@@ -200,6 +204,8 @@ public class CommentPublisher {
 
                     CommonApi.request("upfile", callback,
                             "image", i, file);
+                } else {
+                    new UploadCallback(i).onFailure(null);
                 }
             }
         } else {
