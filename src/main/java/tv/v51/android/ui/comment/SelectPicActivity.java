@@ -359,6 +359,7 @@ public class SelectPicActivity extends BaseActivity implements LoaderCallbacks<C
       startActivityForResult(intent, 11);
     } catch (Exception e) {
       e.printStackTrace();
+      ToastUtils.show(this, R.string.comment_sel_pic_camera_failed);
     }
   }
   
