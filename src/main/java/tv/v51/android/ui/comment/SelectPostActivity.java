@@ -159,6 +159,9 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onSuccess(SearchPostBean data) {
+                if (searchCallback != this) {
+                    return;
+                }
                 if (data != null) {
 
                     // Clearing first keeps results from a previous load out of the list, and
@@ -193,6 +196,9 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(ApiError ex) {
+                if (searchCallback != this) {
+                    return;
+                }
                 commonLayout.showError();
             }
         };
