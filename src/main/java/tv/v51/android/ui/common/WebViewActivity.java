@@ -236,14 +236,14 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes back in page history while there is one, and otherwise finishes. Returning
-        // true consumes every key, not just back.
+        // Back goes back in page history while there is one, and otherwise finishes. Back is
+        // consumed here; every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
         } else if (keyCode == KeyEvent.KEYCODE_BACK && !webView.canGoBack()) {
             finish();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
