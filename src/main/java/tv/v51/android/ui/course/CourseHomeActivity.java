@@ -220,10 +220,12 @@ public class CourseHomeActivity extends BaseActivity {
                     secondaryAdapter.notifyDataSetChanged();
 
                     List<ThirdlyClassificationTutorialBean> thirdly = classify.child;
-                    // Choosing a category with no children keeps showing the previous category's
-                    // courses instead of clearing the list.
+                    // Choosing a category with no children clears the list of the previous
+                    // category's courses.
                     if (thirdly != null && thirdly.size() > 0) {
                         thirdlyAdapter.setData(thirdly);
+                    } else {
+                        thirdlyAdapter.setData(new ArrayList<ThirdlyClassificationTutorialBean>());
                     }
                 }
             });
