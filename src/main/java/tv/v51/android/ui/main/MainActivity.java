@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
 
         EventBus.getDefault().register(this);
         // Must run before initBottomBar returns control, but the pager itself appears only in
-        // onSuccess; tapping a tab while loading or after an error touches a still-null viewPager.
+        // onSuccess; tapping a tab while loading or after an error does not move any pager.
         loadConfig();
         initBottomBar();
     }
@@ -104,10 +104,19 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
         viewPager.setOffscreenPageLimit(bottomBar.getTabCount());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), bottomBar.getTabCount()));
         viewPager.setCurrentItem(0);
+        // A tab tapped while there was no pager moved only the bar; the bar goes back to the first
+        // tab so it matches the pager and "my" is never left selected past its login check.
+        TabLayout.Tab firstTab = bottomBar.getTabAt(0);
+        if (firstTab != null) {
+            firstTab.select();
+        }
     }
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
+        if (viewPager == null) {
+            return;
+        }
         int tabPosition = tab.getPosition();
 
         // Tab 4 is the "my" page and needs login; if the check fails, the previously shown tab is
@@ -132,6 +141,9 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     public void onTabReselected(TabLayout.Tab tab) {
         // Reselecting still forces the pager to that page, which also covers a bar and pager left
         // out of step.
+        if (viewPager == null) {
+            return;
+        }
         viewPager.setCurrentItem(tab.getPosition());
     }
 
