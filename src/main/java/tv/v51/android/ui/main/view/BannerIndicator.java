@@ -46,7 +46,7 @@ public class BannerIndicator extends View {
         count = 3;
         spacing = 8;
         int selectedColor, unselectedColor;
-        TypedArray ta = context.getResources().obtainAttributes(attrs, R.styleable.BannerIndicator);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BannerIndicator);
         try {
             // Attribute indexes 0 to 3 are radius, spacing, selected colour and unselected colour;
             // defaults apply when attrs is missing values.
