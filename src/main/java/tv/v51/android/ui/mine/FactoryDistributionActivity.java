@@ -120,12 +120,11 @@ public class FactoryDistributionActivity extends BaseActivity {
             ivEcoerVipLevel.setImageResource(R.drawable.ic_ecoer_vip_yellow);
             tvEcoerName.setText(shop.shop_name);
             tvEcoerName.requestLayout();
-            // An empty or null WeChat id removes the row entirely; a present one keeps its space
-            // but stays invisible.
+            // An empty or null WeChat id removes the row entirely; a present one is shown.
             if (TextUtils.isEmpty(shop.weixinhao)) {
                 tvEcoerWechat.setVisibility(View.GONE);
             } else {
-                tvEcoerWechat.setVisibility(View.INVISIBLE);
+                tvEcoerWechat.setVisibility(View.VISIBLE);
                 tvEcoerWechat.setText(shop.weixinhao);
             }
             //  店铺的产品图片
@@ -134,7 +133,7 @@ public class FactoryDistributionActivity extends BaseActivity {
             } else {
                 llShopProductPictures.setVisibility(View.VISIBLE);
                 // At most the first three products are shown; with fewer, the extra image views
-                // keep whatever a recycled holder last loaded.
+                // are cleared.
                 if (shop.childList.size() > 0) {
                     ImageLoader.getInstance().loadImage(ivProductPicture1,
                             ImageUrlBuilder.buildUrl(shop.childList.get(0).proimg));
@@ -142,10 +141,14 @@ public class FactoryDistributionActivity extends BaseActivity {
                 if (shop.childList.size() > 1) {
                     ImageLoader.getInstance().loadImage(ivProductPicture2,
                             ImageUrlBuilder.buildUrl(shop.childList.get(1).proimg));
+                } else {
+                    ivProductPicture2.setImageDrawable(null);
                 }
                 if (shop.childList.size() > 2) {
                     ImageLoader.getInstance().loadImage(ivProductPicture3,
                             ImageUrlBuilder.buildUrl(shop.childList.get(2).proimg));
+                } else {
+                    ivProductPicture3.setImageDrawable(null);
                 }
             }
             //  查看店铺
