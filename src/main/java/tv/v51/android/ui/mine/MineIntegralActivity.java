@@ -138,8 +138,8 @@ public class MineIntegralActivity extends BaseActivity
             public void onSuccess(IntegralBean integralBean) {
                 super.onSuccess(integralBean);
                 integral = integralBean;
-                // integral stays null until this first success, so the trade-money click before
-                // then would dereference null.
+                // integral stays null until this first success, so the trade-money click ignores
+                // taps before then.
                 totalScoreView.setText(integral.score);
                 showDetails(integralBean.detail);
             }
@@ -161,6 +161,9 @@ public class MineIntegralActivity extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_mine_integral_trade_money:
+                if (integral == null) {
+                    break;
+                }
                 // The score string is parsed to a number before it is handed to the trade screen.
                 TradeMoneyActivity.start(this, REQUEST_CODE_TRADE_MONEY,
                         DataUtils.parseNumber(integral.score));
