@@ -474,28 +474,34 @@ public class ShopCartActivity extends BaseActivity implements
         }
 
         /**
-         * The position is captured at bind time. The row is removed by that position once the
-         * server reply arrives.
+         * The position is captured at bind time. The row is looked up again by its item once the
+         * server reply arrives, because earlier removals may have shifted positions.
          */
-        private void deleteItem(final int position, ShopCartItemBean.VorBean item) {
+        private void deleteItem(final int position, final ShopCartItemBean.VorBean item) {
             deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
                 @Override
                 public void onSuccess(Void aVoid) {
                     super.onSuccess(aVoid);
 
-                    ShopCartItemBean.VorBean curItem = data.remove(position);
+                    int index = data.indexOf(item);
+                    if (index < 0) {
+                        return;
+                    }
+                    ShopCartItemBean.VorBean curItem = data.remove(index);
                     // The shop still has a neighbouring row above or below, so the selection stays
                     // on it.
-                    if (position > 0 &&
-                            data.get(position - 1).shop.id.equals(curItem.shop.id)) {
+                    if (index > 0 &&
+                            data.get(index - 1).shop.id.equals(curItem.shop.id)) {
                         ToastUtils.show(context, R.string.ecosphere_content_del_successed);
                         notifyDataSetChanged();
-                    } else if (position + 1 < data.size() &&
-                            data.get(position + 1).shop.id.equals(curItem.shop.id)) {
+                    } else if (index < data.size() &&
+                            data.get(index).shop.id.equals(curItem.shop.id)) {
                         ToastUtils.show(context, R.string.ecosphere_content_del_successed);
                         notifyDataSetChanged();
                     } else if (!data.isEmpty()) {
-                        selectedShopId = data.get(0).shop.id;
+                        if (selectedShopId.equals(curItem.shop.id)) {
+                            selectedShopId = data.get(0).shop.id;
+                        }
                         notifyDataSetChanged();
                     }
 
