@@ -498,6 +498,8 @@ public class AddCommodityActivity extends BaseActivity {
             if (result != null) {
                 section.url = result.url;
                 section.tag = "0";
+            } else {
+                failedUploads++;
             }
             pendingUploads--;
             L.e("onApiResult: " + pendingUploads);
