@@ -77,8 +77,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
             switch (requestCode) {
                 case REQUEST_EDIT_TEXT:
                     // -1 marks a result without a position; any other value must still index into
-                    // sections, since the position was captured when the row was bound and later
-                    // deletes or drags can shift it.
+                    // sections, since the position is looked up when the row is tapped.
                     int position = data.getIntExtra("position", -1);
                     if (position > -1) {
                         SectionBean bean = sections.get(position);
@@ -336,10 +335,10 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
                 @Override
                 public void onClick(View view) {
                     if ("text".equals(bean.type)) {
-                        // The bound position travels with the request and comes back in
+                        // The row's current position travels with the request and comes back in
                         // REQUEST_EDIT_TEXT to find the section to update.
                         PostInputTextActivity.startForResultWithText((Activity) context, REQUEST_EDIT_TEXT,
-                            position, bean.text);
+                            data.indexOf(bean), bean.text);
                     } else if ("image".equals(bean.type)) {
                         ArrayList<String> pics = new ArrayList<>();
                         pics.add(bean.url);
