@@ -105,9 +105,9 @@ public class MoneyListActivity extends BaseActivity {
 
             nameView.setText(item.alltypename);
             timeView.setText(item.creattime);
-            // The amount text is shown as received. Only its parsed value decides the sign and
-            // colour.
-            String monery = item.monery;
+            // The amount text is shown as received, with null shown as "0". Only its parsed value
+            // decides the sign and colour.
+            String monery = item.monery == null ? "0" : item.monery;
             String monerySign;
             // A null amount is parsed as "0". For example "12.5" shows as "+12.5" in red.
             float iMonery = ConvertUtil.toFloat(item.monery == null ? "0" : item.monery);
