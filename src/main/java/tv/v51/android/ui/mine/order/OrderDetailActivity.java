@@ -333,9 +333,9 @@ public class OrderDetailActivity extends BaseActivity {
     private void bindPrices() {
         float countMoney = ConvertUtil.toFloat(orderBean.countmoney);
         float postage = 0;
-        // Only a null childinfo uses orderinfo.postage. An empty childinfo list adds nothing, so
-        // postage stays 0.
-        if (orderBean.orderinfo.childinfo == null) {// childinfo 为空时用orderinfo的postage
+        // A null or empty childinfo uses orderinfo.postage, matching the single row built from
+        // orderinfo.
+        if (orderBean.orderinfo.childinfo == null || orderBean.orderinfo.childinfo.isEmpty()) {// childinfo 为空时用orderinfo的postage
             postage = ConvertUtil.toFloat(orderBean.orderinfo.postage);
         } else {
             for (ProductBean product : orderBean.orderinfo.childinfo) {
@@ -346,7 +346,7 @@ public class OrderDetailActivity extends BaseActivity {
         productTotalPriceView.setText(getString(R.string.mine_order_detail_product_total_price,
                 String.format(Locale.ENGLISH, "%.2f", productTotalPrice)));
         postageView.setText(getString(R.string.mine_order_detail_postage,
-                "" + postage == null ? "0.00" : "" + postage));
+                String.format(Locale.ENGLISH, "%.2f", postage)));
         totalPriceView.setText(getString(R.string.mine_order_detail_total_price, orderBean.countmoney));
     }
 }
