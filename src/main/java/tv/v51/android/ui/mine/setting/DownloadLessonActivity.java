@@ -242,6 +242,7 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
                     bottomBar.setVisibility(View.GONE);
                     isNormalMode = true;
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -300,6 +301,8 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 selectedLessons.clear();
+                isAllSelected = false;
+                selectAllButton.setText(getString(R.string.mine_setting_download_lesson_sel_all));
                 disableDeleteButton();
 
                 // Rebuilds groups from the database after deletion, so every bean is new and
