@@ -51,6 +51,9 @@ public class SetBuyingTimeActivity extends BaseActivity
     private int pickedMonth;
     private int pickedDay;
 
+    /** True once a date was set since the date picker was last opened. */
+    private boolean isDateSet;
+
     /**
      * Set before the pickers open; it tells onTimeSet whether the result goes to the start or the
      * end field.
@@ -137,16 +140,19 @@ public class SetBuyingTimeActivity extends BaseActivity
                     calendar.get(Calendar.DAY_OF_MONTH)
             );
             datePicker.setAccentColor(ContextCompat.getColor(this, R.color.red_e84064));
-            // Dismissing the date picker always opens the time picker, even when no date was set.
+            // Dismissing the date picker opens the time picker only when a date was set.
             datePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    showTimePicker();
+                    if (isDateSet) {
+                        showTimePicker();
+                    }
                 }
             });
         }
         // The pickers are platform fragments, so the platform fragment manager is used, not the
         // support one.
+        isDateSet = false;
         datePicker.show(getFragmentManager(), DATE_PICKER_TAG);
     }
 
@@ -170,6 +176,7 @@ public class SetBuyingTimeActivity extends BaseActivity
         this.pickedYear = year;
         this.pickedMonth = month;
         this.pickedDay = day;
+        this.isDateSet = true;
     }
 
     /**
