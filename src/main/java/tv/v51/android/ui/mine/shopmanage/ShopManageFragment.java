@@ -134,6 +134,9 @@ public class ShopManageFragment extends LazyFragment {
         // ProductHolder.selectedPosition, which the edit click sets before starting that screen.
         // Only the five copied fields change; the row is redrawn in place without reloading the
         // page.
+        if (!isOwnProduct) {
+            return;
+        }
         ProductBean product = adapter.getItem(ProductHolder.selectedPosition);
         product.proname = productHolder.product.proname;
         product.postage = productHolder.product.postage;
@@ -320,10 +323,10 @@ public class ShopManageFragment extends LazyFragment {
                         @Override
                         public void onSuccess(Void obj) {
                             super.onSuccess(obj);
-                            // Removes by the position captured when the row was bound. The whole
+                            // Removes the product of the row that was confirmed. The whole
                             // list is then refreshed so that every row is rebound and its captured
                             // position matches the shortened list again.
-                            ProductManageAdapter.this.data.remove(position);
+                            ProductManageAdapter.this.data.remove(bean);
                             ProductManageAdapter.this.notifyDataSetChanged();
                         }
                     };
@@ -344,9 +347,9 @@ public class ShopManageFragment extends LazyFragment {
         }
 
         private void toggleTop(final TextView button, final ProductBean bean) {
-            // Only an exact "0" opens the pin dialog. Any other value, including null or an empty
-            // string, opens the unpin dialog.
-            if ("0".equals(bean.top)) {
+            // Only an exact "1" opens the unpin dialog. Any other value, including null or an empty
+            // string, opens the pin dialog.
+            if (!"1".equals(bean.top)) {
                 topDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
