@@ -235,8 +235,8 @@ public class MineWendaActivity extends BaseActivity implements View.OnClickListe
             totalMoney.setVisibility(View.GONE);
         }
         userName.setText(username);
-        // answerCount is given the same price text as askNeedCost.
-        answerCount.setText(askNeedTxt);
+        // answerCount shows how many questions were answered, in the answer_qa_num wording.
+        answerCount.setText(getString(R.string.answer_qa_num, question));
         tvTouxian.setText(badge);
         tvDescription.setText(introduction);
         askNeedCost.setText(askNeedTxt);
