@@ -403,7 +403,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
                     position = data.getIntExtra("position", -1);
                     if (position > -1) {
                         String editedText = data.getStringExtra("text");
-                        // The position is the index the adapter had when the row was drawn, and it
+                        // The position is the index the adapter had when the row was tapped, and it
                         // indexes sections directly.
                         sections.get(position).text = editedText;
                         refreshSections();
@@ -925,11 +925,11 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
                     // position; video opens a player; image opens a viewer with this one picture.
                     // Other types do nothing on click.
                     if ("text".equals(section.type)) {
-                        PostInputTextActivity.startForResultWithText((Activity) context, REQUEST_EDIT_TEXT, position, section.text);
+                        PostInputTextActivity.startForResultWithText((Activity) context, REQUEST_EDIT_TEXT, holder.getAdapterPosition(), section.text);
                     } else if ("video".equals(section.type)) {
                         VideoViewActivity.start(context, section);
                     } else if ("audio".equals(section.type)) {
-                        RecordAudioActivity.start((Activity) context, REQUEST_EDIT_AUDIO, position, section.url, section.thumb);
+                        RecordAudioActivity.start((Activity) context, REQUEST_EDIT_AUDIO, holder.getAdapterPosition(), section.url, section.thumb);
                     }else if ("image".equals(section.type)) {
                         ArrayList<String> images = new ArrayList<>();
                         // A local file path is passed as it is; any other value is turned into a
@@ -984,8 +984,8 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
     private int maxSelect = 9;
     private int minSelect = 2;
 
-    private boolean showImages = true;
-    private boolean showVideos = false;
+    private boolean showImages = false;
+    private boolean showVideos = true;
     private boolean showPreview = true;
     private boolean showCameraButton = true;
     private List<MediaItem> selectedMedia = new ArrayList<>();
@@ -1006,11 +1006,16 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
                 File saveBitmap = null;
                 try {
                     bitmap = ImageUrlBuilder.loadBitmap(f.getPath());
+                    if (bitmap == null) {
+                        // No frame could be read from the file, so there is no thumb to save.
+                        return;
+                    }
                     // The file name adds the current time in milliseconds, so each save gets a new
                     // file.
                     saveBitmap = FileUtils.saveBitmap(bitmap, "video" + System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 SectionBean section = new SectionBean();
                 SectionBean sectionBean = new SectionBean();
