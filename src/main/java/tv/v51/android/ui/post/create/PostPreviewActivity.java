@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.torrorio.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -295,18 +296,20 @@ public class PostPreviewActivity extends BaseActivity {
 				@Override
 				protected String doInBackground(Void... params) {
 					String savePath = null;
+					InputStream is = null;
+					FileOutputStream fos = null;
 					try {
 						String imageName = assetPath
 								.substring(assetPath
 										.indexOf("file:///android_asset/")
 										+ "file:///android_asset/".length());
 
-						InputStream is = getAssets().open(imageName);
+						is = getAssets().open(imageName);
 						savePath = (new DownloadPathHelper())
 								.getFilePath(getApplicationContext(),
 										Environment.DIRECTORY_PICTURES,
-										"temp.jpg");
-						FileOutputStream fos = new FileOutputStream(savePath);
+										"temp_" + order + (isThumb ? "_thumb" : "") + ".jpg");
+						fos = new FileOutputStream(savePath);
 						byte[] buf = new byte[1024];
 						int len = 0;
 						while ((len = is.read(buf)) > 0) {
@@ -317,6 +320,9 @@ public class PostPreviewActivity extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						savePath = null;
+					} finally {
+						closeQuietly(is);
+						closeQuietly(fos);
 					}
 					return savePath;
 				}
@@ -335,6 +341,12 @@ public class PostPreviewActivity extends BaseActivity {
 						// The new path is a plain local path, so this call takes the normal upload
 						// branch.
 						uploadSection("image", section, isThumb, order);
+					} else {
+						pendingUploads--;
+						failedUploads++;
+						if (pendingUploads <= 0) {
+							onPublishFailed();
+						}
 					}
 				}
 			};
@@ -529,6 +541,8 @@ public class PostPreviewActivity extends BaseActivity {
 			// The post is submitted only when every slot has settled and none failed.
 			if (pendingUploads <= 0 && failedUploads <= 0) {
 				submitPost();
+			} else if (pendingUploads <= 0) {
+				onPublishFailed();
 			}
 		}
 
@@ -696,9 +710,9 @@ public class PostPreviewActivity extends BaseActivity {
 				EventBus.getDefault().post(new PostPublishEvent());
 			} else {
 				EventBus.getDefault().post(new PostEditedEvent());
-				// In the edit branch, successBean.cccid is dereferenced directly, unlike the
-				// isEmpty checks used above.
-				if (!successBean.cccid.equals("")) {
+				// In the edit branch, successBean.cccid is checked with isEmpty, like the
+				// checks used above.
+				if (!TextUtils.isEmpty(successBean.cccid)) {
 					EventBus.getDefault().post(new ModifyListEvent());
 				}
 
@@ -734,6 +748,16 @@ public class PostPreviewActivity extends BaseActivity {
 		loadingDialog.dismiss();
 		ToastUtils.show(this, R.string.create_post_publish_error);
 		finish();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
