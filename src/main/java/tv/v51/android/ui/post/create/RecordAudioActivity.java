@@ -81,7 +81,7 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         ViewFinder.find(this, R.id.tv_record_audio_next).setOnClickListener(this);
         titleView = ViewFinder.find(this, R.id.tv_record_audio_title);
         // After a recreate, the existing fragment is found again by its tag instead of building a
-        // new one. audioPath, audioCover and audioDuration are not restored here, though.
+        // new one. audioPath, audioCover and audioDuration are restored from the saved state.
         if (savedInstanceState == null) {
             audioPath = getIntent().getStringExtra(EXTRA_AUDIO_PATH);
             audioCover = getIntent().getStringExtra(EXTRA_AUDIO_COVER);
@@ -96,12 +96,23 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
             commitFragment();
         } else {
             fragment = getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
+            audioPath = savedInstanceState.getString(EXTRA_AUDIO_PATH);
+            audioCover = savedInstanceState.getString(EXTRA_AUDIO_COVER);
+            audioDuration = savedInstanceState.getInt(EXTRA_AUDIO_DURATION);
         }
         if(fragment instanceof RecordAudioFragment){
             ViewFinder.find(this, R.id.tv_record_audio_next).setVisibility(View.GONE);
         }else{
             ViewFinder.find(this, R.id.tv_record_audio_next).setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_AUDIO_PATH, audioPath);
+        outState.putString(EXTRA_AUDIO_COVER, audioCover);
+        outState.putInt(EXTRA_AUDIO_DURATION, audioDuration);
     }
 
     @Override
@@ -196,6 +207,8 @@ public class RecordAudioActivity extends BaseActivity implements View.OnClickLis
         // no result set.
         if (event.position == 0) {
             // 重新录制
+            audioPath = null;
+            ViewFinder.find(this, R.id.tv_record_audio_next).setVisibility(View.GONE);
             fragment = RecordAudioFragment.newInstance();
             commitFragment();
         } else if (event.position == 1) {
