@@ -95,8 +95,8 @@ public class ShareDialog implements View.OnClickListener
 
 	private Dialog createDialog()
 	{
-		// The token is read once, when the dialog is first built, and reused by collect and
-		// delete.
+		// The token is read when the dialog is first built, and read again by collect and
+		// delete before each request.
 		token = UserSession.getInstance().getToken(activity);
 
 		ViewGroup dialogView = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.dialog_share, null);
@@ -251,6 +251,7 @@ public class ShareDialog implements View.OnClickListener
 
 	private void collect()
 	{
+		token = UserSession.getInstance().getToken(activity);
 		// A new callback is made per tap. Success flips the local collected flag, so each call is
 		// treated as a toggle.
 		collectCallback = new ApiCallback<Void>()
@@ -292,6 +293,7 @@ public class ShareDialog implements View.OnClickListener
 
 	private void delete()
 	{
+		token = UserSession.getInstance().getToken(activity);
 		// Success broadcasts a delete event and then finishes the host activity, not just this
 		// dialog. Event kind 2 is "qun" and kind 1 is "arc".
 		deleteCallback = new BaseApiCallback<Void>(activity, activity.getString(R.string.ecosphere_create_submiting))
