@@ -146,8 +146,13 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
 
                     Intent intent = new Intent();
                     intent.putExtra("name", newName);
+                    // The local file URI is stored so the caller can show the new avatar before a
+                    // reload.
+                    if (avatarPath != null) {
+                        shop.shop_img = "file://" + avatarPath;
+                    }
                     // Avatar, banner and notice are returned from the local shop copy, which
-                    // onActivityResult keeps up to date.
+                    // onActivityResult keeps up to date for banner and notice.
                     intent.putExtra("avatar", shop.shop_img);
                     intent.putExtra("banner", shop.shop_banner);
                     intent.putExtra("notice", shop.shop_notice);
@@ -186,9 +191,6 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                 ArrayList<String> picArray = data.getStringArrayListExtra("list");
                 avatarPath = picArray.get(0);
                 ImageLoader.getInstance().loadImage(avatarView, avatarPath);
-                // The local file URI is stored so the caller can show the new avatar before a
-                // reload.
-                shop.shop_img = "file://" + avatarPath;
 
             } else if (requestCode == REQUEST_BANNER) {
                 shop.shop_banner = data.getStringExtra(ChangeBannerActivity.BANNER_PATH);
