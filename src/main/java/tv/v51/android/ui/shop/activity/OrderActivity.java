@@ -249,9 +249,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     for (ReceiveAddressBean bean : result) {
-                        // The first address whose isDefault is "1" wins; otherwise the first
-                        // address is used, but only if none was chosen yet.
-                        if ("1".equals(bean.isDefault)) {
+                        // If none was chosen yet, the first address whose isDefault is "1" wins;
+                        // otherwise the first address is used.
+                        if (selectedAddress == null && "1".equals(bean.isDefault)) {
                             selectedAddress = bean;
                             refreshAddressView();
                             return;
