@@ -217,6 +217,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 // An empty ProductBean still lets finishLoading proceed, but its fields are
                 // whatever ProductBean defaults to.
                 product = resp.list != null && resp.list.size() > 0? resp.list.get(0): new ProductBean();
+                failUnsentFetches();
                 // Content is shown only if this was the last pending request and none failed.
                 finishLoading();
 
@@ -230,6 +231,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             public void onFailure(ApiError error) {
                 pendingCount--;
                 failedCount++;
+                failUnsentFetches();
                 finishLoading();
             }
         };
@@ -314,6 +316,23 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Called when the product request ends. If no user id can be resolved, the user and shop
+     * fetches counted as pending never sent a request, so each is counted as failed.
+     */
+    private void failUnsentFetches() {
+        if (TextUtils.isEmpty(resolveUserId())) {
+            if (user == null) {
+                pendingCount--;
+                failedCount++;
+            }
+            if (shop == null) {
+                pendingCount--;
+                failedCount++;
+            }
+        }
+    }
+
+    /**
      * Every callback ends here. The screen changes only when the count is at or below zero. A
      * single failure shows the error view even when every other request succeeded.
      */
@@ -372,6 +391,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         boolean handled;
 
         if (item.getItemId() == R.id.menu_share) {
+            if (product == null) {
+                return true;
+            }
             if (shareHelper == null) {
                 // Built on the first share tap and reused afterwards. onActivityResult forwards
                 // results to this same instance.
@@ -386,11 +408,6 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 shareHelper.setShareText(shareText);
                 shareHelper.setShareImageUrl(shareImgUrl);
             }
-
-            shareHelper.setShareTitle(shareTitle);
-        shareHelper.setShareUrl(String.format(Locale.ENGLISH,"http://www.app.example/Goods/goodsshow/id/%s.html", product.id));
-        shareHelper.setShareText(shareText);
-        shareHelper.setShareImageUrl(shareImgUrl);
 
             // The menu event counts as consumed so the base class does not process the share item.
             shareHelper.show(this);
@@ -907,14 +924,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     container.addView(itemtext);
                     ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) itemtext.getLayoutParams();
                     params.topMargin = margin_top;
-                    // The session user id is read once, when the view is rendered, not when it is
-                    // tapped. The tap opens this activity again through startById with the section
-                    // id.
-                    final String uid = UserSession.getInstance().getUserId(activity);
+                    // The tap opens this activity again through startById with the section id and
+                    // no user id, so the seller id comes from the fetched product.
                     itemtext.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ProductDetailActivity.startById(activity, section.id, uid);
+                            ProductDetailActivity.startById(activity, section.id, null);
                         }
                     });
                 } else if ("chain".equals(section.type)) {
