@@ -118,6 +118,7 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
             public void onFailure(ApiError error) {
                 // A 400 shows the calendar with no marked days instead of the error view.
                 if (error.code == 400) {
+                    signItems = new ArrayList<SignBean.SignItemBean>();
                     commonLayout.showContent();
                 } else {
                     commonLayout.showError();
@@ -199,7 +200,7 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
                                 });
                             }
                         } else if ((currentYear == thisYearDay[0] && currentMonth - 1 == thisYearDay[1])
-                                || (currentYear - 1 == thisYearDay[0] && thisYearDay[1] == 11)) {
+                                || (currentYear - 1 == thisYearDay[0] && thisYearDay[1] == 11 && currentMonth == 0)) {
                             previousMonthDays.get(thisYearDay[2] - 1).isSigned = true;
                         }
                     } catch (Exception e) {
@@ -210,8 +211,9 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
                     lastSignTime = signAtLong;
                 }
 
-                // With no items the streak is 0, whatever the loop did.
-                return items.isEmpty() ? 0 : successiveSignDays;
+                // With no items, or when the last sign was before yesterday, the streak is 0.
+                return items.isEmpty() || Math.round((startOfDay(System.currentTimeMillis())
+                        - startOfDay(lastSignTime)) / 86400000.0) > 1 ? 0 : successiveSignDays;
             }
 
             @Override
@@ -274,6 +276,16 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
 
     private int previousMonthIndex() {
         return currentMonth == 0 ? 11 : currentMonth - 1;
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 
     private int nextMonthIndex() {
