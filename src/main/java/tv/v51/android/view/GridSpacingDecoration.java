@@ -45,7 +45,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         // Each cell gives up the same total width, e.g. 3 columns 8 px apart: 0/5, 3/3, 5/0.
         outRect.left = column * horizontalSpacing / spanCount;
-        outRect.right = horizontalSpacing - (column + 1) * horizontalSpacing / spanCount;
+        outRect.right = horizontalSpacing - (column + spanSize) * horizontalSpacing / spanCount;
         if (row > 0) {
             outRect.top = verticalSpacing;
         }
