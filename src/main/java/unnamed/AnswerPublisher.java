@@ -124,6 +124,8 @@ public class AnswerPublisher implements View.OnClickListener {
             return;
         }
         isSubmitting = true;
+        totalBytes = 0;
+        uploadedBytes = 0;
         if (uploadTasks == null) {
             uploadTasks = new ArrayList<UploadCallback>();
         }
@@ -239,7 +241,7 @@ public class AnswerPublisher implements View.OnClickListener {
             ProgressRequestBody rb = new ProgressRequestBody(uploadFile, new ProgressMessenger(progressHandler, 1));
             try {
                 // totalBytes grows with each file queued, so the percentage is measured against
-                // all uploads started in this submission; it is never reset between submissions.
+                // all uploads started in this submission; it is reset when a submission starts.
                 totalBytes += rb.contentLength();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -426,6 +428,10 @@ public class AnswerPublisher implements View.OnClickListener {
             // failure the success path never submits.
             if (pendingUploads <= 0 && failedUploads <= 0) {
                 submitAnswer();
+            } else if (pendingUploads <= 0) {
+                loadingDialog.dismiss();
+                ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                isSubmitting = false;
             }
         }
 
@@ -461,17 +467,18 @@ public class AnswerPublisher implements View.OnClickListener {
                 ToastUtils.showText(activity, activity.getString(R.string.answer_ok));
                 sections.clear();
                 EventBus.getDefault().post(new ExpertAnswerEvent());
+                isSubmitting = false;
             }
         }
 
         @Override
         public void onFailure(ApiError error) {
-            // Only a 400 error with a message dismisses the dialog and clears isSubmitting; any
-            // other error leaves the dialog showing and further taps ignored.
+            // Any error dismisses the dialog and clears isSubmitting; only a 400 error with a
+            // message shows that message.
+            loadingDialog.dismiss();
+            isSubmitting = false;
             if (error.code == 400 && error.message != null) {
-                loadingDialog.dismiss();
                 ToastUtils.showText(activity, error.message);
-                isSubmitting = false;
             }
         }
     };
