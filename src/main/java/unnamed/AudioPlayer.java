@@ -171,6 +171,11 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                 releaseResources();
                 releasePlayer();
             }
+        } else {
+            state = STATE_IDLE;
+            filePath = null;
+            this.sourceId = null;
+            audioManager = null;
         }
     }
 
@@ -324,10 +329,10 @@ public class AudioPlayer implements AudioManager.OnAudioFocusChangeListener, Med
                     } else if (!mediaPlayer.isPlaying()) {
                         mediaPlayer.start();
                     }
-                    if (mediaPlayer != null) {
-                        // Undoes the 0.1 duck volume.
-                        mediaPlayer.setVolume(1.0f, 1.0f);
-                    }
+                }
+                if (mediaPlayer != null) {
+                    // Undoes the 0.1 duck volume.
+                    mediaPlayer.setVolume(1.0f, 1.0f);
                 }
                 break;
 
