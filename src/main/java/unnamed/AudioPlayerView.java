@@ -134,8 +134,11 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
             });
         } else if (startTime >= 0) {
             // Gives the percent of the clipped range. For example, with startTime 10, duration 30
-            // and current 20000, the result is (20-10)*100/20 = 50. If durationSeconds equals
-            // startTime, this divides by zero.
+            // and current 20000, the result is (20-10)*100/20 = 50. If durationSeconds does not
+            // exceed startTime, no percent is reported.
+            if (durationSeconds <= startTime) {
+                return;
+            }
             percent = (current / 1000 - startTime) * 100 / (durationSeconds - startTime);
             if (progressListener != null) {
                 progressListener.onProgress(percent);
@@ -152,12 +155,23 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
 
     @Override
     public void onFinished() {
-
+        playButton.post(new Runnable() {
+            @Override
+            public void run() {
+                stopPlayback();
+            }
+        });
     }
 
     @Override
     public void onFailure(Exception e) {
         e.printStackTrace();
+        playButton.post(new Runnable() {
+            @Override
+            public void run() {
+                stopPlayback();
+            }
+        });
     }
 
     @Override
