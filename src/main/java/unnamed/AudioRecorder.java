@@ -124,6 +124,8 @@ public class AudioRecorder {
     }
 
     private class RecordThread extends Thread {
+        private final AudioRecord record = audioRecord;
+
         @Override
         public void run() {
             android.os.Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -146,10 +148,10 @@ public class AudioRecorder {
             byte[] audioBuffer = new byte[bufferSize];
             while (!isInterrupted()) {
                 try {
-                    int readSize = audioRecord.read(audioBuffer, 0, audioBuffer.length);
+                    int readSize = record.read(audioBuffer, 0, audioBuffer.length);
 
                     if (readSize > 0) {
-                        stream.write(audioBuffer);
+                        stream.write(audioBuffer, 0, readSize);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -216,7 +218,7 @@ public class AudioRecorder {
             header[29] = (byte) ((byteRate >> 8) & 0xff);
             header[30] = (byte) ((byteRate >> 16) & 0xff);
             header[31] = (byte) ((byteRate >> 24) & 0xff);
-            header[32] = (byte) (2 * 16 / 8);// block align
+            header[32] = (byte) (channels * 16 / 8);// block align
             header[33] = 0;
             header[34] = 16; // bits per sample
             header[35] = 0;
