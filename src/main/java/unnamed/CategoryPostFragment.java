@@ -201,7 +201,7 @@ public class CategoryPostFragment extends LazyFragment {
             tv_medai_att_item_label3.setVisibility(View.GONE);
         }
         // 第二个
-        if (size > 1) {
+        if (size > 1 && tv_medai_att_item_label1.getVisibility() == View.VISIBLE) {
             String classifyname = tags.get(1).classifyname;
             if (!TextUtils.isEmpty(classifyname)) {
                 bindLabel(context, tv_medai_att_item_label2, classifyname, tags.get(1).cateid);
@@ -214,7 +214,7 @@ public class CategoryPostFragment extends LazyFragment {
             tv_medai_att_item_label3.setVisibility(View.GONE);
         }
         // 第三个
-        if (size > 2) {
+        if (size > 2 && tv_medai_att_item_label2.getVisibility() == View.VISIBLE) {
             String classifyname = tags.get(2).classifyname;
             if (!TextUtils.isEmpty(classifyname)) {
                 bindLabel(context, tv_medai_att_item_label3, classifyname, tags.get(2).cateid);
