@@ -52,6 +52,7 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
     private DownloadListener progressListener;
     private DownloadManager downloadManager;
     private boolean saved = false;
+    private boolean chapterStarted = false;
     private int chapterId;
 
     /**
@@ -152,6 +153,7 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
         trainingLayout.setVisibility(View.VISIBLE);
         downloadIcon.setVisibility(View.GONE);
         downloadStarted = true;
+        chapterStarted = true;
     }
 
     private void startDownload() {
@@ -183,11 +185,12 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_chapter_detail_start_train:
-                if (!downloadStarted) {
+                if (!chapterStarted) {
                     // Disables the button until the download finishes, so it cannot be tapped
                     // twice. showDownloaded makes it clickable again.
                     startLayout.setClickable(false);
                     downloadStarted = true;
+                    chapterStarted = true;
                     trainingLayout.setVisibility(View.GONE);
                     downloadLayout.setVisibility(View.VISIBLE);
                     startDownload();
