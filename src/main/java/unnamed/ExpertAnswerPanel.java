@@ -118,8 +118,7 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
 
                 @Override
                 public void onFailure(ApiError error) {
-                    // A failed status request drops the pending order and it is not retried.
-                    pendingOrderId = "";
+                    // A failed status request keeps the pending order, so the next onResume asks again.
                 }
             }, token, pendingOrderId);
         }
@@ -142,13 +141,15 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
         timeView = ViewFinder.find(context, R.id.tv_media_att_item_time);
         detailPanel = new QaDetailPanel(context, activity, answerId, this);
 
-        // Shared callback for every answer-detail load. onSuccess reads element 0 without a size
-        // or null check, so an empty response list throws here.
+        // Shared callback for every answer-detail load. An empty or null response list binds
+        // nothing.
         answerCallback = new BaseApiCallback<List<ExpertCommentBean>>(context, R.string.common_loading) {
             @Override
             public void onSuccess(List<ExpertCommentBean> response) {
                 super.onSuccess(response);
-                bindComment(response.get(0));
+                if (response != null && !response.isEmpty()) {
+                    bindComment(response.get(0));
+                }
 
                 EventBus.getDefault().post(new QaDetailLoadEvent());
             }
@@ -239,8 +240,8 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
 
     /**
      * Renders the header, price, praise and time for one answer, and renders the body only when
-     * payStatus is "1". Sections are appended to answerContentLayout without clearing it first, so
-     * binding twice in the paid state shows the content twice.
+     * payStatus is "1". answerContentLayout is cleared before the sections are appended, so
+     * binding twice in the paid state shows the content once.
      */
     private void bindComment(final ExpertCommentBean bean) {
         int ifGuan = IntUtils.toInt(bean.ifguan);
@@ -365,6 +366,8 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
             costView.setVisibility(View.GONE);
             answerContentLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
+            answerContentLayout.removeAllViews();
+            answerText = "";
             if (bean.content2 != null && bean.content2.size() > 0) {
                 LayoutInflater inflater = LayoutInflater.from(answerContentLayout.getContext());
                 int topMargin = IntUtils.dp2px(context, 8);
@@ -375,8 +378,8 @@ public class ExpertAnswerPanel extends BaseActivity2 implements QaDetailPanel.On
                         textView.setTextColor(ContextCompat.getColor(context, R.color.grey_999999));
                         answerContentLayout.addView(textView);
                         ((ViewGroup.MarginLayoutParams) textView.getLayoutParams()).topMargin = topMargin;
-                        // answerText gathers the plain text of all text sections. It is never
-                        // reset, so a re-bind appends to it.
+                        // answerText gathers the plain text of all text sections. It is reset
+                        // on every paid bind.
                         answerText += (section.text == null ? "" : section.text);
                     } else if ("image".equals(section.type)) {
                         ImageView imageView = (ImageView) inflater.inflate(R.layout.item_common_detail_image, answerContentLayout, false);
