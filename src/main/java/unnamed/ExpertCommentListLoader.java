@@ -124,6 +124,7 @@ public class ExpertCommentListLoader {
             // finish event.
             super.onSuccess(expertCommentBeans);
             if (firstPage) {
+                firstPage = false;
                 EventBus.getDefault().post(new ExpertDetailFragment.DetailLoadFinishEvent());
             }
         }
