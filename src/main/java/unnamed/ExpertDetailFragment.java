@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -92,8 +93,8 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
     private boolean allowCamera = false;
     private int maxSelect = 9;
     private int minSelect = 2;
-    private boolean allowImage = true;
-    private boolean allowVideo = false;
+    private boolean allowImage = false;
+    private boolean allowVideo = true;
     private boolean allowGif = true;
     private boolean allowCompress = true;
     private List<MediaItem> selectedMedia = new ArrayList<>();
@@ -117,10 +118,16 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                 File file1 = null;
                 try {
                     // The file name takes the current time in milliseconds so that each thumbnail
-                    // gets its own file. If saving throws, file1 stays null.
-                    file1 = FileUtils.saveBitmap(ImageUrlBuilder.createVideoThumbnail(file.getPath()), "video" + System.currentTimeMillis());
+                    // gets its own file.
+                    Bitmap thumbnail = ImageUrlBuilder.createVideoThumbnail(file.getPath());
+                    if (thumbnail == null) {
+                        // No frame could be read from the file, so there is no thumbnail to save.
+                        return;
+                    }
+                    file1 = FileUtils.saveBitmap(thumbnail, "video" + System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 SectionBean newBean = new SectionBean();
                 SectionBean bean = new SectionBean();
@@ -159,6 +166,13 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
         zhuanType = getArguments().getString(ARG_ZHUAN);
         initViews(v, savedInstanceState);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        answerPresenter.unregister();
+        super.onDestroyView();
     }
 
     @Override
@@ -506,14 +520,13 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     if ("text".equals(item.type)) {
-                        // The position passed here comes back with REQUEST_EDIT_TEXT and picks the
-                        // section to update. A drag after binding can make it point at a different
-                        // section.
-                        PostInputTextActivity.startForResultWithText((android.app.Activity) context, REQUEST_EDIT_TEXT, position, item.text);
+                        // The position passed here is looked up when tapped, comes back with
+                        // REQUEST_EDIT_TEXT and picks the section to update.
+                        PostInputTextActivity.startForResultWithText((android.app.Activity) context, REQUEST_EDIT_TEXT, sections.indexOf(item), item.text);
                     } else if ("video".equals(item.type)) {
                         VideoViewActivity.start(context, item);
                     } else if ("audio".equals(item.type)) {
-                        RecordAudioActivity.start((android.app.Activity) context, REQUEST_EDIT_AUDIO, position, item.url, item.thumb);
+                        RecordAudioActivity.start((android.app.Activity) context, REQUEST_EDIT_AUDIO, sections.indexOf(item), item.url, item.thumb);
                     } else if ("image".equals(item.type)) {
                         ArrayList<String> showItems = new ArrayList<>();
                         if (new File(item.url).exists()) {
