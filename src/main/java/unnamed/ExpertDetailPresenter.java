@@ -97,16 +97,16 @@ public class ExpertDetailPresenter implements View.OnClickListener {
         expertCallback = new ApiCallback<List<ExpertBean>>() {
             @Override
             public void onSuccess(List<ExpertBean> data) {
-                // An empty or null list keeps the previous expert and posts no finish event, so a
-                // listener waiting on it is not released in that case.
+                // An empty or null list keeps the previous expert, but the finish event is still
+                // posted so a listener waiting on it is released.
                 if(data != null && data.size() > 0) {
                     expert = data.get(0);
                     bindExpert(data.get(0));
-                    if ("1".equals(source))
-                        EventBus.getDefault().post(new ExpertDetailFragment.DetailLoadFinishEvent());
-                    else
-                        EventBus.getDefault().post(new QaExpertDetailActivity.ExpertDetailLoadFinishEvent());
                 }
+                if ("1".equals(source))
+                    EventBus.getDefault().post(new ExpertDetailFragment.DetailLoadFinishEvent());
+                else
+                    EventBus.getDefault().post(new QaExpertDetailActivity.ExpertDetailLoadFinishEvent());
             }
 
             @Override
@@ -130,15 +130,16 @@ public class ExpertDetailPresenter implements View.OnClickListener {
     }
 
     /**
-     * This does nothing until infoContainer is set. The request here sends no token, unlike the
-     * one in bindView.
+     * This does nothing until bindView has run. The request sends the token, as the one in
+     * bindView does; zhuandetail takes both the id and the token.
      */
     public void reload(String ownerId) {
-        if (infoContainer != null) {
+        if (rootView != null) {
             this.ownerId = ownerId;
-            infoContainer.removeAllViews();
+            if (infoContainer != null) infoContainer.removeAllViews();
             commentText = "";
-            WendaApi.request("zhuandetail", expertCallback, this.ownerId);
+            String token = UserSession.getInstance().getToken(activity);
+            WendaApi.request("zhuandetail", expertCallback, this.ownerId, token);
         }
     }
 
