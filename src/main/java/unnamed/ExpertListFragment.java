@@ -127,7 +127,8 @@ public class ExpertListFragment extends LazyFragment implements View.OnClickList
                 // Searches on the IME search or send action, or on a hardware Enter key. The event
                 // is null for IME actions, hence the check.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
 
                     keyword = searchEdit.getText().toString().trim();
                     expertPresenter.reload();
