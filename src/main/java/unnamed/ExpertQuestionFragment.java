@@ -127,8 +127,8 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                             // each byte is reported twice through the messenger. Example: 400
                             // bytes reported against totalBytes 200 gives 400/2*100/200 = 100.
                             progress = (int)(uploadedBytes / 2 * 100 / totalBytes);
-                            // Progress is clamped to 0..100. totalBytes keeps growing across
-                            // publishes and is never reset, so the ratio can drift out of range.
+                            // Progress is clamped to 0..100. The ratio can still drift out of
+                            // range.
                             if (progress > 100) {
                                 progress = 100;
                             }
@@ -194,7 +194,7 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
      */
     private void uploadSections() {
         // Re-entry is ignored while a publish is in progress. Only the publish callback resets
-        // this flag, and only on success or on a 400 error that carries a message.
+        // this flag, when the submit succeeds or fails.
         if (isPublishing) {
             return;
         } else {
@@ -206,6 +206,9 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
         uploadCallbacks.clear();
         loadingDialog = new LoadingDialog(activity, activity.getResources().getString(R.string.loading_content), true, false);
         loadingDialog.show();
+        totalBytes = 0;
+        uploadedBytes = 0;
+        mediaType = "";
         if (sections != null) {
             pendingUploads = sections.size() * 2;
             failedUploads = 0;
@@ -244,12 +247,14 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                 new AsyncTask<Void, Integer, String>() {
                     protected String doInBackground(Void... params) {
                         String temPath = "";
+                        InputStream inputStream = null;
+                        FileOutputStream fos = null;
                         try {
                             String assetFileName = assetPath.substring(assetPath.indexOf("file:///android_asset/") + "file:///android_asset/".length());
-                            InputStream inputStream = activity.getAssets().open(assetFileName);
+                            inputStream = activity.getAssets().open(assetFileName);
                             DownloadPathHelper downloadPathHelper = new DownloadPathHelper();
-                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                            FileOutputStream fos = new FileOutputStream(temPath);
+                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + (isThumb ? "_thumb" : "") + ".jpg");
+                            fos = new FileOutputStream(temPath);
                             byte[] buff = new byte[1024];
                             int byteCount;
                             while ((byteCount = inputStream.read(buff)) > 0) {
@@ -260,6 +265,9 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                         } catch (IOException e) {
                             e.printStackTrace();
                             temPath = null;
+                        } finally {
+                            closeQuietly(fos);
+                            closeQuietly(inputStream);
                         }
                         return temPath;
                     }
@@ -269,11 +277,18 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                         super.onPostExecute(savePath);
                         L.e("savePath: " + savePath);
                         if (savePath != null) {
-                            // The copied asset always replaces the thumbnail, even when it was the
-                            // url that was being uploaded. If the copy fails, the slot is never
-                            // released, so the question is not submitted.
-                            section.thumb = savePath;
-                            uploadSection("image", section, true, index);
+                            // The copied asset replaces the source that was being uploaded. If the
+                            // copy fails, the slot is released as a failed upload.
+                            if (isThumb) {
+                                section.thumb = savePath;
+                            } else {
+                                section.url = savePath;
+                            }
+                            uploadSection(type, section, isThumb, index);
+                        } else {
+                            pendingUploads--;
+                            failedUploads++;
+                            endFailedPublish();
                         }
                     }
                 }.execute();
@@ -422,10 +437,21 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
             pendingUploads--;
             failedUploads++;
             L.e("UploadFileCallback error: " + pendingUploads + ", " + failedUploads);
-            if (pendingUploads <= 0 && failedUploads > 0) {
-            }
+            endFailedPublish();
         }
 
+    }
+
+    /**
+     * Once every slot is released and one of them failed, the publish ends: the dialog closes and
+     * isPublishing is cleared, as a failed submit does.
+     */
+    private void endFailedPublish() {
+        if (pendingUploads <= 0 && failedUploads > 0) {
+            loadingDialog.dismiss();
+            isPublishing = false;
+            ToastUtils.showToast(activity, R.string.create_post_publish_error);
+        }
     }
 
     private void submitQuestion() {
@@ -434,10 +460,20 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
         params.touserid = userId;
         params.content = toJsonArray(sections);
         params.token = token;
-        // The cccid is sent only when a video section was seen. mediaType is never reset, so it
-        // stays "video" for later publishes on this instance.
+        // The cccid is sent only when a video section was seen. mediaType is reset at the start
+        // of every publish.
         params.cccid = mediaType.equals("video") ? videoCccid : "";
         WendaApi.request("usertiwen", publishCallback, params);
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static JSONArray toJsonArray(ArrayList<SectionBean> sections) {
@@ -496,13 +532,12 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
 
         @Override
         public void onFailure(ApiError error) {
-            // Only a 400 error with a message ends the publish. Other errors keep the dialog open
-            // and isPublishing set.
+            // Every error ends the publish. Only a 400 error with a message is shown to the user.
+            loadingDialog.dismiss();
+            isPublishing = false;
             if (error.code == 400) {
                 if (error.message != null) {
-                    loadingDialog.dismiss();
                     ToastUtils.showToast(activity, error.message);
-                    isPublishing = false;
                 }
             }
         }
