@@ -79,7 +79,13 @@ public class FileUtils {
     public static File saveFile(String fileUrl, String name) throws IOException {
         File file = new File(getPictureDir(), name);
         InputStream in = new FileInputStream(Uri.parse(fileUrl).getPath());
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;
