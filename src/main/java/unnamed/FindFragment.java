@@ -168,7 +168,9 @@ public class FindFragment extends LazyFragment implements ViewPager.OnPageChange
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFindTabChangeEvent(TabSelectEvent event) {
         // An out-of-range position gives a null tab and is ignored. tabLayout is only assigned in
-        // setupTabs, so an event before initData dereferences null.
+        // setupTabs, so an event before initData is ignored.
+        if (tabLayout == null)
+            return;
         TabLayout.Tab tab = tabLayout.getTabAt(event.position);
         if (tab != null) {
             tab.select();
