@@ -106,6 +106,9 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
         // The tag is set only when that tile gets data, so it holds the tile's position in
         // mProducts.
         Integer index = (Integer) v.getTag();
+        if (index == null || mProducts == null) {
+          break;
+        }
         ProductBean product = mProducts.get(index);
         ProductDetailActivity.startById(context, product.id, null);
         break;
@@ -140,7 +143,7 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
           }
         } else {
           mMusicContainer2.setVisibility(View.INVISIBLE);
-          return;
+          mMusicContainer3.setVisibility(View.INVISIBLE);
         }
       }
       
