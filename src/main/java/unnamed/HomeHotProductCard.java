@@ -64,6 +64,9 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
           context.getString(R.string.main_home_shop), null, "1338");
     } else {
       Integer index = (Integer) v.getTag();
+      if (mProducts == null || index >= mProducts.size()) {
+        return;
+      }
       ProductBean product = mProducts.get(index);
       ProductDetailActivity.startById(context, product.id, null);
     }
@@ -94,6 +97,7 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
         // provides.
         for (int i = 0; i < count; i++) {
           ProductBean product = mProducts.get(i);
+          mProductContainers[i].setVisibility(View.VISIBLE);
           mProductName[i].setText(product.proname);
           ImageLoader.getInstance().loadImage(mProductImages[i], ImageUrls.resolve(product.proimg));
         }
