@@ -66,6 +66,9 @@ public class HomeHotSphereCard extends ContextBinder implements View.OnClickList
           "", context.getString(R.string.ecoer_detail_timeline));
     } else {
       Integer index = (Integer) v.getTag();
+      if (mPosts == null || index >= mPosts.size()) {
+        return;
+      }
       PostBean post = mPosts.get(index);
       EcosphereContentListActivity.launch(context, post);
     }
