@@ -62,7 +62,7 @@ public class HomeHotVoiceCard extends ContextBinder implements View.OnClickListe
     } else {
       Integer index = (Integer) v.getTag();
       // A tile can be tapped before any data arrives; without data the tap does nothing.
-      if (mPosts != null) {
+      if (mPosts != null && index < mPosts.size()) {
         PostBean post = mPosts.get(index);
         MediaDetailActivity.start(context, 0, post, post.id);
       }
@@ -87,9 +87,11 @@ public class HomeHotVoiceCard extends ContextBinder implements View.OnClickListe
     if (!mPaused) {
       mPosts = data;
       if (mPosts != null && !mPosts.isEmpty()) {
+        mRoot.setVisibility(View.VISIBLE);
         int count = mPosts.size();
         for (int i = 0; i < count; i++) {
           PostBean post = mPosts.get(i);
+          mVoiceContainers[i].setVisibility(View.VISIBLE);
           mVoiceNames[i].setText(post.title);
           // The preview image is bound by the shared media helper instead of a plain image load.
           PopularMediaFragment.bindMediaPreview(post, mVoiceImages[i], null);
