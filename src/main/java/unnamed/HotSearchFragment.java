@@ -74,6 +74,7 @@ public class HotSearchFragment extends BaseFragment {
         group0.title = context.getString(R.string.search_history);
         HotSearchBean group1 = new HotSearchBean();
         group1.title = context.getString(R.string.search_hot);
+        groups.clear();
         groups.add(group0);
         groups.add(group1);
         // Both groups show their titles before the request returns. Their history lists stay
