@@ -26,10 +26,19 @@ public class MediaListFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.common_refreshable_recycle_view, container, false);
         int type =getArguments().getInt(ARG_TYPE);
-        // 0 selects the user's own articles. The controller's release() is never called here, so
-        // its EventBus registration outlives the view.
+        // 0 selects the user's own articles. The controller's release() is called in onDestroyView, so
+        // its EventBus registration ends with the view.
         content = new ContentListController(0, type);
         content.bindView(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (content != null) {
+            content.release();
+            content = null;
+        }
+        super.onDestroyView();
     }
 }
