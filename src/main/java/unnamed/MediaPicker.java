@@ -86,8 +86,8 @@ public class MediaPicker {
         }
         String extension = MimeTypeMap.getSingleton()
                 .getExtensionFromMimeType(context.getContentResolver().getType(uri));
-        File copy = new File(context.getCacheDir(), "media_" + System.currentTimeMillis()
-                + (extension == null ? "" : "." + extension));
+        File copy = File.createTempFile("media_",
+                extension == null ? "" : "." + extension, context.getCacheDir());
         InputStream in = context.getContentResolver().openInputStream(uri);
         OutputStream out = new FileOutputStream(copy);
         try {
