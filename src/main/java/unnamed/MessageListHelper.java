@@ -188,8 +188,8 @@ public class MessageListHelper {
             String content = message.message == null ? "" : message.message;
 
             // The theme image always starts loading, even for types that later hide mTheme.
-            // Recycled rows keep whatever visibility an earlier bind set, because nothing sets it
-            // back to visible.
+            // Recycled rows keep whatever visibility an earlier bind set, unless a branch below
+            // sets it back to visible.
             ImageLoader.getInstance().loadImage(mTheme, ImageUrlBuilder.build(message.cimg));
 
             // Badge priority, first match wins: an official account (ifguan 1) gets red, then
@@ -270,7 +270,7 @@ public class MessageListHelper {
                     // 0.9x size on 4..10.
                     String commentSystemMsg = context.getString(R.string.mine_message_look_detail, message.message);
                     SpannableString titleSpannable = new SpannableString(commentSystemMsg);
-                    int titleLength = commentTitle.length();
+                    int titleLength = Math.min(commentTitle.length(), titleSpannable.length());
                     ForegroundColorSpan commentSpannable = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.grey_999999));
                     titleSpannable.setSpan(commentSpannable, 0, message.message.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.9f);
@@ -301,6 +301,7 @@ public class MessageListHelper {
                     if ("4".equals(messageType)) {
                         mComment.setText(context.getString(R.string.mine_message_reward, name));
                     } else if ("5".equals(messageType)) { // 赞过我的
+                        mTheme.setVisibility(View.VISIBLE);
                         if ("1".equals(message.ctype) || "2".equals(message.ctype)) {
                             mComment.setText(context.getString(R.string.mine_message_zan_detail));
                         } else if ("4".equals(message.ctype) || "5".equals(message.ctype)) {
@@ -430,10 +431,11 @@ public class MessageListHelper {
                                 }
 
                             }
-                            // Hides the unused head views. Their layouts and badges are not
-                            // hidden.
+                            // Hides the unused head views, their layouts and badges.
                             for (int j = i; j < 5; j++) {
                                 head[j].setVisibility(View.GONE);
+                                layout[j].setVisibility(View.GONE);
+                                vips[j].setVisibility(View.GONE);
                             }
                         }
                     }
