@@ -232,16 +232,16 @@ public class MineAudioListFragment extends LazyFragment {
         }
 
         /**
-         * The row is removed by its bound position once the server confirms the deletion.
+         * The row is removed by its bean once the server confirms the deletion.
          */
-        private void deleteItem(final int position, VisitedAudioBean bean) {
+        private void deleteItem(final int position, final VisitedAudioBean bean) {
             deleteCallback = new BaseApiCallback<Void>((Activity) context, R.string.common_loading) {
                 @Override
                 public void onSuccess(Void data) {
                     super.onSuccess(data);
-                    // Uses the position captured at bind time, so it removes the wrong entry if
-                    // the list has shifted since the bind.
-                    VisitedAudioAdapter.this.data.remove(position);
+                    // Removes by bean rather than the bind-time position, so a shifted list
+                    // still loses the right entry.
+                    VisitedAudioAdapter.this.data.remove(bean);
                     notifyDataSetChanged();
                 }
             };
