@@ -274,8 +274,8 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         UserSession session = UserSession.getInstance();
         String token = session.getToken(getContext());
         if (session.isLoggedIn(getContext())) {
-            // The loading state is shown only when the view has not been created yet.
-            if (!viewCreated) {
+            // The loading state is shown only when the view exists.
+            if (viewCreated) {
                 commonLayout.showLoading();
             }
             // userId is kept so onRefreshMineInfoEvent can reload the same profile later.
@@ -436,9 +436,8 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         if (!UserSession.requireLogin(getActivity())) {
             return;
         }
-        // Every target below may read user, so clicks are ignored until the profile has loaded at
-        // least once.
-        if (user == null) {
+        // Targets that read user are ignored until the profile has loaded at least once.
+        if (user == null && needsUser(view.getId())) {
             return;
         }
         switch (view.getId()) {
@@ -553,6 +552,12 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
             return false;
         }
         return true;
+    }
+
+    private static boolean needsUser(int id) {
+        return id == R.id.ll_mine_score || id == R.id.ll_mine_order_manager
+                || id == R.id.ll_mine_shop_manager || id == R.id.ll_mine_add_commodity
+                || id == R.id.ll_mine_shop_approve || id == R.id.ll_mine_shop;
     }
 
     /**
