@@ -35,6 +35,8 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
 
     private ViewGroup container;
     private RecyclerView categoryList;
+    private final RecyclerView.OnScrollListener centerScrollListener =
+            new com.azoft.carousellayoutmanager.CenterScrollListener();
 
     @Override
     public void bindView(View view) {
@@ -65,6 +67,7 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
             final CategoryAdapter adapter = new CategoryAdapter(context, (ArrayList<CateBean>) categories);
 
             setupCarousel(categoryList, new CarouselLayoutManager(0, true), adapter);
+            container.setVisibility(View.VISIBLE);
         } else {
             container.setVisibility(View.GONE);
         }
@@ -96,7 +99,8 @@ public class MusicCoursePresenter extends ContextBinder implements ApiCallback<L
         recyclerView.setAdapter(adapter);
 
         // enable center post scrolling
-        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        recyclerView.removeOnScrollListener(centerScrollListener);
+        recyclerView.addOnScrollListener(centerScrollListener);
 
         // update the selected index when the center item changes
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
