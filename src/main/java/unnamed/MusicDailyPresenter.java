@@ -104,15 +104,19 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                     if (size > 1) {
                         ProductBean product2 = productBean.list.get(1);
                         dailyItem2.setTag(1);
+                        dailyImage2.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadImage(dailyImage2, ImageUrlBuilder.build(product2.proimg));
                     } else {
+                        dailyItem2.setTag(null);
                         dailyImage2.setVisibility(View.INVISIBLE);
                     }
                     if (size > 2) {
                         ProductBean product3 = productBean.list.get(2);
                         dailyItem3.setTag(2);
+                        dailyImage3.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadImage(dailyImage3, ImageUrlBuilder.build(product3.proimg));
                     } else {
+                        dailyItem3.setTag(null);
                         dailyImage3.setVisibility(View.INVISIBLE);
                     }
                 } else {
