@@ -176,22 +176,22 @@ public class OrderListFragment extends LazyFragment {
 				itemRightButton.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						// One confirm dialog is created lazily and reused by all rows. Its
-						// listener is attached only when it is created, so a confirm deletes the
-						// position and item captured by the first row that opened it.
+						// listener is attached on every click, so a confirm deletes the
+						// position and item of the row that opened it.
 						if (cancelDialog == null) {
 							cancelDialog = new ConfirmDialog(activity, activity.getString(R.string.common_dialog_title), activity.getString(R.string.cancel_order_confirm));
-							cancelDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
-								@Override public void onConfirm() {
-									cancelDialog.dismiss();
-									deleteOrder(position, item);
-								}
-
-
-								@Override public void onCancel() {
-									cancelDialog.dismiss();
-								}
-							});
 						}
+						cancelDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+							@Override public void onConfirm() {
+								cancelDialog.dismiss();
+								deleteOrder(position, item);
+							}
+
+
+							@Override public void onCancel() {
+								cancelDialog.dismiss();
+							}
+						});
 						// The showing check keeps repeated taps from stacking show() calls on one
 						// dialog.
 						if (!cancelDialog.isShowing()) {
@@ -244,9 +244,8 @@ public class OrderListFragment extends LazyFragment {
 				// One section view is inflated per product line in dede.
 				for (MyOrderBean.DedeBean dedeBean : item.dede) {
 					View orderView = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, orderLayout, false);
-					// With no children the index is -1, which ViewGroup treats as append. Later
-					// sections go before the current last child.
-					orderLayout.addView(orderView, orderLayout.getChildCount() - 1);
+					// Each section is appended after the previous ones, keeping the order of dede.
+					orderLayout.addView(orderView);
 
 					ImageView productAvatar = ViewFinder.find(orderView, R.id.iv_product_avatar);
 					TextView productName = ViewFinder.find(orderView, R.id.tv_product_name);
