@@ -199,12 +199,8 @@ public class OrderListFragment2 extends LazyFragment {
             if (order.dede != null) {
                 for (MyOrderBean.DedeBean product : order.dede) {
                     View view = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
-                    // Each product row is inserted just before the container's last child, which
-                    // the layout is expected to supply as a fixed trailing view. removeAllViews
-                    // above also removes that child, so getChildCount() - 1 is -1 for the first
-                    // row. That makes the first row append at the end, and every later row goes in
-                    // just before it.
-                    productDetailContainer.addView(view, productDetailContainer.getChildCount() - 1);
+                    // Each product row is appended after the previous ones, in the order of dede.
+                    productDetailContainer.addView(view);
                     ImageView productImageView = ViewFinder.findView(view, R.id.iv_product_avatar);
                     TextView productNameTextView = ViewFinder.findView(view, R.id.tv_product_name);
                     TextView productTotalPriceTextView = ViewFinder.findView(view, R.id.tv_product_total_price);
@@ -219,10 +215,10 @@ public class OrderListFragment2 extends LazyFragment {
                     // The total is price times quantity, formatted with Locale.ENGLISH so the
                     // decimal separator is always a dot. For example, price "12.5" and num "3"
                     // give "37.50".
-                    productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(product.price) * IntUtils.parseInt(product.num))));
+                    productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(product.price) * (product.num == null ? 1 : IntUtils.parseInt(product.num)))));
                     productPriceTextView.setText(context.getString(R.string.common_money, product.price));
-                    // The displayed count falls back to "1" when num is null, but the total above
-                    // uses IntUtils.parseInt(num) as it is.
+                    // The displayed count falls back to "1" when num is null, as does the total
+                    // above.
                     productCountTextView.setText(product.num == null ? "1" : product.num);
                     productPostageTextView.setText(context.getString(R.string.common_money, product.postage));
                     // creat_time holds seconds, and formatDateTime takes milliseconds. For
@@ -239,7 +235,7 @@ public class OrderListFragment2 extends LazyFragment {
                 }
             } else {
                 View view = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, productDetailContainer, false);
-                productDetailContainer.addView(view, productDetailContainer.getChildCount() - 1);
+                productDetailContainer.addView(view);
                 ImageView productImageView = ViewFinder.findView(view, R.id.iv_product_avatar);
                 TextView productNameTextView = ViewFinder.findView(view, R.id.tv_product_name);
                 TextView productTotalPriceTextView = ViewFinder.findView(view, R.id.tv_product_total_price);
@@ -251,7 +247,7 @@ public class OrderListFragment2 extends LazyFragment {
 
                 ImageLoader.getInstance().loadImage(productImageView, ImageUrlBuilder.buildUrl(order.proimg));
                 productNameTextView.setText(order.proname);
-                productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(order.price) * IntUtils.parseInt(order.num))));
+                productTotalPriceTextView.setText(context.getString(R.string.common_money, String.format(Locale.ENGLISH, "%.2f", IntUtils.parseFloat(order.price) * (order.num == null ? 1 : IntUtils.parseInt(order.num)))));
                 productPriceTextView.setText(context.getString(R.string.common_money, order.price));
                 productCountTextView.setText(order.num == null ? "1" : order.num);
                 productPostageTextView.setText(context.getString(R.string.common_money, order.postage));
