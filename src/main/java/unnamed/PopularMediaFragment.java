@@ -113,6 +113,7 @@ public class PopularMediaFragment extends LazyFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 // Refresh repeats the three loads from initData.
+                pendingLoads = 3;
                 headerPresenter.resume();
                 loadUsers();
                 popularPresenter.refresh();
@@ -143,11 +144,13 @@ public class PopularMediaFragment extends LazyFragment implements View.OnClickLi
                 // Counted before the views are built so the loading screen clears even if the list
                 // is empty.
                 EventBus.getDefault().post(new MediaLoadedEvent());
+                userLayout.setVisibility(View.VISIBLE);
+                headerLayout.removeAllViews();
                 if (data != null && data.size() > 0) {
                     for (int i = 0; i < data.size(); i++) {
                         final UserBean user = data.get(i);
-                        // Items are appended to headerLayout and it is never cleared here, so each
-                        // call adds another set.
+                        // Items are appended to headerLayout, which is cleared above before each
+                        // set is added.
                         View headItem = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.item_fragment_media_popular_head, headerLayout, false);
 
@@ -220,8 +223,8 @@ public class PopularMediaFragment extends LazyFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMediaLoadFinishEvent(MediaLoadedEvent event) {
-        // Can go below zero after further refreshes; the <= check keeps later completions also
-        // ending the refresh.
+        // Reset to three on each refresh; the <= check keeps later completions also ending the
+        // refresh.
         pendingLoads--;
         if (pendingLoads <= 0) {
             setDataInitialized(true);
