@@ -137,7 +137,7 @@ public class PostAudioPlayer {
 
         if (audioPlayer.filePath != null && audioPlayer.filePath.equals(audioUrl)) {
 
-            if (durationText == null) {
+            if (this.holder != holder) {
                 bindViews(holder);
             }
 
@@ -211,6 +211,7 @@ public class PostAudioPlayer {
         // track.
         if (this.holder != null) {
             if (this.holder != holder) {
+                resetViews(this.holder);
                 durationMs = 0;
                 audioManager.reset();
                 bind(holder);
