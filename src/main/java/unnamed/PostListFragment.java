@@ -124,9 +124,11 @@ public class PostListFragment extends BaseFragment {
             //head img
             if (item.faceimg != null) {
                 // Avatar paths are relative, so the server prefix is added in front. When there is
-                // no avatar, the recycled image is left as it was.
+                // no avatar, the recycled image is cleared.
                 ImageLoader.getInstance().loadImage(headIv,
                         "http://www.appserver.example" + item.faceimg);
+            } else {
+                headIv.setImageDrawable(null);
             }
             // The badge order is: ifguan 1 shows red; ifzhuan "1" or "2" shows the zhuan badges;
             // then ifmaster other than "0" shows blue; ifvip 1 shows yellow; otherwise the badge
