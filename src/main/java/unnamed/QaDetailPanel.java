@@ -209,8 +209,8 @@ public class QaDetailPanel {
                     textView.setTextColor(ContextCompat.getColor(context, R.color.grey_999999));
                     contentLayout.addView(textView);
                     ((ViewGroup.MarginLayoutParams) textView.getLayoutParams()).topMargin = topMargin;
-                    // The question text is collected into contentBuffer, but getContentText
-                    // returns contentText, which is never assigned here.
+                    // The question text is collected into contentBuffer, which getContentText
+                    // returns.
                     contentBuffer += (section.text == null ? "" : section.text);
                 } else if ("image".equals(section.type)) {
                     ImageView imageView = (ImageView) inflater.inflate(R.layout.item_common_detail_image, contentLayout, false);
@@ -290,7 +290,7 @@ public class QaDetailPanel {
     }
 
     public String getContentText() {
-        return contentText;
+        return contentBuffer;
     }
 
     public interface OnCommentLoadedListener {
