@@ -56,7 +56,7 @@ public class SearchCategoryFragment extends LazyFragment {
         newPresenter = new VoiceCircleCard();
         followPresenter = new VoiceEcologicalCard();
         topicPresenter = new VoiceFeaturedProductsCard();
-        // Set here and again on each refresh; it has to equal the number of loads started in
+        // Set here and again on each initData and refresh; it has to equal the number of loads started in
         // initData and onRefresh.
         pendingLoads = 5;
     }
@@ -105,6 +105,7 @@ public class SearchCategoryFragment extends LazyFragment {
     @Override
     public void initData() {
         commonLayout.showLoading();
+        pendingLoads = 5;
         indexPresenter.resume();
         hotPresenter.loadData();
         newPresenter.loadData();
