@@ -92,20 +92,20 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         searchCallback = new ApiCallback<SearchBean>() {
             @Override
             public void onSuccess(SearchBean result) {
-                // The first result replaces the list references. Later results refill the same
+                // The first result fills the initial list objects. Later results refill the same
                 // list objects in place, because earlier pages were built from those references.
                 if (firstLoad) {
                     if (result.quanzilist != null) {
-                        circleList = result.quanzilist;
+                        circleList.addAll(result.quanzilist);
                     }
                     if (result.content != null) {
-                        mediaList = result.content;
+                        mediaList.addAll(result.content);
                     }
                     if (result.user != null) {
-                        userList = result.user;
+                        userList.addAll(result.user);
                     }
                     if (result.product != null) {
-                        productList = result.product;
+                        productList.addAll(result.product);
                     }
                 } else {
                     // Each list is cleared even when its part of the result is null, so a new
@@ -151,6 +151,7 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
     public void onSearchListEvent(SearchEvent event) {
         // From now on results are copied into the existing lists instead of replacing them.
         firstLoad = false;
+        keyword = event.keyword;
         requestSearch(event.keyword);
     }
 
