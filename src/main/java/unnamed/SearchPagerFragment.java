@@ -40,8 +40,8 @@ public class SearchPagerFragment extends BaseFragment
         implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
-     * True only until the first SearchEvent; it decides whether results replace the list
-     * references or are copied into the existing lists.
+     * True only until the first SearchEvent; it decides whether the existing lists are cleared
+     * before results are copied into them.
      */
     private boolean initialLoad = true;
     private CommonLayout layout;
@@ -60,6 +60,11 @@ public class SearchPagerFragment extends BaseFragment
     private List<ProductBean> productList = new ArrayList<>();
 
     private String keyword;
+    /**
+     * The media page's arguments. Pages are re-attached, not rebuilt, so a new keyword reaches the
+     * page only through this same Bundle.
+     */
+    private Bundle mediaArgs;
 
     private ApiCallback<SearchBean> resultCallback;
 
@@ -107,24 +112,24 @@ public class SearchPagerFragment extends BaseFragment
         resultCallback = new ApiCallback<SearchBean>() {
             @Override
             public void onSuccess(SearchBean obj) {
-                // On the first load the lists are swapped for the response objects; after that
+                // On the first load the results are added to the empty lists; after that
                 // they are cleared and refilled in place, so the list objects held by this
                 // fragment stay the same.
                 if (initialLoad) {
                     if (obj.quanzi != null) {
-                        quanziList = obj.quanzi;
+                        quanziList.addAll(obj.quanzi);
                     }
 
                     if (obj.content != null) {
-                        contentList = obj.content;
+                        contentList.addAll(obj.content);
                     }
 
                     if (obj.user != null) {
-                        userList = obj.user;
+                        userList.addAll(obj.user);
                     }
 
                     if (obj.product != null) {
-                        productList = obj.product;
+                        productList.addAll(obj.product);
                     }
 
                 } else {
@@ -179,6 +184,10 @@ public class SearchPagerFragment extends BaseFragment
         // Cleared before searching so the callback for this and every later result copies into the
         // existing lists.
         initialLoad = false;
+        keyword = event.keyword;
+        if (mediaArgs != null) {
+            mediaArgs.putString("search_keyword", keyword);
+        }
         search(event.keyword);
     }
 
@@ -296,6 +305,7 @@ public class SearchPagerFragment extends BaseFragment
                     // label lookup.
                     bundle.putString("search_keyword", keyword);
                     fragment.setArguments(bundle);
+                    mediaArgs = bundle;
                     break;
                 case 2:
                     fragment = new SearchProductFragment();
