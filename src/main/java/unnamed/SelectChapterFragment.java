@@ -98,12 +98,14 @@ public class SelectChapterFragment extends LazyFragment {
             @Override
             public void onSuccess(List<ChapterListBean> list) {
                 setDataInitialized(true);
-                commonLayout.showContent();
-                // An empty list leaves the adapter's previous data in place. A null list throws a
+                // An empty list clears the adapter and shows the empty state. A null list throws a
                 // NullPointerException here.
                 if (list.size() > 0) {
-                    adapter.setData(list);
+                    commonLayout.showContent();
+                } else {
+                    commonLayout.showEmpty();
                 }
+                adapter.setData(list);
                 loaded = true;
             }
 
