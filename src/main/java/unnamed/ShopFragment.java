@@ -186,18 +186,8 @@ public class ShopFragment extends LazyFragment {
         final RecyclerView.LayoutManager layoutManager = list.getLayoutManager();
         // GridLayoutManager extends LinearLayoutManager, so grid lists are covered as well.
         if (layoutManager instanceof LinearLayoutManager) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
-                @Override
-                public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
-                    if (offset != scrollOffset) {
-                        int delta = offset - scrollOffset;
-                        scrollOffset = offset;
-                        // A positive delta means the offset moved toward zero, that is, the bar is
-                        // expanding.
-                        scrollingDown = delta > 0;
-                    }
-                }
-            });
+            appBarLayout.removeOnOffsetChangedListener(offsetListener);
+            appBarLayout.addOnOffsetChangedListener(offsetListener);
 
             list.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -226,6 +216,20 @@ public class ShopFragment extends LazyFragment {
 
     private static int scrollOffset = 0;
     private static boolean scrollingDown = true;
+
+    private static final AppBarLayout.OnOffsetChangedListener offsetListener =
+            new AppBarLayout.OnOffsetChangedListener() {
+        @Override
+        public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
+            if (offset != scrollOffset) {
+                int delta = offset - scrollOffset;
+                scrollOffset = offset;
+                // A positive delta means the offset moved toward zero, that is, the bar is
+                // expanding.
+                scrollingDown = delta > 0;
+            }
+        }
+    };
 
     private PagedListPresenter<ListProductBean, ProductBean> productPostPresenter = new
             PagedListPresenter<ListProductBean, ProductBean>() {
