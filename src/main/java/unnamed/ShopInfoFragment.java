@@ -81,7 +81,7 @@ public class ShopInfoFragment extends LazyFragment implements ApiCallback<ShopBe
     }
 
     private void showContent(BaseFragment fragment) {
-        getChildFragmentManager().beginTransaction().replace(R.id.common_content, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.common_content, fragment).commitAllowingStateLoss();
     }
 
     private static final String userIdKey = "user_id";
