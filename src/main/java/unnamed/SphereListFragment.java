@@ -61,7 +61,7 @@ public class SphereListFragment extends LazyFragment {
 
         String myId = UserSession.getInstance().getUserId(getContext());
         // Content and hide events are only listened to on the user's own profile; onDestroyView
-        // repeats the same check to unregister symmetrically.
+        // unregisters whenever a registration is active.
         if (myId != null && myId.equals(userId)) {
             EventBus.getDefault().register(this);
         }
@@ -83,8 +83,7 @@ public class SphereListFragment extends LazyFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        String myId = UserSession.getInstance().getUserId(getContext());
-        if (myId != null && myId.equals(userId)) {
+        if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }
