@@ -129,6 +129,9 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
     private ApiCallback<List<TrainingDynamicBean.ListBean>> dynamicCallback = new ApiCallback<List<TrainingDynamicBean.ListBean>>() {
         @Override
         public void onSuccess(List<TrainingDynamicBean.ListBean> list) {
+            if (getActivity() == null || isDetached()) {
+                return;
+            }
             // A null list leaves the header unchanged. It still counts as a finished request, so
             // the loading state always ends.
             if (list != null) {
@@ -144,6 +147,7 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
                     }
                     for (int i = 0; i < list.size(); i++) {
                         TrainingDynamicBean.ListBean train = list.get(i);
+                        avatarViews[i].setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadImage(avatarViews[i], ImageUrlBuilder.build(train.faceimg));
                         // Hides the unused slots from index size onward. For example, size 3 hides
                         // slots 3 and 4. When size is 5 or more, nothing is hidden.
@@ -161,6 +165,9 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
 
         @Override
         public void onFailure(ApiError error) {
+            if (getActivity() == null || isDetached()) {
+                return;
+            }
             // A 400 is treated as "no dynamics": the count shows zero and the header is hidden,
             // but it is not counted as a failure.
             if (error.code != 400) {
@@ -203,7 +210,7 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
         @Override
         public void onSuccess(TrainingDynamicBean trainingDynamicBean) {
             // Skips results that arrive after the fragment has left its activity. This return also
-            // skips onLoadFinished, so pendingCount stays above zero for that round.
+            // skips onLoadFinished; onDestroyView has already reset pendingCount for that round.
             if (getActivity() == null || isDetached()) {
                 return;
             }
@@ -247,6 +254,7 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
         if (pagedPresenter != null) {
             pagedPresenter.cancelLoad();
         }
+        pendingCount = 0;
     }
 
     @Override
