@@ -65,6 +65,7 @@ public class UserSession {
     }
 
     public void saveSession(Context context, LoginSession session) {
+        this.session = session;
         writeSession(context, session);
     }
 
