@@ -10,8 +10,7 @@ public class VideoTranscoder {
     public static FfmpegRunner ffmpegRunner;
 
     /**
-     * Static, so a second transcode before the first load finishes replaces the command the first
-     * one runs.
+     * Holds the most recently built command; each transcode runs its own copy.
      */
     static String ffmpegCommand;
 
@@ -52,11 +51,13 @@ public class VideoTranscoder {
         }
 
         L.e("======cmd======", ffmpegCommand);
-        ffmpegRunner = new FfmpegRunner(activity);
-        ffmpegRunner.loadFfmpeg(new FfmpegLoadListener() {
+        final String command = ffmpegCommand;
+        final FfmpegRunner runner = new FfmpegRunner(activity);
+        ffmpegRunner = runner;
+        runner.loadFfmpeg(new FfmpegLoadListener() {
             @Override
             public void onSuccess() {
-                ffmpegRunner.execute(ffmpegCommand, listener);
+                runner.execute(command, listener);
                 // Recorded only after a successful load. On load failure the listener is never
                 // called.
                 lastOutputPath = outputPath;
