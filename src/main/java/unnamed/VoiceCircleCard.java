@@ -70,6 +70,9 @@ public class VoiceCircleCard extends ContextBinder implements View.OnClickListen
         // Clicking before any response has arrived, or after an empty one, leaves posts null or
         // too short, so the position must not be read past the list.
         int position = (int) v.getTag();
+        if (posts == null || position >= posts.size()) {
+            return;
+        }
         PostBean post = posts.get(position);
         EcosphereContentListActivity.launch(context, post);
     }
@@ -114,6 +117,7 @@ public class VoiceCircleCard extends ContextBinder implements View.OnClickListen
 
                     int count = beanList.size();
                     for (int i = 0; i < beanList.size(); i++) {
+                        itemLayouts[i].setVisibility(View.VISIBLE);
                         itemImages[i].getLayoutParams().width = imageWidth;
                         itemImages[i].getLayoutParams().height = imageHeight;
                         PostBean circle = beanList.get(i);
