@@ -74,6 +74,9 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
     public void onClick(View v) {
         int position = (int) v.getTag();
         // shops stays null until a response arrives, so a click before that has no list to read.
+        if (shops == null || position >= shops.size()) {
+            return;
+        }
         ShopBean shop = shops.get(position);
         EcoerDetailActivity.start(context, shop.userid);
     }
@@ -107,6 +110,7 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
         shops = beanList;
 
         if (beanList != null && !beanList.isEmpty()) {
+            sectionLayout.setVisibility(View.VISIBLE);
             // Runs after layout so the first avatar has a real width; the listener removes itself
             // so it fires once.
             itemAvatars[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -120,6 +124,7 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
 
                     int count = beanList.size();
                     for (int i = 0; i < count; i++) {
+                        itemLayouts[i].setVisibility(View.VISIBLE);
                         itemAvatars[i].getLayoutParams().width = avatarSize;
                         itemAvatars[i].getLayoutParams().height = avatarSize;
                         ShopBean user = beanList.get(i);
