@@ -112,9 +112,8 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
 
                     shops = beanList;
 
-                    // beanList is dereferenced without a null check here, unlike the product
-                    // branch.
-                    int count = beanList.size();
+                    // A null list is treated like an empty one, as in the product branch.
+                    int count = beanList == null ? 0 : beanList.size();
                     if (count > 0) {
                         List<FeaturedItem> featuredItems = new ArrayList<>();
                         for (int i = 0; i < count; i++) {
