@@ -130,6 +130,9 @@ public class VoiceSelfMediaCard extends ContextBinder implements View.OnClickLis
     @Override
     public void onClick(View v) {
         int position = (int) v.getTag();
+        if (posts == null || position >= posts.size()) {
+            return;
+        }
         PostBean post = posts.get(position);
         MediaDetailActivity.start(context, 0, post, post.id);
     }
