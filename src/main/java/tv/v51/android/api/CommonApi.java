@@ -71,6 +71,7 @@ public class CommonApi {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ApiCallbackAdapter<>(callback).onFailure(null, e);
                         return;
                     }
                 }

@@ -52,6 +52,7 @@ public class LoginApi {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ApiCallbackAdapter<>(callback).onFailure(null, e);
                         return;
                     }
                 }

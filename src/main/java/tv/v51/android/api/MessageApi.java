@@ -37,7 +37,8 @@ public class MessageApi {
 
     /**
      * The progress hook runs before the lookup. The argument count and types must match the chosen
-     * method; otherwise invoke throws, the error is only printed and no request is made.
+     * method; otherwise invoke throws, the error is printed and passed to the callback as a failure,
+     * and no request is made.
      */
     public static <T> void request(String action, ApiCallback<T> callback, Object... args) {
         if (callback instanceof BaseApiCallback) {
@@ -65,6 +66,7 @@ public class MessageApi {
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new ApiCallbackAdapter<>(callback).onFailure(null, e);
                         return;
                     }
                 }

@@ -181,6 +181,7 @@ public class QuanZiApi {
 						 resultCall.enqueue(new ApiCallbackAdapter<T>(callback));
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ApiCallbackAdapter<T>(callback).onFailure(null, e);
 					}
 					break;
 				}

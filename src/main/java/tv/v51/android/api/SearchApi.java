@@ -309,6 +309,7 @@ public class SearchApi {
 						 resultCall.enqueue(new ApiCallbackAdapter<T>(callback));
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ApiCallbackAdapter<T>(callback).onFailure(null, e);
 					}
 					break;
 				}

@@ -144,6 +144,7 @@ public class WendaApi {
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						new ApiCallbackAdapter<T>(apiCallback).onFailure(null, e);
 						return;
 					}
 				}
