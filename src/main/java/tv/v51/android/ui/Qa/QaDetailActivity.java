@@ -427,13 +427,13 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     if ("text".equals(section.type)) {
-                        // The bound position is sent along and comes back in onActivityResult as
-                        // the index of the section to edit.
-                        PostInputTextActivity.startForResultWithText((Activity)context, REQUEST_EDIT_TEXT, position, section.text);
+                        // The index, looked up at click time, is sent along and comes back in
+                        // onActivityResult as the index of the section to edit.
+                        PostInputTextActivity.startForResultWithText((Activity)context, REQUEST_EDIT_TEXT, data.indexOf(section), section.text);
                     } else if ("video".equals(section.type)) {
                         VideoViewActivity.start(context,section);
                     } else if ("audio".equals(section.type)) {
-                        RecordAudioActivity.start((Activity) context, 17, position, section.url, section.thumb);
+                        RecordAudioActivity.start((Activity) context, 17, data.indexOf(section), section.url, section.thumb);
                     } else if ("image".equals(section.type)) {
                         // The viewer gets a one-item list, local path or built URL, opened at
                         // index 0.
