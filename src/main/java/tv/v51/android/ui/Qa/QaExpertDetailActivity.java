@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -619,7 +620,12 @@ public class QaExpertDetailActivity extends BaseActivity implements View.OnClick
                 try {
                     // The thumbnail is written to a file named by the current time in
                     // milliseconds, so repeated picks get distinct names.
-                    videoThumbFile = FileUtils.saveBitmap(ImageUrlBuilder.createVideoThumbnail(videoFile.getPath()), "video" + System.currentTimeMillis());
+                    Bitmap thumbnail = ImageUrlBuilder.createVideoThumbnail(videoFile.getPath());
+                    if (thumbnail == null) {
+                        // No frame could be read from the file, so there is no thumbnail to save.
+                        return;
+                    }
+                    videoThumbFile = FileUtils.saveBitmap(thumbnail, "video" + System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return;
