@@ -142,7 +142,8 @@ public class MoneyDetailActivity extends BaseActivity {
 
     private void bindDetail() {
         typeView.setText(detail.alltypename);
-        amountView.setText("¥" + detail.monery);
+        // A null amount is shown as "0", as in the list.
+        amountView.setText("¥" + (detail.monery == null ? "0" : detail.monery));
         timeViews[indexZero].setText(detail.creattime);
         timeViews[indexOne].setText(detail.typename);
         timeViews[indexTwo].setText(detail.ordercode);
