@@ -230,6 +230,9 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
             searchCallback = new ApiCallback<SearchPostBean>() {
                 @Override
                 public void onSuccess(SearchPostBean data) {
+                    if (searchCallback != this) {
+                        return;
+                    }
                     if (data != null) {
                         adapter.setData(new ArrayList<PostBean>());
                         zimeitiCount = 0;
@@ -251,6 +254,9 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onFailure(ApiError ex) {
+                    if (searchCallback != this) {
+                        return;
+                    }
                     commonLayout.showError();
                 }
             };
