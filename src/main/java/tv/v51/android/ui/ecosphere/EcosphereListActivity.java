@@ -144,7 +144,7 @@ public class EcosphereListActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Some keyboards report SEND or send a bare ENTER key event instead of SEARCH, so
                 // all three start a search. event can be null for IME actions.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     keyword = searchInput.getText().toString().trim();
                     // The keyword is read before reload so the first page of the new query already
                     // uses it. An empty box clears the filter.
