@@ -421,6 +421,8 @@ public class AnswerPublisher implements View.OnClickListener {
                 } else {
                     section.url = "http://" + response.url;
                 }
+            } else {
+                failedUploads++;
             }
             pendingUploads--;
             L.e("UploadFileCallback: " + pendingUploads + ", " + failedUploads);

@@ -424,11 +424,15 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                 } else {
                     section.url = "http://" + body.url;
                 }
+            } else {
+                failedUploads++;
             }
             pendingUploads--;
             L.e("UploadFileCallback: " + pendingUploads + ", " + failedUploads);
             if (pendingUploads <= 0 && failedUploads <= 0) {
                 submitQuestion();
+            } else {
+                endFailedPublish();
             }
         }
 

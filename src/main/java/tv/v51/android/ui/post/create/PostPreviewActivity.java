@@ -534,6 +534,8 @@ public class PostPreviewActivity extends BaseActivity {
 				} else {
 					section.url = HTTP_PREFIX + uploadFileBean.url;
 				}
+			} else {
+				failedUploads++;
 			}
 
 			pendingUploads--;
