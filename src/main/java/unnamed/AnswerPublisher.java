@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -458,7 +459,7 @@ public class AnswerPublisher implements View.OnClickListener {
         public void onSuccess(PublishSuccessBean response) {
             // A non-empty cccid closes the screen after success; an empty one keeps it open. Both
             // clear the sections and post ExpertAnswerEvent.
-            if (!response.cccid.equals("")) {
+            if (!TextUtils.isEmpty(response.cccid)) {
                 loadingDialog.dismiss();
                 ToastUtils.showText(activity, activity.getString(R.string.create_post_publish_success_quickly_general));
                 sections.clear();
