@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torrorio.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -184,13 +185,15 @@ public class AnswerPublisher implements View.OnClickListener {
                 @Override
                 protected String doInBackground(Void... params) {
                     String savePath = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         String fileName = assetPath.substring(assetPath.indexOf("file:///android_asset/")
                                 + "file:///android_asset/".length());
-                        InputStream is = activity.getAssets().open(fileName);
+                        is = activity.getAssets().open(fileName);
                         savePath = new DownloadPathHelper()
-                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                        FileOutputStream fos = new FileOutputStream(savePath);
+                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + (isThumb ? "_thumb" : "") + ".jpg");
+                        fos = new FileOutputStream(savePath);
                         byte[] buffer = new byte[1024];
                         int size;
                         while ((size = is.read(buffer)) > 0) {
@@ -201,6 +204,9 @@ public class AnswerPublisher implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         savePath = null;
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -214,6 +220,14 @@ public class AnswerPublisher implements View.OnClickListener {
                         // local-file branch below instead of copying the asset again.
                         section.thumb = savePath;
                         uploadMedia("image", section, true, index);
+                    } else {
+                        pendingUploads--;
+                        failedUploads++;
+                        if (pendingUploads <= 0) {
+                            loadingDialog.dismiss();
+                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                            isSubmitting = false;
+                        }
                     }
                 }
             }.execute();
@@ -272,13 +286,15 @@ public class AnswerPublisher implements View.OnClickListener {
                 @Override
                 protected String doInBackground(Void... params) {
                     String savePath = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         String fileName = assetPath.substring(assetPath.indexOf("file:///android_asset/")
                                 + "file:///android_asset/".length());
-                        InputStream is = activity.getAssets().open(fileName);
+                        is = activity.getAssets().open(fileName);
                         savePath = new DownloadPathHelper()
-                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                        FileOutputStream fos = new FileOutputStream(savePath);
+                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + "_video.jpg");
+                        fos = new FileOutputStream(savePath);
                         byte[] buffer = new byte[1024];
                         int size;
                         while ((size = is.read(buffer)) > 0) {
@@ -289,6 +305,9 @@ public class AnswerPublisher implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         savePath = null;
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -300,6 +319,14 @@ public class AnswerPublisher implements View.OnClickListener {
                     if (savePath != null) {
                         section.thumb = savePath;
                         uploadMedia("image", section, true, index);
+                    } else {
+                        pendingUploads--;
+                        failedUploads++;
+                        if (pendingUploads <= 0) {
+                            loadingDialog.dismiss();
+                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                            isSubmitting = false;
+                        }
                     }
                 }
             }.execute();
@@ -333,6 +360,16 @@ public class AnswerPublisher implements View.OnClickListener {
             }
             uploadTasks.add(callBack);
             CommonApi.request("testupfile", callBack, type, index, cccId, UPLOAD_FLAG, rb);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -340,12 +340,14 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                 new AsyncTask<Void, Integer, String>() {
                     protected String doInBackground(Void... params) {
                         String temPath = "";
+                        InputStream inputStream = null;
+                        FileOutputStream fos = null;
                         try {
                             String assetFileName = assetPath.substring(assetPath.indexOf("file:///android_asset/") + "file:///android_asset/".length());
-                            InputStream inputStream = activity.getAssets().open(assetFileName);
+                            inputStream = activity.getAssets().open(assetFileName);
                             DownloadPathHelper downloadPathHelper = new DownloadPathHelper();
-                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                            FileOutputStream fos = new FileOutputStream(temPath);
+                            temPath = downloadPathHelper.getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + "_video.jpg");
+                            fos = new FileOutputStream(temPath);
                             byte[] buff = new byte[1024];
                             int byteCount;
                             while ((byteCount = inputStream.read(buff)) > 0) {
@@ -356,6 +358,9 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                         } catch (IOException e) {
                             e.printStackTrace();
                             temPath = null;
+                        } finally {
+                            closeQuietly(fos);
+                            closeQuietly(inputStream);
                         }
                         return temPath;
                     }
@@ -367,6 +372,10 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                         if (savePath != null) {
                             section.thumb = savePath;
                             uploadSection("image", section, true, index);
+                        } else {
+                            pendingUploads--;
+                            failedUploads++;
+                            endFailedPublish();
                         }
                     }
                 }.execute();

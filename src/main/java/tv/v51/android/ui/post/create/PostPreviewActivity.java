@@ -419,17 +419,19 @@ public class PostPreviewActivity extends BaseActivity {
 					@Override
 					protected String doInBackground(Void... params) {
 						String savePath = null;
+						InputStream is = null;
+						FileOutputStream fos = null;
 						try {
 							String imageName = assetPath.substring(assetPath
 									.indexOf("file:///android_asset/")
 									+ "file:///android_asset/".length());
 
-							InputStream is = getAssets().open(imageName);
+							is = getAssets().open(imageName);
 							savePath = (new DownloadPathHelper())
 									.getFilePath(getApplicationContext(),
 											Environment.DIRECTORY_PICTURES,
-											"temp.jpg");
-							FileOutputStream fos = new FileOutputStream(
+											"temp_" + order + "_video.jpg");
+							fos = new FileOutputStream(
 									savePath);
 							byte[] buf = new byte[1024];
 							int len = 0;
@@ -441,6 +443,9 @@ public class PostPreviewActivity extends BaseActivity {
 						} catch (IOException e) {
 							e.printStackTrace();
 							savePath = null;
+						} finally {
+							closeQuietly(is);
+							closeQuietly(fos);
 						}
 						return savePath;
 					}
@@ -452,6 +457,12 @@ public class PostPreviewActivity extends BaseActivity {
 						if (savePath != null) {
 							section.thumb = savePath;
 							uploadSection("image", section, true, order);
+						} else {
+							pendingUploads--;
+							failedUploads++;
+							if (pendingUploads <= 0) {
+								onPublishFailed();
+							}
 						}
 					}
 				};
