@@ -111,9 +111,10 @@ public class ExpertCommentListController {
             // The content view is shown on failure too, so the header stays visible even if the
             // list request fails.
             commonLayout.showContent();
-            // Only the first page posts ExpertDetailLoadFinishEvent; loadMore clears firstPage, so
+            // Only the first page posts ExpertDetailLoadFinishEvent; firstPage is cleared here, so
             // later pages stay silent.
             if (firstPage) {
+                firstPage = false;
                 EventBus.getDefault().post(new QaExpertDetailActivity.ExpertDetailLoadFinishEvent());
             }
         }
