@@ -726,13 +726,11 @@ public class PostDetailPresenter implements OnClickListener {
 					params.topMargin = margin_8dp;
 				}
 
-				// The user id is read once when the card is built, not when it is tapped.
-				String userId = UserSession.getInstance().getUserId(activity);
 				Eco.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						ProductDetailActivity.startById(activity, sectionBean.id, userId);
+						ProductDetailActivity.startById(activity, sectionBean.id, null);
 
 					}
 				});
