@@ -216,10 +216,15 @@ public class AnswerPublisher implements View.OnClickListener {
                     super.onPostExecute(savePath);
                     L.e("savePath: " + savePath);
                     if (savePath != null) {
-                        // The copied path replaces thumb so the recursive call takes the
-                        // local-file branch below instead of copying the asset again.
-                        section.thumb = savePath;
-                        uploadMedia("image", section, true, index);
+                        // The copied path replaces the source that was being uploaded, so the
+                        // recursive call takes the local-file branch below instead of copying the
+                        // asset again.
+                        if (isThumb) {
+                            section.thumb = savePath;
+                        } else {
+                            section.url = savePath;
+                        }
+                        uploadMedia("image", section, isThumb, index);
                     } else {
                         pendingUploads--;
                         failedUploads++;
