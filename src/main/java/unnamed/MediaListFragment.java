@@ -296,7 +296,7 @@ public class MediaListFragment extends LazyFragment {
                 label3.setVisibility(View.GONE);
             }
 
-            if (tagSize > 1) {
+            if (tagSize > 1 && label1.getVisibility() == View.VISIBLE) {
                 String title = tags.get(1).classifyname;
                 if (!TextUtils.isEmpty(title)) {
                     bindLabel(ctx, label2, title, tags.get(1).cateid);
@@ -309,7 +309,7 @@ public class MediaListFragment extends LazyFragment {
                 label3.setVisibility(View.GONE);
             }
 
-            if (tagSize > 2) {
+            if (tagSize > 2 && label2.getVisibility() == View.VISIBLE) {
                 String title = tags.get(2).classifyname;
                 if (!TextUtils.isEmpty(title)) {
                     bindLabel(ctx, label3, title, tags.get(2).cateid);
