@@ -120,6 +120,7 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
     // Responses that arrive after pause() must not touch the views or signal completion.
     if (!mPaused) {
       if (data != null && data.list != null && !data.list.isEmpty()) {
+        mRoot.setVisibility(View.VISIBLE);
         mProducts = data.list;
         // Tiles are filled in order, left, top, then bottom; a shorter list hides the tiles it
         // cannot fill.
@@ -130,11 +131,13 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
         int count = data.list.size();
         if (count > 1) {
           ProductBean product2 = data.list.get(1);
+          mMusicContainer2.setVisibility(View.VISIBLE);
           mMusicName2.setText(product2.proname);
           mMusicContainer2.setTag(Integer.valueOf(1));
           ImageLoader.getInstance().loadImage(mMusic2, ImageUrls.resolve(product2.proimg));
           if (count > 2) {
             ProductBean product3 = data.list.get(2);
+            mMusicContainer3.setVisibility(View.VISIBLE);
             mMusicName3.setText(product3.proname);
             mMusicContainer3.setTag(Integer.valueOf(2));
             ImageLoader.getInstance().loadImage(mMusic3, ImageUrls.resolve(product3.proimg));

@@ -92,6 +92,7 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
     if (!mPaused && data != null) {
       mProducts = data.list;
       if (mProducts != null && !mProducts.isEmpty()) {
+        mRoot.setVisibility(View.VISIBLE);
         int count = mProducts.size();
         // This assumes the list is no longer than the three slots, which the request limit
         // provides.

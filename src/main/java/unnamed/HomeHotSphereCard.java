@@ -93,10 +93,12 @@ public class HomeHotSphereCard extends ContextBinder implements View.OnClickList
     if (!mPaused) {
       this.mPosts = data;
       if (this.mPosts != null && !this.mPosts.isEmpty()) {
+        mRoot.setVisibility(View.VISIBLE);
         int count = mPosts.size();
         // The count must not exceed the four slots; the request limit of 4 keeps it there.
         for (int i = 0; i < count; i++) {
           PostBean post = mPosts.get(i);
+          mSphereContainers[i].setVisibility(View.VISIBLE);
           mSphereNames[i].setText(post.quanname);
           mUserNames[i].setText(post.username);
           ImageLoader.getInstance().loadImage(mAvatarImages[i], ImageUrls.resolve(post.quanimg));

@@ -93,6 +93,7 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                 // on list size.
                 if (productBean != null && productBean.list != null && !productBean.list.isEmpty()) {
 
+                    dailyContainer.setVisibility(View.VISIBLE);
                     products = productBean.list;
                     ProductBean product1 = productBean.list.get(0);
                     // The tag is the product index read in onClick; a slot without a tag ignores

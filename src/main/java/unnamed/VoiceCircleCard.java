@@ -103,6 +103,7 @@ public class VoiceCircleCard extends ContextBinder implements View.OnClickListen
         posts = beanList;
 
         if (beanList != null && !beanList.isEmpty()) {
+            sectionLayout.setVisibility(View.VISIBLE);
             // Sizing waits for layout because the first image has no width until then; the
             // listener removes itself so it runs only once.
             itemImages[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -206,6 +206,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
      */
     private void showItems(final List<FeaturedItem> items) {
         if (items != null && !items.isEmpty()) {
+            sectionLayout.setVisibility(View.VISIBLE);
             itemImages[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -215,6 +216,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
 
                     int count = items.size();
                     for (int i = 0; i < count; i++) {
+                        itemLayouts[i].setVisibility(View.VISIBLE);
                         itemImages[i].getLayoutParams().width = width;
                         itemImages[i].getLayoutParams().height = width;
                         FeaturedItem item = items.get(i);

@@ -84,6 +84,7 @@ public class VoiceSelfMediaCard extends ContextBinder implements View.OnClickLis
         posts = beanList;
 
         if (beanList != null && !beanList.isEmpty()) {
+            sectionLayout.setVisibility(View.VISIBLE);
             // Waits for layout so the first cover has a width to derive heights from.
             itemCovers[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -97,6 +98,7 @@ public class VoiceSelfMediaCard extends ContextBinder implements View.OnClickLis
 
                     int count = beanList.size();
                     for (int i = 0; i < count; i++) {
+                        itemLayouts[i].setVisibility(View.VISIBLE);
                         itemCovers[i].getLayoutParams().height = imageHeight;
                         PostBean post = beanList.get(i);
                         itemTitles[i].setText(post.title);

@@ -218,6 +218,7 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
     if (list == null || list.isEmpty()) {
       bannerContainer.setVisibility(View.GONE);
     } else {
+      bannerContainer.setVisibility(View.VISIBLE);
       // With a single banner, auto start is turned off as well, so re-adding children does not
       // restart flipping.
       if (list.size() <= 1) {
