@@ -90,11 +90,18 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
     @Override
     public void onClick(View v) {
         int position = (int) v.getTag();
-        // Must match the branch used in loadData, or the click reads a list that was never filled.
+        // Must match the branch used in loadData. A tap before the answer, or on a tile past the
+        // list, does nothing.
         if (currentUserId.equals(category)) {
+            if (shops == null || position >= shops.size()) {
+                return;
+            }
             ShopBean shop = shops.get(position);
             EcoerDetailActivity.start(context, shop.userid);
         } else {
+            if (products == null || position >= products.size()) {
+                return;
+            }
             ProductBean product = products.get(position);
             ProductDetailActivity.startById(context, product.id, product.useid);
         }
