@@ -367,34 +367,44 @@ public class MessageListHelper {
                 case "8":
                     mTime.setText(creatTime);
                     mComment.setText(context.getString(R.string.mine_message_comment_too));
+                    CircularImageView mHead2 = (CircularImageView) holder.getView(R.id.civ_message_common_head2);
+                    CircularImageView mHead3 = (CircularImageView) holder.getView(R.id.civ_message_common_head3);
+                    CircularImageView mHead4 = (CircularImageView) holder.getView(R.id.civ_message_common_head4);
+                    CircularImageView mHead5 = (CircularImageView) holder.getView(R.id.civ_message_common_head5);
+                    RelativeLayout mHeadLayout1 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout);
+                    RelativeLayout mHeadLayout2 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout2);
+                    RelativeLayout mHeadLayout3 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout3);
+                    RelativeLayout mHeadLayout4 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout4);
+                    RelativeLayout mHeadLayout5 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout5);
+                    ImageView mVip1 = (ImageView) holder.getView(R.id.head_vip1);
+                    ImageView mVip2 = (ImageView) holder.getView(R.id.head_vip2);
+                    ImageView mVip3 = (ImageView) holder.getView(R.id.head_vip3);
+                    ImageView mVip4 = (ImageView) holder.getView(R.id.head_vip4);
+                    ImageView mVip5 = (ImageView) holder.getView(R.id.head_vip5);
+                    ImageView[] head = new ImageView[]{mHead1, mHead2, mHead3, mHead4, mHead5};
+                    RelativeLayout[] layout = new RelativeLayout[]{mHeadLayout1, mHeadLayout2, mHeadLayout3, mHeadLayout4, mHeadLayout5};
+                    ImageView[] vips = new ImageView[]{mVip1, mVip2, mVip3, mVip4, mVip5};
                     int count = IntUtils.toInt(message.commentcount);
                     // A count of 0 or less, or an unparseable one, shows a single commenter.
                     // Otherwise the title shows the count and up to five top-commenter avatars.
                     if (count <= 0) {
                         ImageLoader.getInstance().loadImage(mHead1, ImageUrlBuilder.build(message.faceimg));
                         mName.setText(message.username);
+                        for (int j = 1; j < 5; j++) {
+                            head[j].setVisibility(View.GONE);
+                            layout[j].setVisibility(View.GONE);
+                            vips[j].setVisibility(View.GONE);
+                        }
                     } else {
                         mName.setText(context.getString(R.string.mine_message_comment_num, String.valueOf(count)));
-                        CircularImageView mHead2 = (CircularImageView) holder.getView(R.id.civ_message_common_head2);
-                        CircularImageView mHead3 = (CircularImageView) holder.getView(R.id.civ_message_common_head3);
-                        CircularImageView mHead4 = (CircularImageView) holder.getView(R.id.civ_message_common_head4);
-                        CircularImageView mHead5 = (CircularImageView) holder.getView(R.id.civ_message_common_head5);
-                        RelativeLayout mHeadLayout1 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout);
-                        RelativeLayout mHeadLayout2 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout2);
-                        RelativeLayout mHeadLayout3 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout3);
-                        RelativeLayout mHeadLayout4 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout4);
-                        RelativeLayout mHeadLayout5 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout5);
-                        ImageView mVip1 = (ImageView) holder.getView(R.id.head_vip1);
-                        ImageView mVip2 = (ImageView) holder.getView(R.id.head_vip2);
-                        ImageView mVip3 = (ImageView) holder.getView(R.id.head_vip3);
-                        ImageView mVip4 = (ImageView) holder.getView(R.id.head_vip4);
-                        ImageView mVip5 = (ImageView) holder.getView(R.id.head_vip5);
-                        ImageView[] head = new ImageView[]{mHead1, mHead2, mHead3, mHead4, mHead5};
-                        RelativeLayout[] layout = new RelativeLayout[]{mHeadLayout1, mHeadLayout2, mHeadLayout3, mHeadLayout4, mHeadLayout5};
-                        ImageView[] vips = new ImageView[]{mVip1, mVip2, mVip3, mVip4, mVip5};
-                        // With no top commenters, the head views keep whatever state they had from
-                        // an earlier bind.
+                        // With no top commenters, head slots 2 to 5 are hidden; the first is left
+                        // as it was.
                         if (message.commenttop == null || message.commenttop.size() <= 0) {
+                            for (int j = 1; j < 5; j++) {
+                                head[j].setVisibility(View.GONE);
+                                layout[j].setVisibility(View.GONE);
+                                vips[j].setVisibility(View.GONE);
+                            }
                         } else {
                             int i;
                             // Only five head slots exist. A commenttop list longer than 5 would
