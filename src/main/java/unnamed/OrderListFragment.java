@@ -326,9 +326,9 @@ public class OrderListFragment extends LazyFragment {
 			deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
-					// Removal uses the position captured at bind time, not the item, so it relies
-					// on the list not having shifted since then.
-					OrderAdapter.this.data.remove(position);
+					// Removes by item rather than the bind-time position, so a shifted list still
+					// loses the right order.
+					OrderAdapter.this.data.remove(item);
 					if (OrderAdapter.this.data.isEmpty()) {
 						commonLayout.showEmpty();
 					} else {

@@ -239,9 +239,9 @@ public class WholesaleOrderListFragment extends LazyFragment {
 			deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
-					// Removes by captured position and redraws the whole list. The empty view is
-					// not switched here.
-					WholesaleOrderAdapter.this.data.remove(position);
+					// Removes by item rather than the bind-time position, and redraws the whole
+					// list. The empty view is not switched here.
+					WholesaleOrderAdapter.this.data.remove(item);
 					notifyDataSetChanged();
 				}
 			};
