@@ -260,15 +260,14 @@ public class OrderListFragment extends LazyFragment {
 					ImageLoader.getInstance().loadImage(productAvatar, ImageUrlBuilder.build(dedeBean.proimg));
 					productName.setText(dedeBean.proname);
 					float pricef = IntUtils.parseFloat(dedeBean.price);
-					int numi = IntUtils.parseInt(dedeBean.num);
+					int numi = dedeBean.num == null ? 1 : IntUtils.parseInt(dedeBean.num);
 					// Total = unit price × quantity, formatted with two decimals in English locale
 					// so the decimal point is always '.'. Example: price "12.5", num "3" gives
 					// "37.50".
 					String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
 					productTotalPrice.setText(context.getString(R.string.common_money, s));
 					productPrice.setText(context.getString(R.string.common_money, dedeBean.price));
-					// A null quantity shows as "1". The total above is computed from the parsed
-					// num field, not from this display value.
+					// A null quantity shows as "1" and counts as 1 in the total above.
 					String num = dedeBean.num == null ? "1" : dedeBean.num;
 					productCount.setText(num);
 					productPostage.setText(context.getString(R.string.common_money, dedeBean.postage));
@@ -301,7 +300,7 @@ public class OrderListFragment extends LazyFragment {
 				ImageLoader.getInstance().loadImage(productAvatar, ImageUrlBuilder.build(item.proimg));
 				productName.setText(item.proname);
 				float pricef = IntUtils.parseFloat(item.price);
-				int numi = IntUtils.parseInt(item.num);
+				int numi = item.num == null ? 1 : IntUtils.parseInt(item.num);
 				String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
 				productTotalPrice.setText(context.getString(R.string.common_money, s));
 				productPrice.setText(context.getString(R.string.common_money, item.price));
