@@ -162,6 +162,8 @@ public class EcosphereFragment extends BaseFragment {
             final String usernameString = topicBean.username == null ? "" : topicBean.username;
             if (topicBean.faceimg != null) {
                 ImageLoader.getInstance().loadImage(headView, "http://www.app.example" + topicBean.faceimg);
+            } else {
+                headView.setImageDrawable(null);
             }
             int ifguan = IntUtils.parseInt(topicBean.ifguan);
             String ifmaster = topicBean.ifmaster == null ? "0" : topicBean.ifmaster;

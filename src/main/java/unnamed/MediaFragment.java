@@ -258,6 +258,8 @@ public class MediaFragment extends BaseFragment {
             if (post.faceimg != null) {
                 String face = "http://www.media-host.example" + post.faceimg;
                 ImageLoader.getInstance().loadImage(avatar, face);
+            } else {
+                avatar.setImageDrawable(null);
             }
 
             time.setText(dateText);

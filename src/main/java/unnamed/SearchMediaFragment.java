@@ -294,6 +294,8 @@ public class SearchMediaFragment extends BaseFragment {
             if (post.faceimg != null) {
                 ImageLoader.getInstance().loadImage(headView,
                         "http://www.app-host.example" + post.faceimg);
+            } else {
+                headView.setImageDrawable(null);
             }
 
             timeView.setText(timeString);

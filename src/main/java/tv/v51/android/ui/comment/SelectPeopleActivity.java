@@ -390,6 +390,8 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
 
     if (user.faceimg != null) {
       ImageLoader.getInstance().loadImage(avatar, "http://www.app.example" + user.faceimg);
+    } else {
+      avatar.setImageDrawable(null);
     }
 
     // Badge priority is ifguan equal to 1 first, then ifzhuan "1" or "2", then ifmaster. A missing

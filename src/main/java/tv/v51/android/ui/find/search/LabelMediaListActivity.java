@@ -197,6 +197,8 @@ public class LabelMediaListActivity extends BaseActivity {
             }
             if (post.faceimg != null) {
                 ImageLoader.getInstance().loadImage(civ_content_list_item_head, ImageUrlBuilder.buildUrl(post.faceimg));
+            } else {
+                civ_content_list_item_head.setImageDrawable(null);
             }
             tv_content_list_item_time.setText(time);
             // The title goes into the name view and the username into the title view.
