@@ -228,6 +228,31 @@ public class SettingsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void msg3_anOlderNotificationOpensItsOwnMessageType() {
+        logIn();
+        IntentService service = Robolectric.setupService(IntentService.class);
+        service.onReceiveMessageData(service, push("{\"type\":\"1\",\"noti_title\":\"A\",\"noti_content\":\"a\"}"));
+        service.onReceiveMessageData(service, push("{\"type\":\"5\",\"noti_title\":\"B\",\"noti_content\":\"b\"}"));
+        List<Notification> shown = notifications();
+        assertEquals(2, shown.size());
+        for (Notification one : shown) {
+            String title = one.extras.getString(Notification.EXTRA_TITLE);
+            assertEquals(title, "A".equals(title) ? "1" : "5", tap(one).getStringExtra("type"));
+        }
+    }
+
+    @Test
+    public void msg2_aSystemMessageWithALongTitleIsShown() {
+        logIn();
+        BackendServer.replyData("message", "page", "[{\"id\": \"901\", \"ctype\": \"2\", \"type\": \"3\","
+                + " \"ctitle\": \"关于社区内容规范的重要更新通知\", \"message\": \"维护\", \"creat_time\": \"2026-12-17 09:00\"}]");
+        MessageCommonActivity.launch(RuntimeEnvironment.getApplication(), "系统消息", "3");
+        MessageCommonActivity list = launch(MessageCommonActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        awaitText(list, "维护 查看详情");
+    }
+
+    @Test
     public void msg1_msg2_messageCentreShowsUnreadCountsOpensAListAndItsPost() {
         MainActivity main = openMyTab();
         assertEquals("token-1", awaitRequest("message", "numberOfUnreadMessages").param("token"));
