@@ -91,6 +91,24 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    public void h1_aTabTappedAfterAConfigFailureLeavesTheFirstTabShownAfterTheRetry() {
+        BackendServer.reply("common", "config", 400, "服务器错误");
+        MainActivity main = launch(MainActivity.class);
+        awaitRequest("common", "config");
+        settle();
+        TabLayout bar = view(main, R.id.bottom_bar);
+        bar.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BackendServer.reset();
+        clickText(main, main.getString(R.string.view_common_error));
+        awaitRequest("common", "config");
+        settle();
+        assertEquals(0, bar.getSelectedTabPosition());
+        assertEquals(0, ((ViewPager) view(main, R.id.vp_main)).getCurrentItem());
+    }
+
+    @Test
     public void h1_myTabWhenLoggedOutOpensLoginAndKeepsTheShownTab() {
         MainActivity main = launch(MainActivity.class);
         awaitRequest("common", "config");
