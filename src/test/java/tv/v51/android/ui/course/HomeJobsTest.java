@@ -93,6 +93,14 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
+    public void h2_homeFinishesLoadingWhenHotMusicHasOneItem() {
+        BackendServer.replyData("index", "listproduct", "{\"count\": \"1\", \"total\": \"1\", \"list\": [{\"id\": \"201\","
+                + " \"proname\": \"原创专辑《夏夜》\", \"proimg\": \"files/img/product202.jpg\"}]}");
+        MainActivity main = openHome();
+        assertEquals(View.INVISIBLE, view(main, R.id.ll_main_home_music_bottom).getVisibility());
+    }
+
+    @Test
     public void h3_bannerTapsOpenThePostTheProductAndTheCirclePost() {
         MainActivity main = openHome();
         BannerFlipper banner = view(main, R.id.vf_banner_player);
