@@ -70,6 +70,19 @@ public class WalletJobsTest extends AppTestCase {
     }
 
     @Test
+    public void i1_signingInWorksWhenTheSignListAnswers400() {
+        BackendServer.reply("index", "signlist", BackendServer.CODE_FAILED, "没有签到记录");
+        MineIntegralActivity integral = openPoints();
+        clickRow(integral, "每日签到");
+        SignInActivity sign = follow(integral, SignInActivity.class);
+        awaitRequest("index", "signlist");
+        settle();
+        click(sign, R.id.iv_sign);
+        awaitRequest("index", "sign");
+        awaitToast("签到成功，获得5积分");
+    }
+
+    @Test
     public void i2_pointsAndTasksAreShownAndATaskOpensItsScreen() {
         MineIntegralActivity integral = openPoints();
         assertEquals("token-1", BackendServer.lastRequest("user", "score").param("token"));
@@ -99,6 +112,17 @@ public class WalletJobsTest extends AppTestCase {
         assertTrue(trade.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(trade).getResultCode());
         assertEquals(150, shadowOf(trade).getResultIntent().getIntExtra(TradeMoneyActivity.EXTRA_TOTAL_INTEGRAL, 0));
+    }
+
+    @Test
+    public void i3_tradeMoneyTappedAfterThePointsFailedDoesNothing() {
+        logIn();
+        BackendServer.reply("user", "score", BackendServer.CODE_FAILED, "服务器错误");
+        MineIntegralActivity integral = launch(MineIntegralActivity.class);
+        awaitRequest("user", "score");
+        settle();
+        click(integral, R.id.tv_mine_integral_trade_money);
+        assertNull(shadowOf(integral).getNextStartedActivity());
     }
 
     @Test
