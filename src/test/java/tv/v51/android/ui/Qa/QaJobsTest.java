@@ -170,6 +170,16 @@ public class QaJobsTest extends AppTestCase {
     }
 
     @Test
+    public void w4_anAnswerThatNoLongerExistsLeavesTheQuestionShown() {
+        BackendServer.replyData("wenda", "answerdetail", "[]");
+        QaExpertDetailActivity expert = expertPage();
+        clickRow(expert, R.id.elv_comment, 1, R.id.ll_media_att_item);
+        QaDetailActivity detail = open(expert, QaDetailActivity.class);
+        awaitRequest("wenda", "answerdetail");
+        awaitText(detail, "高音总是破音");
+    }
+
+    @Test
     public void w5_expertAnswersAPendingQuestion() {
         logIn();
         QaAnswerListActivity.start(RuntimeEnvironment.getApplication());
