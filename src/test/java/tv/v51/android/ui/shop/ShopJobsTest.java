@@ -283,6 +283,24 @@ public class ShopJobsTest extends AppTestCase {
     }
 
     @Test
+    public void s8_cancellingAnOrderAfterBackingOutOfAnotherCancelsTheRightOne() {
+        // Two unpaid orders, each of which can be cancelled.
+        String unpaid = "\"uid\": \"1\", \"proname\": \"民谣吉他入门教程\", \"price\": \"39.00\", \"num\": \"1\","
+                + " \"success\": \"0\", \"pay\": \"1\"";
+        BackendServer.replyData("search", "userorderguanli",
+                "[{\"id\": \"501\", " + unpaid + ", \"shop_name\": {\"shop_name\": \"木棉乐器铺\"}},"
+                + " {\"id\": \"503\", " + unpaid + ", \"shop_name\": {\"shop_name\": \"夏夜唱片行\"}}]");
+        logIn();
+        OrderManageActivity manage = openOrders();
+        RecyclerView rows = orderRows(manage);
+        row(rows, 0).findViewById(R.id.btn_right).performClick();
+        clickDialogText(manage.getString(R.string.common_cancel));
+        row(rows, 1).findViewById(R.id.btn_right).performClick();
+        clickDialogText(manage.getString(R.string.view_dialog_confirm));
+        assertEquals("503", awaitRequest("user", "delinfo").param("id"));
+    }
+
+    @Test
     public void s9_orderDetailShowsStatusExpressReceiverAndPrices() {
         logIn();
         OrderManageActivity manage = openOrders();
