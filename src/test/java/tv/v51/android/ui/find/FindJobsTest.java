@@ -82,6 +82,19 @@ public class FindJobsTest extends AppTestCase {
     }
 
     @Test
+    public void f2_resultsShowWhenThePagesWereLaidOutBeforeTheAnswer() {
+        SearchActivity search = openSearch();
+        type(search, R.id.et_search, "民谣");
+        search.findViewById(R.id.iv_find_search).performClick();
+        search.getSupportFragmentManager().executePendingTransactions();
+        ViewPager pages = view(search, R.id.common_content);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 1080, 3000);
+        awaitText(root(search), "民谣吉他弹唱合集");
+    }
+
+    @Test
     public void f2_aUserWithNoHistorySeesTheHotWordsAndSearchesOne() {
         BackendServer.replyData("search", "searchlist", "{\"history\": [], \"hot\": [\"口琴\", \"尤克里里\"]}");
         SearchActivity search = openSearch();
