@@ -306,6 +306,22 @@ public class PostJobsTest extends AppTestCase {
         awaitRequest("quanzi", "pinglunlist");
     }
 
+    @Test
+    public void p9_aCommentWhoseSendFailedIsSentAgain() {
+        logIn();
+        PostDetailActivity detail = openCirclePost();
+        click(detail, R.id.tv_post_detail_comment);
+        CommentActivity comment = follow(detail, CommentActivity.class);
+        type(comment, R.id.et_comment_input, "弹得真好");
+        BackendServer.reply("quanzi", "pinglun", BackendServer.CODE_FAILED, "评论失败");
+        click(comment, R.id.fl_toolbar_right);
+        awaitRequest("quanzi", "pinglun");
+        settle();
+        BackendServer.reset();
+        click(comment, R.id.fl_toolbar_right);
+        awaitRequest("quanzi", "pinglun");
+    }
+
     private static MinePostActivity openMinePosts(int type) {
         MinePostActivity.start(RuntimeEnvironment.getApplication(), type);
         return launch(MinePostActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -357,6 +373,22 @@ public class PostJobsTest extends AppTestCase {
         assertEquals("吉他弹唱交流帖（更新）", sent.param("title"));
         assertTrue(sent.param("content"), sent.param("content").contains("501.jpg"));
         assertEquals(null, BackendServer.lastRequest("common", "upfile"));
+        settle();
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void p3_anEditAnsweredWithoutCccidStillClosesThePreview() {
+        BackendServer.replyData("quanzi", "edit", "{\"jiajifen\": \"0\"}");
+        logIn();
+        PostDetailActivity detail = openCirclePost();
+        openShare(detail).findViewById(R.id.tv_share_edit).performClick();
+        settle();
+        CreatePostActivity edit = follow(detail, CreatePostActivity.class);
+        click(edit, R.id.fl_toolbar_right);
+        PostPreviewActivity preview = follow(edit, PostPreviewActivity.class);
+        click(preview, R.id.fl_toolbar_right);
+        awaitRequest("quanzi", "edit");
         settle();
         assertTrue(preview.isFinishing());
     }
@@ -755,6 +787,14 @@ public class PostJobsTest extends AppTestCase {
         final android.widget.ImageView cover = ((RecyclerView) view(editor, R.id.rv_post)).getChildAt(0)
                 .findViewById(R.id.iv_create_post_section); // drawn from the app's asset, not asked of the backend
         await("the chosen cover", () -> cover.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+    }
+
+    @Test
+    public void p18_aTracksDurationIsShownInMinutesAndSeconds() {
+        logIn();
+        PostDetailActivity detail = openCirclePost();
+        TextView duration = view(detail, R.id.ll_post_play_music).findViewById(R.id.tv_post_detail_audio_duration);
+        assertEquals("03:00", duration.getText().toString()); // the backend's 180000 ms
     }
 
     @Test
