@@ -5,11 +5,13 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torrorio.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -124,6 +126,8 @@ public class AnswerPublisher implements View.OnClickListener {
             return;
         }
         isSubmitting = true;
+        totalBytes = 0;
+        uploadedBytes = 0;
         if (uploadTasks == null) {
             uploadTasks = new ArrayList<UploadCallback>();
         }
@@ -181,13 +185,15 @@ public class AnswerPublisher implements View.OnClickListener {
                 @Override
                 protected String doInBackground(Void... params) {
                     String savePath = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         String fileName = assetPath.substring(assetPath.indexOf("file:///android_asset/")
                                 + "file:///android_asset/".length());
-                        InputStream is = activity.getAssets().open(fileName);
+                        is = activity.getAssets().open(fileName);
                         savePath = new DownloadPathHelper()
-                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                        FileOutputStream fos = new FileOutputStream(savePath);
+                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + (isThumb ? "_thumb" : "") + ".jpg");
+                        fos = new FileOutputStream(savePath);
                         byte[] buffer = new byte[1024];
                         int size;
                         while ((size = is.read(buffer)) > 0) {
@@ -198,6 +204,9 @@ public class AnswerPublisher implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         savePath = null;
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -207,10 +216,23 @@ public class AnswerPublisher implements View.OnClickListener {
                     super.onPostExecute(savePath);
                     L.e("savePath: " + savePath);
                     if (savePath != null) {
-                        // The copied path replaces thumb so the recursive call takes the
-                        // local-file branch below instead of copying the asset again.
-                        section.thumb = savePath;
-                        uploadMedia("image", section, true, index);
+                        // The copied path replaces the source that was being uploaded, so the
+                        // recursive call takes the local-file branch below instead of copying the
+                        // asset again.
+                        if (isThumb) {
+                            section.thumb = savePath;
+                        } else {
+                            section.url = savePath;
+                        }
+                        uploadMedia("image", section, isThumb, index);
+                    } else {
+                        pendingUploads--;
+                        failedUploads++;
+                        if (pendingUploads <= 0) {
+                            loadingDialog.dismiss();
+                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                            isSubmitting = false;
+                        }
                     }
                 }
             }.execute();
@@ -239,7 +261,7 @@ public class AnswerPublisher implements View.OnClickListener {
             ProgressRequestBody rb = new ProgressRequestBody(uploadFile, new ProgressMessenger(progressHandler, 1));
             try {
                 // totalBytes grows with each file queued, so the percentage is measured against
-                // all uploads started in this submission; it is never reset between submissions.
+                // all uploads started in this submission; it is reset when a submission starts.
                 totalBytes += rb.contentLength();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -269,13 +291,15 @@ public class AnswerPublisher implements View.OnClickListener {
                 @Override
                 protected String doInBackground(Void... params) {
                     String savePath = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         String fileName = assetPath.substring(assetPath.indexOf("file:///android_asset/")
                                 + "file:///android_asset/".length());
-                        InputStream is = activity.getAssets().open(fileName);
+                        is = activity.getAssets().open(fileName);
                         savePath = new DownloadPathHelper()
-                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp.jpg");
-                        FileOutputStream fos = new FileOutputStream(savePath);
+                                .getFilePath(activity, Environment.DIRECTORY_PICTURES, "temp_" + index + "_video.jpg");
+                        fos = new FileOutputStream(savePath);
                         byte[] buffer = new byte[1024];
                         int size;
                         while ((size = is.read(buffer)) > 0) {
@@ -286,6 +310,9 @@ public class AnswerPublisher implements View.OnClickListener {
                     } catch (IOException e) {
                         e.printStackTrace();
                         savePath = null;
+                    } finally {
+                        closeQuietly(is);
+                        closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -297,6 +324,14 @@ public class AnswerPublisher implements View.OnClickListener {
                     if (savePath != null) {
                         section.thumb = savePath;
                         uploadMedia("image", section, true, index);
+                    } else {
+                        pendingUploads--;
+                        failedUploads++;
+                        if (pendingUploads <= 0) {
+                            loadingDialog.dismiss();
+                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                            isSubmitting = false;
+                        }
                     }
                 }
             }.execute();
@@ -330,6 +365,16 @@ public class AnswerPublisher implements View.OnClickListener {
             }
             uploadTasks.add(callBack);
             CommonApi.request("testupfile", callBack, type, index, cccId, UPLOAD_FLAG, rb);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -419,6 +464,8 @@ public class AnswerPublisher implements View.OnClickListener {
                 } else {
                     section.url = "http://" + response.url;
                 }
+            } else {
+                failedUploads++;
             }
             pendingUploads--;
             L.e("UploadFileCallback: " + pendingUploads + ", " + failedUploads);
@@ -426,6 +473,10 @@ public class AnswerPublisher implements View.OnClickListener {
             // failure the success path never submits.
             if (pendingUploads <= 0 && failedUploads <= 0) {
                 submitAnswer();
+            } else if (pendingUploads <= 0) {
+                loadingDialog.dismiss();
+                ToastUtils.showTextResource(activity, R.string.update_answer_error);
+                isSubmitting = false;
             }
         }
 
@@ -450,7 +501,7 @@ public class AnswerPublisher implements View.OnClickListener {
         public void onSuccess(PublishSuccessBean response) {
             // A non-empty cccid closes the screen after success; an empty one keeps it open. Both
             // clear the sections and post ExpertAnswerEvent.
-            if (!response.cccid.equals("")) {
+            if (!TextUtils.isEmpty(response.cccid)) {
                 loadingDialog.dismiss();
                 ToastUtils.showText(activity, activity.getString(R.string.create_post_publish_success_quickly_general));
                 sections.clear();
@@ -461,17 +512,18 @@ public class AnswerPublisher implements View.OnClickListener {
                 ToastUtils.showText(activity, activity.getString(R.string.answer_ok));
                 sections.clear();
                 EventBus.getDefault().post(new ExpertAnswerEvent());
+                isSubmitting = false;
             }
         }
 
         @Override
         public void onFailure(ApiError error) {
-            // Only a 400 error with a message dismisses the dialog and clears isSubmitting; any
-            // other error leaves the dialog showing and further taps ignored.
+            // Any error dismisses the dialog and clears isSubmitting; only a 400 error with a
+            // message shows that message.
+            loadingDialog.dismiss();
+            isSubmitting = false;
             if (error.code == 400 && error.message != null) {
-                loadingDialog.dismiss();
                 ToastUtils.showText(activity, error.message);
-                isSubmitting = false;
             }
         }
     };

@@ -93,6 +93,7 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                 // on list size.
                 if (productBean != null && productBean.list != null && !productBean.list.isEmpty()) {
 
+                    dailyContainer.setVisibility(View.VISIBLE);
                     products = productBean.list;
                     ProductBean product1 = productBean.list.get(0);
                     // The tag is the product index read in onClick; a slot without a tag ignores
@@ -104,15 +105,19 @@ public class MusicDailyPresenter extends ContextBinder implements View.OnClickLi
                     if (size > 1) {
                         ProductBean product2 = productBean.list.get(1);
                         dailyItem2.setTag(1);
+                        dailyImage2.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadImage(dailyImage2, ImageUrlBuilder.build(product2.proimg));
                     } else {
+                        dailyItem2.setTag(null);
                         dailyImage2.setVisibility(View.INVISIBLE);
                     }
                     if (size > 2) {
                         ProductBean product3 = productBean.list.get(2);
                         dailyItem3.setTag(2);
+                        dailyImage3.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().loadImage(dailyImage3, ImageUrlBuilder.build(product3.proimg));
                     } else {
+                        dailyItem3.setTag(null);
                         dailyImage3.setVisibility(View.INVISIBLE);
                     }
                 } else {

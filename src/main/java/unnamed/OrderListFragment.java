@@ -176,22 +176,22 @@ public class OrderListFragment extends LazyFragment {
 				itemRightButton.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						// One confirm dialog is created lazily and reused by all rows. Its
-						// listener is attached only when it is created, so a confirm deletes the
-						// position and item captured by the first row that opened it.
+						// listener is attached on every click, so a confirm deletes the
+						// position and item of the row that opened it.
 						if (cancelDialog == null) {
 							cancelDialog = new ConfirmDialog(activity, activity.getString(R.string.common_dialog_title), activity.getString(R.string.cancel_order_confirm));
-							cancelDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
-								@Override public void onConfirm() {
-									cancelDialog.dismiss();
-									deleteOrder(position, item);
-								}
-
-
-								@Override public void onCancel() {
-									cancelDialog.dismiss();
-								}
-							});
 						}
+						cancelDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+							@Override public void onConfirm() {
+								cancelDialog.dismiss();
+								deleteOrder(position, item);
+							}
+
+
+							@Override public void onCancel() {
+								cancelDialog.dismiss();
+							}
+						});
 						// The showing check keeps repeated taps from stacking show() calls on one
 						// dialog.
 						if (!cancelDialog.isShowing()) {
@@ -244,9 +244,8 @@ public class OrderListFragment extends LazyFragment {
 				// One section view is inflated per product line in dede.
 				for (MyOrderBean.DedeBean dedeBean : item.dede) {
 					View orderView = LayoutInflater.from(context).inflate(R.layout.section_order_manage_order, orderLayout, false);
-					// With no children the index is -1, which ViewGroup treats as append. Later
-					// sections go before the current last child.
-					orderLayout.addView(orderView, orderLayout.getChildCount() - 1);
+					// Each section is appended after the previous ones, keeping the order of dede.
+					orderLayout.addView(orderView);
 
 					ImageView productAvatar = ViewFinder.find(orderView, R.id.iv_product_avatar);
 					TextView productName = ViewFinder.find(orderView, R.id.tv_product_name);
@@ -261,15 +260,14 @@ public class OrderListFragment extends LazyFragment {
 					ImageLoader.getInstance().loadImage(productAvatar, ImageUrlBuilder.build(dedeBean.proimg));
 					productName.setText(dedeBean.proname);
 					float pricef = IntUtils.parseFloat(dedeBean.price);
-					int numi = IntUtils.parseInt(dedeBean.num);
+					int numi = dedeBean.num == null ? 1 : IntUtils.parseInt(dedeBean.num);
 					// Total = unit price × quantity, formatted with two decimals in English locale
 					// so the decimal point is always '.'. Example: price "12.5", num "3" gives
 					// "37.50".
 					String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
 					productTotalPrice.setText(context.getString(R.string.common_money, s));
 					productPrice.setText(context.getString(R.string.common_money, dedeBean.price));
-					// A null quantity shows as "1". The total above is computed from the parsed
-					// num field, not from this display value.
+					// A null quantity shows as "1" and counts as 1 in the total above.
 					String num = dedeBean.num == null ? "1" : dedeBean.num;
 					productCount.setText(num);
 					productPostage.setText(context.getString(R.string.common_money, dedeBean.postage));
@@ -302,7 +300,7 @@ public class OrderListFragment extends LazyFragment {
 				ImageLoader.getInstance().loadImage(productAvatar, ImageUrlBuilder.build(item.proimg));
 				productName.setText(item.proname);
 				float pricef = IntUtils.parseFloat(item.price);
-				int numi = IntUtils.parseInt(item.num);
+				int numi = item.num == null ? 1 : IntUtils.parseInt(item.num);
 				String s = String.format(Locale.ENGLISH, "%.2f", pricef * numi);
 				productTotalPrice.setText(context.getString(R.string.common_money, s));
 				productPrice.setText(context.getString(R.string.common_money, item.price));
@@ -327,9 +325,9 @@ public class OrderListFragment extends LazyFragment {
 			deleteRequest = new BaseApiCallback<Void>((Activity) context, "") {
 				@Override public void onSuccess(Void data) {
 					super.onSuccess(data);
-					// Removal uses the position captured at bind time, not the item, so it relies
-					// on the list not having shifted since then.
-					OrderAdapter.this.data.remove(position);
+					// Removes by item rather than the bind-time position, so a shifted list still
+					// loses the right order.
+					OrderAdapter.this.data.remove(item);
 					if (OrderAdapter.this.data.isEmpty()) {
 						commonLayout.showEmpty();
 					} else {

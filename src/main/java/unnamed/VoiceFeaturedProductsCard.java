@@ -90,11 +90,18 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
     @Override
     public void onClick(View v) {
         int position = (int) v.getTag();
-        // Must match the branch used in loadData, or the click reads a list that was never filled.
+        // Must match the branch used in loadData. A tap before the answer, or on a tile past the
+        // list, does nothing.
         if (currentUserId.equals(category)) {
+            if (shops == null || position >= shops.size()) {
+                return;
+            }
             ShopBean shop = shops.get(position);
             EcoerDetailActivity.start(context, shop.userid);
         } else {
+            if (products == null || position >= products.size()) {
+                return;
+            }
             ProductBean product = products.get(position);
             ProductDetailActivity.startById(context, product.id, product.useid);
         }
@@ -112,9 +119,8 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
 
                     shops = beanList;
 
-                    // beanList is dereferenced without a null check here, unlike the product
-                    // branch.
-                    int count = beanList.size();
+                    // A null list is treated like an empty one, as in the product branch.
+                    int count = beanList == null ? 0 : beanList.size();
                     if (count > 0) {
                         List<FeaturedItem> featuredItems = new ArrayList<>();
                         for (int i = 0; i < count; i++) {
@@ -207,6 +213,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
      */
     private void showItems(final List<FeaturedItem> items) {
         if (items != null && !items.isEmpty()) {
+            sectionLayout.setVisibility(View.VISIBLE);
             itemImages[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -216,6 +223,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
 
                     int count = items.size();
                     for (int i = 0; i < count; i++) {
+                        itemLayouts[i].setVisibility(View.VISIBLE);
                         itemImages[i].getLayoutParams().width = width;
                         itemImages[i].getLayoutParams().height = width;
                         FeaturedItem item = items.get(i);

@@ -132,6 +132,11 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
         // The "id" key is the same string as EXTRA_ID. The new intent's id replaces the one kept
         // in currentId.
         currentId = getIntent().getStringExtra("id");
+        qaId = currentId;
+        qaName = getIntent().getStringExtra(EXTRA_NAME);
+        sectionPresenter = new AnswerPublisher(this, qaId);
+        refreshSections();
+        titleBar.setTitle(qaName+"的提问");
         qaDetailPresenter.reloadAnswer(currentId);
     }
 
@@ -422,13 +427,13 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     if ("text".equals(section.type)) {
-                        // The bound position is sent along and comes back in onActivityResult as
-                        // the index of the section to edit.
-                        PostInputTextActivity.startForResultWithText((Activity)context, REQUEST_EDIT_TEXT, position, section.text);
+                        // The index, looked up at click time, is sent along and comes back in
+                        // onActivityResult as the index of the section to edit.
+                        PostInputTextActivity.startForResultWithText((Activity)context, REQUEST_EDIT_TEXT, data.indexOf(section), section.text);
                     } else if ("video".equals(section.type)) {
                         VideoViewActivity.start(context,section);
                     } else if ("audio".equals(section.type)) {
-                        RecordAudioActivity.start((Activity) context, 17, position, section.url, section.thumb);
+                        RecordAudioActivity.start((Activity) context, 17, data.indexOf(section), section.url, section.thumb);
                     } else if ("image".equals(section.type)) {
                         // The viewer gets a one-item list, local path or built URL, opened at
                         // index 0.
@@ -549,6 +554,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
                     videoFile=FileUtils.saveFile(ImageUrlBuilder.toFileUrl(file.getPath()),"video"+System.currentTimeMillis());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 SectionBean bean=new SectionBean();
