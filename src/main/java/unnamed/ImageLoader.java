@@ -6,6 +6,11 @@ import android.support.v4.content.ContextCompat;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.torrorio.android.R;
 
 import wxc.android.logwriter.L;
@@ -33,38 +38,38 @@ public class ImageLoader {
      */
     public void loadImage(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
                     .crossFade().placeholder(R.drawable.img_default)
-                    .cacheStrategy(CacheStrategy.SOURCE).into(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(imageView);
         }
     }
 
     public void loadImageWithColorPlaceholder(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
-                    .placeholderDrawable(new ColorDrawable(ContextCompat.getColor(imageView
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(imageView
                             .getContext(), R.color.bg_image))).crossFade().into(imageView);
         }
     }
 
     public void loadUserAvatar(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
                     .placeholder(R.drawable.img_user_avatar_default).crossFade().into(imageView);
         }
     }
 
     public void loadShopBanner(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
                     .placeholder(R.drawable.img_shop_banner_default).crossFade().into(imageView);
         }
     }
 
     public void loadImageFromEmpty(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).fitCenter()
-                    .placeholderDrawable(new ColorDrawable(ContextCompat.getColor(imageView
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).fitCenter()
+                    .placeholder(new ColorDrawable(ContextCompat.getColor(imageView
                             .getContext(), R.color.bg_image))).crossFade().into(imageView);
         }
     }
@@ -81,13 +86,13 @@ public class ImageLoader {
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.grey_ededed));
             view.requestLayout();
 
-            ImageEngine.with(view.getContext().getApplicationContext())
+            Glide.with(view.getContext().getApplicationContext())
                     .load(url)
-                    .cacheStrategy(CacheStrategy.SOURCE)
-                    .crossFade().intoTarget(new SimpleImageTarget<ImageDrawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .crossFade().into(new SimpleTarget<GlideDrawable>() {
                 @Override
-                public void onResourceReady(final ImageDrawable resource,
-                                            ImageAnimation<? super ImageDrawable> glideAnimation) {
+                public void onResourceReady(final GlideDrawable resource,
+                                            GlideAnimation<? super GlideDrawable> glideAnimation) {
                     view.getViewTreeObserver()
                         .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
@@ -148,12 +153,12 @@ public class ImageLoader {
 
     public void loadImageNoPlaceholder(ImageView imageView, String url) {
         if (url != null) {
-            ImageEngine.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
+            Glide.with(imageView.getContext().getApplicationContext()).load(url).centerCrop()
                     .crossFade().into(imageView);
         }
     }
 
     public void clearMemory(Context context) {
-        ImageEngine.get(context).clearMemory();
+        Glide.get(context).clearMemory();
     }
 }
