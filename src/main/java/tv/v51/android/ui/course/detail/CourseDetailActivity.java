@@ -4,15 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.torrorio.android.R;
 
 import tv.v51.android.base.BaseActivity;
 import tv.v51.android.base.InjectView;
+import tv.v51.android.base.LazyFragment;
 import tv.v51.android.model.ThirdlyClassificationTutorialBean;
+import tv.v51.android.ui.eco.view.EcoerDetailTab;
 
-import unnamed.CourseDetailActivity2;
 import unnamed.CourseHeaderPresenter;
+import unnamed.SelectChapterFragment;
+import unnamed.TrainingDescriptionFragment;
+import unnamed.ViewFinder;
 
 /**
  * Shows one third-level course: the header is bound from the title and course passed in, and the
@@ -25,8 +33,6 @@ public class CourseDetailActivity extends BaseActivity {
 
     @InjectView
     private CourseHeaderPresenter infoPresenter = new CourseHeaderPresenter();
-    @InjectView
-    private CourseDetailActivity2 tabController = new CourseDetailActivity2();
 
     @Override
     protected int getLayoutId() {
@@ -55,7 +61,59 @@ public class CourseDetailActivity extends BaseActivity {
         ThirdlyClassificationTutorialBean data = getIntent().getParcelableExtra(EXTRA_DETAIL_DATA);
 
         infoPresenter.bindHeader(title, data);
-        tabController.setupPager(getSupportFragmentManager());
+        setupPager(getSupportFragmentManager());
     }
 
+    /**
+     * Hosts two tabs for one course: chapter selection and training description, both fed the same
+     * bean taken from the launching intent.
+     */
+    public void setupPager(FragmentManager tfm) {
+        // The bean and title must be read before the adapter is set, because getItem hands these
+        // fields to the tab fragments.
+        tutorialBean = getIntent().getParcelableExtra(EXTRA_DETAIL_DATA);
+        courseTitle = getIntent().getStringExtra(EXTRA_DETAIL_TITLE);
+
+        EcoerDetailTab tab = ViewFinder.find(this, R.id.tab);
+        tab.setItems(tabTitles);
+
+        ViewPager pager = ViewFinder.find(this, R.id.vp_course_detail);
+        // Keeping every tab offscreen means both fragments stay alive, so switching tabs never
+        // recreates them.
+        pager.setOffscreenPageLimit(tab.getTabCount());
+        pager.setAdapter(new CoursePagerAdapter(tfm));
+
+        tab.setViewPager(pager);
+    }
+
+    private class CoursePagerAdapter extends FragmentPagerAdapter {
+
+        public CoursePagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            LazyFragment fragment = null;
+
+            if (position == 0) {
+                fragment = SelectChapterFragment.newInstance(courseTitle, tutorialBean);
+            } else if (position == 1) {
+                fragment = TrainingDescriptionFragment.newInstance(tutorialBean);
+            }
+
+            return fragment;
+        }
+
+        @Override
+        public int getCount() {
+            // Must match the length of tabTitles and the positions handled in getItem; any other
+            // position returns null.
+            return 2;
+        }
+    }
+
+    private ThirdlyClassificationTutorialBean tutorialBean;
+    private String courseTitle;
+    private int tabTitles[] = {R.string.course_detail_select_chapters, R.string.course_detail_training_description};
 }
