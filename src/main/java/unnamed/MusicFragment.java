@@ -47,7 +47,7 @@ public class MusicFragment extends ContextBinder implements View.OnClickListener
                 ProductCdActivity.startWithCategory(context, context.getString(R.string.v51_music_cd), ActivityUtils.getMusicType());
                 break;
             case R.id.ll_v51_music_settled: // 入驻歌手
-                openPost1197(context);
+                openMusicianPost(context);
                 break;
             case R.id.ll_v51_music_self_media: // 自媒体明星
                 FindMediaActivity.start(context, ActivityUtils.getMusicType());
@@ -62,16 +62,16 @@ public class MusicFragment extends ContextBinder implements View.OnClickListener
      * Opens the detail screen for post "1197" from a PostBean that holds only the id.
      * UserListFragment also calls this from its musician label.
      */
-    public static void openPost1197(Context context) {
+    public static void openMusicianPost(Context context) {
         PostBean postBean = new PostBean();
         postBean.id = "1197";
         MediaDetailActivity.start(context, 0, postBean, postBean.id);
     }
     /**
-     * Same as openPost1197 but for post "1203". UserListFragment reaches it through its podcasts
+     * Same as openMusicianPost but for post "1203". UserListFragment reaches it through its podcasts
      * label.
      */
-    public static void openPost1203(Context context) {
+    public static void openPodcastPost(Context context) {
         PostBean postBean = new PostBean();
         postBean.id = "1203";
         MediaDetailActivity.start(context, 0, postBean, postBean.id);

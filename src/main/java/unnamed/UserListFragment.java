@@ -147,7 +147,7 @@ public class UserListFragment extends BaseFragment {
                 ecoerTypeTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MusicFragment.openPost1197(context);
+                        MusicFragment.openMusicianPost(context);
                     }
                 });
             } else if ("1".equals(if32)) {
@@ -158,7 +158,7 @@ public class UserListFragment extends BaseFragment {
                 ecoerTypeTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MusicFragment.openPost1203(context);
+                        MusicFragment.openPodcastPost(context);
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (resp instanceof SendMessageToWX.Resp) {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 ToastUtils.show(this, R.string.share_success);
-                ShareDialog.share2(this, ShareDialog.qunShareId, ShareDialog.arcShareId);
+                ShareDialog.reportShare(this, ShareDialog.qunShareId, ShareDialog.arcShareId);
             }
         } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Payment result goes to PayManager whatever the error code.

@@ -194,7 +194,7 @@ public class ChapterDetailActivity extends BaseActivity {
     if (shareHelper != null) {
       // Share results come back through this activity, so they are forwarded to the dialog;
       // nothing is forwarded before the first share tap creates it.
-      shareHelper.onActivityResult2(requestCode, resultCode, data);
+      shareHelper.onActivityResult(requestCode, resultCode, data);
     }
   }
 

@@ -211,7 +211,7 @@ public class EcoerDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (shareHelper != null) {
-            shareHelper.onActivityResult2(requestCode, resultCode, data);
+            shareHelper.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == REQUEST_CODE) {
             // Assumes the fragment manager's list holds the fourth tab at index 3; this throws

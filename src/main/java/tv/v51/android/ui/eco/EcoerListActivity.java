@@ -166,7 +166,7 @@ public class EcoerListActivity extends BaseActivity {
                 tvEcoerType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MusicFragment.openPost1197(context);
+                        MusicFragment.openMusicianPost(context);
                     }
                 });
                 hasStar = true;
@@ -177,7 +177,7 @@ public class EcoerListActivity extends BaseActivity {
                 tvEcoerType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MusicFragment.openPost1203(context);
+                        MusicFragment.openPodcastPost(context);
                     }
                 });
                 hasStar = true;

@@ -183,7 +183,7 @@ public class MediaDetailActivity extends BaseActivity {
         // Forwarded before the request-code switch so the dialog sees every result, including ones
         // it started itself.
         if (shareDialog != null) {
-            shareDialog.onActivityResult2(requestCode, resultCode, data);
+            shareDialog.onActivityResult(requestCode, resultCode, data);
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

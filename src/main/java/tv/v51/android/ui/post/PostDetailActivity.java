@@ -194,7 +194,7 @@ public class PostDetailActivity extends BaseActivity {
         // The share dialog gets every result first, since third-party share callbacks come back
         // here.
         if (shareDialog != null) {
-            shareDialog.onActivityResult2(requestCode, resultCode, data);
+            shareDialog.onActivityResult(requestCode, resultCode, data);
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {

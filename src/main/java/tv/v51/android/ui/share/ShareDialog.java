@@ -389,11 +389,11 @@ public class ShareDialog implements View.OnClickListener
 			{
 				if("qun".equals(contentType))
 				{
-					share2(activity, contentId, null);
+					reportShare(activity, contentId, null);
 				}
 				else
 				{
-					share2(activity, null, contentId);
+					reportShare(activity, null, contentId);
 				}
 			}
 
@@ -406,7 +406,7 @@ public class ShareDialog implements View.OnClickListener
 		}
 
 		@Override
-		public void onCancel(ShareMedia shareMedia1)
+		public void onCancel(ShareMedia shareMedia)
 		{
 			ToastUtils.show(activity, R.string.share_cancel);
 			L.e("onCancel");
@@ -442,7 +442,7 @@ public class ShareDialog implements View.OnClickListener
 	 * The host activity must forward its onActivityResult here so the share SDK receives platform
 	 * callbacks.
 	 */
-	public void onActivityResult2(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
 
@@ -489,7 +489,7 @@ public class ShareDialog implements View.OnClickListener
 
 	}
 
-	public static void share2(Context context, String qun, String qua)
+	public static void reportShare(Context context, String qun, String qua)
 	{
 		// A null callback sends the request without handling its result.
 		SearchApi.request("share", null, UserSession.getInstance().getToken(context), qun, qua);
