@@ -1,24 +1,25 @@
 package unnamed;
 
-import ch.qos.logback.core.pattern.DynamicConverter;
+import ch.qos.logback.classic.pattern.ClassicConverter;
+import ch.qos.logback.classic.spi.ILoggingEvent;
 
 /**
  * 读取上下文属性值，缺失时回退到系统属性
  */
-public final class PropertyLookup extends DynamicConverter<TinTalkPartEvent> {
+public final class PropertyLookup extends ClassicConverter {
     /**
      * Set only in start. It stays null when no option was given.
      */
     String propertyKey;
 
     @Override
-    public String convert(TinTalkPartEvent event) {
+    public String convert(ILoggingEvent event) {
         String value;
         if (this.propertyKey == null) {
             // This placeholder is non-null, so the system property fallback is skipped.
             value = "Property_HAS_NO_KEY";
         } else {
-            value = (String) event.getContext().getPropertyMap().get(this.propertyKey);
+            value = (String) event.getLoggerContextVO().getPropertyMap().get(this.propertyKey);
         }
 
         // Falls back to the JVM system property, which may still be null.

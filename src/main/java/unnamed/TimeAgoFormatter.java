@@ -1,14 +1,17 @@
 package unnamed;
 
+import ch.qos.logback.classic.pattern.ClassicConverter;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+
 /**
- * Formats a track entry as the milliseconds-or-units elapsed since its session start, caching the
- * last result.
+ * Formats a logging event as the milliseconds-or-units elapsed since its logger context started,
+ * caching the last result.
  */
-public class TimeAgoFormatter extends TextFormatter {
+public class TimeAgoFormatter extends ClassicConverter {
 
     @Override
-    public String format(TrackInfo trackInfo) {
-        long timestamp = trackInfo.getTimestamp();
+    public String convert(ILoggingEvent event) {
+        long timestamp = event.getTimeStamp();
         // Lock guards the timestamp and text pair so callers on other threads never see a text
         // built for a different timestamp.
         synchronized (this) {
@@ -16,7 +19,7 @@ public class TimeAgoFormatter extends TextFormatter {
             // value forces the first computation.
             if (timestamp != lastTimestamp) {
                 lastTimestamp = timestamp;
-                cachedText = Long.toString(timestamp - trackInfo.getSession().getStartTime());
+                cachedText = Long.toString(timestamp - event.getLoggerContextVO().getBirthTime());
             }
             return cachedText;
         }
