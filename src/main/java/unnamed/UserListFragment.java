@@ -246,10 +246,8 @@ public class UserListFragment extends BaseFragment {
                     }
                 }
             };
-            // The value named userId is actually the session token and is sent as the first
-            // request argument.
-            String userId = UserSession.getInstance().getToken(context);
-            OrderApi.request("guanzhu", request, userId, user.id);
+            String token = UserSession.getInstance().getToken(context);
+            OrderApi.request("guanzhu", request, token, user.id);
         }
 
         private BaseApiCallback<StringResultBean> request;

@@ -251,11 +251,11 @@ public class PostDetailPresenter implements OnClickListener {
 				vipView.setVisibility(View.GONE);
 			}
 		};
-		String userId = UserSession.getInstance().getToken(activity);
+		String token = UserSession.getInstance().getToken(activity);
 		if ("arc".equals(postType)) {
-			QuanZiApi.request("quanzidetail", postCallback, userId, postId);
+			QuanZiApi.request("quanzidetail", postCallback, token, postId);
 		} else if ("qun".equals(postType)) {
-			ZimeitiApi.request("zimeitdetail", postCallback, userId, postId);
+			ZimeitiApi.request("zimeitdetail", postCallback, token, postId);
 		}
 	}
 
@@ -289,11 +289,11 @@ public class PostDetailPresenter implements OnClickListener {
 			player.release();
 		}
 		detailAudioPlayers.clear();
-		String userId = UserSession.getInstance().getToken(activity);
+		String token = UserSession.getInstance().getToken(activity);
 		if ("arc".equals(postType)) {
-			QuanZiApi.request("quanzidetail", postCallback, userId, this.postId);
+			QuanZiApi.request("quanzidetail", postCallback, token, this.postId);
 		} else if ("qun".equals(postType)) {
-			ZimeitiApi.request("zimeitdetail", postCallback, userId, this.postId);
+			ZimeitiApi.request("zimeitdetail", postCallback, token, this.postId);
 		}
 	}
 
@@ -324,10 +324,10 @@ public class PostDetailPresenter implements OnClickListener {
 			locationView.setVisibility(View.VISIBLE);
 		}
 
-		String userId = UserSession.getInstance().getToken(activity);
+		String token = UserSession.getInstance().getToken(activity);
 		// The reply fills the badge, shop button and follow state through userCallback. This runs
 		// again on every fillPost, including the empty post built on error.
-		CommonApi.request("getinfobyid", userCallback, userId, useId, "1");
+		CommonApi.request("getinfobyid", userCallback, token, useId, "1");
 		CircularImageView headView = ViewFinder.find(rootView, R.id.civ_post_detail_head);
 		String url = ImageUrlBuilder.build(post.faceimg);
 		ImageLoader.getInstance().loadImage(headView, url);
@@ -626,7 +626,7 @@ public class PostDetailPresenter implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
-						String userId = UserSession.getInstance().getToken(activity);
+						String token = UserSession.getInstance().getToken(activity);
 						// The request sends the card's current follow status. The reply notice
 						// decides the new label: "取消圈子关注" means the user unfollowed.
 						QuanZiApi.request("guanzhucate", new ApiCallback<NoticeBean>() {
@@ -650,7 +650,7 @@ public class PostDetailPresenter implements OnClickListener {
 							public void onFailure(ApiError error) {
 
 							}
-						}, userId, sectionBean.id, cardFollowStatus[0]);
+						}, token, sectionBean.id, cardFollowStatus[0]);
 					}
 				});
 
@@ -767,7 +767,7 @@ public class PostDetailPresenter implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tv_post_detail_att:
-				String userId = UserSession.getInstance().getToken(activity);
+				String token = UserSession.getInstance().getToken(activity);
 				// When the user is not logged in, checkLogin handles that and no follow request is
 				// sent.
 				boolean hasUserId = UserSession.requireLogin(activity);
@@ -787,7 +787,7 @@ public class PostDetailPresenter implements OnClickListener {
 					public void onFailure(ApiError error) {
 					}
 				};
-				OrderApi.request("guanzhu", attCallback, userId, useId);
+				OrderApi.request("guanzhu", attCallback, token, useId);
 				break;
 
 			case R.id.tv_media_detail_go_shop:

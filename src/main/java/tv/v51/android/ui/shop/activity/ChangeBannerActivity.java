@@ -95,7 +95,7 @@ public class ChangeBannerActivity extends BaseActivity implements View.OnClickLi
                         finish();
                     }
                 };
-                String userId = UserSession.getInstance().getToken(this);
+                String token = UserSession.getInstance().getToken(this);
                 UserApi.EditShopParams params = new UserApi.EditShopParams();
                 // The current shop name is sent with the image, since the edit call carries the
                 // name along with each change.
@@ -103,7 +103,7 @@ public class ChangeBannerActivity extends BaseActivity implements View.OnClickLi
                 // The banner goes in the fourth request argument; EditShopActivity sends its
                 // avatar in the fifth.
                 MultipartBody.Part part = MultipartUtils.createFilePart("shop_img", new File(bannerPath));
-                UserApi.request("editMyShop", saveRequest, userId, params, part, null);
+                UserApi.request("editMyShop", saveRequest, token, params, part, null);
             }
         } else if (v.getId() == R.id.iv_shop_banner) {
             SelectPicActivity.startForActivity(this, REQUEST_SELECT_PIC, 1, new ArrayList<String>());

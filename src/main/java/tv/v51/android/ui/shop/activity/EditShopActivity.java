@@ -160,7 +160,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
                     finish();
                 }
             };
-            String userId = UserSession.getInstance().getToken(this);
+            String token = UserSession.getInstance().getToken(this);
             UserApi.EditShopParams params = new UserApi.EditShopParams();
             params.shop_name = newName;
             MultipartBody.Part avatarPart = null;
@@ -170,7 +170,7 @@ public class EditShopActivity extends BaseActivity implements View.OnClickListen
             }
             // Only the avatar travels here, in the fifth argument; the banner is uploaded
             // separately by ChangeBannerActivity.
-            UserApi.request("editMyShop", saveRequest, userId, params, null, avatarPart);
+            UserApi.request("editMyShop", saveRequest, token, params, null, avatarPart);
         }
     }
 

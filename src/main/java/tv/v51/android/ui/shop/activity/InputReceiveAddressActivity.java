@@ -130,8 +130,8 @@ public class InputReceiveAddressActivity extends BaseActivity implements View.On
         params.receiver = receiverName;
         params.tel = receiverPhone;
         params.address = receiverAddress;
-        String userId = UserSession.getInstance().getToken(this);
-        UserApi.request("saveAddress", saveRequest, userId, params);
+        String token = UserSession.getInstance().getToken(this);
+        UserApi.request("saveAddress", saveRequest, token, params);
     }
 
     private void finishWithAddress() {

@@ -100,13 +100,13 @@ public class ModifyNoticeActivity extends BaseActivity
                         finish();
                     }
                 };
-                String userId = UserSession.getInstance().getToken(this);
+                String token = UserSession.getInstance().getToken(this);
                 UserApi.EditShopParams params = new UserApi.EditShopParams();
                 // The current name is sent again because the edit call carries the name with each
                 // change.
                 params.shop_name = shop.shop_name;
                 params.shop_notice = notice;
-                UserApi.request("editMyShop", saveRequest, userId, params, null, null);
+                UserApi.request("editMyShop", saveRequest, token, params, null, null);
             }
         }
     }
