@@ -69,22 +69,11 @@ public class ActivityUtils {
         return cate1(0);
     }
 
-    public static String getMusicianCate() {
-        return getMusicType();
-    }
-
     /**
      * The voice category (声乐), the third of the config: the find tab shows the voice page
      * (51之声) with its top list for it.
      */
     public static String getVoiceCate() {
         return cate1(2);
-    }
-
-    /**
-     * The category that the voice page's cards treat as the app's own (51之声): the voice one.
-     */
-    public static String getCurrentUserId() {
-        return getVoiceCate();
     }
 }

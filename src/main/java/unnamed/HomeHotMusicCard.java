@@ -97,7 +97,7 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
     switch (v.getId()) {
       case R.id.tv_main_home_hot_music_more:
         ProductFilterActivity.start(context,
-            context.getString(R.string.main_home_hot_music), ActivityUtils.getCurrentUserId());
+            context.getString(R.string.main_home_hot_music), ActivityUtils.getVoiceCate());
         break;
       
       case R.id.fl_main_home_music_left:

@@ -19,7 +19,7 @@ import tv.v51.android.model.ShopBean;
 import tv.v51.android.ui.eco.EcoerDetailActivity;
 
 /**
- * Binds up to five shop avatars; when the category equals the current user id, it uses a different
+ * Binds up to five shop avatars; when the category equals the voice category, it uses a different
  * title and request.
  */
 public class VoiceEcologicalCard extends ContextBinder implements View.OnClickListener,
@@ -29,7 +29,7 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
     /**
      * Read in bindView, so bindView must run before loadData or onClick.
      */
-    private String currentUserId;
+    private String voiceCategory;
 
     private View sectionLayout;
 
@@ -48,11 +48,11 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
     @Override
     public void bindView(View rootView) {
         super.bindView(rootView);
-        currentUserId = ActivityUtils.getCurrentUserId();
+        voiceCategory = ActivityUtils.getVoiceCate();
         sectionLayout = ViewFinder.find(rootView, R.id.ll_v51_voice_ecological_1);
         TextView allOff = ViewFinder.find(rootView, R.id.tv_51_voice_ecological);
         // setCategory must be called before bindView for this title choice to apply.
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             allOff.setText(context.getString(R.string.v51_voice_latest_in_person));
         }
 
@@ -88,9 +88,9 @@ public class VoiceEcologicalCard extends ContextBinder implements View.OnClickLi
         params.cate1 = category;
         // Matches the five avatar slots; more items would overrun the arrays.
         params.limit = "5";
-        // The user's own category uses "shoplist" with an extra argument; every other category
+        // The voice category uses "shoplist" with an extra argument; every other category
         // uses "newshoplist".
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             CommonApi.request("shoplist", this, params, "1");
         } else {
             CommonApi.request("newshoplist", this, params);

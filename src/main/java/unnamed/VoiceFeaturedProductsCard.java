@@ -24,13 +24,13 @@ import tv.v51.android.ui.eco.EcoerDetailActivity;
 import tv.v51.android.ui.shop.activity.ProductDetailActivity;
 
 /**
- * Shows three featured tiles: shops when the category is the current user's id, otherwise
+ * Shows three featured tiles: shops when the category is the voice category, otherwise
  * products, each with its own callback.
  */
 public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnClickListener {
 
     private String category;
-    private String currentUserId;
+    private String voiceCategory;
     private View sectionLayout;
 
     private ViewGroup[] itemLayouts = new ViewGroup[3];
@@ -60,11 +60,11 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
     @Override
     public void bindView(View rootView) {
         super.bindView(rootView);
-        currentUserId = ActivityUtils.getCurrentUserId();
+        voiceCategory = ActivityUtils.getVoiceCate();
         sectionLayout = ViewFinder.find(rootView, R.id.ll_v51_voice_featured_products);
 
         TextView titleView = ViewFinder.find(rootView, R.id.tv_51_voice_featured_products);
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             titleView.setText(context.getString(R.string.v51_voice_recommend_the_host));
         }
 
@@ -79,7 +79,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
             itemNames[i] = ViewFinder.find(itemLayouts[i], R.id.tv_v51_voice_featured_products_name);
             itemCounts[i] = ViewFinder.find(itemLayouts[i], R.id.tv_v51_voice_featured_products_count);
             // Count labels are hidden for shops because shop items have no price.
-            if (currentUserId.equals(category)) {
+            if (voiceCategory.equals(category)) {
                 itemCounts[i].setVisibility(View.GONE);
             } else {
                 itemCounts[i].setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
         int position = (int) v.getTag();
         // Must match the branch used in loadData. A tap before the answer, or on a tile past the
         // list, does nothing.
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             if (shops == null || position >= shops.size()) {
                 return;
             }
@@ -109,7 +109,7 @@ public class VoiceFeaturedProductsCard extends ContextBinder implements View.OnC
 
     public void loadData() {
         cancelled = false;
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             shopCallback = new ApiCallback<List<ShopBean>>() {
                 @Override
                 public void onSuccess(List<ShopBean> beanList) {

@@ -18,12 +18,12 @@ import tv.v51.android.ui.find.V51VoiceTopActivity;
 
 /**
  * Four shortcut entries whose icons, labels and targets change when the category equals the
- * current user's id.
+ * voice category.
  */
 public class VoiceShortcutCard extends ContextBinder implements View.OnClickListener {
 
     private String category;
-    private String currentUserId;
+    private String voiceCategory;
 
     public void setCategory(String category) {
         this.category = category;
@@ -32,15 +32,15 @@ public class VoiceShortcutCard extends ContextBinder implements View.OnClickList
     @Override
     public void bindView(View rootView) {
         super.bindView(rootView);
-        currentUserId = ActivityUtils.getCurrentUserId();
+        voiceCategory = ActivityUtils.getVoiceCate();
         LinearLayout ecological = ViewFinder.find(rootView, R.id.ll_v51_voice_ecological);
         LinearLayout selfMedia = ViewFinder.find(rootView, R.id.ll_v51_voice_self_media);
         LinearLayout circle = ViewFinder.find(rootView, R.id.ll_v51_voice_circle);
         LinearLayout commodity = ViewFinder.find(rootView, R.id.ll_v51_voice_commodity);
 
-        // In the user's own category the shortcut labels come from a string array that must hold
+        // In the voice category the shortcut labels come from a string array that must hold
         // at least four entries, in the same order as the drawables.
-        if (currentUserId.equals(category)) {
+        if (voiceCategory.equals(category)) {
             String[] names = context.getResources().getStringArray(R.array.v51_voice_shortcut);
             Drawable[] drawables = {ContextCompat.getDrawable(context, R.drawable.ic_list),
                     ContextCompat.getDrawable(context, R.drawable.ic_self_media),
@@ -70,9 +70,9 @@ public class VoiceShortcutCard extends ContextBinder implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_v51_voice_ecological:
-                // The same ecological tile opens the top list for the user's own category and the
+                // The same ecological tile opens the top list for the voice category and the
                 // ecoer list for any other.
-                if (currentUserId.equals(category)) {
+                if (voiceCategory.equals(category)) {
                     V51VoiceTopActivity.start(context);
                 } else {
                     EcoerListActivity.start(context, context.getString(R.string.v51_voice_ecological_off), category);
@@ -85,9 +85,9 @@ public class VoiceShortcutCard extends ContextBinder implements View.OnClickList
                 EcosphereListActivity.start(context, category, context.getString(R.string.v51_voice_circle));
                 break;
             case R.id.ll_v51_voice_commodity:
-                // The commodity tile opens podcasts for the user's own category and the product
+                // The commodity tile opens podcasts for the voice category and the product
                 // filter otherwise.
-                if (currentUserId.equals(category)) {
+                if (voiceCategory.equals(category)) {
                     EcoerListActivity.start(context, context.getString(R.string.ecoer_list_podcasts), category);
                 } else {
                     ProductFilterActivity.start(context, context.getString(R.string.v51_voice_commodity), category);

@@ -45,7 +45,7 @@ public class MusicianShopActivity extends BaseActivity {
             params.pagesize = String.valueOf(pageSize);
             // The category comes from ActivityUtils on every page, so all pages stay within the
             // musician category.
-            params.cate1 = ActivityUtils.getMusicianCate();
+            params.cate1 = ActivityUtils.getMusicType();
             CommonApi.request("newshoplist", this, params);
         }
     };
