@@ -42,7 +42,7 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
     private CommonLayout layout;
     private ChapterListBean chapter;
     private Context context;
-    private RewardListPresenter equipmentPresenter;
+    private RewardListPresenter rewardListPresenter;
     private String token;
     private TextView titleView;
     /**
@@ -77,7 +77,7 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
         ViewFinder.findView(headerView, R.id.tv_post_detail_reward).setOnClickListener(this);
         ViewFinder.findView(headerView, R.id.tv_post_detail_reward_num).setOnClickListener(this);
         titleView = (TextView) ViewFinder.findView(headerView, R.id.tv_course_product_title);
-        equipmentPresenter = new RewardListPresenter(headerView, chapter.id, TYPE);
+        rewardListPresenter = new RewardListPresenter(headerView, chapter.id, TYPE);
         recyclerView = (RecyclerView) ViewFinder.findView(view, R.id.common_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RelatedProductAdapter(context);
@@ -167,7 +167,7 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
                 case REQUEST_REWARD_MONEY:
                     ToastUtils.showToast(context, getString(R.string.reward_money_successed));
                     //刷新打赏列表
-                    equipmentPresenter.reload(chapter.id, false);
+                    rewardListPresenter.reload(chapter.id, false);
                     break;
                 default:
                     break;

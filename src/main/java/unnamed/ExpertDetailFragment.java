@@ -60,7 +60,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
     private ArrayList<SectionBean> sections;
     private SectionAdapter sectionAdapter;
     private View headerView;
-    private ExpertQuestionFragment headerAdapter;
+    private ExpertQuestionFragment questionHeader;
     private String expertId = "";
     private String expertName = "";
     private ProgressDialog progressDialog;
@@ -194,7 +194,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
         RecyclerView rvExpertList = ViewFinder.find(v, R.id.elv_comment);
         rvExpertList.setLayoutManager(new LinearLayoutManager(getActivity()));
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_expert_detail_header, rvExpertList, false);
-        headerAdapter = new ExpertQuestionFragment(getActivity(), headerView, expertId);
+        questionHeader = new ExpertQuestionFragment(getActivity(), headerView, expertId);
 
         answerPresenter = new ExpertCommentListLoader("1", getActivity(), expertId, rvExpertList, headerView, commonLayout);
 
@@ -317,7 +317,7 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
     public void refreshSections() {
         if (!sections.isEmpty()) {
             sectionAdapter.setData(sections);
-            headerAdapter.setSections(sections);
+            questionHeader.setSections(sections);
             if (emptyHint.getVisibility() != View.GONE) {
                 emptyHint.setVisibility(View.GONE);
             }

@@ -21,10 +21,10 @@ import tv.v51.android.view.CommonLayout;
 public class HomeFragment extends LazyFragment {
 
     private HomeBannerPresenter banner = new HomeBannerPresenter();
-    private HomeShortcutCard video = new HomeShortcutCard();
-    private HomeHotMusicCard recommend = new HomeHotMusicCard();
-    private HomeHotVoiceCard topic = new HomeHotVoiceCard();
-    private HomeHotSphereCard live = new HomeHotSphereCard();
+    private HomeShortcutCard shortcutCard = new HomeShortcutCard();
+    private HomeHotMusicCard hotMusicCard = new HomeHotMusicCard();
+    private HomeHotVoiceCard hotVoiceCard = new HomeHotVoiceCard();
+    private HomeHotSphereCard hotSphereCard = new HomeHotSphereCard();
 
     private CommonLayout commonLayout;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -52,17 +52,17 @@ public class HomeFragment extends LazyFragment {
                 // shortcut card is not reloaded on refresh.
                 pendingLoads = 4;
                 banner.resume();
-                recommend.loadData();
-                topic.loadData();
-                live.loadData();
+                hotMusicCard.loadData();
+                hotVoiceCard.loadData();
+                hotSphereCard.loadData();
             }
         });
 
         banner.bindView(view);
-        video.bindView(view);
-        recommend.bindView(view);
-        topic.bindView(view);
-        live.bindView(view);
+        shortcutCard.bindView(view);
+        hotMusicCard.bindView(view);
+        hotVoiceCard.bindView(view);
+        hotSphereCard.bindView(view);
 
         return view;
     }
@@ -72,17 +72,17 @@ public class HomeFragment extends LazyFragment {
         commonLayout.showLoading();
 
         banner.resume();
-        recommend.loadData();
-        topic.loadData();
-        live.loadData();
+        hotMusicCard.loadData();
+        hotVoiceCard.loadData();
+        hotSphereCard.loadData();
     }
 
     @Override
     public void cancelInit() {
         banner.pause();
-        recommend.pause();
-        topic.pause();
-        live.pause();
+        hotMusicCard.pause();
+        hotVoiceCard.pause();
+        hotSphereCard.pause();
     }
 
     @Override
@@ -91,20 +91,20 @@ public class HomeFragment extends LazyFragment {
         // Before initialization, visibility changes leave auto scroll untouched. onResume and
         // onPause still toggle it unconditionally.
         if (dataInitialized) {
-            video.setAutoScroll(isVisibleToUser);
+            shortcutCard.setAutoScroll(isVisibleToUser);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        video.setAutoScroll(true);
+        shortcutCard.setAutoScroll(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        video.setAutoScroll(false);
+        shortcutCard.setAutoScroll(false);
     }
 
     @Override

@@ -25,18 +25,18 @@ public class SearchCategoryFragment extends LazyFragment {
     private static final String categoryArgKey = "cate1_id";
 
     private SearchIndexPresenter indexPresenter;
-    private VoiceShortcutCard recommendPresenter;
-    private VoiceSelfMediaCard hotPresenter;
-    private VoiceCircleCard newPresenter;
-    private VoiceEcologicalCard followPresenter;
-    private VoiceFeaturedProductsCard topicPresenter;
+    private VoiceShortcutCard shortcutCard;
+    private VoiceSelfMediaCard selfMediaCard;
+    private VoiceCircleCard circleCard;
+    private VoiceEcologicalCard ecologicalCard;
+    private VoiceFeaturedProductsCard featuredProductsCard;
 
     private CommonLayout commonLayout;
     private SwipeRefreshLayout refreshLayout;
 
     private String cateId;
     /**
-     * One count for each presenter expected to post a VoiceLoadFinishEvent; recommendPresenter is
+     * One count for each presenter expected to post a VoiceLoadFinishEvent; shortcutCard is
      * not loaded and is not counted.
      */
     private int pendingLoads;
@@ -51,11 +51,11 @@ public class SearchCategoryFragment extends LazyFragment {
 
     public SearchCategoryFragment() {
         indexPresenter = new SearchIndexPresenter();
-        recommendPresenter = new VoiceShortcutCard();
-        hotPresenter = new VoiceSelfMediaCard();
-        newPresenter = new VoiceCircleCard();
-        followPresenter = new VoiceEcologicalCard();
-        topicPresenter = new VoiceFeaturedProductsCard();
+        shortcutCard = new VoiceShortcutCard();
+        selfMediaCard = new VoiceSelfMediaCard();
+        circleCard = new VoiceCircleCard();
+        ecologicalCard = new VoiceEcologicalCard();
+        featuredProductsCard = new VoiceFeaturedProductsCard();
         // Set here and again on each initData and refresh; it has to equal the number of loads started in
         // initData and onRefresh.
         pendingLoads = 5;
@@ -71,18 +71,18 @@ public class SearchCategoryFragment extends LazyFragment {
         // onVoiceLoadFinishEvent throw.
         cateId = getArguments().getString(categoryArgKey);
         indexPresenter.setCategory(cateId);
-        recommendPresenter.setCategory(cateId);
-        hotPresenter.setCategory(cateId);
-        newPresenter.setCategory(cateId);
-        followPresenter.setCategory(cateId);
-        topicPresenter.setCategory(cateId);
+        shortcutCard.setCategory(cateId);
+        selfMediaCard.setCategory(cateId);
+        circleCard.setCategory(cateId);
+        ecologicalCard.setCategory(cateId);
+        featuredProductsCard.setCategory(cateId);
         commonLayout = ViewFinder.findView(view, R.id.common_layout);
         indexPresenter.bindView(view);
-        recommendPresenter.bindView(view);
-        hotPresenter.bindView(view);
-        newPresenter.bindView(view);
-        followPresenter.bindView(view);
-        topicPresenter.bindView(view);
+        shortcutCard.bindView(view);
+        selfMediaCard.bindView(view);
+        circleCard.bindView(view);
+        ecologicalCard.bindView(view);
+        featuredProductsCard.bindView(view);
 
         refreshLayout = ViewFinder.findView(view, R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -92,10 +92,10 @@ public class SearchCategoryFragment extends LazyFragment {
                 // from the full total.
                 pendingLoads = 5;
                 indexPresenter.resume();
-                hotPresenter.loadData();
-                newPresenter.loadData();
-                followPresenter.loadData();
-                topicPresenter.loadData();
+                selfMediaCard.loadData();
+                circleCard.loadData();
+                ecologicalCard.loadData();
+                featuredProductsCard.loadData();
             }
        });
 
@@ -107,19 +107,19 @@ public class SearchCategoryFragment extends LazyFragment {
         commonLayout.showLoading();
         pendingLoads = 5;
         indexPresenter.resume();
-        hotPresenter.loadData();
-        newPresenter.loadData();
-        followPresenter.loadData();
-        topicPresenter.loadData();
+        selfMediaCard.loadData();
+        circleCard.loadData();
+        ecologicalCard.loadData();
+        featuredProductsCard.loadData();
     }
 
     @Override
     public void cancelInit() {
         indexPresenter.pause();
-        hotPresenter.cancel();
-        newPresenter.cancel();
-        followPresenter.cancel();
-        topicPresenter.cancel();
+        selfMediaCard.cancel();
+        circleCard.cancel();
+        ecologicalCard.cancel();
+        featuredProductsCard.cancel();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class CommentListPresenter {
 
     private PostDetailPresenter headerPresenter;
 
-    private RewardListPresenter commentBar;
+    private RewardListPresenter rewardListPresenter;
 
     private int sectionId;
 
@@ -109,7 +109,7 @@ public class CommentListPresenter {
         adapter.addHeaderView(header);
         commentListView.setAdapter(adapter);
 
-        commentBar = new RewardListPresenter(header, postId, category);
+        rewardListPresenter = new RewardListPresenter(header, postId, category);
         headerPresenter = new PostDetailPresenter((BaseActivity) activity, postId, category, COMMENT_REQUEST_CODE, sectionId);
         headerPresenter.bindView(header);
 
@@ -167,13 +167,13 @@ public class CommentListPresenter {
         notifyOnResult = true;
         this.postId = id;
         loadComments();
-        commentBar.reload(postId, true);
+        rewardListPresenter.reload(postId, true);
         headerPresenter.reload(postId);
     }
 
     public void resetBottomBar() {
         headerPresenter.onMusicPaid();
-        commentBar.reload(postId, false);
+        rewardListPresenter.reload(postId, false);
     }
 
     public PostBean getPost() {

@@ -49,7 +49,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
 
   private LinearLayout[] itemLayouts;
   private List<PostBean> popularPosts;
-  private PostDingPresenter popularAdapter;
+  private PostDingPresenter dingPresenter;
 
   /**
    * page starts at 1 and moves on after every success; refresh() puts it back to 1.
@@ -180,7 +180,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
     itemLayouts[1].setOnClickListener(this);
     itemLayouts[2].setOnClickListener(this);
     itemLayouts[3].setOnClickListener(this);
-    popularAdapter = new PostDingPresenter(layout.getContext());
+    dingPresenter = new PostDingPresenter(layout.getContext());
   }
 
   private void bindPopular(HotlistBean hotlistBean) {
@@ -260,12 +260,12 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
 
     nameText.setText(name);
     msgNumText.setText(msgNum);
-    popularAdapter.updateDingView(zanNumView, post);
+    dingPresenter.updateDingView(zanNumView, post);
     zanNumView.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
-        popularAdapter.clickDing(zanNumView, post);
+        dingPresenter.clickDing(zanNumView, post);
       }
     });
 

@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * This dialog is used to confirm clearing the cache. Touching outside it does not close it, so
      * it closes only through confirm or cancel.
      */
-    private ConfirmDialog loadingDialog;
+    private ConfirmDialog clearCacheDialog;
     private Button logoutButton;
 
     private String cachePath;
@@ -96,9 +96,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         bindMenuItem(aboutV51Layout, getString(R.string.mine_setting_about_torrorio));
         bindMenuItem(clearCacheLayout, getString(R.string.mine_setting_clear_cache));
 
-        loadingDialog = new ConfirmDialog(this);
-        loadingDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.setConfirmListener(this);
+        clearCacheDialog = new ConfirmDialog(this);
+        clearCacheDialog.setCanceledOnTouchOutside(false);
+        clearCacheDialog.setConfirmListener(this);
 
         logoutButton = ViewFinder.find(this, R.id.btn_mine_settings_logout);
         logoutButton.setOnClickListener(this);
@@ -231,8 +231,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 AboutActivity.start((Context) this);
                 break;
             case R.id.ll_setting_clear_cache:
-                loadingDialog.show();
-                loadingDialog.setMessage(getString(R.string.mine_setting_clear_cache_remind));
+                clearCacheDialog.show();
+                clearCacheDialog.setMessage(getString(R.string.mine_setting_clear_cache_remind));
                 break;
             case R.id.btn_mine_settings_logout:
                 String token = UserSession.getInstance().getToken(this);
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onConfirm() {
-        loadingDialog.dismiss();
+        clearCacheDialog.dismiss();
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -283,6 +283,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCancel() {
-        loadingDialog.dismiss();
+        clearCacheDialog.dismiss();
     }
 }

@@ -100,7 +100,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
     private AttachPresenter attachPresenter = new AttachPresenter();
     private ArrayList<SectionBean> sections;
     @InjectView
-    private PostEditFragment productPresenter = new PostEditFragment();
+    private PostEditFragment postEditor = new PostEditFragment();
     private PostSectionAdapter sectionAdapter;
     private RecyclerView recyclerView;
     private ItemTouchHelper itemTouchHelper;
@@ -166,12 +166,12 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
         // Needed for onItemClickEvent; onDestroy unregisters it.
         EventBus.getDefault().register(this);
 
-        // A fresh start takes the post from productPresenter, which also receives the post saved
+        // A fresh start takes the post from postEditor, which also receives the post saved
         // from the exit dialog; after a restart, the post written by onSaveInstanceState is used
         // instead.
         Post post;
         if (savedInstanceState == null) {
-            post = productPresenter.getPost();
+            post = postEditor.getPost();
         } else {
             post = savedInstanceState.getParcelable(EXTRA_POST);
         }
@@ -605,7 +605,7 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
     public void onItemClickEvent(SingleChoiceDialogPresenter.ChoiceEvent event) {
         exitPresenter.dismiss();
         if (event.position == 0) {
-            productPresenter.setPost(buildPost());
+            postEditor.setPost(buildPost());
             finish();
         } else if (event.position == 1) {
             finish();
