@@ -12,7 +12,7 @@ public class PostEditFragment extends BaseActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        post = activities.getIntent().getParcelableExtra("post");
+        post = activity.getIntent().getParcelableExtra("post");
     }
 
     /**
@@ -27,7 +27,7 @@ public class PostEditFragment extends BaseActivity2 {
             post.postId = this.post.postId;
             this.post = post;
         }
-        DatabaseManager.getInstance().savePost(activities, this.post);
+        DatabaseManager.getInstance().savePost(activity, this.post);
     }
 
     public Post getPost() {

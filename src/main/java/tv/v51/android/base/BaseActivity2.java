@@ -16,14 +16,8 @@ public class BaseActivity2 {
      */
     protected BaseActivity activity;
 
-    /**
-     * Same activity as {@link #activity}, under the name some components read.
-     */
-    protected BaseActivity activities;
-
     public void attach(BaseActivity activity) {
         this.activity = activity;
-        this.activities = activity;
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -51,7 +51,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (null != activities)
+        if (null != activity)
             initViews();
     }
 
@@ -60,14 +60,14 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
         switch (view.getId()) {
             case R.id.tv_add_commodity_classify:
                 selectMode = 0;
-                showClassifyDialog(activities.getString(R.string.mine_add_commodity_sel_classify1));
+                showClassifyDialog(activity.getString(R.string.mine_add_commodity_sel_classify1));
                 break;
             case R.id.tv_add_commodity_other:
                 selectMode = 1;
                 // Small classes depend on the chosen large class, so the dialog is refused until
                 // one is set.
                 if ("".equals(largeClassId))
-                    ToastUtils.showLong((Context) activities, (CharSequence) "请选择大分类");
+                    ToastUtils.showLong((Context) activity, (CharSequence) "请选择大分类");
                 else
                     showClassifyDialog(null);
                 break;
@@ -77,9 +77,9 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
     }
 
     private void initViews() {
-        userId = UserSession.getInstance().getUserId(activities);
-        classifyText = (TextView) ViewFinder.find(activities, R.id.tv_add_commodity_classify);
-        otherText = (TextView) ViewFinder.find(activities, R.id.tv_add_commodity_other);
+        userId = UserSession.getInstance().getUserId(activity);
+        classifyText = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_classify);
+        otherText = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_other);
         classifyText.setOnClickListener(this);
         otherText.setOnClickListener(this);
     }
@@ -88,14 +88,14 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
         // A fresh view is inflated on each call, but it becomes the dialog's content only the
         // first time; later calls look up the cancel button in the new, unshown view, so its
         // listener is not the one on screen.
-        View dialogClassify = LayoutInflater.from(activities).inflate(R.layout.dialog_add_commodity, null);
+        View dialogClassify = LayoutInflater.from(activity).inflate(R.layout.dialog_add_commodity, null);
         if (null == classifyDialog) {
-            classifyDialog = new Dialog(activities, R.style.CommonDialog);
+            classifyDialog = new Dialog(activity, R.style.CommonDialog);
             classifyDialog.setContentView(dialogClassify);
             classifyDialog.setCanceledOnTouchOutside(false);
-            classifyAdapter = new CateAdapter(activities);
+            classifyAdapter = new CateAdapter(activity);
             RecyclerView recyclerView = (RecyclerView) ViewFinder.find(dialogClassify, R.id.recycler_view);
-            recyclerView.setLayoutManager(new LinearLayoutManager(activities));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(classifyAdapter);
             dialogTitle = (TextView) ViewFinder.find(dialogClassify, R.id.tv_sel_city_item);
         }
@@ -104,14 +104,14 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
             classifyAdapter.setData(largeClasses);
         else {
             if (largeClassId.length() == 0) {
-                ToastUtils.showLong(activities, R.string.mine_add_commodity_sel_large_classify);
+                ToastUtils.showLong(activity, R.string.mine_add_commodity_sel_large_classify);
                 return;
             }
             // The list is rebuilt on each open: an "other" entry with no id first, then only the
             // small classes whose parentid matches the chosen large class.
             dialogItems.clear();
             CateBean other = new CateBean();
-            other.classifyname = activities.getString(R.string.mine_custom_feedback_other);
+            other.classifyname = activity.getString(R.string.mine_custom_feedback_other);
             dialogItems.add(other);
             for (int i = 0; i < smallClasses.size(); i++) {
                 CateBean cateBean = smallClasses.get(i);
@@ -124,7 +124,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
         }
 
         TextView dialogClassifyCancel = (TextView) ViewFinder.find(dialogClassify, R.id.tv_dialog_single_choice_cancel);
-        dialogClassifyCancel.setTextColor(ContextCompat.getColor(activities, R.color.red_e84064));
+        dialogClassifyCancel.setTextColor(ContextCompat.getColor(activity, R.color.red_e84064));
         dialogClassifyCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

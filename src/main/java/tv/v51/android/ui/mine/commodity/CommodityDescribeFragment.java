@@ -66,7 +66,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         super.onCreate(savedInstanceState);
         // Views are only bound when the base class has supplied an activity; otherwise every field
         // stays null and refreshSections would throw.
-        if (null != activities)
+        if (null != activity)
             initViews();
     }
 
@@ -125,7 +125,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
                         // Oversized files are skipped one by one with a toast each; the others
                         // from the same pick are still added.
                         if (FileUtils.isTooLarge(pathUrl)) {
-                            ToastUtils.showShort(activities, R.string.common_picture_less_than_5m_hint);
+                            ToastUtils.showShort(activity, R.string.common_picture_less_than_5m_hint);
                         } else {
                             sections.add(sectionPic);
                         }
@@ -141,7 +141,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         switch (view.getId()) {
             case R.id.iv_add_commodity_pic:
                 // Single title picture: limit 1 with nothing preselected.
-                SelectPicActivity.startForActivity(activities, REQUEST_ADD_PIC, 1, new ArrayList<String>());
+                SelectPicActivity.startForActivity(activity, REQUEST_ADD_PIC, 1, new ArrayList<String>());
                 break;
             case R.id.iv_add_commodity_del_pic:
                 deletePicView.setVisibility(View.GONE);
@@ -150,14 +150,14 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
                 picChanged = true;
                 break;
             case R.id.tv_add_commodity_describe:
-                PostInputTextActivity.startForResult(activities, REQUEST_ADD_TEXT);
+                PostInputTextActivity.startForResult(activity, REQUEST_ADD_TEXT);
                 break;
             case R.id.iv_add_commodity_describe_text:
-                PostInputTextActivity.startForResult(activities, REQUEST_ADD_TEXT);
+                PostInputTextActivity.startForResult(activity, REQUEST_ADD_TEXT);
                 break;
             case R.id.iv_add_commodity_describe_pic:
                 // Up to 6 description pictures per pick.
-                SelectPicActivity.startForActivity(activities, REQUEST_ADD_PICS, 6, new ArrayList<String>());
+                SelectPicActivity.startForActivity(activity, REQUEST_ADD_PICS, 6, new ArrayList<String>());
                 break;
         }
     }
@@ -166,22 +166,22 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         /**
          * 初始化商品标图
          */
-        picView = (ImageView) ViewFinder.find(activities, R.id.iv_add_commodity_pic);
-        deletePicView = (ImageView) ViewFinder.find(activities, R.id.iv_add_commodity_del_pic);
+        picView = (ImageView) ViewFinder.find(activity, R.id.iv_add_commodity_pic);
+        deletePicView = (ImageView) ViewFinder.find(activity, R.id.iv_add_commodity_del_pic);
         picView.setOnClickListener(this);
         deletePicView.setOnClickListener(this);
 
         /**
          * 初始化商品描述
          */
-        describeHint = (TextView) ViewFinder.find(activities, R.id.tv_add_commodity_describe);
+        describeHint = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_describe);
         describeHint.setOnClickListener(this);
-        ViewFinder.find(activities, R.id.iv_add_commodity_describe_text).setOnClickListener(this);
-        ViewFinder.find(activities, R.id.iv_add_commodity_describe_pic).setOnClickListener(this);
-        describeList = (RecyclerView) ViewFinder.find(activities, R.id.rv_commodity_describe);
-        describeList.setLayoutManager(new FullyLinearLayoutManager(activities));
-        describeList.addItemDecoration(new DividerItemDecoration(activities, 10));
-        sectionAdapter = new SectionAdapter(activities, this);
+        ViewFinder.find(activity, R.id.iv_add_commodity_describe_text).setOnClickListener(this);
+        ViewFinder.find(activity, R.id.iv_add_commodity_describe_pic).setOnClickListener(this);
+        describeList = (RecyclerView) ViewFinder.find(activity, R.id.rv_commodity_describe);
+        describeList.setLayoutManager(new FullyLinearLayoutManager(activity));
+        describeList.addItemDecoration(new DividerItemDecoration(activity, 10));
+        sectionAdapter = new SectionAdapter(activity, this);
         describeList.setAdapter(sectionAdapter);
         // Drag handling works on the adapter's items; a drag starts only from a long press on a
         // row, through onStartDrag.
@@ -342,7 +342,7 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
                     } else if ("image".equals(bean.type)) {
                         ArrayList<String> pics = new ArrayList<>();
                         pics.add(bean.url);
-                        ShowPhotoActivity.start(activities, pics, 0);
+                        ShowPhotoActivity.start(activity, pics, 0);
                     }
                 }
             });

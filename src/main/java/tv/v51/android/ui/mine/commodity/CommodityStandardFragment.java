@@ -36,7 +36,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (null != activities) {
+        if (null != activity) {
             initStandardView();
             initSizeView();
         }
@@ -47,8 +47,8 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     }
 
     private void initStandardView() {
-        standardFlow = (FlowLayout) ViewFinder.find(activities, R.id.standard_flow_layout);
-        inflater = LayoutInflater.from(activities);
+        standardFlow = (FlowLayout) ViewFinder.find(activity, R.id.standard_flow_layout);
+        inflater = LayoutInflater.from(activity);
 
         // The add control is inserted at index 0 while the flow is empty, so it starts out as the
         // last child; items are then always inserted before it.
@@ -60,7 +60,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
         standardInputLayout.setVisibility(View.GONE);
 
         standardInput.setHint(R.string.mine_add_commodity_hint_standard_name);
-        standardAddButton.setText(activities.getString(R.string.mine_add_commodity_standard_size));
+        standardAddButton.setText(activity.getString(R.string.mine_add_commodity_standard_size));
 
         TextView standardInputEnter = (TextView) ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_sure);
         TextView standardInputCancel = (TextView) ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_cancel);
@@ -69,10 +69,10 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     }
 
     private void initSizeView() {
-        sizeFlow = (FlowLayout) ViewFinder.find(activities, R.id.view_flow_layout);
+        sizeFlow = (FlowLayout) ViewFinder.find(activity, R.id.view_flow_layout);
         // Both init methods assign the same inflater; either one alone leaves it usable for
         // addStandardItem.
-        inflater = LayoutInflater.from(activities);
+        inflater = LayoutInflater.from(activity);
 
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.linearlayout_mine_add_commodity, null);
         sizeFlow.addView(layout, 0);
@@ -112,7 +112,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
                 // duplicates are accepted.
                 String text = input.getText().toString().trim();
                 if ("".equals(text)) {
-                    ToastUtils.showLong(activities, R.string.mine_add_commodity_input_standard);
+                    ToastUtils.showLong(activity, R.string.mine_add_commodity_input_standard);
                 } else {
                     // The field is cleared but stays open, so several entries can be added in a
                     // row.
