@@ -255,7 +255,8 @@ public class AccountJobsTest extends AppTestCase {
         Intent toPassword = shadowOf(bind).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), toPassword.getComponent().getClassName());
 
-        // The password screen answers as it does after A12; the result goes back up to the account screen.
+        // Once the password is set, the password screen answers RESULT_OK with the intent that carried the
+        // phone; the result goes back up to the account screen.
         shadowOf(bind).receiveResult(toPassword, Activity.RESULT_OK, toPassword);
         assertTrue(bind.isFinishing());
         Intent toBind = shadowOf(account).getNextStartedActivityForResult().intent;
