@@ -105,14 +105,14 @@ public class MediaFragment extends BaseFragment {
                         addLabelViews(labelView, labelList);
                         adapter.setHeaderView(labelView);
                     } else {
-                        adapter.setHeaderView((View) null);
+                        adapter.setHeaderView(null);
                     }
                 }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                adapter.setHeaderView((View) null);
+                adapter.setHeaderView(null);
             }
         };
         String keyword = getArguments().getString("search_keyword");

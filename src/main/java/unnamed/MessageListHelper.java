@@ -149,9 +149,9 @@ public class MessageListHelper {
      */
     private void openQaDetail(MessageBean message) {
         if ("6".equals(message.ctype)) { // 我的回答
-            QaAnswerListActivity.start((Context) activity);
+            QaAnswerListActivity.start(activity);
         } else if ("7".equals(message.ctype)) { // 我的问答
-            QaAskListActivity.start((Context) activity);
+            QaAskListActivity.start(activity);
         } else if ("9".equals(message.ctype)) {
             QaDetailActivity.start(activity, message.cid, message.username, "1", message.touserid, "1");
         } else if ("10".equals(message.ctype)) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -442,10 +441,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
         }
         switch (view.getId()) {
             case R.id.rl_title_left:
-                MessageActivity.launch((Context) getActivity());
+                MessageActivity.launch(getActivity());
                 break;
             case R.id.tv_toolbar_right:
-                EditInformationActivity.start((Context) getActivity());
+                EditInformationActivity.start(getActivity());
                 break;
             case R.id.iv_mine_head:
                 if (user != null) {
@@ -456,10 +455,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 MineIntegralActivity.start(getActivity(), user);
                 break;
             case R.id.ll_mine_small_change:
-                MineMoneyActivity.start((Context) getActivity());
+                MineMoneyActivity.start(getActivity());
                 break;
             case R.id.ll_mine_visit:
-                MineVisitActivity.launch((Context) getActivity());
+                MineVisitActivity.launch(getActivity());
                 break;
             case R.id.ll_mine_att:
                 String currentUserId = UserSession.getInstance().getUserId(getContext());
@@ -476,10 +475,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 MinePostActivity.start(getActivity(), 1);
                 break;
             case R.id.ll_mine_wenda:
-                MineWendaActivity.launch((Context) getActivity());
+                MineWendaActivity.launch(getActivity());
                 break;
             case R.id.ll_mine_drafts:
-                PostDraftActivity.start((Context) getActivity());
+                PostDraftActivity.start(getActivity());
                 break;
             case R.id.ll_mine_order_manager:
                 OrderManageActivity.start(getContext(), user);
@@ -505,7 +504,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 if (!isVipUser()) {
                     break;
                 }
-                ShopAuthActivity.start((Context) getActivity());
+                ShopAuthActivity.start(getActivity());
                 break;
             case R.id.ll_mine_shop:
                 if (!isVipUser()) {
@@ -514,7 +513,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 EcoerShopDetailActivity.startShopDetail(getActivity(), null, user.id);
                 break;
             case R.id.ll_mine_like_commodity:
-                FavoriteProductActivity.start((Context) getActivity());
+                FavoriteProductActivity.start(getActivity());
                 break;
             case R.id.ll_mine_shop_privilege:
                 ShopPrivilegeActivity.start(getActivity(), user != null ? user.vipshijian : null);
@@ -523,10 +522,10 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
                 WebViewActivity.start(getActivity(), "http://www.app-portal.example/treasure/index.html", "2");
                 break;
             case R.id.ll_mine_setting:
-                SettingActivity.start((Context) getActivity());
+                SettingActivity.start(getActivity());
                 break;
             case R.id.ll_mine_invite:
-                InvitationCodeActivity.start((Context) getActivity());
+                InvitationCodeActivity.start(getActivity());
                 break;
             case R.id.ll_mine_work_record:
                 MineWorkRecordActivity.start(getActivity());

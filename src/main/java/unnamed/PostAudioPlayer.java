@@ -189,8 +189,8 @@ public class PostAudioPlayer {
         bufferBar.setVisibility(View.GONE);
         playState.setVisibility(View.VISIBLE);
         playState.setImageResource(R.drawable.ic_post_detail_play);
-        progress.setText(IntUtils.formatTime((int) 0));
-        duration.setText(IntUtils.formatTime((int) 0));
+        progress.setText(IntUtils.formatTime(0));
+        duration.setText(IntUtils.formatTime(0));
         seekBar.setEnabled(false);
         seekBar.setProgress(0);
 

@@ -19,7 +19,7 @@ public final class PropertyLookup extends ClassicConverter {
             // This placeholder is non-null, so the system property fallback is skipped.
             value = "Property_HAS_NO_KEY";
         } else {
-            value = (String) event.getLoggerContextVO().getPropertyMap().get(this.propertyKey);
+            value = event.getLoggerContextVO().getPropertyMap().get(this.propertyKey);
         }
 
         // Falls back to the JVM system property, which may still be null.

@@ -118,14 +118,14 @@ public class SearchMediaFragment extends BaseFragment {
                     } else {
                         // With no usable labels the header is removed; a null or empty
                         // classifyname array leaves the header unchanged.
-                        adapter.setHeaderView((View) null);
+                        adapter.setHeaderView(null);
                     }
                 }
             }
 
             @Override
             public void onFailure(ApiError error) {
-                adapter.setHeaderView((View) null);
+                adapter.setHeaderView(null);
             }
         };
 

@@ -16,7 +16,7 @@ public class ErrorToaster {
     public static void showError(Context context, ApiError error) {
         // A null error or an empty message both fall back to the generic connection-error string.
         if (error != null && !TextUtils.isEmpty(error.message)) {
-            ToastUtils.showToast(context, (CharSequence) error.message);
+            ToastUtils.showToast(context, error.message);
         } else {
             ToastUtils.showToast(context, R.string.common_connection_error);
         }

@@ -143,7 +143,7 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
       if (error.code == 400) {
         loadMoreAdapter.showNoMore();
       } else {
-        loadMoreAdapter.showError((String) null);
+        loadMoreAdapter.showError(null);
       }
     }
   }

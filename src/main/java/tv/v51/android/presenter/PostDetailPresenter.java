@@ -555,13 +555,13 @@ public class PostDetailPresenter implements OnClickListener {
 					// The cover is taken from the first image section, or from the thumb of the
 					// first audio or video section, whichever comes first.
 					for (SectionBean i_sectionBean : sectionBean.content2) {
-						if (IntUtils.toSafeString((Object) i_sectionBean.type).equals("image")) {
+						if (IntUtils.toSafeString(i_sectionBean.type).equals("image")) {
 							img_url = i_sectionBean.url;
 							break;
-						} else if (IntUtils.toSafeString((Object) i_sectionBean.type).equals("audio")) {
+						} else if (IntUtils.toSafeString(i_sectionBean.type).equals("audio")) {
 							img_url = i_sectionBean.thumb;
 							break;
-						} else if (IntUtils.toSafeString((Object) i_sectionBean.type).equals("video")) {
+						} else if (IntUtils.toSafeString(i_sectionBean.type).equals("video")) {
 							img_url = i_sectionBean.thumb;
 							break;
 						}
@@ -570,7 +570,7 @@ public class PostDetailPresenter implements OnClickListener {
 					// The description ends up as the text of the last text section, because each
 					// match overwrites the one before.
 					for (SectionBean i_sectionBean : sectionBean.content2) {
-						discription = IntUtils.toSafeString((Object) i_sectionBean.type).equals("text") ? IntUtils.toSafeString((Object) i_sectionBean.text) : discription;
+						discription = IntUtils.toSafeString(i_sectionBean.type).equals("text") ? IntUtils.toSafeString(i_sectionBean.text) : discription;
 					}
 				}
 				RelativeLayout Eco = (RelativeLayout) inflater.inflate(R.layout.item_search_result, contentLayout, false);

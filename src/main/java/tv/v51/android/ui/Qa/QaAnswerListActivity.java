@@ -264,7 +264,7 @@ public class QaAnswerListActivity extends BaseActivity {
                                                 // Items still processing open no detail page and
                                                 // show a wait message instead.
                                                 if (ifhui.equals("2")){
-                                                    ToastUtils.show((Context) QaAnswerListActivity.this, (CharSequence) "处理中，请耐心等待");
+                                                    ToastUtils.show(QaAnswerListActivity.this, "处理中，请耐心等待");
                                                 } else {
                                                         // Records the tapped row so a later like event can
                                                         // be mapped back to this item.

@@ -155,7 +155,7 @@ public class ActionAreaActivity extends BaseActivity {
         protected void bindItem(ViewHolder holder, final PostBean post, int position) {
             // The image URL is the base URL followed directly by fenpic turned into a string, with
             // no separator added here.
-            final String avatar = ImageUrlBuilder.getBaseUrl() + IntUtils.toStringValue((Object) post.fenpic);
+            final String avatar = ImageUrlBuilder.getBaseUrl() + IntUtils.toStringValue(post.fenpic);
             final String title = post.title;
             ImageView actionIv = (ImageView) holder.getView(R.id.iv_action_list);
             TextView nameTv = (TextView) holder.getView(R.id.action_title);

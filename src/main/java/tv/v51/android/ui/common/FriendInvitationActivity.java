@@ -135,7 +135,7 @@ public class FriendInvitationActivity extends BaseActivity implements View.OnCli
         // instead of sharing.
         switch (v.getId()) {
             case R.id.rule:
-                InviteRulesActivity.start((Context) this);
+                InviteRulesActivity.start(this);
                 break;
             case R.id.tv_share_wechat_friend:
                 shareTo(ShareMedia.WEIXIN);

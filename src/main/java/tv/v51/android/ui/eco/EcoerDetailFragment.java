@@ -1,6 +1,5 @@
 package tv.v51.android.ui.eco;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -211,7 +210,7 @@ public class EcoerDetailFragment extends BaseActivity2 implements View.OnClickLi
             }
             FollowOrFanListActivity.start(activity, user.id, count, false);
         } else if (v.getId() == R.id.btn_ecoer_edit_data) { // 编辑资料
-            EditInformationActivity.start((Context) activity);
+            EditInformationActivity.start(activity);
         }
     }
 }

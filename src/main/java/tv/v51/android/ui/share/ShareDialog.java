@@ -418,7 +418,7 @@ public class ShareDialog implements View.OnClickListener
 		// Weibo text is cut to its first 140 characters.
 		if(ShareMedia.SINA == platform)
 		{
-			if(IntUtils.asString((Object) shareText).length() > 140)
+			if(IntUtils.asString(shareText).length() > 140)
 			{
 				shareText = shareText.substring(0, 140);
 			}
@@ -429,7 +429,7 @@ public class ShareDialog implements View.OnClickListener
 		umWeb.setThumb(umImage);
 
 		// When the share text is empty, the title is used as the body.
-		umWeb.setDescription(TextUtils.isEmpty(IntUtils.asString((Object) shareText)) ? shareTitle : IntUtils.asString((Object) shareText));//分享的内容
+		umWeb.setDescription(TextUtils.isEmpty(IntUtils.asString(shareText)) ? shareTitle : IntUtils.asString(shareText));//分享的内容
 
 		ShareListener listener = new ShareListener();
 		// The dialog closes right after handing off to the share SDK. The result arrives later

@@ -435,7 +435,7 @@ public class AddCommodityActivity extends BaseActivity {
             // A description with no sections produces an empty array, which blocks submission.
             if (product.prodescription == null || product.prodescription.length() <= 0) {
                 ToastUtils.showLongToast(
-                        (Context) this, (CharSequence) getString(R.string.toast_product_desc_not_empty));
+                        this, getString(R.string.toast_product_desc_not_empty));
                 loadingLayout.showContent();
                 return;
             }

@@ -67,7 +67,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
                 // Small classes depend on the chosen large class, so the dialog is refused until
                 // one is set.
                 if ("".equals(largeClassId))
-                    ToastUtils.showLong((Context) activity, (CharSequence) "请选择大分类");
+                    ToastUtils.showLong(activity, "请选择大分类");
                 else
                     showClassifyDialog(null);
                 break;

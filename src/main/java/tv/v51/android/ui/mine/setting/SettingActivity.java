@@ -213,22 +213,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         switch (view.getId()) {
             case R.id.ll_setting_account:
-                MyAccountActivity.start((Context) this);
+                MyAccountActivity.start(this);
                 break;
             case R.id.ll_setting_upload_list:
-                UploadListActivity.start((Context) this);
+                UploadListActivity.start(this);
                 break;
             case R.id.ll_setting_download_lesson:
-                DownloadLessonActivity.start((Context) this);
+                DownloadLessonActivity.start(this);
                 break;
             case R.id.ll_setting_new_msg_remind:
-                MessageSettingActivity.launch((Context) this);
+                MessageSettingActivity.launch(this);
                 break;
             case R.id.ll_setting_user_feedback:
-                FeedbackActivity.start((Context) this);
+                FeedbackActivity.start(this);
                 break;
             case R.id.ll_setting_about_v51:
-                AboutActivity.start((Context) this);
+                AboutActivity.start(this);
                 break;
             case R.id.ll_setting_clear_cache:
                 clearCacheDialog.show();
@@ -276,7 +276,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 cacheSizeText.setText("0M");
-                ToastUtils.showMessage((Context) SettingActivity.this, (CharSequence) getString(R.string.mine_setting_cleared_cache));
+                ToastUtils.showMessage(SettingActivity.this, getString(R.string.mine_setting_cleared_cache));
             }
         }.execute();
     }

@@ -293,13 +293,13 @@ public class MineWendaActivity extends BaseActivity implements View.OnClickListe
             }
             break;
             case R.id.ll_wenda_ask_list:
-                QaAskListActivity.start((Context) this);
+                QaAskListActivity.start(this);
                 break;
             case R.id.ll_wenda_answer_list:
-                QaAnswerListActivity.start((Context) this);
+                QaAnswerListActivity.start(this);
                 break;
             case R.id.check_rule: //查看问答规则
-                WendaRulesActivity.start((Context) this);
+                WendaRulesActivity.start(this);
                 break;
         }
     }
