@@ -68,8 +68,8 @@ public class CommentPublisher {
 
     private void submit() {
         token = UserSession.getInstance().getToken(activity);
-        layout = (CommonLayout) ViewFinder.find(activity, R.id.common_layout);
-        contentInput = (EmojiconEditText) ViewFinder.find(activity, R.id.et_comment_input);
+        layout = ViewFinder.find(activity, R.id.common_layout);
+        contentInput = ViewFinder.find(activity, R.id.et_comment_input);
         content = contentInput.getText().toString().trim();
         // Empty content only shows a message; no parts are built and nothing is uploaded.
         if (content.length() == 0) {

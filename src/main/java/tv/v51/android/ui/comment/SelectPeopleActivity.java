@@ -165,7 +165,7 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
   }
 
   private void initViews() {
-    stateLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
+    stateLayout = ViewFinder.find(this, R.id.common_layout);
     // Shows the loading state until both grouped-list requests have reported back through
     // onRequestDone.
     stateLayout.showLoading();
@@ -205,8 +205,8 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
       }
     });
 
-    searchLayout = (CommonLayout) ViewFinder.find(this, R.id.common_search);
-    searchList = (RecyclerView) ViewFinder.find(searchLayout, R.id.common_content);
+    searchLayout = ViewFinder.find(this, R.id.common_search);
+    searchList = ViewFinder.find(searchLayout, R.id.common_content);
     searchList.addItemDecoration(new DividerDecoration(this));
     searchList.setLayoutManager(new LinearLayoutManager(this));
     searchAdapter = new PeopleRecyclerAdapter(this);
@@ -214,8 +214,8 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
 
     initList();
 
-    searchEdit = (EditText) ViewFinder.find(this, R.id.et_sel_person_search);
-    clearButton = (ImageView) ViewFinder.find(this, R.id.iv_sel_people_clear_et);
+    searchEdit = ViewFinder.find(this, R.id.et_sel_person_search);
+    clearButton = ViewFinder.find(this, R.id.iv_sel_people_clear_et);
     searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     searchEdit.addTextChangedListener(new TextWatcher() {
       @Override
@@ -258,7 +258,7 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
   }
 
   private void initList() {
-    peopleList = (ExpandableListView) ViewFinder.find(stateLayout, R.id.common_content);
+    peopleList = ViewFinder.find(stateLayout, R.id.common_content);
     peopleAdapter = new PeopleListAdapter(this, groups);
     peopleList.setAdapter(peopleAdapter);
     peopleList.setGroupIndicator(null);
@@ -460,12 +460,12 @@ public class SelectPeopleActivity extends BaseActivity implements OnClickListene
 
     @Override
     protected void bindItem(ViewHolder hd, final UserBean user, int position) {
-      final CircularImageView avatar = (CircularImageView) hd.getView(R.id.civ_sel_people_head);
-      final ImageView vipIcon = (ImageView) hd.getView(R.id.ic_sel_people_vip);
-      final ImageView selectIcon = (ImageView) hd.getView(R.id.iv_sel_people_sel);
-      final TextView nameText = (TextView) hd.getView(R.id.tv_sel_people_name);
-      final TextView introText = (TextView) hd.getView(R.id.tv_sel_people_intro);
-      RelativeLayout container = (RelativeLayout) hd.getView(R.id.rl_sel_people_item);
+      final CircularImageView avatar = hd.getView(R.id.civ_sel_people_head);
+      final ImageView vipIcon = hd.getView(R.id.ic_sel_people_vip);
+      final ImageView selectIcon = hd.getView(R.id.iv_sel_people_sel);
+      final TextView nameText = hd.getView(R.id.tv_sel_people_name);
+      final TextView introText = hd.getView(R.id.tv_sel_people_intro);
+      RelativeLayout container = hd.getView(R.id.rl_sel_people_item);
 
       bindUserItem(user, avatar, vipIcon, nameText, introText, selectIcon);
       container.setOnClickListener(new OnClickListener() {

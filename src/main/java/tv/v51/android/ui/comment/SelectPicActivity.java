@@ -160,7 +160,7 @@ public class SelectPicActivity extends BaseActivity implements LoaderCallbacks<C
       }
     });
     
-    GridView picGrid = (GridView) ViewFinder.find(this, R.id.gv_sel_pic);
+    GridView picGrid = ViewFinder.find(this, R.id.gv_sel_pic);
     picAdapter = new PicCursorAdapter(this);
     picGrid.setAdapter(picAdapter);
 

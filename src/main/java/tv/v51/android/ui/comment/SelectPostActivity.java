@@ -87,7 +87,7 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
         Intent intent = getIntent();
         postType = intent.getIntExtra(EXTRA_TYPE, 0);
 
-        commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_search);
+        commonLayout = ViewFinder.find(this, R.id.common_search);
         commonLayout.setVisibility(View.VISIBLE);
         commonLayout.showLoading();
         token = UserSession.getInstance().getToken(this);
@@ -95,16 +95,16 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
         presenter.setTitleRes(R.string.comment_sel_post_add);
         presenter.setToolbarBackgroundColor(0xFFFFFFFF);
         presenter.setLeftTextRes(R.string.ecosphere_content_cancel);
-        searchEdit = (EditText) ViewFinder.find(this, R.id.et_sel_person_search);
+        searchEdit = ViewFinder.find(this, R.id.et_sel_person_search);
         searchEdit.setHint(R.string.comment_sel_post_search);
-        final ImageView clearButton = (ImageView) ViewFinder.find(this, R.id.iv_sel_people_clear_et);
+        final ImageView clearButton = ViewFinder.find(this, R.id.iv_sel_people_clear_et);
 
-        LinearLayout countLayout = (LinearLayout) ViewFinder.find(this, R.id.ll_sel_city_item);
+        LinearLayout countLayout = ViewFinder.find(this, R.id.ll_sel_city_item);
         countLayout.setVisibility(View.VISIBLE);
-        attendCountView = (TextView) ViewFinder.find(this, R.id.tv_sel_city_item);
+        attendCountView = ViewFinder.find(this, R.id.tv_sel_city_item);
         attendCountView.setText(getString(R.string.comment_sel_post_att, 0));
 
-        postList = (RecyclerView) ViewFinder.find(commonLayout, R.id.common_content);
+        postList = ViewFinder.find(commonLayout, R.id.common_content);
         postList.addItemDecoration(new DividerDecoration(this));
         LinearLayoutManager lm = new LinearLayoutManager(this);
         postList.setLayoutManager(lm);
@@ -275,10 +275,10 @@ public class SelectPostActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void bindItem(ViewHolder helper, final PostBean bean, final int position) {
-            ImageView postImg = (ImageView) helper.getView(R.id.iv_sel_post_head);
-            TextView postTitle = (TextView) helper.getView(R.id.tv_sel_post_name);
-            CircularImageView postUserHead = (CircularImageView) helper.getView(R.id.civ_sel_post_user_head);
-            TextView postUserName = (TextView) helper.getView(R.id.tv_sel_post_user_name);
+            ImageView postImg = helper.getView(R.id.iv_sel_post_head);
+            TextView postTitle = helper.getView(R.id.tv_sel_post_name);
+            CircularImageView postUserHead = helper.getView(R.id.civ_sel_post_user_head);
+            TextView postUserName = helper.getView(R.id.tv_sel_post_user_name);
 
             String image = null;
             if (null != bean.tupian)

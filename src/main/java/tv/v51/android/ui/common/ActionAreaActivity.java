@@ -67,14 +67,14 @@ public class ActionAreaActivity extends BaseActivity {
         titleBar.setToolbarBackgroundColor(Color.WHITE);
         titleBar.setLeftIconRes(R.drawable.ic_back);
 
-        CommonLayout commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
-        RecyclerView listView = (RecyclerView) ViewFinder.find(this, R.id.recycler_view);
+        CommonLayout commonLayout = ViewFinder.find(this, R.id.common_layout);
+        RecyclerView listView = ViewFinder.find(this, R.id.recycler_view);
         listView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is created before listPresenter.load so the presenter gets the same instance
         // the RecyclerView shows.
         adapter = new ActionListAdapter(this);
         listView.setAdapter(adapter);
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.find(this, R.id.common_content);
+        refreshLayout = ViewFinder.find(this, R.id.common_content);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -157,8 +157,8 @@ public class ActionAreaActivity extends BaseActivity {
             // no separator added here.
             final String avatar = ImageUrlBuilder.getBaseUrl() + IntUtils.toStringValue(post.fenpic);
             final String title = post.title;
-            ImageView actionIv = (ImageView) holder.getView(R.id.iv_action_list);
-            TextView nameTv = (TextView) holder.getView(R.id.action_title);
+            ImageView actionIv = holder.getView(R.id.iv_action_list);
+            TextView nameTv = holder.getView(R.id.action_title);
 
             nameTv.setText(title);
             ImageLoader.getInstance().loadImage(actionIv, avatar);

@@ -53,8 +53,8 @@ public class CommonWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = (WebView) ViewFinder.find(this, R.id.webview);
-        progressBar = (ProgressBar) ViewFinder.find(this, R.id.progress_bar);
+        webView = ViewFinder.find(this, R.id.webview);
+        progressBar = ViewFinder.find(this, R.id.progress_bar);
 
         String actionUrl = getIntent().getStringExtra(KEY_URL);
 

@@ -79,10 +79,10 @@ public class FriendInvitationActivity extends BaseActivity implements View.OnCli
         titleBar.setToolbarBackgroundColor(Color.WHITE);
         titleBar.setLeftIconRes(R.drawable.ic_back);
 
-        final ImageView imageView = (ImageView) ViewFinder.find(this, R.id.invate_img);
-        final TextView titleView = (TextView) ViewFinder.find(this, R.id.invate_title);
-        final TextView pointsView = (TextView) ViewFinder.find(this, R.id.invate_back);
-        final TextView contentView = (TextView) ViewFinder.find(this, R.id.invate_des);
+        final ImageView imageView = ViewFinder.find(this, R.id.invate_img);
+        final TextView titleView = ViewFinder.find(this, R.id.invate_title);
+        final TextView pointsView = ViewFinder.find(this, R.id.invate_back);
+        final TextView contentView = ViewFinder.find(this, R.id.invate_des);
 
         ViewFinder.find(this, R.id.tv_share_wechat_friend).setOnClickListener(this);
         ViewFinder.find(this, R.id.tv_share_wechat_timeline).setOnClickListener(this);

@@ -137,7 +137,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
         String title = getIntent().getStringExtra(KEY_TITLE);
         titleBar.setTitle(title);
 
-        totalCountView = (TextView) ViewFinder.find(this, R.id.tv_shop_product_num);
+        totalCountView = ViewFinder.find(this, R.id.tv_shop_product_num);
         // The count label starts at "0" until the first page of results replaces it in onSuccess.
         totalCountView.setText(getString(R.string.shop_total_count, "0"));
         loadFilters();
@@ -147,8 +147,8 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
 
     private void loadFilters() {
         filters = getResources().getStringArray(R.array.shop_filters);
-        dropDownLayout = (DropDownLayout) ViewFinder.find(this, R.id.drop_down_layout);
-        selectedFilterView = (TextView) ViewFinder.find(this, R.id.tv_shop_selected_filter);
+        dropDownLayout = ViewFinder.find(this, R.id.drop_down_layout);
+        selectedFilterView = ViewFinder.find(this, R.id.tv_shop_selected_filter);
         selectedFilterView.setOnClickListener(this);
 
         // When the title equals the hot-music string, sorting starts at index 1. That selects
@@ -160,7 +160,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
             selectedFilterView.setText(filters[0]);
         }
 
-        menuLayout = (MenuLayout) ViewFinder.find(this, R.id.menu_layout);
+        menuLayout = ViewFinder.find(this, R.id.menu_layout);
         List<Fragment> fragments = new ArrayList<>();
         // The dialog is built with the current selectedIndex, so it opens with the same filter the
         // label shows.
@@ -170,7 +170,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupDisplayToggle() {
-        displayTypeButton = (ImageView) ViewFinder.find(this, R.id.iv_shop_display_type);
+        displayTypeButton = ViewFinder.find(this, R.id.iv_shop_display_type);
         // This icon is overwritten right away by the first toggleDisplayType call in initViews,
         // which sets the grid icon.
         displayTypeButton.setImageResource(R.drawable.ic_shop_list);
@@ -183,8 +183,8 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
         // can find and drop the one added last time.
         gridDecoration = new GridSpacingDecoration(this, 8, 8);
 
-        commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
-        recyclerView = (RecyclerView) ViewFinder.find(this, R.id.common_content);
+        commonLayout = ViewFinder.find(this, R.id.common_layout);
+        recyclerView = ViewFinder.find(this, R.id.common_content);
 
         // The toggle below flips this, so the grid layout is shown first.
         isListMode = true;
@@ -196,7 +196,7 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
         if (v.getId() == R.id.iv_shop_display_type) {
             toggleDisplayType();
         } else if (v.getId() == R.id.tv_shop_selected_filter) {
-            DropDownLayout dropDownLayout = (DropDownLayout) ViewFinder.find(this, R.id.drop_down_layout);
+            DropDownLayout dropDownLayout = ViewFinder.find(this, R.id.drop_down_layout);
             dropDownLayout.showMenuAt(0);
         }
     }
@@ -307,8 +307,8 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void bindItem(ViewHolder holder, final ProductBean productBean, int position) {
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_shop_product);
-            TextView priceTextView = (TextView) holder.getView(R.id.tv_shop_product_price);
+            ImageView imageView = holder.getView(R.id.iv_shop_product);
+            TextView priceTextView = holder.getView(R.id.tv_shop_product_price);
 
             holder.getView(R.id.fl_shop_list_item).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -337,10 +337,10 @@ public class ProductCdActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         protected void bindItem(ViewHolder holder, final ProductBean productBean, int position) {
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_shop_product);
-            TextView priceTextView = (TextView) holder.getView(R.id.tv_shop_product_price);
-            TextView titleTextView = (TextView) holder.getView(R.id.tv_shop_product_name);
-            final TextView likeView = (TextView) holder.getView(R.id.tv_shop_product_like);
+            ImageView imageView = holder.getView(R.id.iv_shop_product);
+            TextView priceTextView = holder.getView(R.id.tv_shop_product_price);
+            TextView titleTextView = holder.getView(R.id.tv_shop_product_name);
+            final TextView likeView = holder.getView(R.id.tv_shop_product_like);
 
             ImageLoader.getInstance().loadImage(imageView, ImageUrlBuilder.build(productBean.proimg));
             titleTextView.setText(productBean.proname);

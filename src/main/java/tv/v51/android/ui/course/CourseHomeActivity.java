@@ -103,10 +103,10 @@ public class CourseHomeActivity extends BaseActivity {
         presenter.setToolbarBackgroundColor(Color.WHITE);
         presenter.setLeftIconRes(R.drawable.ic_back);
 
-        commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
+        commonLayout = ViewFinder.find(this, R.id.common_layout);
         commonLayout.showLoading();
 
-        contentView = (RecyclerView) ViewFinder.find(this, R.id.rv_common_content);
+        contentView = ViewFinder.find(this, R.id.rv_common_content);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -115,7 +115,7 @@ public class CourseHomeActivity extends BaseActivity {
         // so an empty result leaves the strip with no adapter.
         contentView.addItemDecoration(new HorizontalSpaceDecoration(context, 15));
 
-        RecyclerView rvChild = (RecyclerView) ViewFinder.find(this, R.id.rv_child);
+        RecyclerView rvChild = ViewFinder.find(this, R.id.rv_child);
         rvChild.setLayoutManager(new LinearLayoutManager(context));
         rvChild.addItemDecoration(new DividerItemDecoration(context, 10));
         // The child list gets its adapter up front with no items, so it stays empty until a
@@ -186,8 +186,8 @@ public class CourseHomeActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final SecondaryClassificationTutorialBean classify, int position) {
-            RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.iv_course_home);
-            final TextView textView = (TextView) holder.getView(R.id.tv_course_home);
+            RoundedImageView imageView = holder.getView(R.id.iv_course_home);
+            final TextView textView = holder.getView(R.id.tv_course_home);
 
             String imageUrl = ImageUrlBuilder.build(classify.pic);
             ImageLoader.getInstance().loadImage(imageView, imageUrl);
@@ -250,11 +250,11 @@ public class CourseHomeActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final ThirdlyClassificationTutorialBean classify, int position) {
-            RoundedImageView imageView = (RoundedImageView) holder.getView(R.id.iv_course_home_avatar);
-            TextView title = (TextView) holder.getView(R.id.tv_course_home_title);
-            TextView cycle = (TextView) holder.getView(R.id.tv_course_home_training_cycle);
-            TextView participants = (TextView) holder.getView(R.id.tv_course_home_participants);
-            RatingBar ratingBar = (RatingBar) holder.getView(R.id.rb_course_home);
+            RoundedImageView imageView = holder.getView(R.id.iv_course_home_avatar);
+            TextView title = holder.getView(R.id.tv_course_home_title);
+            TextView cycle = holder.getView(R.id.tv_course_home_training_cycle);
+            TextView participants = holder.getView(R.id.tv_course_home_participants);
+            RatingBar ratingBar = holder.getView(R.id.rb_course_home);
 
             // Setting the height only when it differs spares a layout pass when a recycled holder
             // already has the right height.

@@ -93,7 +93,7 @@ public class EcoerDetailActivity extends BaseActivity {
 
         userId = getIntent().getStringExtra(EXTRA_USER_ID);
 
-        commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
+        commonLayout = ViewFinder.find(this, R.id.common_layout);
         commonLayout.showLoading();
 
         loadUserInfo();
@@ -170,11 +170,11 @@ public class EcoerDetailActivity extends BaseActivity {
     }
 
     private void setupTabs() {
-        EcoerDetailTab tab = (EcoerDetailTab) ViewFinder.find(this, R.id.tab);
+        EcoerDetailTab tab = ViewFinder.find(this, R.id.tab);
         tab.removeAllViews();
         tab.setItems(new int[]{R.string.ecoer_detail_self_media, R.string.ecoer_detail_timeline,
                 R.string.ecoer_detail_shop, R.string.ecoer_detail_wenda});
-        ViewPager pager = (ViewPager) ViewFinder.find(this, R.id.vp_ecoer_detail);
+        ViewPager pager = ViewFinder.find(this, R.id.vp_ecoer_detail);
         // With the limit equal to the tab count, all four pages stay alive, so the fourth fragment
         // stays at a fixed index.
         pager.setOffscreenPageLimit(tab.getTabCount());

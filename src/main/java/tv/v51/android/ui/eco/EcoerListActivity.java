@@ -81,8 +81,8 @@ public class EcoerListActivity extends BaseActivity {
         category = getIntent().getStringExtra(EXTRA_CATE1);
         presenter.showBackTitle(title);
 
-        CommonLayout commonLayout = (CommonLayout) ViewFinder.find(this, R.id.common_layout);
-        RecyclerView rvContent = (RecyclerView) ViewFinder.find(this, R.id.common_content);
+        CommonLayout commonLayout = ViewFinder.find(this, R.id.common_layout);
+        RecyclerView rvContent = ViewFinder.find(this, R.id.common_content);
 
         rvContent.addItemDecoration(new DividerDecoration(this));
         rvContent.setLayoutManager(new LinearLayoutManager(this));
@@ -113,12 +113,12 @@ public class EcoerListActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final UserBean user, int position) {
-            final ImageView ivEcoerAvatar = (ImageView) holder.getView(R.id.iv_ecoer_avatar);
-            ImageView ivEcoerVipLevel = (ImageView) holder.getView(R.id.iv_ecoer_vip_level);
-            TextView tvEcoerName = (TextView) holder.getView(R.id.tv_ecoer_name);
-            TextView tvEcoerType = (TextView) holder.getView(R.id.tv_ecoer_type);
-            TextView tvEcoerWechat = (TextView) holder.getView(R.id.tv_ecoer_wechat);
-            TextView tvEcoerIntro = (TextView) holder.getView(R.id.tv_ecoer_intro);
+            final ImageView ivEcoerAvatar = holder.getView(R.id.iv_ecoer_avatar);
+            ImageView ivEcoerVipLevel = holder.getView(R.id.iv_ecoer_vip_level);
+            TextView tvEcoerName = holder.getView(R.id.tv_ecoer_name);
+            TextView tvEcoerType = holder.getView(R.id.tv_ecoer_type);
+            TextView tvEcoerWechat = holder.getView(R.id.tv_ecoer_wechat);
+            TextView tvEcoerIntro = holder.getView(R.id.tv_ecoer_intro);
 
             //头像
             String avatarUrl = ImageUrlBuilder.build(user.faceimg);

@@ -126,11 +126,11 @@ public class FindMediaActivity extends BaseActivity {
         titleBar.setLeftIconRes(R.drawable.ic_back);
         // These views are looked up by fixed ids in the shared refreshable list layout, so that
         // layout must contain them.
-        LinearLayout ll_common_list = (LinearLayout) ViewFinder.findView(this, R.id.ll_common_list);
+        LinearLayout ll_common_list = ViewFinder.findView(this, R.id.ll_common_list);
         ll_common_list.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_ededed));
-        CommonLayout layout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        CommonLayout layout = ViewFinder.findView(this, R.id.common_layout);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_ededed));
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.recycler_view);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.recycler_view);
         // The default list padding is cleared, leaving GridSpacingDecoration to produce all the
         // spacing in the grid.
         recyclerView.setPadding(0, 0, 0, 0);
@@ -142,7 +142,7 @@ public class FindMediaActivity extends BaseActivity {
         // refreshLayout, which is assigned only after this call.
         listPresenter.load(layout, recyclerView, adapter);
 
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.findView(this, R.id.common_content);
+        refreshLayout = ViewFinder.findView(this, R.id.common_content);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -183,13 +183,13 @@ public class FindMediaActivity extends BaseActivity {
         protected void bindItem(ViewHolder holder, final PostBean model, final int position) {
             CircularImageView civ_media_head = (CircularImageView) holder
                     .getView(R.id.civ_media_popular_head);
-            ImageView iv_media_vip = (ImageView) holder.getView(R.id.iv_media_popular_vip);
-            TextView tv_media_name = (TextView) holder.getView(R.id.tv_media_popular_name);
+            ImageView iv_media_vip = holder.getView(R.id.iv_media_popular_vip);
+            TextView tv_media_name = holder.getView(R.id.tv_media_popular_name);
             SquareImageView siv_media_pic = (SquareImageView) holder
                     .getView(R.id.siv_media_popular_pic);
-            ImageView iv_media_type = (ImageView) holder.getView(R.id.iv_media_popular_type);
-            TextView tv_media_title = (TextView) holder.getView(R.id.tv_media_popular_content);
-            final TextView tv_media_zan = (TextView) holder.getView(R.id.tv_media_popular_zan_num);
+            ImageView iv_media_type = holder.getView(R.id.iv_media_popular_type);
+            TextView tv_media_title = holder.getView(R.id.tv_media_popular_content);
+            final TextView tv_media_zan = holder.getView(R.id.tv_media_popular_zan_num);
             TextView tv_media_msg_num = (TextView) holder
                     .getView(R.id.tv_media_popular_msg_num);
 

@@ -66,9 +66,9 @@ public class MusicianShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         titleBar.showBackTitleRes(R.string.musician_shop);
 
-        CommonLayout layout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        CommonLayout layout = ViewFinder.findView(this, R.id.common_layout);
         layout.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_ededed));
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.common_content);
         int padding = getResources().getDimensionPixelSize(R.dimen.common_margin);
         // Horizontal padding here works together with the 10/10 grid spacing. Vertical padding is
         // zero so the list scrolls to the edges.
@@ -94,10 +94,10 @@ public class MusicianShopActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final ShopBean shop, int position) {
-            ImageView iv_shop_avatar = (ImageView) holder.getView(R.id.iv_shop_avatar);
-            ImageView iv_shop_vip = (ImageView) holder.getView(R.id.iv_shop_vip);
-            TextView tv_shop_name = (TextView) holder.getView(R.id.tv_shop_name);
-            ImageView iv_shop_banner = (ImageView) holder.getView(R.id.iv_shop_banner);
+            ImageView iv_shop_avatar = holder.getView(R.id.iv_shop_avatar);
+            ImageView iv_shop_vip = holder.getView(R.id.iv_shop_vip);
+            TextView tv_shop_name = holder.getView(R.id.tv_shop_name);
+            ImageView iv_shop_banner = holder.getView(R.id.iv_shop_banner);
 
             ImageLoader.getInstance().loadImage(iv_shop_avatar,
                     ImageUrlBuilder.build(shop.shop_img));

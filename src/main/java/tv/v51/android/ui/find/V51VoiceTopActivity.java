@@ -70,9 +70,9 @@ public class V51VoiceTopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         titleBar.showBackTitleRes(R.string.v51_voice_top);
-        CommonLayout layout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        CommonLayout layout = ViewFinder.findView(this, R.id.common_layout);
 
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.common_content);
         recyclerView.addItemDecoration(new DividerDecoration(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         VoiceTopAdapter adapter = new VoiceTopAdapter(this);
@@ -90,11 +90,11 @@ public class V51VoiceTopActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final PostBean post, int position) {
-            ImageView iv_voice_avatar = (ImageView) holder.getView(R.id.iv_voice_avatar);
-            ImageView iv_voice_type = (ImageView) holder.getView(R.id.iv_voice_type);
-            TextView tv_voice_name = (TextView) holder.getView(R.id.tv_voice_name);
-            TextView tv_voice_time = (TextView) holder.getView(R.id.tv_voice_time);
-            TextView tv_voice_medal = (TextView) holder.getView(R.id.tv_voice_medal);
+            ImageView iv_voice_avatar = holder.getView(R.id.iv_voice_avatar);
+            ImageView iv_voice_type = holder.getView(R.id.iv_voice_type);
+            TextView tv_voice_name = holder.getView(R.id.tv_voice_name);
+            TextView tv_voice_time = holder.getView(R.id.tv_voice_time);
+            TextView tv_voice_medal = holder.getView(R.id.tv_voice_medal);
 
             PopularMediaFragment.bindMediaPreview(post, iv_voice_avatar, iv_voice_type);
             tv_voice_name.setText(post.title);

@@ -61,10 +61,10 @@ public class PhoneBindingActivity extends BaseCheckInputActivity implements View
         accountType = getIntent().getIntExtra("accountType", 0);
 
         // 初始化各输入框
-        phoneInput = (EditText) ViewFinder.find(this, R.id.et_register_phone);
-        verifyCodeInput = (EditText) ViewFinder.find(this, R.id.et_register_verify_code);
-        passwordInput = (EditText) ViewFinder.find(this, R.id.et_register_password);
-        passwordAgainInput = (EditText) ViewFinder.find(this, R.id.et_register_password_again);
+        phoneInput = ViewFinder.find(this, R.id.et_register_phone);
+        verifyCodeInput = ViewFinder.find(this, R.id.et_register_verify_code);
+        passwordInput = ViewFinder.find(this, R.id.et_register_password);
+        passwordAgainInput = ViewFinder.find(this, R.id.et_register_password_again);
 
         // 注册 按钮。
         ViewFinder.find(this, R.id.btn_register).setOnClickListener(this);

@@ -81,13 +81,13 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         EventBus.getDefault().register(this);
         titlePresenter.showBackTitleRes(R.string.login_with_phone);
 
-        phoneInput = (EditText) ViewFinder.find(this, R.id.et_login_phone);
-        passwordInput = (EditText) ViewFinder.find(this, R.id.et_login_password);
+        phoneInput = ViewFinder.find(this, R.id.et_login_phone);
+        passwordInput = ViewFinder.find(this, R.id.et_login_password);
         ViewFinder.find(this, R.id.btn_login).setOnClickListener(this);
         ViewFinder.find(this, R.id.tv_login_forget_password).setOnClickListener(this);
         ViewFinder.find(this, R.id.iv_login_wechat).setOnClickListener(this);
         // 注册跳转
-        goRegisterButton = (Button) ViewFinder.find(this, R.id.btn_right_go);
+        goRegisterButton = ViewFinder.find(this, R.id.btn_right_go);
         goRegisterButton.setText(R.string.login_go_register);
         goRegisterButton.setOnClickListener(this);
         goRegisterButton.setVisibility(View.VISIBLE);

@@ -59,18 +59,18 @@ public class RegisterActivity extends BaseCheckInputActivity implements View.OnC
 		titlePresenter.showBackTitleRes(R.string.register);
 
 		// 初始化各输入框
-		nicknameInput = (EditText) ViewFinder.find(this, R.id.et_register_nickname);
-		phoneInput = (EditText) ViewFinder.find(this, R.id.et_register_phone);
-		verifyCodeInput = (EditText) ViewFinder.find(this, R.id.et_register_verify_code);
-		passwordInput = (EditText) ViewFinder.find(this, R.id.et_register_password);
-		passwordAgainInput = (EditText) ViewFinder.find(this, R.id.et_register_password_again);
+		nicknameInput = ViewFinder.find(this, R.id.et_register_nickname);
+		phoneInput = ViewFinder.find(this, R.id.et_register_phone);
+		verifyCodeInput = ViewFinder.find(this, R.id.et_register_verify_code);
+		passwordInput = ViewFinder.find(this, R.id.et_register_password);
+		passwordAgainInput = ViewFinder.find(this, R.id.et_register_password_again);
 
 		// 微信注册 按钮。
 		ViewFinder.find(this, R.id.iv_login_wechat).setOnClickListener(this);
 
 		// 注册 按钮。
 		ViewFinder.find(this, R.id.btn_register).setOnClickListener(this);
-		goLoginButton = (Button) ViewFinder.find(this, R.id.btn_right_go);
+		goLoginButton = ViewFinder.find(this, R.id.btn_right_go);
         goLoginButton.setText(R.string.register_go_login);
 		goLoginButton.setOnClickListener(this);
         goLoginButton.setVisibility(View.VISIBLE);

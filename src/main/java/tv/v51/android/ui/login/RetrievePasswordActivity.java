@@ -46,10 +46,10 @@ public class RetrievePasswordActivity extends BaseCheckInputActivity implements 
 
 		titlePresenter.showBackTitleRes(R.string.retrieve_password);
 
-		phoneInput = (EditText) ViewFinder.find(this, R.id.et_retrieve_password_phone);
-		verifyCodeInput = (EditText) ViewFinder.find(this, R.id.et_retrieve_password_verify_code);
-		passwordInput = (EditText) ViewFinder.find(this, R.id.et_retrieve_password_new_password);
-		passwordAgainInput = (EditText) ViewFinder.find(this, R.id.et_retrieve_password_new_password_again);
+		phoneInput = ViewFinder.find(this, R.id.et_retrieve_password_phone);
+		verifyCodeInput = ViewFinder.find(this, R.id.et_retrieve_password_verify_code);
+		passwordInput = ViewFinder.find(this, R.id.et_retrieve_password_new_password);
+		passwordAgainInput = ViewFinder.find(this, R.id.et_retrieve_password_new_password_again);
 
 		ViewFinder.find(this, R.id.btn_retrieve_password_confirm_modify).setOnClickListener(this);
 	}

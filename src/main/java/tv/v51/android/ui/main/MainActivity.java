@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     private void loadConfig() {
-        commonLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        commonLayout = ViewFinder.findView(this, R.id.common_layout);
         commonLayout.setOnErrorClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     private void initBottomBar() {
-        bottomBar = (BottomBar) ViewFinder.findView(this, R.id.bottom_bar);
+        bottomBar = ViewFinder.findView(this, R.id.bottom_bar);
         bottomBar.addBarItem(R.drawable.ic_main_tab_home_selector, R.string.main_bottom_bar_home);
         bottomBar.addBarItem(R.drawable.ic_main_tab_find_selector, R.string.main_bottom_bar_find);
         bottomBar.addBarItem(R.drawable.ic_main_tab_dynamic_selector, R.string.main_bottom_bar_dynamic);
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) ViewFinder.findView(this, R.id.vp_main);
+        viewPager = ViewFinder.findView(this, R.id.vp_main);
         // Keeps all tab pages alive so switching tabs never recreates them.
         viewPager.setOffscreenPageLimit(bottomBar.getTabCount());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), bottomBar.getTabCount()));

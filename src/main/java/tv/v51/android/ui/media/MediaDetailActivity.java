@@ -113,9 +113,9 @@ public class MediaDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        commonLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        commonLayout = ViewFinder.findView(this, R.id.common_layout);
         commonLayout.showLoading();
-        refreshLayout = (SwipeRefreshLayout) ViewFinder.findView(this, R.id.common_content);
+        refreshLayout = ViewFinder.findView(this, R.id.common_content);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

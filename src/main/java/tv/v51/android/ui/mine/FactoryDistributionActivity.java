@@ -72,8 +72,8 @@ public class FactoryDistributionActivity extends BaseActivity {
 
         titleBarPresenter.showBackTitleRes(R.string.mine_factory_distribution);
 
-        CommonLayout layout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        CommonLayout layout = ViewFinder.findView(this, R.id.common_layout);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.common_content);
 
         // The decoration and layout manager must be set before load so the first page lays out as
         // a divided vertical list.
@@ -102,14 +102,14 @@ public class FactoryDistributionActivity extends BaseActivity {
         @Override
         protected void bindItem(final ViewHolder holder, final DistributionShopBean shop, int position) {
 
-            ImageView ivEcoerAvatar = (ImageView) holder.getView(R.id.iv_ecoer_avatar);
-            ImageView ivEcoerVipLevel = (ImageView) holder.getView(R.id.iv_ecoer_vip_level);
-            TextView tvEcoerName = (TextView) holder.getView(R.id.tv_ecoer_name);
-            TextView tvEcoerWechat = (TextView) holder.getView(R.id.tv_ecoer_wechat);
-            ViewGroup llShopProductPictures = (ViewGroup) holder.getView(R.id.ll_shop_product_pictures);
-            ImageView ivProductPicture1 = (ImageView) holder.getView(R.id.iv_product_picture1);
-            ImageView ivProductPicture2 = (ImageView) holder.getView(R.id.iv_product_picture2);
-            ImageView ivProductPicture3 = (ImageView) holder.getView(R.id.iv_product_picture3);
+            ImageView ivEcoerAvatar = holder.getView(R.id.iv_ecoer_avatar);
+            ImageView ivEcoerVipLevel = holder.getView(R.id.iv_ecoer_vip_level);
+            TextView tvEcoerName = holder.getView(R.id.tv_ecoer_name);
+            TextView tvEcoerWechat = holder.getView(R.id.tv_ecoer_wechat);
+            ViewGroup llShopProductPictures = holder.getView(R.id.ll_shop_product_pictures);
+            ImageView ivProductPicture1 = holder.getView(R.id.iv_product_picture1);
+            ImageView ivProductPicture2 = holder.getView(R.id.iv_product_picture2);
+            ImageView ivProductPicture3 = holder.getView(R.id.iv_product_picture3);
 
             //  列表数据绑定
             String url = ImageUrlBuilder.buildUrl(shop.shop_img);

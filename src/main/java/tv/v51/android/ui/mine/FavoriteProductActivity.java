@@ -73,8 +73,8 @@ public class FavoriteProductActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         titleBarPresenter.showBackTitleRes(R.string.mine_like_commodity);
 
-        CommonLayout layout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        CommonLayout layout = ViewFinder.findView(this, R.id.common_layout);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.common_content);
 
         recyclerView.addItemDecoration(new DividerDecoration(this));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -124,10 +124,10 @@ public class FavoriteProductActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final FavoriteProductBean item, final int position) {
-            ImageView ivProduct = (ImageView) holder.getView(R.id.iv_shop_product);
-            TextView tvPrice = (TextView) holder.getView(R.id.tv_shop_product_price);
-            TextView tvName = (TextView) holder.getView(R.id.tv_shop_product_name);
-            final TextView likeView = (TextView) holder.getView(R.id.tv_shop_product_like);
+            ImageView ivProduct = holder.getView(R.id.iv_shop_product);
+            TextView tvPrice = holder.getView(R.id.tv_shop_product_price);
+            TextView tvName = holder.getView(R.id.tv_shop_product_name);
+            final TextView likeView = holder.getView(R.id.tv_shop_product_like);
 
             String url = ImageUrlBuilder.buildUrl(item.proimg);
             ImageLoader.getInstance().loadImage(ivProduct, url);

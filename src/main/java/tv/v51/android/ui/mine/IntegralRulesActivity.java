@@ -48,9 +48,9 @@ public class IntegralRulesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         titleBarPresenter.showBackTitleRes(R.string.mine_integral_rule2);
-        commonLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        commonLayout = ViewFinder.findView(this, R.id.common_layout);
 
-        contentView = (TextView) ViewFinder.findView(this, R.id.tv_content);
+        contentView = ViewFinder.findView(this, R.id.tv_content);
 
         loadContent();
     }

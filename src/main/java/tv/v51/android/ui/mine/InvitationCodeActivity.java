@@ -52,8 +52,8 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
         titleBarPresenter.setToolbarBackgroundColor(Color.WHITE);
         titleBarPresenter.setLeftIconRes(R.drawable.ic_back);
 
-        inviteCodeInput = (EditText) ViewFinder.findView(this, R.id.invite_code);
-        okButton = (Button) ViewFinder.findView(this, R.id.btn_mine_invite_code_ok);
+        inviteCodeInput = ViewFinder.findView(this, R.id.invite_code);
+        okButton = ViewFinder.findView(this, R.id.btn_mine_invite_code_ok);
         okButton.setOnClickListener(this);
 
         // Shows a progress message from common_loading while submitting; success clears the input

@@ -48,7 +48,7 @@ public class InviteRulesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         titleBarPresenter.showBackTitleRes(R.string.mine_invite_rule);
-        contentImage = (ImageView) ViewFinder.findView(this, R.id.img_content);
+        contentImage = ViewFinder.findView(this, R.id.img_content);
 
         loadContent();
     }

@@ -50,19 +50,19 @@ public class VisitedAudioListActivity extends BaseActivity implements ViewPager.
 
         ViewFinder.findView(this, R.id.ll_mine_post_back).setOnClickListener(this);
 
-        mediaTab = (TextView) ViewFinder.findView(this, R.id.tv_mine_post_media);
+        mediaTab = ViewFinder.findView(this, R.id.tv_mine_post_media);
         mediaTab.setText(R.string.mine_visited_audio);
         // The colour state list makes the label colour follow the selected state that
         // onPageSelected sets.
         mediaTab.setTextColor(ContextCompat.getColorStateList(this, R.color.text_label_selector));
         mediaTab.setOnClickListener(this);
 
-        circleTab = (TextView) ViewFinder.findView(this, R.id.tv_mine_post_circle);
+        circleTab = ViewFinder.findView(this, R.id.tv_mine_post_circle);
         circleTab.setText(R.string.mine_collected_audio);
         circleTab.setTextColor(ContextCompat.getColorStateList(this, R.color.text_label_selector));
         circleTab.setOnClickListener(this);
 
-        viewPager = (ViewPager) ViewFinder.findView(this, R.id.viewpager_mine_post);
+        viewPager = ViewFinder.findView(this, R.id.viewpager_mine_post);
         viewPager.setAdapter(new PostPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(0);

@@ -99,13 +99,13 @@ public class RewardMoneyActivity extends BaseActivity implements View.OnClickLis
         presenter.setLeftIconRes(R.drawable.ic_reward_money_close);
         presenter.setTitleRes(R.string.reward_money_page);
 
-        amount01View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_01);
-        amount05View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_05);
-        amount1View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_1);
-        amount5View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_5);
-        amount10View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_10);
-        amount50View = (TextView) ViewFinder.findView(this, R.id.tv_reward_money_50);
-        amountInput = (EditText) ViewFinder.findView(this, R.id.et_reward_money);
+        amount01View = ViewFinder.findView(this, R.id.tv_reward_money_01);
+        amount05View = ViewFinder.findView(this, R.id.tv_reward_money_05);
+        amount1View = ViewFinder.findView(this, R.id.tv_reward_money_1);
+        amount5View = ViewFinder.findView(this, R.id.tv_reward_money_5);
+        amount10View = ViewFinder.findView(this, R.id.tv_reward_money_10);
+        amount50View = ViewFinder.findView(this, R.id.tv_reward_money_50);
+        amountInput = ViewFinder.findView(this, R.id.et_reward_money);
 
         amount01View.setOnClickListener(this);
         amount05View.setOnClickListener(this);

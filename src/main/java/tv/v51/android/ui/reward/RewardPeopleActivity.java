@@ -75,7 +75,7 @@ public class RewardPeopleActivity extends BaseActivity {
     private void initViews() {
         // The loading state is hidden on success, on an empty list and on failure, so it never
         // stays visible after the response.
-        CommonLayout commonLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        CommonLayout commonLayout = ViewFinder.findView(this, R.id.common_layout);
         commonLayout.showLoading();
 
         final String id = getIntent().getStringExtra(KEY_ID);
@@ -86,8 +86,8 @@ public class RewardPeopleActivity extends BaseActivity {
         presenter.setLeftIconRes(R.drawable.ic_back);
         presenter.setToolbarBackgroundColor(Color.WHITE);
 
-        TextView articleName = (TextView) ViewFinder.findView(this, R.id.tv_reward_article_name);
-        TextView originalName = (TextView) ViewFinder.findView(this, R.id.tv_reward_original_name);
+        TextView articleName = ViewFinder.findView(this, R.id.tv_reward_article_name);
+        TextView originalName = ViewFinder.findView(this, R.id.tv_reward_original_name);
         articleName.setText(title);
         originalName.setText(name);
         // Tapping the article header just goes back, as the toolbar back icon does.
@@ -98,7 +98,7 @@ public class RewardPeopleActivity extends BaseActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        RecyclerView recyclerView = ViewFinder.findView(this, R.id.common_content);
         recyclerView.addItemDecoration(new GridSpacingDecoration(this, 5, 10));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 9));
         RewardPeopleAdapter adapter = new RewardPeopleAdapter(this);
@@ -139,9 +139,9 @@ public class RewardPeopleActivity extends BaseActivity {
          */
         @Override
         protected void bindItem(ViewHolder helper, CommentBean commentBean, int position) {
-            RelativeLayout imageRelative = (RelativeLayout) helper.getView(R.id.reward_people_relative);
-            SquareImageView avatarView = (SquareImageView) helper.getView(R.id.reward_people_pic_item);
-            ImageView avatarMark = (ImageView) helper.getView(R.id.reward_people_vip);
+            RelativeLayout imageRelative = helper.getView(R.id.reward_people_relative);
+            SquareImageView avatarView = helper.getView(R.id.reward_people_pic_item);
+            ImageView avatarMark = helper.getView(R.id.reward_people_vip);
             // A null headpic gives an empty path; otherwise the relative path is joined to the
             // media host.
             String path = commentBean.headpic == null ? "" : "http://www.media-host.example" + commentBean.headpic;

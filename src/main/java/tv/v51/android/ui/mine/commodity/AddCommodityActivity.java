@@ -139,7 +139,7 @@ public class AddCommodityActivity extends BaseActivity {
 
         // Null when the activity was started without an id, which selects add mode throughout.
         productId = getIntent().getStringExtra(EXTRA_ID);
-        loadingLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        loadingLayout = ViewFinder.findView(this, R.id.common_layout);
         loadingLayout.showLoading();
 
         presenter.setLeftIconRes(R.drawable.ic_back);
@@ -150,10 +150,10 @@ public class AddCommodityActivity extends BaseActivity {
         else
             presenter.setTitleRes(R.string.mine_edit_commodity);
 
-        nameEdit = (EditText) ViewFinder.findView(this, R.id.et_add_commodity_name);
-        carriageEdit = (EditText) ViewFinder.findView(this, R.id.et_add_commodity_carriage);
-        priceEdit = (EditText) ViewFinder.findView(this, R.id.et_add_commodity_price);
-        stockEdit = (EditText) ViewFinder.findView(this, R.id.et_add_commodity_stock);
+        nameEdit = ViewFinder.findView(this, R.id.et_add_commodity_name);
+        carriageEdit = ViewFinder.findView(this, R.id.et_add_commodity_carriage);
+        priceEdit = ViewFinder.findView(this, R.id.et_add_commodity_price);
+        stockEdit = ViewFinder.findView(this, R.id.et_add_commodity_stock);
         // Must run before the submit listener and the classify request, since both pass these
         // callback fields by value.
         initCallbacks();

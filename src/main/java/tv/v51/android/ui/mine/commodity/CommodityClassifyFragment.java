@@ -78,8 +78,8 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
 
     private void initViews() {
         userId = UserSession.getInstance().getUserId(activity);
-        classifyText = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_classify);
-        otherText = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_other);
+        classifyText = ViewFinder.find(activity, R.id.tv_add_commodity_classify);
+        otherText = ViewFinder.find(activity, R.id.tv_add_commodity_other);
         classifyText.setOnClickListener(this);
         otherText.setOnClickListener(this);
     }
@@ -94,10 +94,10 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
             classifyDialog.setContentView(dialogClassify);
             classifyDialog.setCanceledOnTouchOutside(false);
             classifyAdapter = new CateAdapter(activity);
-            RecyclerView recyclerView = (RecyclerView) ViewFinder.find(dialogClassify, R.id.recycler_view);
+            RecyclerView recyclerView = ViewFinder.find(dialogClassify, R.id.recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(classifyAdapter);
-            dialogTitle = (TextView) ViewFinder.find(dialogClassify, R.id.tv_sel_city_item);
+            dialogTitle = ViewFinder.find(dialogClassify, R.id.tv_sel_city_item);
         }
 
         if (selectMode == 0)
@@ -123,7 +123,7 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
             classifyAdapter.setData(dialogItems);
         }
 
-        TextView dialogClassifyCancel = (TextView) ViewFinder.find(dialogClassify, R.id.tv_dialog_single_choice_cancel);
+        TextView dialogClassifyCancel = ViewFinder.find(dialogClassify, R.id.tv_dialog_single_choice_cancel);
         dialogClassifyCancel.setTextColor(ContextCompat.getColor(activity, R.color.red_e84064));
         dialogClassifyCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,8 +197,8 @@ public class CommodityClassifyFragment extends BaseActivity2 implements View.OnC
 
         @Override
         protected void bindItem(ViewHolder holder, CateBean entity, int position) {
-            LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.ll_sel_city_item);
-            TextView textView = (TextView) holder.getView(R.id.tv_sel_city_item);
+            LinearLayout linearLayout = holder.getView(R.id.ll_sel_city_item);
+            TextView textView = holder.getView(R.id.tv_sel_city_item);
             final String name = null == entity.classifyname ? "" : entity.classifyname;
             final String id = null == entity.id ? "" : entity.id;
             textView.setText(name);

@@ -166,19 +166,19 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
         /**
          * 初始化商品标图
          */
-        picView = (ImageView) ViewFinder.find(activity, R.id.iv_add_commodity_pic);
-        deletePicView = (ImageView) ViewFinder.find(activity, R.id.iv_add_commodity_del_pic);
+        picView = ViewFinder.find(activity, R.id.iv_add_commodity_pic);
+        deletePicView = ViewFinder.find(activity, R.id.iv_add_commodity_del_pic);
         picView.setOnClickListener(this);
         deletePicView.setOnClickListener(this);
 
         /**
          * 初始化商品描述
          */
-        describeHint = (TextView) ViewFinder.find(activity, R.id.tv_add_commodity_describe);
+        describeHint = ViewFinder.find(activity, R.id.tv_add_commodity_describe);
         describeHint.setOnClickListener(this);
         ViewFinder.find(activity, R.id.iv_add_commodity_describe_text).setOnClickListener(this);
         ViewFinder.find(activity, R.id.iv_add_commodity_describe_pic).setOnClickListener(this);
-        describeList = (RecyclerView) ViewFinder.find(activity, R.id.rv_commodity_describe);
+        describeList = ViewFinder.find(activity, R.id.rv_commodity_describe);
         describeList.setLayoutManager(new FullyLinearLayoutManager(activity));
         describeList.addItemDecoration(new DividerItemDecoration(activity, 10));
         sectionAdapter = new SectionAdapter(activity, this);
@@ -272,10 +272,10 @@ public class CommodityDescribeFragment extends BaseActivity2 implements View.OnC
 
         @Override
         protected void bindItem(ViewHolder holder, final SectionBean bean, final int position) {
-            TextView textView = (TextView) holder.getView(R.id.tv_create_post_text);
-            ImageView imageView = (ImageView) holder.getView(R.id.iv_create_post_section);
-            ImageView labelView = (ImageView) holder.getView(R.id.iv_create_post_section_type);
-            ImageView deleteView = (ImageView) holder.getView(R.id.iv_create_post_delete);
+            TextView textView = holder.getView(R.id.tv_create_post_text);
+            ImageView imageView = holder.getView(R.id.iv_create_post_section);
+            ImageView labelView = holder.getView(R.id.iv_create_post_section_type);
+            ImageView deleteView = holder.getView(R.id.iv_create_post_delete);
             // The type badge is never shown in this editor.
             labelView.setVisibility(View.GONE);
 

@@ -47,42 +47,42 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     }
 
     private void initStandardView() {
-        standardFlow = (FlowLayout) ViewFinder.find(activity, R.id.standard_flow_layout);
+        standardFlow = ViewFinder.find(activity, R.id.standard_flow_layout);
         inflater = LayoutInflater.from(activity);
 
         // The add control is inserted at index 0 while the flow is empty, so it starts out as the
         // last child; items are then always inserted before it.
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.linearlayout_mine_add_commodity, null);
         standardFlow.addView(layout, 0);
-        standardAddButton = (TextView) ViewFinder.find(layout, R.id.tv_add_commodity);
-        standardInputLayout = (LinearLayout) ViewFinder.find(layout, R.id.ll_add_commodity);
-        standardInput = (EditText) ViewFinder.find(standardInputLayout, R.id.et_add_commodity_input);
+        standardAddButton = ViewFinder.find(layout, R.id.tv_add_commodity);
+        standardInputLayout = ViewFinder.find(layout, R.id.ll_add_commodity);
+        standardInput = ViewFinder.find(standardInputLayout, R.id.et_add_commodity_input);
         standardInputLayout.setVisibility(View.GONE);
 
         standardInput.setHint(R.string.mine_add_commodity_hint_standard_name);
         standardAddButton.setText(activity.getString(R.string.mine_add_commodity_standard_size));
 
-        TextView standardInputEnter = (TextView) ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_sure);
-        TextView standardInputCancel = (TextView) ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_cancel);
+        TextView standardInputEnter = ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_sure);
+        TextView standardInputCancel = ViewFinder.find(standardInputLayout, R.id.tv_add_commodity_cancel);
         bindAddActions(standardAddButton, standardInputEnter, standardInputCancel, standardInputLayout,
             standardFlow, standardInput);
     }
 
     private void initSizeView() {
-        sizeFlow = (FlowLayout) ViewFinder.find(activity, R.id.view_flow_layout);
+        sizeFlow = ViewFinder.find(activity, R.id.view_flow_layout);
         // Both init methods assign the same inflater; either one alone leaves it usable for
         // addStandardItem.
         inflater = LayoutInflater.from(activity);
 
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.linearlayout_mine_add_commodity, null);
         sizeFlow.addView(layout, 0);
-        sizeAddButton = (TextView) ViewFinder.find(layout, R.id.tv_add_commodity);
-        sizeInputLayout = (LinearLayout) ViewFinder.find(layout, R.id.ll_add_commodity);
-        sizeInput = (EditText) ViewFinder.find(sizeInputLayout, R.id.et_add_commodity_input);
+        sizeAddButton = ViewFinder.find(layout, R.id.tv_add_commodity);
+        sizeInputLayout = ViewFinder.find(layout, R.id.ll_add_commodity);
+        sizeInput = ViewFinder.find(sizeInputLayout, R.id.et_add_commodity_input);
         sizeInputLayout.setVisibility(View.GONE);
 
-        TextView sizeInputEnter = (TextView) ViewFinder.find(sizeInputLayout, R.id.tv_add_commodity_sure);
-        TextView sizeInputCancel = (TextView) ViewFinder.find(sizeInputLayout, R.id.tv_add_commodity_cancel);
+        TextView sizeInputEnter = ViewFinder.find(sizeInputLayout, R.id.tv_add_commodity_sure);
+        TextView sizeInputCancel = ViewFinder.find(sizeInputLayout, R.id.tv_add_commodity_cancel);
         bindAddActions(sizeAddButton, sizeInputEnter, sizeInputCancel, sizeInputLayout, sizeFlow, sizeInput);
     }
 
@@ -127,7 +127,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     private void addStandardItem(final FlowLayout flow, String text) {
         final LinearLayout item = (LinearLayout) inflater.inflate(R.layout.item_add_commodity_standard,
             null);
-        TextView textItem = (TextView) ViewFinder.find(item, R.id.tv_item_standard);
+        TextView textItem = ViewFinder.find(item, R.id.tv_item_standard);
         textItem.setText(text);
         // Inserting at childCount - 1 keeps the add control last; e.g. with two items and the
         // control, the new item goes to index 2 and the control moves to 3.
@@ -145,7 +145,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
         List<String> standards = new ArrayList<>();
         // Stops before the last child because that is the add control, not a tag.
         for (int i = 0; i < standardFlow.getChildCount() - 1; i++) {
-            TextView textStandard = (TextView) ViewFinder.find((LinearLayout) standardFlow.getChildAt(i),
+            TextView textStandard = ViewFinder.find((LinearLayout) standardFlow.getChildAt(i),
                 R.id.tv_item_standard);
             standards.add(textStandard.getText().toString());
         }
@@ -155,7 +155,7 @@ public class CommodityStandardFragment extends BaseActivity2 implements View.OnC
     public List<String> getSizes() {
         List<String> sizes = new ArrayList<>();
         for (int i = 0; i < sizeFlow.getChildCount() - 1; i++) {
-            TextView textStandard = (TextView) ViewFinder.find((LinearLayout) sizeFlow.getChildAt(i),
+            TextView textStandard = ViewFinder.find((LinearLayout) sizeFlow.getChildAt(i),
                 R.id.tv_item_standard);
             sizes.add(textStandard.getText().toString());
         }

@@ -152,8 +152,8 @@ public class MessageActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final String type, final int position) {
-            TextView titleView = (TextView) holder.getView(R.id.tv_message_title);
-            TextView countView = (TextView) holder.getView(R.id.tv_message_num);
+            TextView titleView = holder.getView(R.id.tv_message_title);
+            TextView countView = holder.getView(R.id.tv_message_num);
 
             final String title = getString(TITLES[position]);
             titleView.setText(title);

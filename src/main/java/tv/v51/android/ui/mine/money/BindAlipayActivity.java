@@ -66,8 +66,8 @@ public class BindAlipayActivity extends BaseActivity implements View.OnClickList
 
         presenter.showBackTitleRes(R.string.mine_money_bind_account);
 
-        realNameView = (EditText) ViewFinder.findView(this, R.id.et_money_bind_alipay_real_name);
-        accountView = (EditText) ViewFinder.findView(this, R.id.et_money_bind_alipay_account);
+        realNameView = ViewFinder.findView(this, R.id.et_money_bind_alipay_real_name);
+        accountView = ViewFinder.findView(this, R.id.et_money_bind_alipay_account);
 
         String userRealName = getIntent().getStringExtra(EXTRA_ALIPAY_NAME);
         if (!TextUtils.isEmpty(userRealName)) {

@@ -74,10 +74,10 @@ public class BindUnionPayActivity extends BaseActivity implements View.OnClickLi
 
         presenter.showBackTitleRes(R.string.mine_money_bind_account);
 
-        accountNameView = (EditText) ViewFinder.findView(this, R.id.et_money_bind_unionpay_account_name);
-        bankView = (EditText) ViewFinder.findView(this, R.id.et_money_bind_alipay_account_bank);
-        branchBankView = (EditText) ViewFinder.findView(this, R.id.et_money_bind_alipay_account_branch_bank);
-        bankNumberView = (EditText) ViewFinder.findView(this,
+        accountNameView = ViewFinder.findView(this, R.id.et_money_bind_unionpay_account_name);
+        bankView = ViewFinder.findView(this, R.id.et_money_bind_alipay_account_bank);
+        branchBankView = ViewFinder.findView(this, R.id.et_money_bind_alipay_account_branch_bank);
+        bankNumberView = ViewFinder.findView(this,
                 R.id.et_mine_money_bind_unionpay_bank_card_number);
 
         String debitCardNumber = getIntent().getStringExtra(EXTRA_BANK_NUMBER);

@@ -73,24 +73,24 @@ public class CommonQuestionsActivity extends BaseActivity {
 		presenter.setLeftIconRes(R.drawable.ic_reward_money_close);
 
 		String title = getIntent().getStringExtra(EXTRA_TITLE);
-		TextView titleView = (TextView) ViewFinder.findView(this, R.id.tv_question_title);
+		TextView titleView = ViewFinder.findView(this, R.id.tv_question_title);
 		titleView.setText(title);
 
-		statusLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
-		contentView  = (TextView) ViewFinder.findView(this, R.id.tv_content);
+		statusLayout = ViewFinder.findView(this, R.id.common_layout);
+		contentView  = ViewFinder.findView(this, R.id.tv_content);
 
 		// The feedback buttons do not depend on the loaded content, so they work while loading or
 		// after an error.
 		loadContent();
 
-		resolvedButton = (Button) ViewFinder.findView(this, R.id.btn_resovled);
+		resolvedButton = ViewFinder.findView(this, R.id.btn_resovled);
 		resolvedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submitFeedback(true);
 			}
 		});
-		unresolvedButton = (Button) ViewFinder.findView(this, R.id.btn_unresovled);
+		unresolvedButton = ViewFinder.findView(this, R.id.btn_unresovled);
 		unresolvedButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -179,10 +179,10 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
 
     private void initAlipayViews() {
         ViewFinder.findView(this, R.id.rl_money_bing_alipay).setOnClickListener(this);
-        alipayHint = (TextView) ViewFinder.findView(this, R.id.tv_money_bing_alipay_hint);
-        alipayAccountName = (TextView) ViewFinder.findView(this, R.id.tv_money_alipay_account_name);
-        alipayAccountView = (TextView) ViewFinder.findView(this, R.id.tv_money_alipay_account);
-        alipayRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_cash_bind_alipay);
+        alipayHint = ViewFinder.findView(this, R.id.tv_money_bing_alipay_hint);
+        alipayAccountName = ViewFinder.findView(this, R.id.tv_money_alipay_account_name);
+        alipayAccountView = ViewFinder.findView(this, R.id.tv_money_alipay_account);
+        alipayRadio = ViewFinder.findView(this, R.id.rb_money_cash_bind_alipay);
         alipayRadio.setOnClickListener(this);
 
         // Start in the unbound state; showAlipayAccount flips these visibilities once an account
@@ -194,10 +194,10 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
 
     private void initUnionPayViews() {
         ViewFinder.findView(this, R.id.rl_money_bing_unionpay).setOnClickListener(this);
-        unionPayHint = (TextView) ViewFinder.findView(this, R.id.tv_money_bing_unionpay_hint);
-        unionPayBankName = (TextView) ViewFinder.findView(this, R.id.tv_money_unionpay_bank_name);
-        unionPayBankTailNumber = (TextView) ViewFinder.findView(this, R.id.tv_money_unionpay_bank_tail_number);
-        unionPayRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_cash_bind_unionpay);
+        unionPayHint = ViewFinder.findView(this, R.id.tv_money_bing_unionpay_hint);
+        unionPayBankName = ViewFinder.findView(this, R.id.tv_money_unionpay_bank_name);
+        unionPayBankTailNumber = ViewFinder.findView(this, R.id.tv_money_unionpay_bank_tail_number);
+        unionPayRadio = ViewFinder.findView(this, R.id.rb_money_cash_bind_unionpay);
         unionPayRadio.setOnClickListener(this);
 
         unionPayHint.setVisibility(View.VISIBLE);
@@ -206,8 +206,8 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initWechatViews() {
-        bindWechatButton = (Button) ViewFinder.findView(this, R.id.btn_mine_bind_wechat);
-        wechatRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_cash_bind_wepay);
+        bindWechatButton = ViewFinder.findView(this, R.id.btn_mine_bind_wechat);
+        wechatRadio = ViewFinder.findView(this, R.id.rb_money_cash_bind_wepay);
         wechatRadio.setOnClickListener(this);
 
         bindWechatButton.setText(R.string.mine_bind);
@@ -220,10 +220,10 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initDepositViews() {
-        remainMoneyView = (TextView) ViewFinder.findView(this, R.id.tv_mine_money_cash_money);
+        remainMoneyView = ViewFinder.findView(this, R.id.tv_mine_money_cash_money);
         remainMoneyView.setText(getString(R.string.mine_money_cash_money, IntUtils.formatMoney(this, remainMoney)));
 
-        cashCountInput = (EditText) ViewFinder.findView(this, R.id.et_money_deposit_count);
+        cashCountInput = ViewFinder.findView(this, R.id.et_money_deposit_count);
         cashCountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

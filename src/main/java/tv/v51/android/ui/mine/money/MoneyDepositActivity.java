@@ -53,8 +53,8 @@ public class MoneyDepositActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         presenter.setTitleRes(R.string.mine_money_deposit);
 
-        payWayGroup = (RadioGroup) ViewFinder.findView(this, R.id.rg_money_deposit_pay_way);
-        TextView depositCount = (TextView) ViewFinder.findView(this, R.id.tv_money_deposit_count);
+        payWayGroup = ViewFinder.findView(this, R.id.rg_money_deposit_pay_way);
+        TextView depositCount = ViewFinder.findView(this, R.id.tv_money_deposit_count);
 
         depositMoney = getIntent().getFloatExtra(moneyExtra, 0);
         depositCount.setText(IntUtils.formatMoney(this, depositMoney));

@@ -51,10 +51,10 @@ public class MoneyDepositHintActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         presenter.setTitleRes(R.string.mine_money_deposit);
 
-        oneYuanRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_deposit_money_one);
-        fiveYuanRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_deposit_money_five);
-        tenYuanRadio = (RadioButton) ViewFinder.findView(this, R.id.rb_money_deposit_money_ten);
-        customMoneyInput = (EditText) ViewFinder.findView(this, R.id.et_money_deposit_custom_money);
+        oneYuanRadio = ViewFinder.findView(this, R.id.rb_money_deposit_money_one);
+        fiveYuanRadio = ViewFinder.findView(this, R.id.rb_money_deposit_money_five);
+        tenYuanRadio = ViewFinder.findView(this, R.id.rb_money_deposit_money_ten);
+        customMoneyInput = ViewFinder.findView(this, R.id.et_money_deposit_custom_money);
 
         ViewFinder.findView(this, R.id.btn_money_deposit_submit).setOnClickListener(this);
 

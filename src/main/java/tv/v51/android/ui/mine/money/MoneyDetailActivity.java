@@ -74,7 +74,7 @@ public class MoneyDetailActivity extends BaseActivity {
     }
 
     private void initTypeViews() {
-        ViewGroup container = (ViewGroup) ViewFinder.findView(this, R.id.ll_money_detail_type);
+        ViewGroup container = ViewFinder.findView(this, R.id.ll_money_detail_type);
         String[] labels = getResources().getStringArray(R.array.mine_money_detail_type);
 
         // Type row, a divider, then the amount row, which uses the second label.
@@ -85,7 +85,7 @@ public class MoneyDetailActivity extends BaseActivity {
     }
 
     private void initTimeViews() {
-        ViewGroup container = (ViewGroup) ViewFinder.findView(this, R.id.ll_money_detail_time);
+        ViewGroup container = ViewFinder.findView(this, R.id.ll_money_detail_time);
         String[] labels = getResources().getStringArray(R.array.mine_money_detail_time);
 
         // One row per label. bindDetail fills indices 0 to 3, so the array resource needs at least
@@ -101,12 +101,12 @@ public class MoneyDetailActivity extends BaseActivity {
     }
 
     private void initTransactionViews() {
-        ViewGroup container = (ViewGroup) ViewFinder.findView(this, R.id.ll_money_detail_business_status);
+        ViewGroup container = ViewFinder.findView(this, R.id.ll_money_detail_business_status);
         if (detail.transaction != null && !detail.transaction.isEmpty()) {
             for (int i = 0; i < detail.transaction.size(); i++) {
                 View transaction = inflater.inflate(R.layout.item_mine_money_detail, container, false);
-                TextView title = (TextView) ViewFinder.findView(transaction, R.id.tv_piece_tile);
-                TextView content = (TextView) ViewFinder.findView(transaction, R.id.tv_piece_content);
+                TextView title = ViewFinder.findView(transaction, R.id.tv_piece_tile);
+                TextView content = ViewFinder.findView(transaction, R.id.tv_piece_content);
                 MoneyDetailBean.TransactionBean transactionBean = detail.transaction.get(i);
                 title.setText(transactionBean.time);
                 content.setText(transactionBean.status);
@@ -133,8 +133,8 @@ public class MoneyDetailActivity extends BaseActivity {
      */
     private TextView[] addDetailRow(ViewGroup container, String label) {
         View row = inflater.inflate(R.layout.item_mine_money_detail, container, false);
-        TextView title = (TextView) ViewFinder.findView(row, R.id.tv_piece_tile);
-        TextView content = (TextView) ViewFinder.findView(row, R.id.tv_piece_content);
+        TextView title = ViewFinder.findView(row, R.id.tv_piece_tile);
+        TextView content = ViewFinder.findView(row, R.id.tv_piece_content);
         title.setText(label);
         container.addView(row);
         return new TextView[]{title, content};

@@ -83,10 +83,10 @@ public class MinePostActivity extends BaseActivity implements ViewPager.OnPageCh
         // A missing extra falls back to 0, and the value is passed unchanged to both fragments
         // under the key "type".
         type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        mediaTab = (TextView) ViewFinder.findView(this, R.id.tv_mine_post_media);
-        circleTab = (TextView) ViewFinder.findView(this, R.id.tv_mine_post_circle);
-        backLayout = (LinearLayout) ViewFinder.findView(this, R.id.ll_mine_post_back);
-        viewPager = (ViewPager) ViewFinder.findView(this, R.id.viewpager_mine_post);
+        mediaTab = ViewFinder.findView(this, R.id.tv_mine_post_media);
+        circleTab = ViewFinder.findView(this, R.id.tv_mine_post_circle);
+        backLayout = ViewFinder.findView(this, R.id.ll_mine_post_back);
+        viewPager = ViewFinder.findView(this, R.id.viewpager_mine_post);
         mediaTab.setOnClickListener(this);
         circleTab.setOnClickListener(this);
         backLayout.setOnClickListener(this);

@@ -61,9 +61,9 @@ public class PostDraftActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         presenter.showBackTitleRes(R.string.mine_draft);
-        commonLayout = (CommonLayout) ViewFinder.findView(this, R.id.common_layout);
+        commonLayout = ViewFinder.findView(this, R.id.common_layout);
         commonLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_ededed));
-        RecyclerView commonContent = (RecyclerView) ViewFinder.findView(this, R.id.common_content);
+        RecyclerView commonContent = ViewFinder.findView(this, R.id.common_content);
         commonContent.addItemDecoration(new DividerDecoration(this));
         commonContent.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DraftAdapter(this);
@@ -143,8 +143,8 @@ public class PostDraftActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final Post post, int position) {
-            TextView titleText = (TextView) holder.getView(R.id.tv_draft_title);
-            TextView timeText = (TextView) holder.getView(R.id.tv_draft_time);
+            TextView titleText = holder.getView(R.id.tv_draft_title);
+            TextView timeText = holder.getView(R.id.tv_draft_time);
 
             // A null or empty title falls back to a placeholder string resource.
             if (!TextUtils.isEmpty(post.thumbUrl)) {

@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity {
         presenter.setToolbarBackgroundColor(Color.WHITE);
         presenter.setLeftIconRes(R.drawable.ic_back);
 
-        TextView version = (TextView) ViewFinder.findView(this, R.id.tv_about_version);
+        TextView version = ViewFinder.findView(this, R.id.tv_about_version);
         try {
             // Looks up this app's own package with flags 0, meaning no extra package details. The
             // lookup can throw NameNotFoundException, and that or any other exception is caught

@@ -148,14 +148,14 @@ public class DownloadLessonActivity extends BaseActivity implements View.OnClick
     }
 
     private void initViews() {
-        bottomBar = (LinearLayout) ViewFinder.findView(this, R.id.ll_download_lesson_bottom);
-        selectAllButton = (TextView) ViewFinder.findView(this, R.id.tv_download_lesson_sel_all);
-        deleteButton = (TextView) ViewFinder.findView(this, R.id.tv_download_lesson_del);
+        bottomBar = ViewFinder.findView(this, R.id.ll_download_lesson_bottom);
+        selectAllButton = ViewFinder.findView(this, R.id.tv_download_lesson_sel_all);
+        deleteButton = ViewFinder.findView(this, R.id.tv_download_lesson_del);
 
         selectAllButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        ExpandableListView lessonListView = (ExpandableListView) ViewFinder.findView(this, R.id.common_content);
+        ExpandableListView lessonListView = ViewFinder.findView(this, R.id.common_content);
         adapter = new LessonAdapter(this, groups);
         lessonListView.setAdapter(adapter);
 

@@ -83,8 +83,8 @@ public class AuthOfflineShopActivity extends BaseActivity implements View.OnClic
         ViewFinder.find(this, R.id.btn_shop_auth_offline_idcard_select_picture).setOnClickListener(this);
         ViewFinder.find(this, R.id.btn_shop_auth_offline_license_select_picture).setOnClickListener(this);
         ViewFinder.find(this, R.id.btn_shop_auth_offline_submit).setOnClickListener(this);
-        idCardImage = (ImageView) ViewFinder.find(this, R.id.iv_auth_realname_idcard_phone);
-        licenseImage = (ImageView) ViewFinder.find(this, R.id.iv_auth_offline_license_phone);
+        idCardImage = ViewFinder.find(this, R.id.iv_auth_realname_idcard_phone);
+        licenseImage = ViewFinder.find(this, R.id.iv_auth_offline_license_phone);
     }
 
     @Override

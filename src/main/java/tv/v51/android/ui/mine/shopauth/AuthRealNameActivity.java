@@ -78,12 +78,12 @@ public class AuthRealNameActivity extends BaseActivity implements View.OnClickLi
         String title = intent.getStringExtra(titleExtra);
         presenter.showBackTitle(title);
         
-        nameEdit = (EditText) ViewFinder.find(this, R.id.et_shop_auth_realname_idcard_name);
-        numberEdit = (EditText) ViewFinder.find(this, R.id.et_shop_auth_realname_idcard_number);
+        nameEdit = ViewFinder.find(this, R.id.et_shop_auth_realname_idcard_name);
+        numberEdit = ViewFinder.find(this, R.id.et_shop_auth_realname_idcard_number);
         
         ViewFinder.find(this, R.id.btn_shop_auth_realname_select_picture).setOnClickListener(this);
         ViewFinder.find(this, R.id.btn_shop_auth_realname_submit).setOnClickListener(this);
-        idCardImage = (ImageView) ViewFinder.find(this, R.id.iv_auth_realname_idcard_phone);
+        idCardImage = ViewFinder.find(this, R.id.iv_auth_realname_idcard_phone);
     }
     
     @Override

@@ -84,8 +84,8 @@ public class SetBuyingTimeActivity extends BaseActivity
         Intent intent = getIntent();
         productId = intent.getStringExtra(PRODUCT_ID_EXTRA);
 
-        startTimeView = (TextView) ViewFinder.find(this, R.id.tv_set_buying_start_time);
-        endTimeView = (TextView) ViewFinder.find(this, R.id.tv_set_buying_end_time);
+        startTimeView = ViewFinder.find(this, R.id.tv_set_buying_start_time);
+        endTimeView = ViewFinder.find(this, R.id.tv_set_buying_end_time);
 
         startTime = System.currentTimeMillis();
         // Defaults to 24 hours ahead: 1000*60*60*24 = 86,400,000 ms, which still fits in an int.

@@ -176,11 +176,11 @@ public class MineVisitActivity extends BaseActivity {
 
         @Override
         protected void bindItem(ViewHolder holder, final VisitBean.VisitDetailBean item, int position) {
-            CircularImageView head = (CircularImageView) holder.getView(R.id.civ_sel_people_head);
-            ImageView mark = (ImageView) holder.getView(R.id.ic_sel_people_vip);
-            ImageView selected = (ImageView) holder.getView(R.id.iv_sel_people_sel);
-            TextView name = (TextView) holder.getView(R.id.tv_sel_people_name);
-            TextView intro = (TextView) holder.getView(R.id.tv_sel_people_intro);
+            CircularImageView head = holder.getView(R.id.civ_sel_people_head);
+            ImageView mark = holder.getView(R.id.ic_sel_people_vip);
+            ImageView selected = holder.getView(R.id.iv_sel_people_sel);
+            TextView name = holder.getView(R.id.tv_sel_people_name);
+            TextView intro = holder.getView(R.id.tv_sel_people_intro);
 
             // The tick belongs to the picker screen and has no meaning in a visitor list.
             selected.setVisibility(View.GONE);

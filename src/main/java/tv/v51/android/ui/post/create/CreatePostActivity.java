@@ -245,15 +245,15 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
         labelPresenter.setLabel(post.thumbUrl);
         users = post.users;
 
-        atButton = (ImageView) ViewFinder.find(this, R.id.iv_create_post_at);
+        atButton = ViewFinder.find(this, R.id.iv_create_post_at);
         atButton.setOnClickListener(this);
 
         attachPresenter.setLink(post.link);
 
-        hintText = (TextView) ViewFinder.find(this, R.id.tv_create_post_click_to_input_text);
+        hintText = ViewFinder.find(this, R.id.tv_create_post_click_to_input_text);
         hintText.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) ViewFinder.find(this, R.id.rv_post);
+        recyclerView = ViewFinder.find(this, R.id.rv_post);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 10));
         // The footer is added before the adapter is attached, so it is there on first layout.
@@ -647,20 +647,20 @@ public class CreatePostActivity extends BaseActivity implements OnClickListener,
          */
         @Override
         protected void bindItem(final ViewHolder holder, final tv.v51.android.model.SectionBean section, final int position) {
-            TextView text = (TextView) holder.getView(R.id.tv_create_post_text);
-            ImageView image = (ImageView) holder.getView(R.id.iv_create_post_section);
-            ImageView icon = (ImageView) holder.getView(R.id.iv_create_post_section_type);
-            ImageView delete = (ImageView) holder.getView(R.id.iv_create_post_delete);
+            TextView text = holder.getView(R.id.tv_create_post_text);
+            ImageView image = holder.getView(R.id.iv_create_post_section);
+            ImageView icon = holder.getView(R.id.iv_create_post_section_type);
+            ImageView delete = holder.getView(R.id.iv_create_post_delete);
 
-            ImageView quanziImage = (ImageView) holder.getView(R.id.search_result_cover);
-            LinearLayout quanziLayout = (LinearLayout) holder.getView(R.id.search_result_context_layout);
-            LinearLayout quanziLayoutAT = (LinearLayout) holder.getView(R.id.search_result_context_layout_at);
-            TextView quanziName = (TextView) holder.getView(R.id.search_result_title);
-            LinearLayout shangpingLayout = (LinearLayout) holder.getView(R.id.search_result_context_layout_product);
-            TextView shangpingName = (TextView) holder.getView(R.id.search_result_context_product);
-            TextView quewName = (TextView) holder.getView(R.id.search_result_title_product);
-            TextView quanziNotice =(TextView) holder.getView(R.id.search_result_context);
-            TextView searchResultAttent=(TextView) holder.getView(R.id.search_result_attention);
+            ImageView quanziImage = holder.getView(R.id.search_result_cover);
+            LinearLayout quanziLayout = holder.getView(R.id.search_result_context_layout);
+            LinearLayout quanziLayoutAT = holder.getView(R.id.search_result_context_layout_at);
+            TextView quanziName = holder.getView(R.id.search_result_title);
+            LinearLayout shangpingLayout = holder.getView(R.id.search_result_context_layout_product);
+            TextView shangpingName = holder.getView(R.id.search_result_context_product);
+            TextView quewName = holder.getView(R.id.search_result_title_product);
+            TextView quanziNotice =holder.getView(R.id.search_result_context);
+            TextView searchResultAttent=holder.getView(R.id.search_result_attention);
             if ("text".equals(section.type)) {
                 text.setText(section.text);
                 text.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class PostPreviewActivity extends BaseActivity {
 		L.e("mArcType ------> " + arcType);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		LinearLayout ll = (LinearLayout) ViewFinder.find(this, R.id.ll_post_preview);
+		LinearLayout ll = ViewFinder.find(this, R.id.ll_post_preview);
 		TextView title = (TextView) inflater.inflate(
 				R.layout.item_post_preview_title, ll, false);
 		title.setText(post.thumbUrl);
