@@ -81,12 +81,12 @@ public class AnswerPublisher implements View.OnClickListener {
 
     private void initViews() {
         sections = new ArrayList<SectionBean>();
-        noticeView = (TextView) ViewFinder.findView(activity, R.id.qa_notice);
-        costView = (TextView) ViewFinder.findView(activity, R.id.tv_expert_detail_cost_num);
+        noticeView = ViewFinder.findView(activity, R.id.qa_notice);
+        costView = ViewFinder.findView(activity, R.id.tv_expert_detail_cost_num);
         costView.setVisibility(View.INVISIBLE);
         noticeView.setVisibility(View.GONE);
 
-        askButton = (TextView) ViewFinder.findView(activity, R.id.tv_expert_detail_ask);
+        askButton = ViewFinder.findView(activity, R.id.tv_expert_detail_ask);
         askButton.setText("提交答案");
         askButton.setOnClickListener(this);
         progressHandler = new Handler() {

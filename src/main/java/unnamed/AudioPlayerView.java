@@ -33,8 +33,8 @@ public class AudioPlayerView implements AudioPlayer.AudioPlayerListener {
     private float rotation;
 
     public void init(View parent, String audioUrl) {
-        playButton = (ImageView) ViewFinder.findView(parent, R.id.iv_record_audio_play);
-        coverView = (ImageView) ViewFinder.findView(parent, R.id.iv_audio_cover);
+        playButton = ViewFinder.findView(parent, R.id.iv_record_audio_play);
+        coverView = ViewFinder.findView(parent, R.id.iv_audio_cover);
         this.audioUrl = audioUrl;
         player = AudioPlayer.getInstance(parent.getContext());
     }

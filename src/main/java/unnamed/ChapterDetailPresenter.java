@@ -100,32 +100,32 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
         String courseTitle = activity.getIntent().getStringExtra("chapter_detail_title");
         tutorial = activity.getIntent().getParcelableExtra("thirdly_detail_data");
         ChapterListBean chapter = activity.getIntent().getParcelableExtra("chapter_detail_data");
-        ImageView avatar = (ImageView) ViewFinder.find(activity, R.id.iv_chapter_detail_avatar);
+        ImageView avatar = ViewFinder.find(activity, R.id.iv_chapter_detail_avatar);
         // Expects the intent to carry the tutorial, chapter and title extras. A missing tutorial
         // or chapter causes a NullPointerException.
         if (!TextUtils.isEmpty(tutorial.pic)) {
             ImageLoader.getInstance().loadImageWithColorPlaceholder(avatar, ImageUrlBuilder.build(tutorial.pic));
         }
-        TextView title1 = (TextView) ViewFinder.find(activity, R.id.tv_chapter_detail_title1);
-        TextView title2 = (TextView) ViewFinder.find(activity, R.id.tv_chapter_detail_title2);
+        TextView title1 = ViewFinder.find(activity, R.id.tv_chapter_detail_title1);
+        TextView title2 = ViewFinder.find(activity, R.id.tv_chapter_detail_title2);
         // Stored with the tutorial name in book-title marks. This is the title saved with a
         // downloaded course, and it differs from the displayed title line.
         this.courseTitle = courseTitle + "《" + tutorial.classifyname + "》";
         title1.setText(courseTitle + " > " + tutorial.classifyname);
         title2.setText(chapter.title);
-        TextView time = (TextView) ViewFinder.find(activity, R.id.tv_chapter_detail_time);
+        TextView time = ViewFinder.find(activity, R.id.tv_chapter_detail_time);
         time.setText(detail.shichang);
         int position = activity.getIntent().getIntExtra("position", 0);
         // position is zero-based, so it is shown as position + 1. For example, 0 is shown as 1.
         String trainText = activity.getString(R.string.chapter_detail_start_training, String.valueOf(position + 1));
-        TextView strainTime = (TextView) ViewFinder.find(activity, R.id.tv_chapter_detail_start_train);
+        TextView strainTime = ViewFinder.find(activity, R.id.tv_chapter_detail_start_train);
         strainTime.setText(trainText);
-        startLayout = (RelativeLayout) ViewFinder.find(activity, R.id.rl_chapter_detail_start_train);
+        startLayout = ViewFinder.find(activity, R.id.rl_chapter_detail_start_train);
         startLayout.setOnClickListener(this);
-        trainingLayout = (LinearLayout) ViewFinder.find(activity, R.id.ll_chapter_detail_start_train);
-        downloadIcon = (ImageView) ViewFinder.find(activity, R.id.iv_chapter_detail_download);
-        downloadLayout = (LinearLayout) ViewFinder.find(activity, R.id.ll_chapter_detail_download);
-        downloadProgress = (ProgressBar) ViewFinder.find(activity, R.id.pb_chapter_detail_download);
+        trainingLayout = ViewFinder.find(activity, R.id.ll_chapter_detail_start_train);
+        downloadIcon = ViewFinder.find(activity, R.id.iv_chapter_detail_download);
+        downloadLayout = ViewFinder.find(activity, R.id.ll_chapter_detail_download);
+        downloadProgress = ViewFinder.find(activity, R.id.pb_chapter_detail_download);
 
         loadLocalCourse();
     }

@@ -18,28 +18,28 @@ import tv.v51.android.model.ThirdlyClassificationTutorialBean;
  */
 public class CourseHeaderPresenter extends BaseActivity2 {
     public void bindHeader(String titleText, ThirdlyClassificationTutorialBean tutorial) {
-        Toolbar toolbar = (Toolbar) ViewFinder.find(activity, R.id.toolbar);
+        Toolbar toolbar = ViewFinder.find(activity, R.id.toolbar);
         // The toolbar is set as the action bar before the navigation icon and title are
         // configured.
         activity.setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) ViewFinder.find(activity, R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = ViewFinder.find(activity, R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(tutorial.classifyname);
         collapsingToolbar.setCollapsedTitleTextColor(ContextCompat.getColor(activity, R.color.black_646464));
-        ImageView backdrop = (ImageView) ViewFinder.find(activity, R.id.iv_backdrop);
+        ImageView backdrop = ViewFinder.find(activity, R.id.iv_backdrop);
         if (!TextUtils.isEmpty(tutorial.pic)) {
             ImageLoader.getInstance().loadImageWithColorPlaceholder(backdrop, ImageUrlBuilder.build(tutorial.pic));
         }
         String categoryText = activity.getString(R.string.course_detail_category, titleText);
-        TextView category = (TextView) ViewFinder.find(activity, R.id.tv_course_detail_category);
+        TextView category = ViewFinder.find(activity, R.id.tv_course_detail_category);
         category.setText(categoryText);
         String cycle = activity.getString(R.string.course_training_cycle, tutorial.zhouqi);
-        TextView trainingCycle = (TextView) ViewFinder.find(activity, R.id.tv_course_training_cycle);
+        TextView trainingCycle = ViewFinder.find(activity, R.id.tv_course_training_cycle);
         trainingCycle.setText(cycle);
         String participants = activity.getString(R.string.course_participate_in_training_number, tutorial.learnnum);
-        TextView numberStr = (TextView) ViewFinder.find(activity, R.id.tv_course_participants);
+        TextView numberStr = ViewFinder.find(activity, R.id.tv_course_participants);
         numberStr.setText(participants);
-        RatingBar rb = (RatingBar) ViewFinder.find(activity, R.id.rb_course);
+        RatingBar rb = ViewFinder.find(activity, R.id.rb_course);
         // nandu must be a numeric string. Null or non-numeric text throws an exception.
         rb.setRating(Float.valueOf(tutorial.nandu));
     }

@@ -69,16 +69,16 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        layout = (CommonLayout) ViewFinder.findView(view, R.id.common_layout);
+        layout = ViewFinder.findView(view, R.id.common_layout);
         layout.showLoading();
         // The header is inflated with the layout as parent so its layout params resolve, but it is
         // not attached. The adapter adds it as a header row.
         View headerView = LayoutInflater.from(context).inflate(R.layout.item_chapter_related_equipment, layout, false);
         ViewFinder.findView(headerView, R.id.tv_post_detail_reward).setOnClickListener(this);
         ViewFinder.findView(headerView, R.id.tv_post_detail_reward_num).setOnClickListener(this);
-        titleView = (TextView) ViewFinder.findView(headerView, R.id.tv_course_product_title);
+        titleView = ViewFinder.findView(headerView, R.id.tv_course_product_title);
         rewardListPresenter = new RewardListPresenter(headerView, chapter.id, TYPE);
-        recyclerView = (RecyclerView) ViewFinder.findView(view, R.id.common_content);
+        recyclerView = ViewFinder.findView(view, R.id.common_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RelatedProductAdapter(context);
         recyclerView.setAdapter(adapter);
@@ -183,9 +183,9 @@ public class ExceptionalFragment extends LazyFragment implements View.OnClickLis
 
         @Override
         protected void bindItem(ViewHolder holder, final ProductBean product, int position) {
-            ImageView header = (ImageView) holder.getView(R.id.iv_related_equipment_header);
-            TextView name = (TextView) holder.getView(R.id.tv_related_equipment_name);
-            TextView price = (TextView) holder.getView(R.id.tv_related_equipment_price);
+            ImageView header = holder.getView(R.id.iv_related_equipment_header);
+            TextView name = holder.getView(R.id.tv_related_equipment_name);
+            TextView price = holder.getView(R.id.tv_related_equipment_price);
             ImageLoader.getInstance().loadImage(header, ImageUrlBuilder.build(product.proimg));
             name.setText(product.proname);
             // The price is shown with a yuan sign and no formatting, exactly as the server sends

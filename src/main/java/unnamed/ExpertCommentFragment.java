@@ -78,11 +78,11 @@ public class ExpertCommentFragment extends LazyFragment implements View.OnClickL
         expertId = getArguments().getString(ARG_ID);
         View view = inflater.inflate(R.layout.common_recycle_view, container, false);
 
-        commonLayout = (CommonLayout) ViewFinder.find(view, R.id.common_layout);
+        commonLayout = ViewFinder.find(view, R.id.common_layout);
         commonLayout.setBackgroundColor(ContextCompat
                 .getColor(getContext(), R.color.grey_ededed));
 
-        recyclerView = (RecyclerView) ViewFinder.find(view, R.id.common_content);
+        recyclerView = ViewFinder.find(view, R.id.common_content);
         recyclerView.addItemDecoration(new DividerDecoration(getContext()));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         ShopFragment.setupAppBarScroll(getActivity(), recyclerView);
@@ -146,14 +146,14 @@ public class ExpertCommentFragment extends LazyFragment implements View.OnClickL
 
         @Override
         protected void bindItem(ViewHolder viewHolder, final ExpertCommentBean bean, final int position) {
-            CircularImageView avatarView = (CircularImageView) viewHolder.getView(R.id.civ_media_att_item_head);
-            TextView title = (TextView) viewHolder.getView(R.id.tv_media_att_item_title);
-            ImageView vip = (ImageView) viewHolder.getView(R.id.iv_media_popular_vip);
-            ImageView type = (ImageView) viewHolder.getView(R.id.type);
-            TextView askCost = (TextView) viewHolder.getView(R.id.tv_expert_ask_cost);
-            TextView zanNumView = (TextView) viewHolder.getView(R.id.tv_media_att_item_zan_num);
-            TextView msgNumView = (TextView) viewHolder.getView(R.id.tv_media_att_item_msg_num);
-            TextView timeView = (TextView) viewHolder.getView(R.id.tv_media_att_item_time);
+            CircularImageView avatarView = viewHolder.getView(R.id.civ_media_att_item_head);
+            TextView title = viewHolder.getView(R.id.tv_media_att_item_title);
+            ImageView vip = viewHolder.getView(R.id.iv_media_popular_vip);
+            ImageView type = viewHolder.getView(R.id.type);
+            TextView askCost = viewHolder.getView(R.id.tv_expert_ask_cost);
+            TextView zanNumView = viewHolder.getView(R.id.tv_media_att_item_zan_num);
+            TextView msgNumView = viewHolder.getView(R.id.tv_media_att_item_msg_num);
+            TextView timeView = viewHolder.getView(R.id.tv_media_att_item_time);
 
             // The layout's type icon is never used in this list, so it is hidden on every bind.
             type.setVisibility(View.GONE);

@@ -175,14 +175,14 @@ public class ExpertCommentListLoader {
 
         @Override
         protected void bindItem(ViewHolder viewHolder, final ExpertCommentBean bean, final int position) {
-            CircularImageView avatarView = (CircularImageView) viewHolder.getView(R.id.civ_media_att_item_head);
-            TextView title = (TextView) viewHolder.getView(R.id.tv_media_att_item_title);
-            ImageView vip = (ImageView) viewHolder.getView(R.id.iv_media_popular_vip);
-            ImageView type = (ImageView) viewHolder.getView(R.id.type);
-            TextView askCost = (TextView) viewHolder.getView(R.id.tv_expert_ask_cost);
-            TextView zanNumView = (TextView) viewHolder.getView(R.id.tv_media_att_item_zan_num);
-            TextView msgNumView = (TextView) viewHolder.getView(R.id.tv_media_att_item_msg_num);
-            TextView timeView = (TextView) viewHolder.getView(R.id.tv_media_att_item_time);
+            CircularImageView avatarView = viewHolder.getView(R.id.civ_media_att_item_head);
+            TextView title = viewHolder.getView(R.id.tv_media_att_item_title);
+            ImageView vip = viewHolder.getView(R.id.iv_media_popular_vip);
+            ImageView type = viewHolder.getView(R.id.type);
+            TextView askCost = viewHolder.getView(R.id.tv_expert_ask_cost);
+            TextView zanNumView = viewHolder.getView(R.id.tv_media_att_item_zan_num);
+            TextView msgNumView = viewHolder.getView(R.id.tv_media_att_item_msg_num);
+            TextView timeView = viewHolder.getView(R.id.tv_media_att_item_time);
 
             type.setVisibility(View.GONE);
             //ifguan 为 1 显示红V；ifzhuan 为 1、2 显示转V；否则 ifmaster 为 0 时按 ifvip 显示黄V，不为 0 时显示蓝V

@@ -148,7 +148,7 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                 activity.getString(R.string.expert_dialog_upload_message));
         /// task 发布相关
         sections = new ArrayList<>();
-        askButton = (TextView) ViewFinder.findView(view, R.id.tv_expert_detail_ask);
+        askButton = ViewFinder.findView(view, R.id.tv_expert_detail_ask);
         askButton.setOnClickListener(this);
         askDialog = new PayHelper(activity, "5", TYPE_CODE, userId, this);
         askDialog.setResultListener(new PayHelper.PayResultListener() {

@@ -57,13 +57,13 @@ public class FindFragment extends LazyFragment implements ViewPager.OnPageChange
 
     private void setupTabs() {
         List<ConfigBean.CateBean> cate = ActivityUtils.config.cate;
-        viewPager = (ViewPager) ViewFinder.find(getView(), R.id.vp_find);
+        viewPager = ViewFinder.find(getView(), R.id.vp_find);
         viewPager.setAdapter(new CatePagerAdapter(getChildFragmentManager(), cate));
         // Keeps every category page alive, so paging between tabs never destroys and rebuilds a
         // CategoryPostFragment. Five categories keep all five pages in memory.
         viewPager.setOffscreenPageLimit(cate.size());
 
-        tabLayout = (TabLayout) ViewFinder.find(getView(), R.id.tabs_find);
+        tabLayout = ViewFinder.find(getView(), R.id.tabs_find);
         // Up to three tabs fill the width in fixed mode; four or more scroll so titles are not
         // squeezed.
         if (cate.size() > 3) {

@@ -43,8 +43,8 @@ public class HomeFragment extends LazyFragment {
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        commonLayout = (CommonLayout) ViewFinder.find(view, R.id.common_layout);
-        swipeRefreshLayout = (SwipeRefreshLayout) ViewFinder.find(view, R.id.swipe_refresh_layout);
+        commonLayout = ViewFinder.find(view, R.id.common_layout);
+        swipeRefreshLayout = ViewFinder.find(view, R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -48,15 +48,15 @@ public class HomeHotMusicCard extends ContextBinder implements View.OnClickListe
     // 查找音乐界面
     ViewFinder.find(root, R.id.tv_main_home_hot_music_more).setOnClickListener(this);
     mRoot = ViewFinder.find(root, R.id.rl_main_home_hot_music);
-    mMusicContainer1 = (ViewGroup) ViewFinder.find(root, R.id.fl_main_home_music_left);
-    mMusic1 = (ImageView) ViewFinder.find(root, R.id.iv_main_home_music_left);
-    mMusicName1 = (TextView) ViewFinder.find(root, R.id.tv_main_home_music_left);
-    mMusicContainer2 = (ViewGroup) ViewFinder.find(root, R.id.ll_main_home_music_top);
-    mMusic2 = (ImageView) ViewFinder.find(root, R.id.iv_main_home_music_top);
-    mMusicName2 = (TextView) ViewFinder.find(root, R.id.tv_main_home_music_top);
-    mMusicContainer3 = (ViewGroup) ViewFinder.find(root, R.id.ll_main_home_music_bottom);
-    mMusic3 = (ImageView) ViewFinder.find(root, R.id.iv_main_home_music_bottom);
-    mMusicName3 = (TextView) ViewFinder.find(root, R.id.tv_main_home_music_bottom);
+    mMusicContainer1 = ViewFinder.find(root, R.id.fl_main_home_music_left);
+    mMusic1 = ViewFinder.find(root, R.id.iv_main_home_music_left);
+    mMusicName1 = ViewFinder.find(root, R.id.tv_main_home_music_left);
+    mMusicContainer2 = ViewFinder.find(root, R.id.ll_main_home_music_top);
+    mMusic2 = ViewFinder.find(root, R.id.iv_main_home_music_top);
+    mMusicName2 = ViewFinder.find(root, R.id.tv_main_home_music_top);
+    mMusicContainer3 = ViewFinder.find(root, R.id.ll_main_home_music_bottom);
+    mMusic3 = ViewFinder.find(root, R.id.iv_main_home_music_bottom);
+    mMusicName3 = ViewFinder.find(root, R.id.tv_main_home_music_bottom);
     
     mMusicContainer1.setOnClickListener(this);
     mMusicContainer2.setOnClickListener(this);

@@ -46,12 +46,12 @@ public class HomeHotProductCard extends ContextBinder implements View.OnClickLis
     for (int i = 0; i < mProductContainers.length; i++) {
       // Looks up the included tile layouts by generated name, include_main_home_product1 to 3.
       int id = root.getContext().getResources().getIdentifier("include_main_home_product" + (i + 1), "id", context.getPackageName());
-      mProductContainers[i] = (ViewGroup) ViewFinder.find(mRoot, id);
+      mProductContainers[i] = ViewFinder.find(mRoot, id);
       // The tag is the slot index; onClick uses it to pick the product from mProducts.
       mProductContainers[i].setTag(Integer.valueOf(i));
       mProductContainers[i].setOnClickListener(this);
-      mProductImages[i] = (ImageView) ViewFinder.find(mProductContainers[i], R.id.iv_main_home_voice);
-      mProductName[i] = (TextView) ViewFinder.find(mProductContainers[i], R.id.tv_main_home_voice);
+      mProductImages[i] = ViewFinder.find(mProductContainers[i], R.id.iv_main_home_voice);
+      mProductName[i] = ViewFinder.find(mProductContainers[i], R.id.tv_main_home_voice);
     }
     
     

@@ -47,13 +47,13 @@ public class HomeHotSphereCard extends ContextBinder implements View.OnClickList
     for (int i = 0; i < mSphereContainers.length; i++) {
       // Finds the tiles by generated id, include_main_home_sphere1 to 4, inside mRoot.
       int id = root.getContext().getResources().getIdentifier("include_main_home_sphere" + (i + 1), "id", context.getPackageName());
-      mSphereContainers[i] = (ViewGroup) ViewFinder.find(mRoot, id);
+      mSphereContainers[i] = ViewFinder.find(mRoot, id);
       // The tag is the slot index that onClick uses to look up the post in mPosts.
       mSphereContainers[i].setTag(Integer.valueOf(i));
       mSphereContainers[i].setOnClickListener(this);
-      mAvatarImages[i] = (ImageView) ViewFinder.find(mSphereContainers[i], R.id.iv_user_avatar);
-      mSphereNames[i] = (TextView) ViewFinder.find(mSphereContainers[i], R.id.tv_sphere_name);
-      mUserNames[i] = (TextView) ViewFinder.find(mSphereContainers[i], R.id.tv_user_name);
+      mAvatarImages[i] = ViewFinder.find(mSphereContainers[i], R.id.iv_user_avatar);
+      mSphereNames[i] = ViewFinder.find(mSphereContainers[i], R.id.tv_sphere_name);
+      mUserNames[i] = ViewFinder.find(mSphereContainers[i], R.id.tv_user_name);
     }
     
     

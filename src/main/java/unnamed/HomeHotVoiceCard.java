@@ -45,11 +45,11 @@ public class HomeHotVoiceCard extends ContextBinder implements View.OnClickListe
     for (int i = 0; i < mVoiceContainers.length; i++) {
       int id = root.getContext().getResources().getIdentifier("include_main_home_voice" + (i + 1), "id", context.getPackageName());
       // Unlike the other cards, this searches from root rather than mRoot.
-      mVoiceContainers[i] = (ViewGroup) ViewFinder.find(root, id);
+      mVoiceContainers[i] = ViewFinder.find(root, id);
       mVoiceContainers[i].setTag(Integer.valueOf(i));
       mVoiceContainers[i].setOnClickListener(this);
-      mVoiceImages[i] = (ImageView) ViewFinder.find(mVoiceContainers[i], R.id.iv_main_home_voice);
-      mVoiceNames[i] = (TextView) ViewFinder.find(mVoiceContainers[i], R.id.tv_main_home_voice);
+      mVoiceImages[i] = ViewFinder.find(mVoiceContainers[i], R.id.iv_main_home_voice);
+      mVoiceNames[i] = ViewFinder.find(mVoiceContainers[i], R.id.tv_main_home_voice);
     }
     
     

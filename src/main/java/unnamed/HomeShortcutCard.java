@@ -65,14 +65,14 @@ public class HomeShortcutCard extends ContextBinder implements View.OnClickListe
   private void setupShortcuts(View root) {
     // For example, a 1080 px wide screen gives 216 px per item.
     itemWidth = context.getResources().getDisplayMetrics().widthPixels / VISIBLE_COUNT;
-    LinearLayout container = (LinearLayout) ViewFinder.find(root, R.id.ll_main_home_shortcut);
+    LinearLayout container = ViewFinder.find(root, R.id.ll_main_home_shortcut);
     for (int i = 0; i < iconIds.length; i++) {
       View child = LayoutInflater.from(context).inflate(R.layout.item_main_home_shortcut, container, false);
       child.setTag(Integer.valueOf(i));
       child.setOnClickListener(this);
       child.getLayoutParams().width = itemWidth;
       
-      TextView tvName = (TextView) ViewFinder.find(child, R.id.tv_main_home_shortcut);
+      TextView tvName = ViewFinder.find(child, R.id.tv_main_home_shortcut);
       tvName.setCompoundDrawablesWithIntrinsicBounds(0, iconIds[i], 0, 0);
       tvName.setText(labelIds[i]);
       
@@ -90,7 +90,7 @@ public class HomeShortcutCard extends ContextBinder implements View.OnClickListe
       }
     }
     
-    scrollView = (MyHorizontalScrollView) ViewFinder.find(root, R.id.sv_main_home_shortcut);
+    scrollView = ViewFinder.find(root, R.id.sv_main_home_shortcut);
     scrollView.setOnScrollStateListener(new MyHorizontalScrollView.OnScrollStateListener() {
       @Override
       public void onScrollStart() {

@@ -54,11 +54,11 @@ public class HotSearchFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         context = getContext();
 
-        layout = (CommonLayout) ViewFinder.findView(getView(), R.id.common_layout);
+        layout = ViewFinder.findView(getView(), R.id.common_layout);
         layout.showLoading();
         layout.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_ededed));
 
-        listView = (ExpandableListView) ViewFinder.findView(getView(), R.id.common_content);
+        listView = ViewFinder.findView(getView(), R.id.common_content);
         adapter = new HotSearchAdapter(context, groups);
         listView.setAdapter(adapter);
         // Clearing the indicator hides the default expand arrow; both groups are expanded in code

@@ -57,10 +57,10 @@ public class MediaFragment extends BaseFragment {
 
         context = getContext();
         View layout = getView();
-        CommonLayout commonLayout = (CommonLayout) ViewFinder.findView(layout, R.id.common_layout);
+        CommonLayout commonLayout = ViewFinder.findView(layout, R.id.common_layout);
         commonLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_ededed));
 
-        recyclerView = (RecyclerView) ViewFinder.findView(layout, R.id.common_content);
+        recyclerView = ViewFinder.findView(layout, R.id.common_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new PostListAdapter(context);
         recyclerView.setAdapter(adapter);
@@ -145,9 +145,9 @@ public class MediaFragment extends BaseFragment {
             // present each label goes to index 0, 1, 2 in turn.
             root.addView(child, root.getChildCount() - 1);
 
-            ImageView avatarView = (ImageView) ViewFinder.findView(child, R.id.civ_find_search_child_head);
-            TextView nameView = (TextView) ViewFinder.findView(child, R.id.tv_find_search_child_name);
-            TextView numberView = (TextView) ViewFinder.findView(child, R.id.tv_find_search_child_title);
+            ImageView avatarView = ViewFinder.findView(child, R.id.civ_find_search_child_head);
+            TextView nameView = ViewFinder.findView(child, R.id.tv_find_search_child_name);
+            TextView numberView = ViewFinder.findView(child, R.id.tv_find_search_child_title);
             numberView.setText(context.getString(R.string.search_tag_num, bean.count));
             nameView.setText(bean.name);
             // pick the tag icon by the first character of the name
@@ -186,17 +186,17 @@ public class MediaFragment extends BaseFragment {
 
         @Override
         protected void bindItem(ViewHolder holder, final PostBean post, final int position) {
-            TextView time = (TextView) holder.getView(R.id.tv_content_list_item_time);
-            TextView tvSticky = (TextView) holder.getView(R.id.tv_content_item_sticky);
-            TextView tvCancelSticky = (TextView) holder.getView(R.id.tv_content_list_item_cannel_sticky);
-            TextView tvDel = (TextView) holder.getView(R.id.tv_content_list_item_del);
-            final TextView zanNum = (TextView) holder.getView(R.id.tv_content_list_item_zan_num);
-            final ImageView level = (ImageView) holder.getView(R.id.iv_media_popular_vip);
-            TextView commentNum = (TextView) holder.getView(R.id.tv_content_list_item_comment_num);
-            TextView goodNum = (TextView) holder.getView(R.id.tv_content_list_item_good_num);
-            TextView titleView = (TextView) holder.getView(R.id.tv_content_list_item_title);
-            TextView nameView = (TextView) holder.getView(R.id.tv_content_list_item_name);
-            CircularImageView avatar = (CircularImageView) holder.getView(R.id.civ_content_list_item_head);
+            TextView time = holder.getView(R.id.tv_content_list_item_time);
+            TextView tvSticky = holder.getView(R.id.tv_content_item_sticky);
+            TextView tvCancelSticky = holder.getView(R.id.tv_content_list_item_cannel_sticky);
+            TextView tvDel = holder.getView(R.id.tv_content_list_item_del);
+            final TextView zanNum = holder.getView(R.id.tv_content_list_item_zan_num);
+            final ImageView level = holder.getView(R.id.iv_media_popular_vip);
+            TextView commentNum = holder.getView(R.id.tv_content_list_item_comment_num);
+            TextView goodNum = holder.getView(R.id.tv_content_list_item_good_num);
+            TextView titleView = holder.getView(R.id.tv_content_list_item_title);
+            TextView nameView = holder.getView(R.id.tv_content_list_item_name);
+            CircularImageView avatar = holder.getView(R.id.civ_content_list_item_head);
             holder.getView(R.id.view_empty_item).setVisibility(View.VISIBLE);
 
             time.setVisibility(View.VISIBLE);
@@ -206,9 +206,9 @@ public class MediaFragment extends BaseFragment {
             tvDel.setVisibility(View.GONE);
             goodNum.setVisibility(View.GONE);
             holder.getView(R.id.include_post_labels).setVisibility(View.VISIBLE);
-            TextView labelOne = (TextView) holder.getView(R.id.tv_medai_att_item_label1);
-            TextView labelTwo = (TextView) holder.getView(R.id.tv_medai_att_item_label2);
-            TextView labelThree = (TextView) holder.getView(R.id.tv_medai_att_item_label3);
+            TextView labelOne = holder.getView(R.id.tv_medai_att_item_label1);
+            TextView labelTwo = holder.getView(R.id.tv_medai_att_item_label2);
+            TextView labelThree = holder.getView(R.id.tv_medai_att_item_label3);
 
             int ifGuan = IntUtils.toInt(post.ifguan);
             String ifMaster = post.ifmaster == null ? "0" : post.ifmaster;

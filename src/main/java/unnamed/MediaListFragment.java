@@ -184,16 +184,16 @@ public class MediaListFragment extends LazyFragment {
 
         @Override
         protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, final PostBean item, final int position) {
-            CircularImageView head = (CircularImageView) holder.getView(R.id.civ_media_att_item_head);
-            final TextView name = (TextView) holder.getView(R.id.tv_media_att_item_title);
-            ImageView vipIcon = (ImageView) holder.getView(R.id.iv_media_popular_vip);
-            final TextView title = (TextView) holder.getView(R.id.tv_media_att_item_name);
-            final TextView label1 = (TextView) holder.getView(R.id.tv_medai_att_item_label1);
-            final TextView label2 = (TextView) holder.getView(R.id.tv_medai_att_item_label2);
-            final TextView label3 = (TextView) holder.getView(R.id.tv_medai_att_item_label3);
-            final TextView zan = (TextView) holder.getView(R.id.tv_media_att_item_zan_num);
-            TextView msg = (TextView) holder.getView(R.id.tv_media_att_item_msg_num);
-            TextView time = (TextView) holder.getView(R.id.tv_media_att_item_time);
+            CircularImageView head = holder.getView(R.id.civ_media_att_item_head);
+            final TextView name = holder.getView(R.id.tv_media_att_item_title);
+            ImageView vipIcon = holder.getView(R.id.iv_media_popular_vip);
+            final TextView title = holder.getView(R.id.tv_media_att_item_name);
+            final TextView label1 = holder.getView(R.id.tv_medai_att_item_label1);
+            final TextView label2 = holder.getView(R.id.tv_medai_att_item_label2);
+            final TextView label3 = holder.getView(R.id.tv_medai_att_item_label3);
+            final TextView zan = holder.getView(R.id.tv_media_att_item_zan_num);
+            TextView msg = holder.getView(R.id.tv_media_att_item_msg_num);
+            TextView time = holder.getView(R.id.tv_media_att_item_time);
 
             // Badge precedence: ifguan 1 gives the red badge, then ifzhuan "1" or "2", then
             // ifmaster other than "0" gives blue, and only with ifmaster "0" does ifvip 1 give

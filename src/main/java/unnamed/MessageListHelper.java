@@ -104,9 +104,9 @@ public class MessageListHelper {
         // The user id is read once here. If the session changes later, the helper keeps requesting
         // pages for the old user.
         userId = UserSession.getInstance().getUserId(activity);
-        CommonLayout layout = (CommonLayout) ViewFinder.find(activity, R.id.common_layout);
+        CommonLayout layout = ViewFinder.find(activity, R.id.common_layout);
         layout.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey_ededed));
-        RecyclerView contentView = (RecyclerView) ViewFinder.find(activity, R.id.common_content);
+        RecyclerView contentView = ViewFinder.find(activity, R.id.common_content);
         contentView.addItemDecoration(new DividerDecoration(activity));
         contentView.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
         adapter = new MessageAdapter(activity);
@@ -169,13 +169,13 @@ public class MessageListHelper {
 
         @Override
         protected void bindItem(ViewHolder holder, final MessageBean message, int position) {
-            final TextView mName = (TextView) holder.getView(R.id.tv_message_common_name);
-            TextView mComment = (TextView) holder.getView(R.id.tv_message_common_content);
-            CircularImageView mHead1 = (CircularImageView) holder.getView(R.id.civ_message_common_head1);
-            ImageView mVipView = (ImageView) holder.getView(R.id.head_vip1);
-            TextView mTime = (TextView) holder.getView(R.id.tv_message_common_time);
-            ImageView mTheme = (ImageView) holder.getView(R.id.iv_message_common_theme);
-            LinearLayout mItemView = (LinearLayout) holder.getView(R.id.ll_message_common_item);
+            final TextView mName = holder.getView(R.id.tv_message_common_name);
+            TextView mComment = holder.getView(R.id.tv_message_common_content);
+            CircularImageView mHead1 = holder.getView(R.id.civ_message_common_head1);
+            ImageView mVipView = holder.getView(R.id.head_vip1);
+            TextView mTime = holder.getView(R.id.tv_message_common_time);
+            ImageView mTheme = holder.getView(R.id.iv_message_common_theme);
+            LinearLayout mItemView = holder.getView(R.id.ll_message_common_item);
             // This view is hidden on every bind, because the shared item layout is not used by
             // this list.
             holder.getView(R.id.tv_record_done_num).setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class MessageListHelper {
                     });
                     break;
                 case "7": // 评论我的
-                    TextView mDetail = (TextView) holder.getView(R.id.tv_message_common_detail);
+                    TextView mDetail = holder.getView(R.id.tv_message_common_detail);
                     mTime.setVisibility(View.GONE);
                     mDetail.setVisibility(View.VISIBLE);
                     // Without a reply target the raw message is shown. With one, a reply prefix
@@ -367,20 +367,20 @@ public class MessageListHelper {
                 case "8":
                     mTime.setText(creatTime);
                     mComment.setText(context.getString(R.string.mine_message_comment_too));
-                    CircularImageView mHead2 = (CircularImageView) holder.getView(R.id.civ_message_common_head2);
-                    CircularImageView mHead3 = (CircularImageView) holder.getView(R.id.civ_message_common_head3);
-                    CircularImageView mHead4 = (CircularImageView) holder.getView(R.id.civ_message_common_head4);
-                    CircularImageView mHead5 = (CircularImageView) holder.getView(R.id.civ_message_common_head5);
-                    RelativeLayout mHeadLayout1 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout);
-                    RelativeLayout mHeadLayout2 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout2);
-                    RelativeLayout mHeadLayout3 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout3);
-                    RelativeLayout mHeadLayout4 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout4);
-                    RelativeLayout mHeadLayout5 = (RelativeLayout) holder.getView(R.id.iv_mine_head_layout5);
-                    ImageView mVip1 = (ImageView) holder.getView(R.id.head_vip1);
-                    ImageView mVip2 = (ImageView) holder.getView(R.id.head_vip2);
-                    ImageView mVip3 = (ImageView) holder.getView(R.id.head_vip3);
-                    ImageView mVip4 = (ImageView) holder.getView(R.id.head_vip4);
-                    ImageView mVip5 = (ImageView) holder.getView(R.id.head_vip5);
+                    CircularImageView mHead2 = holder.getView(R.id.civ_message_common_head2);
+                    CircularImageView mHead3 = holder.getView(R.id.civ_message_common_head3);
+                    CircularImageView mHead4 = holder.getView(R.id.civ_message_common_head4);
+                    CircularImageView mHead5 = holder.getView(R.id.civ_message_common_head5);
+                    RelativeLayout mHeadLayout1 = holder.getView(R.id.iv_mine_head_layout);
+                    RelativeLayout mHeadLayout2 = holder.getView(R.id.iv_mine_head_layout2);
+                    RelativeLayout mHeadLayout3 = holder.getView(R.id.iv_mine_head_layout3);
+                    RelativeLayout mHeadLayout4 = holder.getView(R.id.iv_mine_head_layout4);
+                    RelativeLayout mHeadLayout5 = holder.getView(R.id.iv_mine_head_layout5);
+                    ImageView mVip1 = holder.getView(R.id.head_vip1);
+                    ImageView mVip2 = holder.getView(R.id.head_vip2);
+                    ImageView mVip3 = holder.getView(R.id.head_vip3);
+                    ImageView mVip4 = holder.getView(R.id.head_vip4);
+                    ImageView mVip5 = holder.getView(R.id.head_vip5);
                     ImageView[] head = new ImageView[]{mHead1, mHead2, mHead3, mHead4, mHead5};
                     RelativeLayout[] layout = new RelativeLayout[]{mHeadLayout1, mHeadLayout2, mHeadLayout3, mHeadLayout4, mHeadLayout5};
                     ImageView[] vips = new ImageView[]{mVip1, mVip2, mVip3, mVip4, mVip5};

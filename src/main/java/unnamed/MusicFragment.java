@@ -21,11 +21,11 @@ public class MusicFragment extends ContextBinder implements View.OnClickListener
     @Override
     public void bindView(View view) {
         super.bindView(view);
-        LinearLayout musicShop = (LinearLayout) ViewFinder.find(view, R.id.ll_v51_music_shop);
-        LinearLayout musicCd = (LinearLayout) ViewFinder.find(view, R.id.ll_v51_music_cd);
-        LinearLayout musicSettled = (LinearLayout) ViewFinder.find(view, R.id.ll_v51_music_settled);
-        LinearLayout selfMedia = (LinearLayout) ViewFinder.find(view, R.id.ll_v51_music_self_media);
-        LinearLayout musicMusicCircles = (LinearLayout) ViewFinder.find(view, R.id.ll_v51_music_music_circles);
+        LinearLayout musicShop = ViewFinder.find(view, R.id.ll_v51_music_shop);
+        LinearLayout musicCd = ViewFinder.find(view, R.id.ll_v51_music_cd);
+        LinearLayout musicSettled = ViewFinder.find(view, R.id.ll_v51_music_settled);
+        LinearLayout selfMedia = ViewFinder.find(view, R.id.ll_v51_music_self_media);
+        LinearLayout musicMusicCircles = ViewFinder.find(view, R.id.ll_v51_music_music_circles);
         musicShop.setOnClickListener(this);
         musicCd.setOnClickListener(this);
         musicSettled.setOnClickListener(this);

@@ -30,10 +30,10 @@ public abstract class OrderPresenter {
 
     public OrderPresenter(Activity activity) {
         this.activity = activity;
-        productPriceView = (TextView) ViewFinder.findView(activity, R.id.tv_order_product_price);
-        postPriceView = (TextView) ViewFinder.findView(activity, R.id.tv_order_post_price);
-        remarkEdit = (EditText) ViewFinder.findView(activity, R.id.et_order_remark);
-        totalPriceView = (TextView) ViewFinder.findView(activity, R.id.tv_order_total_price);
+        productPriceView = ViewFinder.findView(activity, R.id.tv_order_product_price);
+        postPriceView = ViewFinder.findView(activity, R.id.tv_order_post_price);
+        remarkEdit = ViewFinder.findView(activity, R.id.et_order_remark);
+        totalPriceView = ViewFinder.findView(activity, R.id.tv_order_total_price);
     }
 
     /**

@@ -318,15 +318,15 @@ public class PopularMediaFragment extends LazyFragment implements View.OnClickLi
 
         @Override
         protected void bindItem(BaseRecyclerAdapter.ViewHolder holder, final PostBean item, final int position) {
-            LinearLayout layout = (LinearLayout) holder.getView(R.id.ll_media_popular_item);
-            CircularImageView head = (CircularImageView) holder.getView(R.id.civ_media_popular_head);
-            ImageView vipIcon = (ImageView) holder.getView(R.id.iv_media_popular_vip);
-            final TextView name = (TextView) holder.getView(R.id.tv_media_popular_name);
-            SquareImageView pic = (SquareImageView) holder.getView(R.id.siv_media_popular_pic);
-            ImageView type = (ImageView) holder.getView(R.id.iv_media_popular_type);
-            TextView content = (TextView) holder.getView(R.id.tv_media_popular_content);
-            final TextView zan = (TextView) holder.getView(R.id.tv_media_popular_zan_num);
-            TextView msg = (TextView) holder.getView(R.id.tv_media_popular_msg_num);
+            LinearLayout layout = holder.getView(R.id.ll_media_popular_item);
+            CircularImageView head = holder.getView(R.id.civ_media_popular_head);
+            ImageView vipIcon = holder.getView(R.id.iv_media_popular_vip);
+            final TextView name = holder.getView(R.id.tv_media_popular_name);
+            SquareImageView pic = holder.getView(R.id.siv_media_popular_pic);
+            ImageView type = holder.getView(R.id.iv_media_popular_type);
+            TextView content = holder.getView(R.id.tv_media_popular_content);
+            final TextView zan = holder.getView(R.id.tv_media_popular_zan_num);
+            TextView msg = holder.getView(R.id.tv_media_popular_msg_num);
 
             String nameStr = item.username == null ? "" : item.username;
             String zanStr = item.ding == null ? "0" : item.ding;

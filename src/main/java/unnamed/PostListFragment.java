@@ -54,9 +54,9 @@ public class PostListFragment extends BaseFragment {
         context = getContext();
         View root = getView();
 
-        CommonLayout layout = (CommonLayout) ViewFinder.find(root, R.id.common_layout);
+        CommonLayout layout = ViewFinder.find(root, R.id.common_layout);
         layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_ededed));
-        RecyclerView listView = (RecyclerView) ViewFinder.find(root, R.id.common_content);
+        RecyclerView listView = ViewFinder.find(root, R.id.common_content);
         listView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new PostAdapter(context);
         listView.setAdapter(adapter);
@@ -100,16 +100,16 @@ public class PostListFragment extends BaseFragment {
 
         @Override
         protected void bindItem(ViewHolder vh, final PostBean postBean, final int position) {
-            CircularImageView headIv = (CircularImageView) vh.getView(R.id.civ_content_list_item_head);
-            TextView titleTv = (TextView) vh.getView(R.id.tv_content_list_item_title);
-            ImageView vipV = (ImageView) vh.getView(R.id.iv_media_popular_vip);
-            TextView nameTv = (TextView) vh.getView(R.id.tv_content_list_item_name);
-            final TextView goodsNumTv = (TextView) vh.getView(R.id.tv_content_list_item_good_num);
-            TextView commentNumTv = (TextView) vh.getView(R.id.tv_content_list_item_comment_num);
-            LinearLayout itemLL = (LinearLayout) vh.getView(R.id.ll_ecosphere_content_list_item);
-            TextView tvDel = (TextView) vh.getView(R.id.tv_content_list_item_del);
-            TextView tvCannelSticky = (TextView) vh.getView(R.id.tv_content_list_item_cannel_sticky);
-            TextView tvSticky = (TextView) vh.getView(R.id.tv_content_item_sticky);
+            CircularImageView headIv = vh.getView(R.id.civ_content_list_item_head);
+            TextView titleTv = vh.getView(R.id.tv_content_list_item_title);
+            ImageView vipV = vh.getView(R.id.iv_media_popular_vip);
+            TextView nameTv = vh.getView(R.id.tv_content_list_item_name);
+            final TextView goodsNumTv = vh.getView(R.id.tv_content_list_item_good_num);
+            TextView commentNumTv = vh.getView(R.id.tv_content_list_item_comment_num);
+            LinearLayout itemLL = vh.getView(R.id.ll_ecosphere_content_list_item);
+            TextView tvDel = vh.getView(R.id.tv_content_list_item_del);
+            TextView tvCannelSticky = vh.getView(R.id.tv_content_list_item_cannel_sticky);
+            TextView tvSticky = vh.getView(R.id.tv_content_item_sticky);
             View emptyView = vh.getView(R.id.view_empty_item);
             // The empty view is set visible on every bind, so recycled rows never keep another
             // row's state.

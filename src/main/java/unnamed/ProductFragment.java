@@ -42,10 +42,10 @@ public class ProductFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.common_recycle_view, container, false);
 
-        CommonLayout view = (CommonLayout) ViewFinder.findView(layout, R.id.common_layout);
+        CommonLayout view = ViewFinder.findView(layout, R.id.common_layout);
         view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_ededed));
 
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.findView(layout, R.id.common_content);
+        RecyclerView recyclerView = ViewFinder.findView(layout, R.id.common_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // The decoration passed in is a freshly made instance, so this call removes nothing that

@@ -79,7 +79,7 @@ public class ProductSpecDialog implements View.OnClickListener {
         ViewFinder.findView(contentView, R.id.btn_product_spec_add_to_shopcart).setOnClickListener(this);
         ViewFinder.findView(contentView, R.id.btn_product_spec_buy_now).setOnClickListener(this);
         ViewFinder.findView(contentView, R.id.iv_product_spec_close).setOnClickListener(this);
-        countEdit = (EditText) ViewFinder.findView(contentView, R.id.et_product_spec_count);
+        countEdit = ViewFinder.findView(contentView, R.id.et_product_spec_count);
         // The count cannot be typed, so it changes only through the plus and minus controls and
         // starts at "1".
         countEdit.setFocusable(false);
@@ -100,15 +100,15 @@ public class ProductSpecDialog implements View.OnClickListener {
     }
 
     private void bindDialogContent(View contentView) {
-        ImageView iv_product_avatar = (ImageView) ViewFinder.findView(contentView, R.id.iv_product_spec_avatar);
-        TextView tv_product_money = (TextView) ViewFinder.findView(contentView, R.id.tv_product_spec_price);
-        TextView tv_post_price = (TextView) ViewFinder.findView(contentView, R.id.tv_product_spec_post_price);
-        TextView tv_product_store = (TextView) ViewFinder.findView(contentView, R.id.tv_product_spec_store);
-        ViewGroup layout_spec_container = (ViewGroup) ViewFinder.findView(contentView, R.id.ll_product_spec_spec);
-        ViewGroup layout_look_container = (ViewGroup) ViewFinder.findView(contentView, R.id.ll_product_spec_look);
-        LabelView label_spec = (LabelView) ViewFinder.findView(contentView, R.id.label_product_spec_spec);
-        LabelView label_look = (LabelView) ViewFinder.findView(contentView, R.id.label_product_spec_look);
-        ScrollView layout_scroll = (ScrollView) ViewFinder.findView(contentView, R.id.layout_scroll);
+        ImageView iv_product_avatar = ViewFinder.findView(contentView, R.id.iv_product_spec_avatar);
+        TextView tv_product_money = ViewFinder.findView(contentView, R.id.tv_product_spec_price);
+        TextView tv_post_price = ViewFinder.findView(contentView, R.id.tv_product_spec_post_price);
+        TextView tv_product_store = ViewFinder.findView(contentView, R.id.tv_product_spec_store);
+        ViewGroup layout_spec_container = ViewFinder.findView(contentView, R.id.ll_product_spec_spec);
+        ViewGroup layout_look_container = ViewFinder.findView(contentView, R.id.ll_product_spec_look);
+        LabelView label_spec = ViewFinder.findView(contentView, R.id.label_product_spec_spec);
+        LabelView label_look = ViewFinder.findView(contentView, R.id.label_product_spec_look);
+        ScrollView layout_scroll = ViewFinder.findView(contentView, R.id.layout_scroll);
         ViewGroup.LayoutParams layoutParams = layout_scroll.getLayoutParams();
         // The scroll area is fixed at 40% of the display height, which keeps long spec lists from
         // pushing the buttons off screen.

@@ -69,14 +69,14 @@ public class SearchFragment extends BaseFragment implements ViewPager.OnPageChan
         super.onActivityCreated(savedInstanceState);
         context = getContext();
         View decorView = getView();
-        pager = (ViewPager) ViewFinder.findView(decorView, R.id.common_content);
+        pager = ViewFinder.findView(decorView, R.id.common_content);
         // A limit of 3 keeps the other two pages alive on either side, so switching tabs does not
         // rebuild them.
         pager.setOffscreenPageLimit(3);
-        layout = (CommonLayout) ViewFinder.findView(decorView, R.id.common_layout);
-        mediaTab = (TextView) ViewFinder.findView(decorView, R.id.tv_search_media);
-        productTab = (TextView) ViewFinder.findView(decorView, R.id.tv_search_product);
-        circleTab = (TextView) ViewFinder.findView(decorView, R.id.tv_search_circle);
+        layout = ViewFinder.findView(decorView, R.id.common_layout);
+        mediaTab = ViewFinder.findView(decorView, R.id.tv_search_media);
+        productTab = ViewFinder.findView(decorView, R.id.tv_search_product);
+        circleTab = ViewFinder.findView(decorView, R.id.tv_search_circle);
         mediaTab.setOnClickListener(this);
         productTab.setOnClickListener(this);
         circleTab.setOnClickListener(this);

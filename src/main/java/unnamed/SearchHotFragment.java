@@ -56,11 +56,11 @@ public class SearchHotFragment extends BaseFragment {
         context = getContext();
         View root = getView();
 
-        layout = (CommonLayout) ViewFinder.find(root, R.id.common_layout);
+        layout = ViewFinder.find(root, R.id.common_layout);
         // Shows loading until the request succeeds or fails. Both paths end in showContent.
         layout.showLoading();
         layout.setBackgroundColor(ContextCompat.getColor(context, R.color.grey_ededed));
-        listView = (ExpandableListView) ViewFinder.find(root, R.id.common_content);
+        listView = ViewFinder.find(root, R.id.common_content);
 
         // initialize adapter
         adapter = new SearchAdapter(context, groups);

@@ -61,8 +61,8 @@ public class SelectChapterFragment extends LazyFragment {
 
         View rootView = inflater.inflate(R.layout.fragment_select_chapter, container, false);
         context = getContext();
-        recyclerView = (RecyclerView) ViewFinder.find(rootView, R.id.common_content);
-        commonLayout = (CommonLayout) ViewFinder.find(rootView, R.id.common_layout);
+        recyclerView = ViewFinder.find(rootView, R.id.common_content);
+        commonLayout = ViewFinder.find(rootView, R.id.common_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChapterSelectAdapter(context);
@@ -130,9 +130,9 @@ public class SelectChapterFragment extends LazyFragment {
 
         @Override
         protected void bindItem(ViewHolder holder, final ChapterListBean chapter, final int position) {
-            TextView number = (TextView) holder.getView(R.id.tv_select_chapter_number);
-            TextView name = (TextView) holder.getView(R.id.tv_select_chapter_name);
-            TextView course = (TextView) holder.getView(R.id.tv_select_chapter_status);
+            TextView number = holder.getView(R.id.tv_select_chapter_number);
+            TextView name = holder.getView(R.id.tv_select_chapter_name);
+            TextView course = holder.getView(R.id.tv_select_chapter_status);
             String pos = String.valueOf(position + 1);
             // Pads one-digit numbers to two digits. For example, position 0 shows 01 and position
             // 11 shows 12.

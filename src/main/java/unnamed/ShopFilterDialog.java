@@ -65,7 +65,7 @@ public class ShopFilterDialog extends BaseFragment {
          */
         @Override
         protected void bindItem(ViewHolder holder, String item, final int position) {
-            TextView tv = (TextView) holder.getView(R.id.tv_shop_filter_name);
+            TextView tv = holder.getView(R.id.tv_shop_filter_name);
             tv.setText(item);
             if (selectedPosition == position) {
                 tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_shop_filter_selected, 0);

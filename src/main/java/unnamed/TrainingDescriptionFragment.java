@@ -53,8 +53,8 @@ public class TrainingDescriptionFragment extends LazyFragment {
         tutorial = getArguments().getParcelable(ARG_DATA);
         // The expandable text view sits inside an included layout, so it is looked up from that
         // container.
-        descriptionView = (ExpandableTextView) ViewFinder.find(rootView.findViewById(R.id.include_training_description1), R.id.expand_text_view);
-        commonLayout = (CommonLayout) ViewFinder.find(rootView, R.id.common_layout);
+        descriptionView = ViewFinder.find(rootView.findViewById(R.id.include_training_description1), R.id.expand_text_view);
+        commonLayout = ViewFinder.find(rootView, R.id.common_layout);
         commonLayout.showLoading();
         descriptionCallback = new ApiCallback<List<ThirdlyClassificationTutorialBean>>() {
             @Override

@@ -90,27 +90,27 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
     }
 
     private void bindViews(View rootView) {
-        commonLayout = (CommonLayout) ViewFinder.find(rootView, R.id.common_layout);
+        commonLayout = ViewFinder.find(rootView, R.id.common_layout);
         commonLayout.showLoading();
         //header
         View headerView = LayoutInflater.from(context).inflate(R.layout.item_training_dynamic_header, commonLayout, false);
-        countView = (TextView) ViewFinder.find(headerView, R.id.tv_training_dynamic_num);
-        SquareCircularImageView iv1 = (SquareCircularImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header1);
-        SquareCircularImageView iv2 = (SquareCircularImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header2);
-        SquareCircularImageView iv3 = (SquareCircularImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header3);
-        SquareCircularImageView iv4 = (SquareCircularImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header4);
-        SquareCircularImageView iv5 = (SquareCircularImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header5);
+        countView = ViewFinder.find(headerView, R.id.tv_training_dynamic_num);
+        SquareCircularImageView iv1 = ViewFinder.find(headerView, R.id.iv_training_dynamic_header1);
+        SquareCircularImageView iv2 = ViewFinder.find(headerView, R.id.iv_training_dynamic_header2);
+        SquareCircularImageView iv3 = ViewFinder.find(headerView, R.id.iv_training_dynamic_header3);
+        SquareCircularImageView iv4 = ViewFinder.find(headerView, R.id.iv_training_dynamic_header4);
+        SquareCircularImageView iv5 = ViewFinder.find(headerView, R.id.iv_training_dynamic_header5);
         avatarViews[0] = iv1;
         avatarViews[1] = iv2;
         avatarViews[2] = iv3;
         avatarViews[3] = iv4;
         avatarViews[4] = iv5;
-        headerLayout = (LinearLayout) ViewFinder.find(headerView, R.id.ll_training_dynamic_head);
-        moreView = (ImageView) ViewFinder.find(headerView, R.id.iv_training_dynamic_header_more);
+        headerLayout = ViewFinder.find(headerView, R.id.ll_training_dynamic_head);
+        moreView = ViewFinder.find(headerView, R.id.iv_training_dynamic_header_more);
         moreView.setOnClickListener(this);
         ViewFinder.find(headerView, R.id.tv_training_dynamic_hand_in_homework).setOnClickListener(this);
         //content
-        recyclerView = (RecyclerView) ViewFinder.find(rootView, R.id.common_content);
+        recyclerView = ViewFinder.find(rootView, R.id.common_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TrainingDynamicAdapter(getActivity());
@@ -300,13 +300,13 @@ public class TrainingDynamicFragment extends LazyFragment implements View.OnClic
 
         @Override
         protected void bindItem(ViewHolder holder, final TrainingDynamicBean.ListBean item, int position) {
-            CircularImageView avatar = (CircularImageView) holder.getView(R.id.iv_training_dynamic_avatar);
-            TextView name = (TextView) holder.getView(R.id.tv_training_dynamic_name);
-            TextView state = (TextView) holder.getView(R.id.tv_training_dynamic_state);
-            TextView time = (TextView) holder.getView(R.id.tv_training_dynamic_time);
-            TextView content = (TextView) holder.getView(R.id.tv_training_dynamic_content);
-            final TextView praiseNum = (TextView) holder.getView(R.id.tv_training_dynamic_praise_num);
-            TextView postName = (TextView) holder.getView(R.id.tv_training_dynamic_post_name);
+            CircularImageView avatar = holder.getView(R.id.iv_training_dynamic_avatar);
+            TextView name = holder.getView(R.id.tv_training_dynamic_name);
+            TextView state = holder.getView(R.id.tv_training_dynamic_state);
+            TextView time = holder.getView(R.id.tv_training_dynamic_time);
+            TextView content = holder.getView(R.id.tv_training_dynamic_content);
+            final TextView praiseNum = holder.getView(R.id.tv_training_dynamic_praise_num);
+            TextView postName = holder.getView(R.id.tv_training_dynamic_post_name);
             ImageLoader.getInstance().loadImage(avatar, ImageUrlBuilder.build(item.faceimg));
             name.setText(item.username);
             // create_time is in seconds and is scaled to milliseconds. For example, 1500000000

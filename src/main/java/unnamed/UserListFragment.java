@@ -53,10 +53,10 @@ public class UserListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.common_recycle_view, container, false);
-        CommonLayout layout = (CommonLayout) ViewFinder.find(root, R.id.common_layout);
+        CommonLayout layout = ViewFinder.find(root, R.id.common_layout);
         // A transparent background is used, unlike the grey one in the post list.
         layout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_00ffffff));
-        RecyclerView listView = (RecyclerView) ViewFinder.find(root, R.id.common_content);
+        RecyclerView listView = ViewFinder.find(root, R.id.common_content);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setScrollBarStyle(RecyclerView.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.addItemDecoration(new DividerDecoration(getContext()));
@@ -92,12 +92,12 @@ public class UserListFragment extends BaseFragment {
 
         @Override
         protected void bindItem(ViewHolder vh, final UserBean user, int position) {
-            final ImageView headIv = (ImageView) vh.getView(R.id.iv_ecoer_avatar);
-            ImageView vipV = (ImageView) vh.getView(R.id.iv_ecoer_vip_level);
-            TextView titleTv = (TextView) vh.getView(R.id.tv_ecoer_name);
-            TextView descTv = (TextView) vh.getView(R.id.tv_ecoer_intro);
-            final ImageView followStatusIv = (ImageView) vh.getView(R.id.iv_ecoer_follow_status);
-            TextView ecoerTypeTv = (TextView) vh.getView(R.id.tv_ecoer_type);
+            final ImageView headIv = vh.getView(R.id.iv_ecoer_avatar);
+            ImageView vipV = vh.getView(R.id.iv_ecoer_vip_level);
+            TextView titleTv = vh.getView(R.id.tv_ecoer_name);
+            TextView descTv = vh.getView(R.id.tv_ecoer_intro);
+            final ImageView followStatusIv = vh.getView(R.id.iv_ecoer_follow_status);
+            TextView ecoerTypeTv = vh.getView(R.id.tv_ecoer_type);
 
             // The avatar URL is always built and loaded, even when faceimg is missing, so recycled
             // rows are overwritten.
