@@ -69,12 +69,12 @@ public class AudioPlayPresenter extends LifecyclePresenter implements View.OnCli
 
     player = AudioPlayer.getInstance(this.activity);
 
-    audioIcon = (ImageView) ViewFinder.find(view, R.id.ic_post_detail_audio);
-    bufferProgress = (ProgressBar) ViewFinder.find(view, R.id.pb_post_detail_audio_buffer);
-    playStateIcon = (ImageView) ViewFinder.find(view, R.id.ic_post_detail_audio_play_state);
-    progressText = (TextView) ViewFinder.find(view, R.id.tv_post_detail_audio_progress);
-    durationText = (TextView) ViewFinder.find(view, R.id.tv_post_detail_audio_duration);
-    seekBar = (SeekBar) ViewFinder.find(view, R.id.pb_post_detail_audio_duration);
+    audioIcon = ViewFinder.find(view, R.id.ic_post_detail_audio);
+    bufferProgress = ViewFinder.find(view, R.id.pb_post_detail_audio_buffer);
+    playStateIcon = ViewFinder.find(view, R.id.ic_post_detail_audio_play_state);
+    progressText = ViewFinder.find(view, R.id.tv_post_detail_audio_progress);
+    durationText = ViewFinder.find(view, R.id.tv_post_detail_audio_duration);
+    seekBar = ViewFinder.find(view, R.id.pb_post_detail_audio_duration);
     playStateIcon.setOnClickListener(this);
     progressText.setText(IntUtils.formatDuration(0));
     seekBar.setEnabled(false);

@@ -84,8 +84,8 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
 
   private void initViews(View view) {
     bannerContainer = ViewFinder.find(view, R.id.fl_home_banner);
-    indicator = (BannerIndicator) ViewFinder.find(bannerContainer, R.id.indicator);
-    bannerFlipper = (BannerFlipper) ViewFinder.find(bannerContainer, R.id.vf_banner_player);
+    indicator = ViewFinder.find(bannerContainer, R.id.indicator);
+    bannerFlipper = ViewFinder.find(bannerContainer, R.id.vf_banner_player);
 
     bannerFlipper.setFlipInterval(FLIP_INTERVAL_MS);
     bannerFlipper.setInAnimation(rightInAnim);
@@ -239,7 +239,7 @@ public abstract class BannerPresenter extends ContextBinder implements View.OnCl
             LayoutInflater.from(context)
                 .inflate(R.layout.item_main_home_banner, bannerFlipper, false);
         bannerFlipper.addView(bannerItem);
-        ImageView imageView = (ImageView) ViewFinder.find(bannerItem, R.id.iv_main_home_banner);
+        ImageView imageView = ViewFinder.find(bannerItem, R.id.iv_main_home_banner);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.getInstance().loadImageWithColorPlaceholder(imageView,
             ImageUrlBuilder.build(list.get(i).pic));

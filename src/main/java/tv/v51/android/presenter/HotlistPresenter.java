@@ -171,10 +171,10 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
   public void initPopularViews(View layout) {
     // Four fixed slots; bindPopular and onLikeHotEvent index into this array.
     itemLayouts = new LinearLayout[4];
-    itemLayouts[0] = (LinearLayout) ViewFinder.find(layout, R.id.layout_media_popular_item1);
-    itemLayouts[1] = (LinearLayout) ViewFinder.find(layout, R.id.layout_media_popular_item2);
-    itemLayouts[2] = (LinearLayout) ViewFinder.find(layout, R.id.layout_media_popular_item3);
-    itemLayouts[3] = (LinearLayout) ViewFinder.find(layout, R.id.layout_media_popular_item4);
+    itemLayouts[0] = ViewFinder.find(layout, R.id.layout_media_popular_item1);
+    itemLayouts[1] = ViewFinder.find(layout, R.id.layout_media_popular_item2);
+    itemLayouts[2] = ViewFinder.find(layout, R.id.layout_media_popular_item3);
+    itemLayouts[3] = ViewFinder.find(layout, R.id.layout_media_popular_item4);
 
     itemLayouts[0].setOnClickListener(this);
     itemLayouts[1].setOnClickListener(this);
@@ -245,14 +245,14 @@ public class HotlistPresenter implements View.OnClickListener, ApiCallback<Hotli
   }
 
   private void bindItem(LinearLayout layout, final PostBean post) {
-    CircularImageView headImage = (CircularImageView) ViewFinder.find(layout, R.id.civ_media_popular_head);
-    ImageView vipIcon = (ImageView) ViewFinder.find(layout, R.id.iv_media_popular_vip);
-    TextView nameText = (TextView) ViewFinder.find(layout, R.id.tv_media_popular_name);
-    SquareImageView picView = (SquareImageView) ViewFinder.find(layout, R.id.siv_media_popular_pic);
-    ImageView typeIcon = (ImageView) ViewFinder.find(layout, R.id.iv_media_popular_type);
-    TextView contentText = (TextView) ViewFinder.find(layout, R.id.tv_media_popular_content);
-    final TextView zanNumView = (TextView) ViewFinder.find(layout, R.id.tv_media_popular_zan_num);
-    TextView msgNumText = (TextView) ViewFinder.find(layout, R.id.tv_media_popular_msg_num);
+    CircularImageView headImage = ViewFinder.find(layout, R.id.civ_media_popular_head);
+    ImageView vipIcon = ViewFinder.find(layout, R.id.iv_media_popular_vip);
+    TextView nameText = ViewFinder.find(layout, R.id.tv_media_popular_name);
+    SquareImageView picView = ViewFinder.find(layout, R.id.siv_media_popular_pic);
+    ImageView typeIcon = ViewFinder.find(layout, R.id.iv_media_popular_type);
+    TextView contentText = ViewFinder.find(layout, R.id.tv_media_popular_content);
+    final TextView zanNumView = ViewFinder.find(layout, R.id.tv_media_popular_zan_num);
+    TextView msgNumText = ViewFinder.find(layout, R.id.tv_media_popular_msg_num);
 
     // Missing name and comment count show as empty and "0" so setText never gets null.
     String name = post.username == null ? "" : post.username;

@@ -129,7 +129,7 @@ public class PostDetailPresenter implements OnClickListener {
 		rootView = view;
 		externalLinkIcon = activity.getResources().getDrawable(R.drawable.ic_comment_external_link);
 		//会员标志
-		ImageView vipView = (ImageView) ViewFinder.find(view, R.id.iv_post_detail_vip);
+		ImageView vipView = ViewFinder.find(view, R.id.iv_post_detail_vip);
 		zanNumView = ViewFinder.findInActivity(activity, R.id.tv_post_detail_zan_num);
 		likeNumView = ViewFinder.find(view, R.id.tv_post_detail_like_num);
 		ViewFinder.find(view, R.id.tv_post_detail_reward).setOnClickListener(this);
@@ -367,14 +367,14 @@ public class PostDetailPresenter implements OnClickListener {
 			zanHelper = new ThumbUpPresenter(zangCount);
 			zanHelper.updateLikeViews(activity, zanNumView, null, "1".equals(post.ifzan));
 
-			TextView tv_zmt_label1 = (TextView) ViewFinder.find(rootView, R.id.tv_medai_att_item_label1);
-			TextView tv_zmt_label2 = (TextView) ViewFinder.find(rootView, R.id.tv_medai_att_item_label2);
-			TextView tv_zmt_label3 = (TextView) ViewFinder.find(rootView, R.id.tv_medai_att_item_label3);
+			TextView tv_zmt_label1 = ViewFinder.find(rootView, R.id.tv_medai_att_item_label1);
+			TextView tv_zmt_label2 = ViewFinder.find(rootView, R.id.tv_medai_att_item_label2);
+			TextView tv_zmt_label3 = ViewFinder.find(rootView, R.id.tv_medai_att_item_label3);
 			MediaListFragment.bindCategoryLabels(activity, post.tags, tv_zmt_label1, tv_zmt_label2, tv_zmt_label3);
 		} else if ("arc".equals(postType)) {
 			//此处判断圈子类型
 			setCommentNum(post.pinglunnum == null ? "0" : post.pinglunnum);
-			TextView view_number = (TextView) ViewFinder.find(rootView, R.id.tv_post_detail_scan_num);
+			TextView view_number = ViewFinder.find(rootView, R.id.tv_post_detail_scan_num);
 			view_number.setText(post.view == null ? "0" : post.view);
 			String zangCount = post.count == null ? "0" : post.count;
 			zanHelper = new ThumbUpPresenter(zangCount);
@@ -383,7 +383,7 @@ public class PostDetailPresenter implements OnClickListener {
 	}
 
 	public void setCommentNum(String comentnum) {
-		TextView comment_number = (TextView) ViewFinder.find(rootView, R.id.tv_post_detail_comment_num);
+		TextView comment_number = ViewFinder.find(rootView, R.id.tv_post_detail_comment_num);
 		comment_number.setText(activity.getString(R.string.ecosphere_content_common, comentnum));
 	}
 

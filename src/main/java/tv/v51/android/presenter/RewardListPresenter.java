@@ -73,7 +73,7 @@ public class RewardListPresenter {
     }
 
     private void initView(Activity activity) {
-        rewardNumView = (TextView) ViewFinder.find(activity, R.id.tv_post_detail_reward_num);
+        rewardNumView = ViewFinder.find(activity, R.id.tv_post_detail_reward_num);
         // Shows a count of 0 until the list loads.
         rewardNumView.setText(activity.getString(R.string.post_detail_reward_num, 0));
 
@@ -81,7 +81,7 @@ public class RewardListPresenter {
         // later, because onSuccess uses adapter.
         loadRewards();
 
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(activity, R.id.rv_post_detail_reward_head);
+        RecyclerView recyclerView = ViewFinder.find(activity, R.id.rv_post_detail_reward_head);
         recyclerView.addItemDecoration(new GridSpacingDecoration(activity, 8, 10));
         // A 9-column grid. With at most 18 items shown, that makes two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 9));
@@ -90,12 +90,12 @@ public class RewardListPresenter {
     }
 
     private void initViewFromRoot(View view) {
-        rewardNumView = (TextView) ViewFinder.find(view, R.id.tv_post_detail_reward_num);
+        rewardNumView = ViewFinder.find(view, R.id.tv_post_detail_reward_num);
         rewardNumView.setText(context.getString(R.string.post_detail_reward_num, 0));
 
         loadRewards();
 
-        RecyclerView recyclerView = (RecyclerView) ViewFinder.find(view, R.id.rv_post_detail_reward_head);
+        RecyclerView recyclerView = ViewFinder.find(view, R.id.rv_post_detail_reward_head);
         recyclerView.addItemDecoration(new GridSpacingDecoration(context, 8, 10));
         recyclerView.setLayoutManager(new GridLayoutManager(context, 9));
         adapter = new RewardAdapter(context);
@@ -164,10 +164,10 @@ public class RewardListPresenter {
 
         @Override
         protected void bindItem(ViewHolder holder, CommentBean postBean, int position) {
-            RelativeLayout rl = (RelativeLayout) holder.getView(R.id.reward_icon_relative);
-            CircularImageView head = (CircularImageView) holder.getView(R.id.civ_sel_pic_item_head);
-            SquareImageView pic = (SquareImageView) holder.getView(R.id.siv_sel_pic_item);
-            ImageView iv_post_header_vip = (ImageView) holder.getView(R.id.iv_post_header_vip);
+            RelativeLayout rl = holder.getView(R.id.reward_icon_relative);
+            CircularImageView head = holder.getView(R.id.civ_sel_pic_item_head);
+            SquareImageView pic = holder.getView(R.id.siv_sel_pic_item);
+            ImageView iv_post_header_vip = holder.getView(R.id.iv_post_header_vip);
 
             // The border is set on each bind, since holders are recycled.
             AvatarHelper.setBorder(context, head, 9);

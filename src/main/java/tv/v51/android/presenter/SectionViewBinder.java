@@ -45,17 +45,17 @@ public class SectionViewBinder {
     public void bind() {
 
         //读取view
-        TextView tv_media_att_item_detail = (TextView) viewHolder.getView(R.id.tv_media_att_item_detail);
+        TextView tv_media_att_item_detail = viewHolder.getView(R.id.tv_media_att_item_detail);
 
-        RelativeLayout rl_media_att_item_autio_pic = (RelativeLayout) viewHolder.getView(R.id.rl_media_att_item_autio_pic);
+        RelativeLayout rl_media_att_item_autio_pic = viewHolder.getView(R.id.rl_media_att_item_autio_pic);
         SquareImageView siv_sel_pic_item_audio = (SquareImageView) rl_media_att_item_autio_pic.findViewById(R.id.siv_sel_pic_item);
         ImageView iv_media_audio_play = (ImageView) rl_media_att_item_autio_pic.findViewById(R.id.iv_media_type);
 
-        RelativeLayout rl_media_att_item_video_pic = (RelativeLayout) viewHolder.getView(R.id.rl_media_att_item_video_pic);
+        RelativeLayout rl_media_att_item_video_pic = viewHolder.getView(R.id.rl_media_att_item_video_pic);
         SquareImageView siv_sel_pic_item_video = (SquareImageView) rl_media_att_item_video_pic.findViewById(R.id.siv_sel_pic_item);
         ImageView iv_media_video_play = (ImageView) rl_media_att_item_video_pic.findViewById(R.id.iv_media_type);
 
-        RelativeLayout rl_media_att_item_pic = (RelativeLayout) viewHolder.getView(R.id.rl_media_att_item_pic);
+        RelativeLayout rl_media_att_item_pic = viewHolder.getView(R.id.rl_media_att_item_pic);
         SquareImageView siv_sel_pic_item_pic = (SquareImageView) rl_media_att_item_pic.findViewById(R.id.siv_sel_pic_item);
 
         String textInSections = "";

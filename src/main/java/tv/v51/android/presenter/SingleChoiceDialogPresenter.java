@@ -68,7 +68,7 @@ public class SingleChoiceDialogPresenter implements View.OnClickListener {
   private void bindViews(View view) {
     ViewFinder.find(view, R.id.tv_dialog_single_choice_cancel).setOnClickListener(this);
 
-    RecyclerView recyclerListView = (RecyclerView) ViewFinder.find(view, R.id.recycler_view);
+    RecyclerView recyclerListView = ViewFinder.find(view, R.id.recycler_view);
     recyclerListView.setLayoutManager(new LinearLayoutManager(activity));
     recyclerListView.addItemDecoration(new DividerDecoration(activity, 1,
         12));
@@ -119,7 +119,7 @@ public class SingleChoiceDialogPresenter implements View.OnClickListener {
 
     @Override
     protected void bindItem(ViewHolder holder, String item, final int position) {
-      TextView choice = (TextView) holder.getView(R.id.tv_dialog_single_choice);
+      TextView choice = holder.getView(R.id.tv_dialog_single_choice);
       // When liked is set, row 0 shows the cancel-like text in place of its supplied label.
       if (position == 0) {
         if (liked) {

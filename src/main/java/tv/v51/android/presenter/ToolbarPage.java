@@ -48,15 +48,15 @@ public class ToolbarPage extends BaseActivity2 implements View.OnClickListener {
     public void initToolbar() {
         toolbar = ViewFinder.find(activity, R.id.toolbar);
 
-        leftText = (TextView) ViewFinder.find(toolbar, R.id.tv_toolbar_left);
-        leftIcon = (ImageView) ViewFinder.find(toolbar, R.id.ib_toolbar_left);
-        leftContainer = (FrameLayout) ViewFinder.find(toolbar, R.id.fl_toolbar_left);
+        leftText = ViewFinder.find(toolbar, R.id.tv_toolbar_left);
+        leftIcon = ViewFinder.find(toolbar, R.id.ib_toolbar_left);
+        leftContainer = ViewFinder.find(toolbar, R.id.fl_toolbar_left);
 
-        titleView = (TextView) ViewFinder.find(toolbar, R.id.tv_toolbar_title);
+        titleView = ViewFinder.find(toolbar, R.id.tv_toolbar_title);
 
-        rightText = (TextView) ViewFinder.find(toolbar, R.id.tv_toolbar_right);
-        rightIcon = (ImageView) ViewFinder.find(toolbar, R.id.ib_toolbar_right);
-        rightContainer = (FrameLayout) ViewFinder.find(toolbar, R.id.fl_toolbar_right);
+        rightText = ViewFinder.find(toolbar, R.id.tv_toolbar_right);
+        rightIcon = ViewFinder.find(toolbar, R.id.ib_toolbar_right);
+        rightContainer = ViewFinder.find(toolbar, R.id.fl_toolbar_right);
 
         //设置 leftContainer 处理点击事件
         leftContainer.setOnClickListener(this);
