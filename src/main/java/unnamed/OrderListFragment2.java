@@ -69,8 +69,7 @@ public class OrderListFragment2 extends LazyFragment {
     };
 
     public static OrderListFragment2 newInstance() {
-        OrderListFragment2 fragment = new OrderListFragment2();
-        return fragment;
+        return new OrderListFragment2();
     }
 
     @Nullable
