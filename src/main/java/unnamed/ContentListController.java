@@ -170,8 +170,8 @@ public class ContentListController extends ContextBinder {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPostDeleteEvent(PostDeleteEvent event) {
-        // Delete events use type 1 for self-media and 2 for circle, the reverse of contentType's 0
-        // and 1.
+        // Delete events use type 2 for self-media ("qun") and 1 for circle ("arc"), as
+        // ShareDialog posts them; contentType is 0 for self-media and 1 for circle.
         if ((contentType == 0 && event.type == 2) || (contentType != 0 && event.type == 1))
             PostDeleteEvent.onDeleteEvent(adapter, event);
     }
