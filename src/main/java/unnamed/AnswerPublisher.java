@@ -228,11 +228,7 @@ public class AnswerPublisher implements View.OnClickListener {
                     } else {
                         pendingUploads--;
                         failedUploads++;
-                        if (pendingUploads <= 0) {
-                            loadingDialog.dismiss();
-                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
-                            isSubmitting = false;
-                        }
+                        endFailedPublish();
                     }
                 }
             }.execute();
@@ -327,11 +323,7 @@ public class AnswerPublisher implements View.OnClickListener {
                     } else {
                         pendingUploads--;
                         failedUploads++;
-                        if (pendingUploads <= 0) {
-                            loadingDialog.dismiss();
-                            ToastUtils.showTextResource(activity, R.string.update_answer_error);
-                            isSubmitting = false;
-                        }
+                        endFailedPublish();
                     }
                 }
             }.execute();
@@ -473,10 +465,8 @@ public class AnswerPublisher implements View.OnClickListener {
             // failure the success path never submits.
             if (pendingUploads <= 0 && failedUploads <= 0) {
                 submitAnswer();
-            } else if (pendingUploads <= 0) {
-                loadingDialog.dismiss();
-                ToastUtils.showTextResource(activity, R.string.update_answer_error);
-                isSubmitting = false;
+            } else {
+                endFailedPublish();
             }
         }
 
@@ -487,11 +477,15 @@ public class AnswerPublisher implements View.OnClickListener {
             L.e("UploadFileCallback error: " + pendingUploads + ", " + failedUploads);
             // The dialog is dismissed and isSubmitting cleared only when the last pending upload
             // is done, so a new tap cannot start while earlier uploads are still running.
-            if (pendingUploads <= 0 && failedUploads > 0) {
-                loadingDialog.dismiss();
-                ToastUtils.showTextResource(activity, R.string.update_answer_error);
-                isSubmitting = false;
-            }
+            endFailedPublish();
+        }
+    }
+
+    private void endFailedPublish() {
+        if (pendingUploads <= 0 && failedUploads > 0) {
+            loadingDialog.dismiss();
+            ToastUtils.showTextResource(activity, R.string.update_answer_error);
+            isSubmitting = false;
         }
     }
 
