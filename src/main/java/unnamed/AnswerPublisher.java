@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.torrorio.android.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -205,8 +204,8 @@ public class AnswerPublisher implements View.OnClickListener {
                         e.printStackTrace();
                         savePath = null;
                     } finally {
-                        closeQuietly(is);
-                        closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -307,8 +306,8 @@ public class AnswerPublisher implements View.OnClickListener {
                         e.printStackTrace();
                         savePath = null;
                     } finally {
-                        closeQuietly(is);
-                        closeQuietly(fos);
+                        FileUtils.closeQuietly(is);
+                        FileUtils.closeQuietly(fos);
                     }
                     return savePath;
                 }
@@ -357,16 +356,6 @@ public class AnswerPublisher implements View.OnClickListener {
             }
             uploadTasks.add(callBack);
             CommonApi.request("testupfile", callBack, type, index, cccId, UPLOAD_FLAG, rb);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -266,8 +266,8 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                             e.printStackTrace();
                             temPath = null;
                         } finally {
-                            closeQuietly(fos);
-                            closeQuietly(inputStream);
+                            FileUtils.closeQuietly(fos);
+                            FileUtils.closeQuietly(inputStream);
                         }
                         return temPath;
                     }
@@ -359,8 +359,8 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
                             e.printStackTrace();
                             temPath = null;
                         } finally {
-                            closeQuietly(fos);
-                            closeQuietly(inputStream);
+                            FileUtils.closeQuietly(fos);
+                            FileUtils.closeQuietly(inputStream);
                         }
                         return temPath;
                     }
@@ -477,16 +477,6 @@ public class ExpertQuestionFragment extends BaseActivity2 implements View.OnClic
         // of every publish.
         params.cccid = mediaType.equals("video") ? videoCccid : "";
         WendaApi.request("usertiwen", publishCallback, params);
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     private static JSONArray toJsonArray(ArrayList<SectionBean> sections) {

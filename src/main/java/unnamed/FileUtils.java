@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -106,6 +107,19 @@ public class FileUtils {
         File file = new File(path);
         if (file.exists() && !file.delete()) {
             throw new IOException("cannot delete " + path);
+        }
+    }
+
+    /**
+     * Closes a stream that may be null; a failure to close is only printed.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.torrorio.android.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -53,6 +52,7 @@ import tv.v51.android.presenter.ToolbarPage;
 import tv.v51.android.ui.shop.activity.ProductDetailActivity;
 
 import unnamed.ApiError;
+import unnamed.FileUtils;
 import unnamed.ModifyListEvent;
 import unnamed.PostPublishEvent;
 import unnamed.UserSession;
@@ -321,8 +321,8 @@ public class PostPreviewActivity extends BaseActivity {
 						e.printStackTrace();
 						savePath = null;
 					} finally {
-						closeQuietly(is);
-						closeQuietly(fos);
+						FileUtils.closeQuietly(is);
+						FileUtils.closeQuietly(fos);
 					}
 					return savePath;
 				}
@@ -444,8 +444,8 @@ public class PostPreviewActivity extends BaseActivity {
 							e.printStackTrace();
 							savePath = null;
 						} finally {
-							closeQuietly(is);
-							closeQuietly(fos);
+							FileUtils.closeQuietly(is);
+							FileUtils.closeQuietly(fos);
 						}
 						return savePath;
 					}
@@ -761,16 +761,6 @@ public class PostPreviewActivity extends BaseActivity {
 		loadingDialog.dismiss();
 		ToastUtils.show(this, R.string.create_post_publish_error);
 		finish();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
