@@ -150,11 +150,13 @@ public class SearchApi {
 		@GET("search.php?action="+ACTION_UNBUNDLING )
 		Call<ApiResponse<Void>> unbundling(@Query("token")String token,@Query("mobile")String mobile,@Query("mcode")String mcode);
 		
-		@GET("search.php?action="+ACTION_BINDINGPWD )
-		Call<ApiResponse<Void>> bindingpwd(@Query("token")String token,@Query("password")String password,@Query("repassword")String repassword);
+		@FormUrlEncoded
+		@POST("search.php?action="+ACTION_BINDINGPWD )
+		Call<ApiResponse<Void>> bindingpwd(@Query("token")String token,@Field("password")String password,@Field("repassword")String repassword);
 		
-		@GET("search.php?action="+ACTION_BINDING )
-		Call<ApiResponse<Void>> binding(@Query("token")String token,@Query("mobile")String mobile,@Query("mcode")String mcode,@Query("password")String password);
+		@FormUrlEncoded
+		@POST("search.php?action="+ACTION_BINDING )
+		Call<ApiResponse<Void>> binding(@Query("token")String token,@Query("mobile")String mobile,@Query("mcode")String mcode,@Field("password")String password);
 		
 		@GET("search.php?action="+ACTION_OBTAINQQ )
 		Call<ApiResponse<Void>> obtainqq(@Query("token")String token,@Query("access_token")String access_token,@Query("openid")String openid);

@@ -111,6 +111,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("13700000003", sent.param("mobile"));
         assertEquals("1234", sent.param("mcode"));
         assertEquals("abc123", sent.param("password"));
+        assertNull(sent.query.get("password")); // in the body, not in the logged URL
         awaitSession("token1004", 3);
         assertTrue(binding.isFinishing() && login.isFinishing());
         assertStarted(binding, MainActivity.class);
@@ -286,6 +287,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("token-1", sent.param("token"));
         assertEquals("abc123", sent.param("password"));
         assertEquals("abc123", sent.param("repassword"));
+        assertTrue(sent.query.keySet().toString(), sent.form.containsKey("password") && sent.form.containsKey("repassword"));
         awaitFinishing(set);
         assertEquals(Activity.RESULT_OK, shadowOf(set).getResultCode());
         assertEquals("13712345678", shadowOf(set).getResultIntent().getStringExtra("phone"));
