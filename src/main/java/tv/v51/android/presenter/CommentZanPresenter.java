@@ -61,7 +61,7 @@ public class CommentZanPresenter {
                     bean.count = String.valueOf(IntUtils.parseInt(bean.count) + 1);
                     view.setText(bean.count);
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ecoer_detail_self_media_good, 0, 0);
-                    bean.ifzan = "0";
+                    bean.ifzan = "1";
                 } else {
                     //-1
                     int c = IntUtils.parseInt(bean.count) - 1;
@@ -71,7 +71,7 @@ public class CommentZanPresenter {
                     bean.count = String.valueOf(c);
                     view.setText(bean.count);
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ecoer_detail_self_media_ungood, 0, 0);
-                    bean.ifzan = "1";
+                    bean.ifzan = "0";
                 }
                 requesting = false;
             }

@@ -60,7 +60,7 @@ public class TrainingDynamicDingPresenter {
                     bean.ding = String.valueOf(IntUtils.parseInt(bean.ding) + 1);
                     view.setText(bean.ding);
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ecoer_detail_self_media_good, 0, 0);
-                    bean.ifzan = "0";
+                    bean.ifzan = "1";
                 } else {
                     //-1
                     int c = IntUtils.parseInt(bean.ding) - 1;
@@ -70,7 +70,7 @@ public class TrainingDynamicDingPresenter {
                     bean.ding = String.valueOf(c);
                     view.setText(bean.ding );
                     view.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_ecoer_detail_self_media_ungood, 0, 0);
-                    bean.ifzan = "1";
+                    bean.ifzan = "0";
                 }
                 requesting = false;
             }

@@ -51,6 +51,7 @@ import tv.v51.android.ui.post.create.PostPreviewActivity;
 import tv.v51.android.ui.reward.RewardMoneyActivity;
 import tv.v51.android.ui.shop.activity.ProductDetailActivity;
 import unnamed.MusicHomeFragment;
+import unnamed.TrainingDynamicFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -255,6 +256,16 @@ public class HomeJobsTest extends AppTestCase {
         assertEquals("2111", awaitRequest("search", "dynamiclist").param("jiaoid"));
         awaitText(chapter, "第一次完整弹下来了");
         awaitText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic_num, "2"));
+        // A liked dynamic keeps the liked icon when its row is drawn again.
+        RecyclerView dynamics = fragmentView(chapter, TrainingDynamicFragment.class).findViewById(R.id.common_content);
+        dynamics.findViewById(R.id.tv_training_dynamic_praise_num).performClick();
+        assertEquals("501", awaitRequest("order", "zimeiding").param("themid"));
+        settle();
+        dynamics.getAdapter().notifyDataSetChanged();
+        settle();
+        TextView praise = dynamics.findViewById(R.id.tv_training_dynamic_praise_num);
+        assertEquals("5", praise.getText().toString());
+        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(praise.getCompoundDrawables()[1]).getCreatedFromResId());
         click(chapter, R.id.tv_training_dynamic_hand_in_homework);
         CreatePostActivity create = launch(CreatePostActivity.class, next(chapter, CreatePostActivity.class));
         type(create, R.id.et_create_post_title, "第一周作业");
@@ -285,6 +296,16 @@ public class HomeJobsTest extends AppTestCase {
         awaitText(records, "2023-11-15 20:10");
         assertTrue(screenText(records).contains("3节"));
         assertTrue(screenText(records).contains("民谣吉他弹唱"));
+        // A liked record keeps the liked icon when its row is drawn again.
+        RecyclerView rows = view(records, R.id.common_content);
+        rows.getChildAt(0).findViewById(R.id.tv_record_zan_num).performClick();
+        awaitRequest("order", "zimeiding");
+        settle();
+        rows.getAdapter().notifyDataSetChanged();
+        settle();
+        TextView zan = rows.getChildAt(0).findViewById(R.id.tv_record_zan_num);
+        assertEquals("7", zan.getText().toString());
+        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(zan.getCompoundDrawables()[1]).getCreatedFromResId());
         click(records, R.id.ll_message_common_item);
         assertEquals("701", next(records, MediaDetailActivity.class).getStringExtra("id"));
     }

@@ -543,6 +543,16 @@ public class PostJobsTest extends AppTestCase {
         assertEquals("801", awaitRequest("order", "quanpingding").param("pingid"));
         settle();
         assertTrue(screenText(detail), screenText(detail).contains("4"));
+        // Drawn again, the liked comment keeps the liked icon.
+        comments.getAdapter().notifyDataSetChanged();
+        settle();
+        boolean liked = false;
+        for (int i = 0; i < comments.getChildCount(); i++) {
+            TextView zan = comments.getChildAt(i).findViewById(R.id.tv_post_comment_item_zan);
+            liked |= zan != null && "4".equals(zan.getText().toString()) && shadowOf(zan.getCompoundDrawables()[1])
+                    .getCreatedFromResId() == R.drawable.ic_ecoer_detail_self_media_good;
+        }
+        assertTrue(liked);
     }
 
     @Test
