@@ -35,8 +35,8 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
     private LinearLayout trainingLayout;
     public ProgressBar downloadProgress;
     /**
-     * This flag is static, so it is shared across instances. It is reset in onCreate and set once
-     * the chapter is downloaded or its download has started.
+     * This flag is static, so it is shared across instances. It is reset in onCreate and when a
+     * download fails, and set once the chapter is downloaded or its download has started.
      */
     public static boolean downloadStarted = false;
     private String courseTitle;
@@ -84,6 +84,13 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
                     saved = true;
                 }
                 showDownloaded();
+            } else if (downloadTask.state == 4) {
+                // state 4: download failed; the start button can begin it again
+                startLayout.setClickable(true);
+                downloadLayout.setVisibility(View.GONE);
+                trainingLayout.setVisibility(View.VISIBLE);
+                downloadStarted = false;
+                chapterStarted = false;
             }
             return false;
         }
@@ -187,7 +194,7 @@ public class ChapterDetailPresenter extends BaseActivity2 implements View.OnClic
             case R.id.rl_chapter_detail_start_train:
                 if (!chapterStarted) {
                     // Disables the button until the download finishes, so it cannot be tapped
-                    // twice. showDownloaded makes it clickable again.
+                    // twice. showDownloaded, or a failed download, makes it clickable again.
                     startLayout.setClickable(false);
                     downloadStarted = true;
                     chapterStarted = true;

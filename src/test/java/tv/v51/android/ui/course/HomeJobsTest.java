@@ -200,6 +200,21 @@ public class HomeJobsTest extends AppTestCase {
     }
 
     @Test
+    public void h9_aFailedDownloadCanBeStartedAgain() {
+        // Nothing listens on port 1, so the video's download fails.
+        BackendServer.replyData("index", "jiaocbyid", "[{\"id\": \"2111\", \"title\": \"认识吉他\","
+                + " \"content\": \"http://127.0.0.1:1/2111.mp4\", \"shichang\": \"05:30\"}]");
+        logIn();
+        final ChapterDetailActivity chapter = openChapter();
+        awaitText(chapter, "05:30");
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        await("the failed download", () -> view(chapter, R.id.rl_chapter_detail_start_train).isClickable());
+        assertEquals(View.VISIBLE, view(chapter, R.id.ll_chapter_detail_start_train).getVisibility());
+        click(chapter, R.id.rl_chapter_detail_start_train);
+        assertEquals(View.VISIBLE, view(chapter, R.id.ll_chapter_detail_download).getVisibility());
+    }
+
+    @Test
     public void h10_chapterVideoPlaysAndItsEndShowsTheLearnCompleteDialog() {
         logIn();
         ChapterDetailActivity chapter = openChapter();
