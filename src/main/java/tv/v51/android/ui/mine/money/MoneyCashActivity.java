@@ -232,11 +232,10 @@ public class MoneyCashActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The check runs only when the helper has rewritten the text. That rewrite calls
-                // onTextChanged again with the shortened text, and the parse runs on the original
-                // text, which the helper found invalid.
-                if (MoneyDepositActivity.removeLastCharIfInvalid(cashCountInput, s)) {
-                    float moneyCount = Float.parseFloat(s.toString());
+                // The check runs only on valid text. When the helper rewrites invalid text, that
+                // rewrite calls onTextChanged again with the shortened text, which is checked then.
+                if (!MoneyDepositActivity.removeLastCharIfInvalid(cashCountInput, s)) {
+                    float moneyCount = IntUtils.parseFloat(s.toString());
                     // setText with the balance fires this watcher again; for example, a balance of
                     // 12.5 becomes "12.50", which is no longer above the balance, so the recursion
                     // stops.

@@ -189,6 +189,10 @@ public class WalletJobsTest extends AppTestCase {
         click(cash, R.id.btn_money_cash_submit);
         assertEquals(cash.getString(R.string.mine_money_input_money_hint), lastToast());
         // An amount past the balance is cut back to the balance as it is typed.
+        type(cash, R.id.et_money_deposit_count, ".");
+        assertEquals("", ((EditText) view(cash, R.id.et_money_deposit_count)).getText().toString());
+        type(cash, R.id.et_money_deposit_count, "300");
+        assertEquals("200.00", ((EditText) view(cash, R.id.et_money_deposit_count)).getText().toString());
         type(cash, R.id.et_money_deposit_count, "300.555");
         assertEquals("200.00", ((EditText) view(cash, R.id.et_money_deposit_count)).getText().toString());
         click(cash, R.id.btn_money_cash_submit);
