@@ -172,11 +172,11 @@ public class SignCalendarFragment extends BaseActivity2 implements View.OnClickL
                         thisYearDay[1] = calendar.get(Calendar.MONTH);
                         thisYearDay[2] = calendar.get(Calendar.DATE);
 
-                        // lastSignTime is reused as the gap from the previous sign. A gap of at
-                        // most 86400000 ms, one day, continues the streak and a longer one
-                        // restarts it at 1. For example, signs at 09:00 and at 20:00 the next day
-                        // are 35 hours apart, so the streak restarts.
-                        lastSignTime = lastSignTime > 0 ? signAtLong - lastSignTime : 0;
+                        // lastSignTime is reused as the gap between the days of this sign and
+                        // the previous one. A gap of at most 86400000 ms, one day, continues the
+                        // streak and a longer one restarts it at 1. For example, signs at 09:00
+                        // and at 20:00 the next day are on next days, so the streak goes on.
+                        lastSignTime = lastSignTime > 0 ? startOfDay(signAtLong) - startOfDay(lastSignTime) : 0;
                         if (lastSignTime <= 0 || lastSignTime <= 86400000) {
                             successiveSignDays ++;
                         } else {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.torrorio.android.R;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,8 +53,8 @@ public class WalletJobsTest extends AppTestCase {
 
     @Test
     public void i1_signInMarksTodayAndCountsTheStreak() {
-        // Signed in 20 hours ago: today's sign-in continues the streak.
-        long yesterday = System.currentTimeMillis() / 1000 - 20 * 3600;
+        // Signed in yesterday at noon: today's sign-in continues the streak.
+        long yesterday = todayStart() - 12 * 3600;
         BackendServer.replyData("index", "signlist", "[{\"id\": \"62\", \"uid\": \"1\", \"ji_time\": \"" + yesterday + "\", \"jifen\": \"5\"}]");
         MineIntegralActivity integral = openPoints();
         clickRow(integral, "每日签到");
@@ -67,6 +69,21 @@ public class WalletJobsTest extends AppTestCase {
         await("streak", () -> "2".equals(streak.getText().toString()));
         assertEquals("今日签到可获得5积分", ((TextView) view(sign, R.id.tv_sign_point)).getText().toString());
         assertFalse(view(sign, R.id.iv_sign).isClickable());
+    }
+
+    @Test
+    public void i1_signsOnNextDaysMoreThanADayApartKeepTheStreak() {
+        // The day before yesterday at 08:00, then yesterday at 22:00: 38 hours apart.
+        long first = todayStart() - 40 * 3600;
+        long second = todayStart() - 2 * 3600;
+        BackendServer.replyData("index", "signlist", "[{\"id\": \"61\", \"ji_time\": \"" + first + "\", \"jifen\": \"5\"},"
+                + " {\"id\": \"62\", \"ji_time\": \"" + second + "\", \"jifen\": \"5\"}]");
+        MineIntegralActivity integral = openPoints();
+        clickRow(integral, "每日签到");
+        SignInActivity sign = follow(integral, SignInActivity.class);
+        awaitRequest("index", "signlist");
+        TextView streak = view(sign, R.id.tv_sign_day);
+        await("streak", () -> "2".equals(streak.getText().toString()));
     }
 
     @Test
@@ -393,6 +410,15 @@ public class WalletJobsTest extends AppTestCase {
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x27000D00);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The start of today on this machine's clock, in seconds as the backend gives sign times. */
+    private static long todayStart() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        return today.getTimeInMillis() / 1000;
     }
 
     private static MineIntegralActivity openPoints() {
