@@ -32,8 +32,8 @@ public class AnswerHeaderHelper  {
     }
 
     /**
-     * Re-finds the view and rebuilds the callback each time. On failure, or on the success path
-     * with a non-empty list, AnswerLoadedEvent is posted; an empty list posts nothing.
+     * Re-finds the view and rebuilds the callback each time. AnswerLoadedEvent is posted on
+     * success, even with an empty list, and on failure.
      */
     public void loadHeader() {
         headerView = ViewFinder.findInActivity(activity, R.id.header_text);
@@ -50,9 +50,8 @@ public class AnswerHeaderHelper  {
                     // The count and money strings are joined with no separator, so any spacing
                     // comes from the format strings.
                     headerView.setText(answerQaCount+qaMoney);
-
-                    EventBus.getDefault().post(new QaAnswerListActivity.AnswerLoadedEvent());
                 }
+                EventBus.getDefault().post(new QaAnswerListActivity.AnswerLoadedEvent());
             }
 
             @Override

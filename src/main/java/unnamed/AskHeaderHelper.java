@@ -32,8 +32,7 @@ public class AskHeaderHelper {
     }
 
     /**
-     * On failure, or on the success path with a non-empty list, AskLoadedEvent is posted; an empty
-     * or null list posts nothing, so waiting listeners get no signal in that case.
+     * AskLoadedEvent is posted on success, even with an empty or null list, and on failure.
      */
     public void loadHeader() {
         headerView = ViewFinder.findInActivity(activity, R.id.header_text);
@@ -51,8 +50,8 @@ public class AskHeaderHelper {
                     // The three formatted parts are joined with no separator, so any spacing must
                     // come from the string resources.
                     headerView.setText(askQaCount + askKanCount + qaMoney);
-                    EventBus.getDefault().post(new QaAskListActivity.AskLoadedEvent());
                 }
+                EventBus.getDefault().post(new QaAskListActivity.AskLoadedEvent());
             }
 
             @Override

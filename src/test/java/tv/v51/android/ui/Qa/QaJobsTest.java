@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -250,6 +252,22 @@ public class QaJobsTest extends AppTestCase {
         clickRow(list, R.id.elv_comment, 0, R.id.ll_media_att_item);
         open(list, QaDetailActivity.class);
         assertEquals("3003", awaitRequest("wenda", "problemdetail").param("id"));
+    }
+
+    @Test
+    public void w8_aPullToRefreshEndsWhenNothingWasSpentYet() throws Exception {
+        BackendServer.replyData("wenda", "shangmeasked", "[]");
+        MineWendaActivity hub = myHub("李老师");
+        click(hub, R.id.ll_wenda_ask_list);
+        QaAskListActivity list = open(hub, QaAskListActivity.class);
+        awaitText(list, "左手跨八度");
+        // A pull shows the spinner and calls the layout's listener.
+        final SwipeRefreshLayout pull = view(list, R.id.common_content);
+        pull.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        await("the refresh to end", () -> !pull.isRefreshing());
     }
 
     @Test
