@@ -111,15 +111,15 @@ public abstract class BaseMoneyDetailLoader implements ApiCallback<MoneyDetailBe
         // show error layout if failed to load first page
         if (page == 1) {
             // Code 400 is treated as no data, not as a failure. On page 1 it shows the empty
-            // state. On later pages it makes the wrapper show its error footer, while every other
-            // error just stops load-more.
+            // state. On later pages it stops load-more, while every other error makes the
+            // wrapper show its error footer.
             if (error.code != 400) {
                 layout.showError();
             } else {
                 layout.showEmpty();
             }
         } else {
-            if (error.code != 400) {
+            if (error.code == 400) {
                 loadMoreWrapper.showNoMore();
             } else {
                 loadMoreWrapper.showError(null);

@@ -110,9 +110,9 @@ public abstract class VisitListBase implements ApiCallback<VisitBean> {
                 layout.showEmpty();
             }
         } else {
-            // On later pages the roles flip: code 400 reports a failed load-more and other codes
-            // end paging. page is left unchanged, so a retry asks for the same page.
-            if (error.code != 400) {
+            // On later pages code 400 ends paging and other codes report a failed load-more.
+            // page is left unchanged, so a retry asks for the same page.
+            if (error.code == 400) {
                 loadMoreHelper.showNoMore();
             } else {
                 loadMoreHelper.showError(null);
