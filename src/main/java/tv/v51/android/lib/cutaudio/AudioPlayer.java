@@ -137,10 +137,12 @@ class AudioPlayer {
 
     
     /**
-     * Play from start frame to end frame.
+     * Play from start frame to end frame, or go on from where pause() stopped.
      */
     public void play() {
-        if (!isPlaying()) {
+        if (isPaused()) {
+        	this.track.play();
+        } else if (!isPlaying()) {
         	this.running = true;
         	this.track.flush();
         	this.track.play();
