@@ -20,6 +20,9 @@ public class WaveformLoader {
                     waveform = new AudioPlayer(soundFile);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onLoadError(e);
+                    }
                     return;
                 }
                 if (listener != null) {
@@ -40,5 +43,6 @@ public class WaveformLoader {
 
     public static interface LoadListener {
         void onLoaded();
+        void onLoadError(Exception e);
     }
 }
