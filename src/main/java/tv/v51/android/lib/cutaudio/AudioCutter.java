@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -129,11 +130,13 @@ public class AudioCutter {
                     }
 
                     try {
-                        SoundFile.create(outPath, new SoundFile.ProgressListener() {
+                        if (SoundFile.create(outPath, new SoundFile.ProgressListener() {
                             public boolean reportProgress(double fraction) {
                                 return true;
                             }
-                        });
+                        }) == null) {
+                            throw new IOException("Cannot read " + outPath);
+                        }
                     } catch (Exception e) {
                         progressDialog.dismiss();
                         e.printStackTrace();
