@@ -3,6 +3,7 @@ package tv.v51.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.annotations.SerializedName;
@@ -38,6 +39,7 @@ public class DistributionProductBean implements Parcelable{
         dest.writeString(this.proimg);
         dest.writeString(this.proname);
         dest.writeString(this.prodescription);
+        dest.writeList(this.prodescription1);
         dest.writeString(this.postage);
         dest.writeString(this.price);
         dest.writeString(this.jian1);
@@ -61,6 +63,8 @@ public class DistributionProductBean implements Parcelable{
         this.proimg = in.readString();
         this.proname = in.readString();
         this.prodescription = in.readString();
+        this.prodescription1 = new ArrayList<SectionBean>();
+        in.readList(this.prodescription1, SectionBean.class.getClassLoader());
         this.postage = in.readString();
         this.price = in.readString();
         this.jian1 = in.readString();
