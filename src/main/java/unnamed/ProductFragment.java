@@ -25,13 +25,11 @@ import tv.v51.android.view.DividerDecoration;
  */
 public class ProductFragment extends BaseFragment {
 
-    private final static String PRODUCTS_KEY = "products";
+    private final static String PRODUCTS_KEY = "argument";
 
     public static ProductFragment newInstance(ArrayList<ProductBean> products) {
         ProductFragment fragment = new ProductFragment();
         Bundle data = new Bundle();
-        // newInstance stores the list under PRODUCTS_KEY, but onCreateView reads "argument", so a
-        // fragment built here finds no list and shows the empty state.
         data.putParcelableArrayList(PRODUCTS_KEY, products);
         fragment.setArguments(data);
         return fragment;

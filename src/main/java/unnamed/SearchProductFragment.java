@@ -22,10 +22,9 @@ import tv.v51.android.view.GridSpacingDecoration;
 public class SearchProductFragment extends BaseFragment {
 
     /**
-     * This key is used only by newInstance; onCreateView reads "argument", so the products given
-     * to newInstance are never shown.
+     * The key onCreateView reads, as SearchFragment and SearchPagerFragment store the list.
      */
-    private static final String productsArgKey = "products";
+    private static final String productsArgKey = "argument";
 
     public static SearchProductFragment newInstance(
             ArrayList<ProductBean> params) {

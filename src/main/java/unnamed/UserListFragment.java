@@ -32,16 +32,12 @@ import tv.v51.android.view.DividerDecoration;
  */
 public class UserListFragment extends BaseFragment {
     /**
-     * Arguments are stored under this key, but onCreateView reads "argument", so the two keys
-     * differ.
+     * Arguments are stored under this key, the one onCreateView reads.
      */
-    private static final String USERS_KEY = "users";
+    private static final String USERS_KEY = "argument";
 
-    /**
-     * Returns a SearchProductFragment, not a UserListFragment, even though it packs users.
-     */
-    public static SearchProductFragment newInstance(ArrayList<UserBean> users) {
-        SearchProductFragment fragment = new SearchProductFragment();
+    public static UserListFragment newInstance(ArrayList<UserBean> users) {
+        UserListFragment fragment = new UserListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList(USERS_KEY, users);
 
