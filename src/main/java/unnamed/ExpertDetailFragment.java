@@ -522,11 +522,11 @@ public class ExpertDetailFragment extends LazyFragment implements View.OnClickLi
                     if ("text".equals(item.type)) {
                         // The position passed here is looked up when tapped, comes back with
                         // REQUEST_EDIT_TEXT and picks the section to update.
-                        PostInputTextActivity.startForResultWithText((android.app.Activity) context, REQUEST_EDIT_TEXT, sections.indexOf(item), item.text);
+                        PostInputTextActivity.startForResultWithText(ExpertDetailFragment.this, REQUEST_EDIT_TEXT, sections.indexOf(item), item.text);
                     } else if ("video".equals(item.type)) {
                         VideoViewActivity.start(context, item);
                     } else if ("audio".equals(item.type)) {
-                        RecordAudioActivity.start((android.app.Activity) context, REQUEST_EDIT_AUDIO, sections.indexOf(item), item.url, item.thumb);
+                        RecordAudioActivity.start(ExpertDetailFragment.this, REQUEST_EDIT_AUDIO, sections.indexOf(item), item.url, item.thumb);
                     } else if ("image".equals(item.type)) {
                         ArrayList<String> showItems = new ArrayList<>();
                         if (new File(item.url).exists()) {

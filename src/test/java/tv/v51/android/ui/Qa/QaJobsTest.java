@@ -317,6 +317,38 @@ public class QaJobsTest extends AppTestCase {
         assertEquals("3006", awaitRequest("wenda", "problemdetail").param("id"));
     }
 
+    @Test
+    public void w12_aTextSectionEditedOnAnExpertsProfileTabIsKept() {
+        BackendServer.replyData("common", "getinfobyid", "{\"id\": \"2001\", \"username\": \"李老师\", \"ifzhuan\": \"1\"}");
+        logIn();
+        EcoerDetailActivity.start(RuntimeEnvironment.getApplication(), "2001");
+        EcoerDetailActivity profile = open(null, EcoerDetailActivity.class);
+        awaitRequest("common", "getinfobyid");
+        settle();
+        ((ViewPager) view(profile, R.id.vp_ecoer_detail)).setCurrentItem(3);
+        settle();
+        addText(profile, "想请教换把");
+        RecyclerView sections = view(profile, R.id.rv_post);
+        firstSection(sections).findViewById(R.id.fl_create_post_section).performClick();
+        Intent edit = shadowOf(profile).getNextStartedActivity();
+        PostInputTextActivity input = launch(PostInputTextActivity.class, edit);
+        type(input, R.id.et_post_text, "想请教换把和揉弦");
+        click(input, R.id.fl_toolbar_right);
+        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        settle();
+        assertEquals("想请教换把和揉弦",
+                ((TextView) firstSection(sections).findViewById(R.id.tv_create_post_text)).getText().toString());
+    }
+
+    /** The first section's row as its adapter binds it; the header's list is not laid out again in the host. */
+    @SuppressWarnings("unchecked")
+    private static View firstSection(RecyclerView sections) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = sections.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(sections, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
     /** Logged in, the expert's page as the Q&A list opens it, with its header and questions loaded. */
     private QaExpertDetailActivity expertPage() {
         logIn();
