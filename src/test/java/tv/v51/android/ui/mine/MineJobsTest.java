@@ -145,6 +145,25 @@ public class MineJobsTest extends AppTestCase {
     }
 
     @Test
+    public void m4_aLastVisitorsPageAnswered400EndsTheListWithoutAnError() {
+        StringBuilder page = new StringBuilder("{\"list\": [");
+        for (int i = 0; i < 10; i++) {
+            page.append(i == 0 ? "" : ",").append("{\"id\": \"9").append(i).append("\", \"uid\": \"1002\", \"username\": \"访客")
+                    .append(i).append("\"}");
+        }
+        BackendServer.replyData("user", "visitors", page + "]}");
+        logIn();
+        MineVisitActivity visits = launch(MineVisitActivity.class);
+        awaitText(visits, "访客0");
+        BackendServer.reply("user", "visitors", BackendServer.CODE_FAILED, "没有更多了");
+        RecyclerView list = view(visits, R.id.common_content);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        await("page 2", () -> "2".equals(BackendServer.lastRequest("user", "visitors").param("page")));
+        settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void m5_enterAnInvitationCode() {
         logIn();
         InvitationCodeActivity invite = launch(InvitationCodeActivity.class);
