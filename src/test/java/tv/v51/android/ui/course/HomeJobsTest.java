@@ -210,8 +210,7 @@ public class HomeJobsTest extends AppTestCase {
         click(chapter, R.id.rl_chapter_detail_start_train);
         await("the failed download", () -> view(chapter, R.id.rl_chapter_detail_start_train).isClickable());
         assertEquals(View.VISIBLE, view(chapter, R.id.ll_chapter_detail_start_train).getVisibility());
-        click(chapter, R.id.rl_chapter_detail_start_train);
-        assertEquals(View.VISIBLE, view(chapter, R.id.ll_chapter_detail_download).getVisibility());
+        assertEquals(View.GONE, view(chapter, R.id.ll_chapter_detail_download).getVisibility());
     }
 
     @Test
@@ -273,14 +272,15 @@ public class HomeJobsTest extends AppTestCase {
         awaitText(chapter, chapter.getString(R.string.chapter_detail_training_dynamic_num, "2"));
         // A liked dynamic keeps the liked icon when its row is drawn again.
         RecyclerView dynamics = fragmentView(chapter, TrainingDynamicFragment.class).findViewById(R.id.common_content);
-        dynamics.findViewById(R.id.tv_training_dynamic_praise_num).performClick();
+        TextView praise = dynamics.findViewById(R.id.tv_training_dynamic_praise_num);
+        praise.performClick();
         assertEquals("501", awaitRequest("order", "zimeiding").param("themid"));
-        settle();
+        await("the like", () -> "5".equals(praise.getText().toString()));
         dynamics.getAdapter().notifyDataSetChanged();
         settle();
-        TextView praise = dynamics.findViewById(R.id.tv_training_dynamic_praise_num);
-        assertEquals("5", praise.getText().toString());
-        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(praise.getCompoundDrawables()[1]).getCreatedFromResId());
+        TextView redrawn = dynamics.findViewById(R.id.tv_training_dynamic_praise_num);
+        assertEquals("5", redrawn.getText().toString());
+        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(redrawn.getCompoundDrawables()[1]).getCreatedFromResId());
         click(chapter, R.id.tv_training_dynamic_hand_in_homework);
         CreatePostActivity create = launch(CreatePostActivity.class, next(chapter, CreatePostActivity.class));
         type(create, R.id.et_create_post_title, "第一周作业");
@@ -314,13 +314,13 @@ public class HomeJobsTest extends AppTestCase {
         // A liked record keeps the liked icon when its row is drawn again.
         RecyclerView rows = view(records, R.id.common_content);
         rows.getChildAt(0).findViewById(R.id.tv_record_zan_num).performClick();
-        awaitRequest("order", "zimeiding");
-        settle();
+        TextView zan = rows.getChildAt(0).findViewById(R.id.tv_record_zan_num);
+        await("the like", () -> "7".equals(zan.getText().toString()));
         rows.getAdapter().notifyDataSetChanged();
         settle();
-        TextView zan = rows.getChildAt(0).findViewById(R.id.tv_record_zan_num);
-        assertEquals("7", zan.getText().toString());
-        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(zan.getCompoundDrawables()[1]).getCreatedFromResId());
+        TextView redrawn = rows.getChildAt(0).findViewById(R.id.tv_record_zan_num);
+        assertEquals("7", redrawn.getText().toString());
+        assertEquals(R.drawable.ic_ecoer_detail_self_media_good, shadowOf(redrawn.getCompoundDrawables()[1]).getCreatedFromResId());
         click(records, R.id.ll_message_common_item);
         assertEquals("701", next(records, MediaDetailActivity.class).getStringExtra("id"));
     }

@@ -159,8 +159,7 @@ public class MineJobsTest extends AppTestCase {
         RecyclerView list = view(visits, R.id.common_content);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         await("page 2", () -> "2".equals(BackendServer.lastRequest("user", "visitors").param("page")));
-        settle();
-        assertEquals(10, list.getAdapter().getItemCount());
+        await("the list to end", () -> list.getAdapter().getItemCount() == 10);
     }
 
     @Test
