@@ -297,12 +297,7 @@ public class QaJobsTest extends AppTestCase {
 
     @Test
     public void w11_aUsersQaTabListsTheQuestionsTheyAskedAndOpensOne() {
-        logIn();
-        EcoerDetailActivity.start(RuntimeEnvironment.getApplication(), "1001");
-        EcoerDetailActivity profile = open(null, EcoerDetailActivity.class);
-        awaitRequest("common", "getinfobyid");
-        settle();
-        ((ViewPager) view(profile, R.id.vp_ecoer_detail)).setCurrentItem(3);
+        EcoerDetailActivity profile = profileQaTab("1001");
         BackendServer.Request asked = awaitRequest("wenda", "pmeask");
         assertEquals("1001", asked.param("userid"));
         RecyclerView list = null;
@@ -320,13 +315,7 @@ public class QaJobsTest extends AppTestCase {
     @Test
     public void w12_aTextSectionEditedOnAnExpertsProfileTabIsKept() {
         BackendServer.replyData("common", "getinfobyid", "{\"id\": \"2001\", \"username\": \"李老师\", \"ifzhuan\": \"1\"}");
-        logIn();
-        EcoerDetailActivity.start(RuntimeEnvironment.getApplication(), "2001");
-        EcoerDetailActivity profile = open(null, EcoerDetailActivity.class);
-        awaitRequest("common", "getinfobyid");
-        settle();
-        ((ViewPager) view(profile, R.id.vp_ecoer_detail)).setCurrentItem(3);
-        settle();
+        EcoerDetailActivity profile = profileQaTab("2001");
         addText(profile, "想请教换把");
         RecyclerView sections = view(profile, R.id.rv_post);
         firstSection(sections).findViewById(R.id.fl_create_post_section).performClick();
@@ -347,6 +336,18 @@ public class QaJobsTest extends AppTestCase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(sections, adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
         return holder.itemView;
+    }
+
+    /** Logged in, the user's profile page with its fourth tab, Q&A, chosen. */
+    private EcoerDetailActivity profileQaTab(String userId) {
+        logIn();
+        EcoerDetailActivity.start(RuntimeEnvironment.getApplication(), userId);
+        EcoerDetailActivity profile = open(null, EcoerDetailActivity.class);
+        awaitRequest("common", "getinfobyid");
+        settle();
+        ((ViewPager) view(profile, R.id.vp_ecoer_detail)).setCurrentItem(3);
+        settle();
+        return profile;
     }
 
     /** Logged in, the expert's page as the Q&A list opens it, with its header and questions loaded. */
